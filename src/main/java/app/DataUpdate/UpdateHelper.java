@@ -1,0 +1,89 @@
+package app.DataUpdate;
+
+import android.content.Context;
+
+import app.cities.CityStore;
+import app.cities.Settings;
+import app.cities.WeatherData;
+import app.report.CityTasks;
+import app.report.WeatherNotifier;
+
+public class UpdateHelper {
+
+	/**
+	 * Always returns false.
+	 */
+	public static boolean isEnabled(Context ctx)
+	{
+		return false;
+	}
+	
+	/**
+	 * Location cities are compared under "location". The match is case-sensitive, unlike the
+	 * lookups in DataUpdateService.
+	 */
+	public static boolean isRegistered(WeatherData city)
+	{
+		String id = city.getId();
+		if(CityStore.isLocation(city))
+			id = "location";
+		boolean ret=false;
+		for(DataUpdateReceiver.CityUpdate cityU: DataUpdateReceiver.pendingCities )
+		{
+			if(cityU.city.equals(id)) 
+			{
+				ret=true;break;
+			}
+		}
+		return ret;
+	}
+	
+	public static void stopCity(Context ctx,String id)
+	{
+		Settings.setNotificationIdReport(ctx, id);
+		WeatherNotifier.stopAlerts(ctx);
+	}
+	
+	public static void stopAll(Context ctx,boolean full)
+	{
+		WeatherNotifier.refreshAlerts(ctx);
+		
+		Settings.setNotificationIdReport(ctx, null);
+		
+	}
+	
+	public static void startCity(Context ctx,String id)
+	{
+		Settings.setNotificationId(ctx, id);
+		CityTasks.refresh(ctx);
+	}
+	
+	/**
+	 * Same as restart with notifications disabled.
+	 */
+	public static void startAll(Context ctx)
+	{
+		restart(ctx,false);
+	}
+	
+	/**
+	 * Also clears the stored notification id.
+	 */
+	public static void restart(Context ctx,boolean enabled)
+	{
+		CityTasks.reset(ctx);
+		Settings.setNotificationEnabled(ctx, enabled);
+		Settings.setNotificationId(ctx, null);
+	}
+	
+	public static void requestAllUpdates(Context ctx)
+	{
+		DataUpdateService.sendUpdateBroadcast(ctx, null, false);
+	}
+	
+	public static void requestUpdate(Context ctx,String id,boolean isloc)
+	{
+		DataUpdateService.sendUpdateBroadcast(ctx, id, isloc);
+	}
+
+}

@@ -1,0 +1,481 @@
+package app.Screens.Items.carousel;
+
+import ada.Addons.FontLoader;
+import ada.Carousel.CarouselEffect;
+import ada.Carousel.core.PagerContainer;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import app.RootActivity;
+import app.ScreenNavigator;
+import app.ResourceIds;
+import app.Screens.Items.BarCities;
+import app.WeatherApp;
+import app.cities.CityStore;
+import app.cities.Settings;
+import app.cities.WeatherData;
+import app.device.NetworkUtils;
+
+import java.util.ArrayList;
+
+public class CityCarousel {
+
+    public static boolean initialized = false;
+    public static boolean updating = false;
+
+    static Typeface cityTypeface = null;
+
+    public static boolean enabled = false;
+
+    ViewPager viewPager = null;
+
+    float baseWidth = 224;
+    float baseHeight = 257;
+    float scale = 1f;
+
+    public CityCarousel() {
+
+        // The static flags are reset on every construction, so no state carries over from an
+        // earlier carousel.
+        CityCarousel.initialized = false;
+        CityCarousel.updating = false;
+
+        RootActivity act = WeatherApp.getActivity();
+        if (act == null)
+            return;
+
+        // During a screen transition the cached city list is used instead of reloading it from
+        // storage.
+        ArrayList<CityStore.CityEntry> list = null;
+        if(ScreenNavigator.transitioning)
+            list = ScreenNavigator.cachedCities;
+        else
+            list = CityStore.loadCityList(act);
+
+        // On these early returns viewPager stays null, which refreshCities tolerates.
+        if (list == null)
+            return;
+
+        BarCities barCities = BarCities.get();
+        if(barCities == null)
+            return;
+
+        PagerContainer mContainer = (PagerContainer) barCities.findViewById(ResourceIds.getViewId("pager_container_flags"));
+
+        mContainer.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+            }
+        });
+
+        viewPager = mContainer.getViewPager();
+
+        viewPager.removeAllViews();
+
+        viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
+
+        // An existing adapter is kept; a new one is created only when none is set.
+        if(viewPager.getAdapter() == null)
+            viewPager.setAdapter(new CityPagerAdapter());
+
+        viewPager.setClipChildren(false);
+        // Keeps up to 10 pages on each side attached; with clipping off, neighbouring cards stay
+        // visible around the centred one.
+        viewPager.setOffscreenPageLimit(10);
+        viewPager.b();
+        viewPager.a(new ViewPager.OnPageChangeListener() {
+
+            @Override public void onPageScrollStateChanged(int state) {
+                // Acts only once scrolling settles, so positions passed during a fling never
+                // change the active city. The stored index is one-based, hence the minus one, and
+                // selection is skipped when the page already matches it.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
+                    int p = viewPager.getCurrentItem();
+                    RootActivity act = WeatherApp.getActivity();
+                    if(act != null)
+                    if(p != CityStore.getCurrentIndex(act) - 1) {
+                        selectCity(p);
+                    }
+                }
+            }
+
+            @Override public void onPageSelected(int position) {
+            }
+
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+        });
+
+        new CarouselEffect.Builder().with(viewPager).scale(0.3f).pagerMargin(0.07f).spaceSize(-10f).rotationY(0).apply();
+
+        int position = CityStore.getCurrentIndex(act);
+
+        // Converts the one-based stored index to a zero-based pager position, so stored city 3
+        // shows page 2, without animating the jump.
+        viewPager.setCurrentItem(position - 1, false);
+    }
+
+    /**
+     * Redraws the cards of pages already created; does nothing if the pager was never set up.
+     */
+    public void refreshCities() {
+        if (viewPager != null) {
+            CityPagerAdapter adapter = (CityPagerAdapter) viewPager.getAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Persists a zero-based page as the one-based active city and redraws the screen; page 0
+     * stores city 1.
+     */
+    public static void selectCity(int current) {
+
+        RootActivity act = WeatherApp.getActivity();
+        if(act == null)
+            return;
+
+        int adjustCurrent = current + 1; // stored city index is one-based
+        Settings.setActiveCity(act, adjustCurrent);
+
+        CityStore.refreshScreen();
+    }
+
+    // draw the city card with its flag icon
+    public void drawCityCard(String country, String resource, boolean drawAlert, View.OnClickListener handler, ImageView imageView, int idx, boolean showLocation) {
+
+        RootActivity act = WeatherApp.getActivity();
+        if(act == null)
+            return;
+
+        // The alert badge is suppressed whenever alerts are off in settings, whatever the caller
+        // passes.
+        if(!Settings.isAlertsEnabled(act))
+            drawAlert = false;
+
+        Resources r = act.getResources();
+
+        float w = r.getDimension(ResourceIds.getDimenId("dim_city_width"));
+        float h = r.getDimension(ResourceIds.getDimenId("dim_city_height"));
+
+        // All layout constants are in units of a 224-pixel-wide card scaled to the real width; a
+        // 448-pixel card gives scale 2, so the 38 text size becomes 76.
+        scale = w / baseWidth;
+
+        // ARGB_4444 takes 2 bytes per pixel, half of ARGB_8888, at reduced colour depth.
+        Bitmap bitmap = Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_4444);
+        Canvas canvas = new Canvas(bitmap);
+
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextAlign(Paint.Align.LEFT);
+
+        paint.setLinearText(true);
+        paint.setTextSize(38 * scale);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.WHITE);
+
+        RectF targetRect = new RectF(0, 0, w, h);
+        // The baseline sits at 210 units, below the flag, which ends at 16 + 150 = 166.
+        int textY = (int) (210 * scale);
+
+        int sw = (int) targetRect.width();
+
+        float firstPos = 0;
+        float rightLeft = 0;
+
+        Typeface ttf = null;
+        Rect textBounds = new Rect();
+
+        // For the location entry the location glyph is measured first, and its width plus a
+        // 12-unit gap is reserved ahead of the name.
+        if(showLocation) {
+            ttf = FontLoader.loadDefaultFont(act);
+            paint.setTypeface(ttf);
+            String s = FontLoader.alphaSuffix(true);
+
+            paint.getTextBounds(s, 0, s.length(), textBounds);
+            firstPos = (textBounds.width() + 12 * scale);
+
+            // The bounds' left offset is subtracted when drawing so the glyph's ink starts exactly
+            // at x.
+            rightLeft = textBounds.left;
+        }
+
+        if (CityCarousel.cityTypeface == null)
+            CityCarousel.cityTypeface = FontLoader.getRegularFont(act);
+
+        paint.setTypeface(cityTypeface);
+
+        if(country == null)
+            country = "";
+
+        // The name is cut with an ellipsis to fit the width left after the glyph slot.
+        String s = TextUtils.ellipsize(country, paint, sw - firstPos, TextUtils.TruncateAt.END).toString();
+
+        paint.getTextBounds(s, 0, s.length(), textBounds);
+        float newBounds = textBounds.width();
+        float left = textBounds.left;
+
+        // Centres the glyph slot and the name as one block; a 224 card, a 100-wide name and a 30
+        // slot give x = 47.
+        float x = (sw - newBounds - firstPos) / 2;
+
+        if(showLocation) {
+
+            paint.setTypeface(ttf);
+
+            canvas.drawText(FontLoader.alphaSuffix(true), x - rightLeft, textY, paint);
+
+            // The name starts past the glyph by the slot minus 4 units, which tightens the gap
+            // slightly.
+            float pp = firstPos - 4 * scale;
+            x += pp;
+        }
+
+        paint.setTypeface(CityCarousel.cityTypeface);
+        canvas.drawText(s, x - left, textY, paint);
+
+        // Any failure loading or drawing the flag leaves a text-only card, which is still set on
+        // the image view.
+        try {
+
+            Drawable dwg = NetworkUtils.loadFlagAsset(resource, WeatherApp.getActivity());
+
+            if(dwg != null) {
+
+                float iconSize = 150 * scale;
+                float left1 = (w - iconSize) / 2;
+                float top = 16 * scale;
+
+                dwg.setBounds((int) (left1), (int) (top), (int) (w - left1), (int) (top + iconSize));
+                dwg.draw(canvas);
+
+                // alerts
+                if(drawAlert) {
+                    Drawable alert = NetworkUtils.loadFlagAsset("alert", WeatherApp.getActivity());
+                    if(alert != null) {
+                        iconSize = 60 * scale;
+                        left1 = w - iconSize - 14 * scale;
+                        top = 6 * scale;
+                        alert.setBounds((int) (left1), (int) (top), (int) (left1 + iconSize), (int) (top + iconSize));
+                        alert.draw(canvas);
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+        }
+
+        imageView.setSoundEffectsEnabled(false);
+        // The tag holds the card index as a string, which the click handler parses back.
+        imageView.setTag("" + idx);
+
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+
+                String tag = (String) v.getTag();
+
+                Integer.valueOf(Integer.parseInt(tag));
+            }
+        });
+
+        imageView.setImageBitmap(null);
+
+        imageView.setImageBitmap(bitmap);
+    }
+
+    // Pager adapter
+    private class CityPagerAdapter extends PagerAdapter {
+
+        /**
+         * Pages created so far, keyed by position; notifyDataSetChanged redraws these in place.
+         */
+        SparseArray<View> views = new SparseArray<>();
+
+        /**
+         * Reloaded from storage on every call so the count follows the current city list; 0
+         * without an activity.
+         */
+        @Override public int getCount() {
+
+            int ret = 0;
+
+            RootActivity act = WeatherApp.getActivity();
+            if(act == null)
+                return ret;
+
+            ArrayList<CityStore.CityEntry> list = CityStore.loadCityList(act);
+            if(list != null)
+                ret = list.size();
+
+            return ret;
+        }
+
+        @Override public Object instantiateItem(ViewGroup container, int position) {
+
+            boolean isNew = false;
+            // Reuses the container's child at this index if there is one, otherwise inflates a new
+            // card; an inflation failure returns null.
+            View layout = container.getChildAt(position);
+            if (layout == null) {
+                try {
+                    layout = LayoutInflater.from(WeatherApp.getActivity()).inflate(ResourceIds.getLayoutId("bar_cities_item"), null);
+                    isNew = true;
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+
+            ImageView imageView = (ImageView) layout.findViewById(ResourceIds.getViewId("imageCity"));
+
+            // Detaches the view first, ignoring errors, so a reused child is not added twice.
+            try {
+                ((ViewPager) container).removeView(layout);
+            } catch (IllegalStateException ise) {
+            } catch (Exception e) {
+            }
+
+            ((ViewPager) container).addView(layout);
+
+            views.put(position, layout);
+
+            RootActivity act = WeatherApp.getActivity();
+            if(act == null)
+                return layout;
+
+            ArrayList<CityStore.CityEntry> list = CityStore.loadCityList(act);
+            if(list == null)
+                return layout;
+
+            CityStore.CityEntry entry = list.get(position);
+            String id = entry.getCityId();
+
+            // The location entry's weather is stored under the id "location" rather than its city
+            // id.
+            if(entry.isLocation())
+                id = "location";
+
+            WeatherData weatherData = CityStore.loadCity(id, act);
+            if (weatherData == null)
+                return layout;
+
+            String country = weatherData.getCountry();
+            String cityName = weatherData.getName();
+            String fileName = weatherData.getIconName();
+            String ccode = NetworkUtils.getCountryCode(cityName, country, act);
+
+            if(ccode == null)
+                ccode = fileName;
+
+            boolean showLocation = false;
+            // The location glyph is shown only when the tracking setting equals 1 and this entry
+            // is the location entry.
+            if (1 == Settings.isTrackingEnabled(WeatherApp.getActivity())) {
+                showLocation = entry.isLocation();
+            }
+
+            drawCityCard(cityName, ccode, weatherData.hasAlert(), null, imageView, position, showLocation);
+
+            return layout;
+        }
+
+        @Override public void destroyItem(View container, int position, Object object) {
+            View layout = (View) object;
+            ((ViewPager) container).removeView(layout);
+            views.remove(position);
+        }
+
+        /**
+         * This overload posts the removal to the UI thread, leaves the views map unchanged and
+         * does nothing without an activity.
+         */
+        @Override public void destroyItem(ViewGroup container, int position, Object object) {
+
+            RootActivity act = WeatherApp.getActivity();
+            if(act != null) {
+
+                final ViewGroup v = container;
+                final Object obj = object;
+
+                act.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        v.removeView((View) obj);
+                    }
+                });
+            }
+        }
+
+        @Override public boolean isViewFromObject(View view, Object object) {
+            // Pages are identified by the layout view that instantiateItem returns.
+            return view == object;
+        }
+
+        /**
+         * Returning early (no activity, no list, or a city without weather data) skips
+         * super.notifyDataSetChanged; only an exception falls through to it.
+         */
+        @Override public void notifyDataSetChanged() {
+            try {
+                RootActivity act = WeatherApp.getActivity();
+                if(act == null)
+                    return;
+
+                ArrayList<CityStore.CityEntry> list = CityStore.loadCityList(act);
+                if(list == null)
+                    return;
+
+                for (int i = 0; i < views.size(); ++i) {
+                    int position = views.keyAt(i);
+                    View layout = views.get(position);
+
+                    CityStore.CityEntry entry = list.get(i);
+                    String id = entry.getCityId();
+
+                    if(entry.isLocation())
+                        id = "location";
+
+                    WeatherData weatherData = CityStore.loadCity(id, act);
+                    if (weatherData == null)
+                        return;
+
+                    String tt = weatherData.getCountry();
+                    String pp = weatherData.getName();
+                    String fileName = weatherData.getIconName();
+                    String ccode = NetworkUtils.getCountryCode(pp, tt, act);
+                    if(ccode == null)
+                        ccode = fileName;
+
+                    boolean showLocation = false;
+                    if (1 == Settings.isTrackingEnabled(WeatherApp.getActivity())) {
+                        showLocation = entry.isLocation();
+                    }
+
+                    ImageView imageView = (ImageView) layout.findViewById(ResourceIds.getViewId("imageCity"));
+                    drawCityCard(pp, ccode, weatherData.hasAlert(), null, imageView, i, showLocation);
+                }
+
+            } catch (Exception e) {
+            }
+            super.notifyDataSetChanged();
+        }
+    }
+
+}

@@ -1,0 +1,1256 @@
+package app.Screens;
+
+import ada.Addons.AssetsHelper;
+import ada.Addons.ScreenshotShare;
+import ada.astro.SunCalculator;
+import ada.amounts.DecimalRange;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.PointF;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.AppConstants;
+import app.DataUpdate.UpdateHelper;
+import app.ResourceIds;
+import app.RootActivity;
+import app.ScreenState;
+import app.Screens.Items.BarInfo;
+import app.WeatherApp;
+import app.cities.CityFormatter;
+import app.cities.CityStore;
+import app.cities.Settings;
+import app.cities.UnitFormatter;
+import app.cities.WeatherData;
+import app.astro.GlViewManager;
+import app.ScreenId;
+import app.ScreenRequest;
+import app.device.NetworkUtils;
+import app.device.ScreenScaler;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+
+public class ScreenHome extends ScreenSlideLayout 
+{
+
+	public static boolean updateInProgress = false;
+	/**
+	 * Touch state is static and shared by every instance and gesture.
+	 */
+	static PointF lastTouchPoint = new PointF(0, 0);
+	static PointF touchOffset = new PointF(0, 0);
+	static boolean scaling = false;
+	static boolean panning = false;
+	// one-finger touches pan the GL view
+	static OnTouchListener glTouchListener = new OnTouchListener()
+	{
+		@SuppressWarnings("deprecation")
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			boolean f = true;
+
+			// Every event goes to the scale detector before the pointer-count check, so two-finger
+			// pinches are tracked even though they are not handled here. show() creates the
+			// detector right after attaching this listener.
+			scaleDetector.onTouchEvent(event);
+
+			if(event != null)
+			{
+				// Only single-pointer events pan. Events with more pointers return false.
+				if(event.getPointerCount() == 1)
+				{
+					float x = event.getX();
+					float y = event.getY();
+
+					if(event.getAction() == MotionEvent.ACTION_DOWN) {
+
+						panning = true;
+
+						if(GlViewManager.isCreated())
+						{
+							GlViewManager.stopFlingView();
+							lastTouchPoint.set(x, y);
+							touchOffset.set(0, 0);
+						}
+					}
+					if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+
+						panning = false;
+
+						if(GlViewManager.isCreated()) {
+							GlViewManager.releaseTouch();
+						}
+					}
+					if(event.getAction() == MotionEvent.ACTION_MOVE)
+					{
+						if(GlViewManager.isCreated() && panning)
+						{
+							PointF wt = new PointF(x, y);
+
+							// A last point equal to AppConstants.zeroPoint is taken as no previous
+							// point. The current point becomes the start, and this move pans by
+							// zero.
+							if(lastTouchPoint.equals(AppConstants.zeroPoint))
+							{
+								lastTouchPoint.set(wt);
+							}
+
+							float xaxis = wt.x - lastTouchPoint.x;
+							float yaxis = wt.y - lastTouchPoint.y;
+							GlViewManager.onPan(xaxis, yaxis);
+
+							lastTouchPoint.set(wt);
+						}
+					}
+				}
+				else
+				{
+					f = false;
+				}
+			}
+
+			return f;
+		}
+	};
+	private static ScaleGestureDetector scaleDetector;
+
+	private static class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
+	{
+		@Override
+		public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
+	        scaling = true;
+	        // Clearing panning stops one-finger moves after a pinch from panning until the next
+	        // ACTION_DOWN.
+	        panning = false;
+			return true;
+		}
+
+		@Override
+		public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
+	        scaling = false;
+		}
+
+		@Override
+		public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
+			GlViewManager.onScale(scaleGestureDetector);
+			return true;
+		}
+	}
+
+	/**
+	 * Does nothing when the screen or its animator is absent.
+	 */
+	public static void startScreenAnimation()
+	{
+		ScreenSlideLayout f = ScreenHome.get();
+		if(f != null && f.screenAnimator != null)
+		{
+			f.screenAnimator.start();
+		}
+		return;
+	}
+
+	boolean active = false;
+	
+	RelativeLayout detailedLayout     = null;
+	public RelativeLayout detailedContainer   = null;
+	TextView descriptionText         = null;
+	LinearLayout dataBox1     = null;
+	TextView comfortLabel         = null;
+	TextView comfortText         = null;
+	TextView windLabel           = null;
+	TextView windText         = null;
+	TextView visibilityLabel           = null;
+	TextView visibilityText         = null;
+	TextView sunriseLabel           = null;
+	TextView sunriseText           = null;
+	LinearLayout dataBox2       = null;
+	TextView pressureLabel           = null;
+	TextView pressureText           = null;
+	TextView humidityLabel           = null;
+	TextView humidityText           = null;
+	TextView dewPointLabel           = null;
+	TextView dewPointText           = null;
+	TextView sunsetLabel           = null;
+	TextView sunsetText           = null;
+
+	public RelativeLayout upperLayout = null;
+
+	RelativeLayout dateTimeLayout = null;
+	TextView dateText           = null;
+	ImageView alertImage          = null;
+	TextView precipText           = null;
+	ImageView precipImage    = null;
+	ImageButton detailedButton      = null;
+	
+	RelativeLayout rootLayout  = null;
+
+	/**
+	 * Finds the live home screen inside the activity's container. Returns null when the activity,
+	 * container or screen is missing, or when the lookup throws. Every static helper here does
+	 * nothing on null.
+	 */
+	public static ScreenHome get() {
+		try {
+			RootActivity app = WeatherApp.getActivity();
+			if(app == null) return null;
+
+			// container
+			RelativeLayout container = (RelativeLayout)app.findViewById(ResourceIds.getId("fragment_all_bg"));
+			if(container == null) return null;
+
+			// screen
+			ScreenHome screen = (ScreenHome)container.findViewById(ResourceIds.getId("screen_home"));
+			if(screen != null) return screen;
+		} catch(Exception e) {
+		} catch(OutOfMemoryError e) {}
+
+		return null;
+	}
+	
+	public ScreenHome(Context context) {
+		super(context);
+	}
+	
+	public ScreenHome(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	public ScreenHome(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public static void show(ScreenRequest request, boolean bAnimate)
+	{
+		if(get() == null) {
+			slideIn(request, ResourceIds.getLayout("screen_home"), ResourceIds.getId("fragment_all_bg"), new Runnable() {
+				public void run() {
+					ScreenHome f = ScreenHome.get();
+					if(f != null)
+					{
+						f.setOnTouchListener(glTouchListener);
+						scaleDetector = new ScaleGestureDetector(f.getContext(), new ScaleListener());
+
+						try {
+							RootActivity r = WeatherApp.getActivity();
+
+							ImageButton b = (ImageButton)r.findViewById(ResourceIds.getId("button_detailed_root"));
+
+							// The root button shows only while the panel is closed.
+							if(ScreenState.updatePending) {
+								b.setVisibility(View.GONE);
+							} else {
+								b.setVisibility(View.VISIBLE);
+							}
+
+						} catch(Exception e) {
+						}
+					}
+				}
+			}, true, bAnimate);
+		}
+		return;
+	}
+	
+	public static void hide(ScreenRequest request, boolean bAnimate) {
+		ScreenHome f = get();
+		
+		if(f != null) {
+			try {
+				RootActivity r = WeatherApp.getActivity();
+				// Hidden before sliding out, because the button lives in the activity and would
+				// otherwise stay on screen.
+				ImageButton b = (ImageButton)r.findViewById(ResourceIds.getId("button_detailed_root"));
+				b.setVisibility(View.GONE);
+			} catch(Exception e) {}
+
+			slideOut(request, ResourceIds.getLayout("screen_home"), null, f, true, bAnimate);
+		}
+		
+		return;
+	}
+
+	static void reset() {
+	}
+	
+	static void setDetailedPosition(float y)
+	{
+		try {
+			ScreenHome s = ScreenHome.get();
+			if(s != null)
+			{
+				// check nulls
+				if(s.detailedButton == null ||
+				   s.detailedLayout   == null)
+					throw new Exception();
+				
+				float m = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimen("dim_home_bottomMarginDownB"));
+				float m2 = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimen("dim_home_heightUpD")) + m;
+				ImageView h = s.detailedButton;
+				RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) h.getLayoutParams();
+				
+				// check boundaries
+				if(y < m)
+					y = m;
+				if(y > m2)
+					y = m2;
+				
+				// set new size
+				float alpha = 1.0f - (y - m) / (m2 - m);
+				h.setAlpha(alpha);
+				
+				// Under 10% the button is also removed from touch handling. With the numbers
+				// above, that happens for y > 220.
+				if(alpha < 0.1)
+				{
+					h.setVisibility(View.GONE);
+				}
+				else
+				{
+					h.setVisibility(View.VISIBLE);
+				}
+				
+				// The same bottom margin goes to the in-screen button and to the activity-level
+				// root button, so both move together.
+				int ny = (int)y;
+				p.setMargins(0, 0, 0, ny);
+				h.setLayoutParams(p);
+				h.requestLayout();
+				
+				// root
+				RootActivity r = WeatherApp.getActivity();
+				ImageView iv = (ImageView)r.findViewById(ResourceIds.getId("button_detailed_root"));
+				RelativeLayout.LayoutParams p_iv = (RelativeLayout.LayoutParams) iv.getLayoutParams();
+				p_iv.setMargins(0, 0, 0, ny);
+				iv.setLayoutParams(p_iv);
+				iv.requestLayout();
+				
+				RelativeLayout c = s.detailedLayout;
+				RelativeLayout.LayoutParams p_b = (RelativeLayout.LayoutParams) c.getLayoutParams();
+				// Panel height is the distance above the closed position: 0 when closed, up to
+				// dim_home_heightUpD when open.
+				p_b.height = (int) (y - m);
+				
+				c.setLayoutParams(p_b);
+				c.requestLayout();				
+			}
+		} catch(Exception e) { }
+		
+	}
+	
+	static void animateDetailedPosition(float y, boolean _opendetails, boolean swipeup) {
+		try {
+			ScreenHome s = ScreenHome.get();
+
+			if(s != null) {
+
+				// check nulls
+				if(s.detailedButton == null ||
+				   s.detailedLayout   == null) {
+					return;
+				}
+
+				final float m  = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimen("dim_home_bottomMarginDownB"));
+				final float m2 = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimen("dim_home_heightUpD")) + m;
+				
+				// check boundaries
+				if(y < m)
+					y = m;
+				if(y > m2)
+					y = m2;
+
+				final ScreenHome self = s;
+
+				// Durations in milliseconds.
+				int oa1 = 200, oa2 = 100;
+				
+				// prepare animators
+				ValueAnimator a1 = ValueAnimator.ofInt((int)y, (int)m2);
+				a1.addListener(new AnimatorListenerAdapter() {
+					@Override
+					public void onAnimationEnd(Animator animation) {
+						super.onAnimationEnd(animation);
+						// updatePending is set true when the panel finishes opening and false when
+						// it finishes closing. show() and onShow() read it to restore the panel
+						// and root button.
+						ScreenState.updatePending = true;
+
+						self.detailedRootButton.setVisibility(View.GONE);
+				    }
+				});
+				a1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+				    @Override
+				    public void onAnimationUpdate(ValueAnimator arg0) {
+						int v = (Integer)arg0.getAnimatedValue();
+				    	setDetailedPosition(v);
+				    }
+				});
+
+				ValueAnimator a2 = ValueAnimator.ofInt((int)y, (int)m);
+				
+				// A forced close starts from fully open (m2), whatever y is. Called with y=m, h
+				// equals the full travel, so the closing animator a2 is chosen.
+				if(_opendetails) {
+					a2 = ValueAnimator.ofInt((int)m2, (int)m);
+					oa2 = oa1;
+				}
+
+				a2.addListener(new AnimatorListenerAdapter() {
+					@Override
+					public void onAnimationEnd(Animator animation) {
+						super.onAnimationEnd(animation);
+						ScreenState.updatePending = false;
+
+						self.detailedRootButton.setVisibility(View.VISIBLE);
+
+				    }
+				});
+				a2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+				    @Override
+				    public void onAnimationUpdate(ValueAnimator arg0) {
+						int v = (Integer)arg0.getAnimatedValue();
+				    	setDetailedPosition(v);
+				    }
+				});
+				
+				// check which animator we need
+				float nm = (m2 - m) / 2.0f;
+				float h = m2 - y;
+				
+				if(h < nm || swipeup) {
+					// Both branches use oa2: 100 ms normally, or 200 ms when the close was forced
+					// by _opendetails.
+					a1.setDuration(oa2);
+					a1.start();
+				} else {
+					a2.setDuration(oa2);
+					a2.start();
+				}
+
+			}
+		} catch(Exception e) { }
+	}
+
+	View.OnTouchListener detailedTouchListener = new View.OnTouchListener() {
+		boolean swipeUp = false;
+		float startMargin, delta, startY, currentY;
+	    @Override
+	    public boolean onTouch(View v, MotionEvent event) {
+	    	boolean rt = true;
+	    	// Screen coordinates are used because the touched button itself moves during the drag,
+	    	// and view-local Y would shift with it.
+	    	currentY = event.getRawY();
+			ScreenHome s = ScreenHome.get();
+
+	        switch (event.getAction()) {
+	            case MotionEvent.ACTION_DOWN:
+	                startY = currentY;
+					if(s != null && s.detailedButton != null)
+					{
+						RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) s.detailedButton.getLayoutParams();
+						// startMargin keeps the previous gesture's value if the screen or button
+						// is missing on down.
+						startMargin = p.bottomMargin;
+					}
+
+	                break;
+
+	            case MotionEvent.ACTION_MOVE:
+	            	// Direction is the net movement since the down point, not the last step.
+	            	if(currentY < startY) swipeUp = true;
+	            	else swipeUp = false;
+	                // Raw Y grows downward, so dragging up gives a positive delta. That raises the
+	                // bottom margin and opens the panel.
+	                float moveDelta = startY - currentY;
+					try {
+						setDetailedPosition(startMargin + moveDelta);
+					} catch(Exception e) {}
+	                break;
+
+	            case MotionEvent.ACTION_UP:
+	            case MotionEvent.ACTION_CANCEL:
+
+	                // animate
+	                delta = startY - currentY;
+
+	                // a short tap on the touch zone of the open panel closes it
+	                if(ScreenState.updatePending)
+	                {
+	                	try {
+		                	RelativeLayout zone = (RelativeLayout)s.findViewById(ResourceIds.getId("dhl_touch_zone"));
+		                	if(zone.equals(v) &&
+		                	   Math.abs(delta) < 3) {
+
+								animateDetailedPosition((float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimen("dim_home_bottomMarginDownB")), true, false);
+		                		break;
+		                	}
+	                	} catch(Exception e) { }
+	                }
+
+	    			try {
+		                animateDetailedPosition(startMargin + delta, false, swipeUp);
+					} catch(Exception e) {}
+
+	                break;
+
+	            default:
+	            	rt = true;
+	        }
+
+	        return rt;
+	    }
+	};
+
+	public TextView updateText = null;
+	public ImageView updateImage = null, shareImage = null, shareTouch = null;
+	public ImageView detailedRootButton = null;
+	
+	@Override
+	public void onShow() {
+		try {
+			long t1 = System.currentTimeMillis();
+			
+			// fonts
+			Typeface f = AssetsHelper.getRegularFont(WeatherApp.getActivity());
+			Typeface fl = AssetsHelper.getLightFont(WeatherApp.getActivity());
+			
+			// detailed info
+			// detailed - root
+			detailedRootButton = (ImageButton) WeatherApp.getActivity().findViewById(ResourceIds.getId("button_detailed_root"));
+			detailedButton = (ImageButton) findViewById(ResourceIds.getId("button_detailed_image"));
+			// The root button belongs to the activity, not this view. It is brought to front to
+			// receive touches above the screen, and it shares one listener with the touch zone.
+			detailedRootButton.bringToFront();
+			detailedRootButton.setOnTouchListener(detailedTouchListener);
+
+
+			// detailed
+			detailedLayout = (RelativeLayout) findViewById(ResourceIds.getId("rdHomeDetailed"));
+
+			// container
+			detailedContainer = (RelativeLayout)detailedLayout.findViewById(ResourceIds.getId("container"));
+
+			// touch zone
+			RelativeLayout t = (RelativeLayout)findViewById(ResourceIds.getId("dhl_touch_zone"));
+			t.setOnTouchListener(detailedTouchListener);
+			
+			descriptionText         = (TextView)    detailedLayout.findViewById(ResourceIds.getId("dhl_discription"));
+			ScreenScaler.applyTypeface((View)descriptionText, f, 0.0f);
+
+			dataBox1     = (LinearLayout)detailedLayout.findViewById(ResourceIds.getId("dhl_data_box_1"));
+			comfortLabel         = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_comfort"));
+			ScreenScaler.applyTypeface((View)comfortLabel, f, 0.0f);
+			comfortText         = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_comfort_data"));
+			ScreenScaler.applyTypeface((View)comfortText, fl, 0.0f);
+			windLabel           = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_wind"));
+			ScreenScaler.applyTypeface((View)windLabel, f, 0.0f);
+			windText         = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_wind_data"));
+			ScreenScaler.applyTypeface((View)windText, fl, 0.0f);
+			visibilityLabel           = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_visibility"));
+			ScreenScaler.applyTypeface((View)visibilityLabel, f, 0.0f);
+			visibilityText         = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_visibility_data"));
+			ScreenScaler.applyTypeface((View)visibilityText, fl, 0.0f);
+			sunriseLabel           = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_sunrise"));
+			ScreenScaler.applyTypeface((View)sunriseLabel, f, 0.0f);
+			sunriseText           = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_sunrise_data"));
+			ScreenScaler.applyTypeface((View)sunriseText, fl, 0.0f);
+
+			dataBox2       = (LinearLayout)detailedLayout.findViewById(ResourceIds.getId("dhl_data_box_2"));
+			pressureLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_pressure"));
+			ScreenScaler.applyTypeface((View)pressureLabel, f, 0.0f);
+			pressureText           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_pressure_data"));
+			ScreenScaler.applyTypeface((View)pressureText, fl, 0.0f);
+			humidityLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_humidity"));
+			ScreenScaler.applyTypeface((View)humidityLabel, f, 0.0f);
+			humidityText           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_humidity_data"));
+			ScreenScaler.applyTypeface((View)humidityText, fl, 0.0f);
+			dewPointLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_dewpoint"));
+			ScreenScaler.applyTypeface((View)dewPointLabel, f, 0.0f);
+			dewPointText           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_dewpoint_data"));
+			ScreenScaler.applyTypeface((View)dewPointText, fl, 0.0f);
+			sunsetLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_sunset"));
+			ScreenScaler.applyTypeface((View)sunsetLabel, f, 0.0f);
+			sunsetText           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_sunset_data"));
+			ScreenScaler.applyTypeface((View)sunsetText, fl, 0.0f);
+
+			// data info
+			// date
+			upperLayout = (RelativeLayout) findViewById(ResourceIds.getId("ruHomeDetailed"));
+			
+			dateTimeLayout = (RelativeLayout)upperLayout.findViewById(ResourceIds.getId("dhu_rl_date_time"));
+			dateText           = (TextView)    dateTimeLayout.findViewById(ResourceIds.getId("home_data"));
+			ScreenScaler.applyTypeface((View)dateText, fl, 0.0f);
+			alertImage          = (ImageView)   dateTimeLayout.findViewById(ResourceIds.getId("home_alert"));
+			
+			precipText           = (TextView)    dateTimeLayout.findViewById(ResourceIds.getId("home_precip"));
+			ScreenScaler.applyTypeface((View)precipText, fl, 0.0f);
+			precipImage    = (ImageView)   dateTimeLayout.findViewById(ResourceIds.getId("home_precip_image"));
+			
+			// other
+			rootLayout = (RelativeLayout)findViewById(ResourceIds.getId("screen_home"));
+
+			// reset
+			reset();
+
+			// check state
+			{
+				// Restores the panel to the state recorded in updatePending: s2 is fully open, s1
+				// is closed.
+				int s1 = (int)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimen("dim_home_bottomMarginDownB")),
+					s2 = (int)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimen("dim_home_heightUpD")) + s1;
+
+				if(ScreenState.updatePending) {
+
+					setDetailedPosition(s2);
+					detailedButton.setVisibility(View.GONE);
+
+				} else {
+					
+					setDetailedPosition(s1);
+					detailedButton.setVisibility(View.VISIBLE);
+
+				}
+			}
+
+
+			// update image
+			updateText = (TextView)findViewById(ResourceIds.getId("home_update_text"));
+			// Shown lower-case with dots removed.
+			String text = WeatherApp.getActivity().getResources().getString(ResourceIds.getString("key_update_active")).toLowerCase();
+			text = text.replace(".", "");
+			updateText.setText(text);
+			updateText.clearAnimation();
+			updateImage = (ImageView)findViewById(ResourceIds.getId("home_update_image"));
+			updateImage.clearAnimation();
+			shareImage = (ImageView)findViewById(ResourceIds.getId("home_share_image"));
+			shareImage.clearAnimation();
+			shareTouch = (ImageView)findViewById(ResourceIds.getId("home_share_touch"));
+			shareTouch.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					// Share alpha is exactly 1 only in the idle state. While an update shows it is
+					// 0, so taps do nothing.
+					if(shareImage.getAlpha() == 1.0f) {
+						ScreenshotShare.startCapture();
+					}
+				}
+			});
+			
+			// update state
+			if(!UpdateHelper.isEnabled(WeatherApp.getActivity()))
+			{
+				updateInProgress = false;
+			}
+
+			if(updateInProgress) {
+				updateText.setAlpha(1.0f);
+				updateImage.setAlpha(1.0f);
+				Animation animRotate = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("rotate_around_center_point"));
+				updateImage.startAnimation(animRotate);
+				// The update spinner and the share icon never show together. Share is hidden while
+				// an update runs.
+				setShareState(shareImage, 0.0f);
+			} else {
+				updateText.setAlpha(0.0f);
+				updateImage.setAlpha(0.0f);
+				setShareState(shareImage, 1.0f);
+			}
+
+			refreshData();
+			refreshUpdateState();
+		} catch(Exception e) {
+		} catch(OutOfMemoryError e) {}
+
+		return;
+	}
+
+	public static void setUpdateTextProgress(boolean progress) {
+		updateInProgress = progress;
+		refreshUpdateState();
+	}
+	
+	public static void showUpdateTextIn() {
+		Animation animIn = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("animation_update_text_in"));
+		animIn.setAnimationListener(new Animation.AnimationListener() {
+			
+			@Override
+			public void onAnimationStart(Animation animation) {
+				try {
+					ScreenHome f = ScreenHome.get();
+					if(f != null) {
+						f.updateText.setAlpha(1.0f);
+					}
+				} catch(Exception e) { }
+			}
+			
+			@Override
+			public void onAnimationRepeat(Animation animation) { }
+			
+			@Override
+			public void onAnimationEnd(Animation animation) { 
+			}
+		});
+		
+		try {
+			ScreenHome f = ScreenHome.get();
+			if(f != null) {
+				f.updateText.setAlpha(0.0f);
+				f.updateText.startAnimation(animIn);
+			}
+		} catch(Exception e) { }
+	}
+	
+	public static void hideUpdateText() {
+		Animation animOut = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("animation_update_text_out"));
+		animOut.setAnimationListener(new Animation.AnimationListener() {
+			
+			@Override
+			public void onAnimationStart(Animation animation) { }
+			
+			@Override
+			public void onAnimationRepeat(Animation animation) { }
+			
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				try {
+					ScreenHome f = ScreenHome.get();
+					if(f != null) {
+						f.updateText.setAlpha(0.0f);
+					}
+				} catch(Exception e) { }
+			}
+		});
+		
+		try {
+			ScreenHome f = ScreenHome.get();
+			if(f != null) {
+				f.updateText.startAnimation(animOut);
+			}
+		} catch(Exception e) { }
+	}
+	
+	public static void showShareIn() {
+		Animation animIn = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("animation_share_in"));
+		
+		try {
+			ScreenHome f = ScreenHome.get();
+			if(f != null) {
+				setShareState(f.shareImage, 1.0f);
+				f.shareImage.startAnimation(animIn);
+			}
+		} catch(Exception e) { }
+	}
+	
+	public static void hideShare() {
+		Animation animOut = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("animation_share_out"));
+		animOut.setAnimationListener(new Animation.AnimationListener() {
+			
+			@Override
+			public void onAnimationStart(Animation animation) { }
+			
+			@Override
+			public void onAnimationRepeat(Animation animation) { }
+			
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				try {
+					ScreenHome f = ScreenHome.get();
+					if(f != null) {
+						setShareState(f.shareImage, 0.0f);
+						
+						showUpdateIcon();
+						showUpdateTextIn();
+					}
+				} catch(Exception e) { }
+			}
+		});
+		
+		try {
+			ScreenHome f = ScreenHome.get();
+			if(f != null) {
+				f.shareImage.startAnimation(animOut);
+			}
+		} catch(Exception e) { }
+	}
+	
+	public static void setShareState(ImageView shareImageView, float a) {
+		try {
+			RootActivity app = WeatherApp.getActivity();
+			if(app != null) {
+				if(Settings.isShareEnabled(app))
+				{
+					shareImageView.setImageResource(ResourceIds.getDrawable("home_update_share"));
+				} else {
+					shareImageView.setImageResource(ResourceIds.getDrawable("home_update_share_empty"));
+				}
+				shareImageView.setAlpha(a);
+			}
+		} catch(Exception e) { }
+	}
+	
+	public static void showUpdateIcon() {
+		Animation animIn = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("animation_update_in"));
+		animIn.setAnimationListener(new Animation.AnimationListener() {
+			
+			@Override
+			public void onAnimationStart(Animation animation) {
+				try {
+					ScreenHome f = ScreenHome.get();
+					if(f != null) {
+						f.updateImage.setAlpha(1.0f);
+					}
+				} catch(Exception e) { }
+			}
+			
+			@Override
+			public void onAnimationRepeat(Animation animation) { }
+			
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				try {
+					ScreenHome f = ScreenHome.get();
+					if(f != null) {
+						Animation animRotate = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("rotate_around_center_point"));
+						f.updateImage.startAnimation(animRotate);
+					}
+				} catch(Exception e) { }
+			}
+		});
+		
+		try {
+			ScreenHome f = ScreenHome.get();
+			if(f != null) {
+				f.updateImage.setAlpha(0.0f);
+				f.updateImage.startAnimation(animIn);
+			}
+		} catch(Exception e) { }
+	}
+	
+	public static void hideUpdateIcon()	{
+		Animation animOut = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("animation_update_out"));
+		animOut.setAnimationListener(new Animation.AnimationListener() {
+			
+			@Override
+			public void onAnimationStart(Animation animation) { }
+			
+			@Override
+			public void onAnimationRepeat(Animation animation) { }
+			
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				try {
+					ScreenHome f = ScreenHome.get();
+					if(f != null) {
+						f.updateImage.setAlpha(0.0f);
+						
+						showShareIn();
+					}
+				} catch(Exception e) { }
+			}
+		});
+		
+		try {
+			ScreenHome f = ScreenHome.get();
+			if(f != null) {
+				f.updateImage.startAnimation(animOut);
+			}
+		} catch(Exception e) { }
+	}
+	
+	/**
+	 * Swaps the share icon and the update icon with chained animations. hideShare ends by showing
+	 * the update icon and text, and hideUpdateIcon ends by showing share. The alpha checks skip
+	 * the swap when the target icon is already fully visible, so repeated calls with the same
+	 * state do not restart the chain.
+	 */
+	public static void updateAnimations(boolean updateEnabled) {
+		ScreenHome f = get();
+		if(f != null) {
+			if(WeatherApp.getActivity() != null)
+			{
+				try {
+					try {
+						ImageView ivUpd = f.updateImage;
+						ImageView ivShr = f.shareImage;
+						
+						if(updateEnabled)
+						{
+							if(ivUpd.getAlpha() != 1.0f) {
+								hideShare();
+							}
+						}
+						else
+						{
+							if(ivShr.getAlpha() != 1.0f) {
+								hideUpdateIcon();
+								hideUpdateText();
+							}
+						}
+					} catch(Exception e) { }
+				} catch(OutOfMemoryError e) { }
+			}
+		}
+	}
+	
+	/**
+	 * Synchronized on the class, so concurrent callers serialize.
+	 */
+	public static synchronized void refreshUpdateState()
+	{
+		if(get() != null) {
+			// check update
+			updateAnimations(updateInProgress);
+		}
+	}
+	
+	public static void refreshData() {
+		setInfo(true);
+	}
+	
+	public static void setInfo(boolean fullData) {
+		final ScreenHome f = ScreenHome.get();
+		if(f != null) {
+			RootActivity a = WeatherApp.getActivity();
+			if(a != null) {
+				
+				if(fullData) {
+					// Clears a stale in-progress flag and swaps the icons back when updates are
+					// disabled.
+					if(updateInProgress) {
+						if(!UpdateHelper.isEnabled(WeatherApp.getActivity())) {
+							updateInProgress = false;
+							updateAnimations(updateInProgress);
+						}
+					}
+				}
+				
+				WeatherData c = CityStore.getCurrentCity(a);
+				String sunriseTime = null, sunsetTime = null, gmt = null;
+
+				// get sunrise/sunset time
+				if(c != null) {
+					if(c.getLatitude() != null && c.getLongitude() != null) {
+
+						Calendar currTime = Calendar.getInstance();
+
+						long currTimeMillis = currTime.getTimeInMillis();
+						String ctms = String.valueOf(currTimeMillis);
+
+	    				// sunrise/sunset calculation
+						gmt = c.getGmtOffset(WeatherApp.getActivity());
+
+						DecimalRange latLon = new DecimalRange(c.getLatitude(), c.getLongitude());
+	    				SunCalculator sunData = new SunCalculator(latLon, "GMT" + gmt);
+	    				sunriseTime = sunData.getSunrise(currTime);
+						sunsetTime = sunData.getSunset(currTime);
+
+						// update alerts image
+						if(c.hasAlerts()) {
+							if(Settings.isAlertsEnabled(a)) {
+								f.alertImage.setAlpha(1.0f);
+								// The click handler checks the alerts and the setting again, since
+								// either can change after this refresh. If both no longer hold, it
+								// hides the icon instead of opening the alerts screen.
+								f.alertImage.setOnClickListener(null);
+								f.alertImage.setOnClickListener(new View.OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										try {
+											RootActivity a = WeatherApp.getActivity();
+											if(a != null) {
+												WeatherData c = CityStore.getCurrentCity(a);
+
+												if(c != null) {
+													if(c.hasAlerts() && Settings.isAlertsEnabled(a))
+													{
+														WeatherApp.setScreenWithFlag(ScreenId.SCREEN_ALERTS_IN, true);
+													} else {
+														f.alertImage.setAlpha(0.0f);
+														f.alertImage.setOnClickListener(null);
+													}
+												}
+											}
+										} catch(Exception e) {
+										} catch(OutOfMemoryError e) { }
+									}
+								});
+							} else {
+								f.alertImage.setAlpha(0.0f);
+								f.alertImage.setOnClickListener(null);
+							}
+						} else {
+							f.alertImage.setAlpha(0.0f);
+							f.alertImage.setOnClickListener(null);
+						}
+					}
+				}
+				
+				// detail information
+				try {
+
+					try {
+						// sunrise
+						// var
+						String sunrise = (c == null)?"--":UnitFormatter.formatTime(sunriseTime, false, gmt, a);
+
+						// validate
+						String sunriseValue = (sunriseTime.equalsIgnoreCase("99:99"))?("--"):(sunrise);
+						f.sunriseText.setText("" + sunriseValue);
+					} catch(Exception e) {
+						f.sunriseText.setText("--");
+					}
+				
+					try {
+						// sunset
+						// var
+						String sunset = (c == null)?"--":UnitFormatter.formatTime(sunsetTime, false, gmt, a);
+
+						// validate
+						String sunsetValue = (sunsetTime.equalsIgnoreCase("99:99"))?("--"):(sunset);
+						f.sunsetText.setText("" + sunsetValue);
+					} catch(Exception e) {
+						f.sunsetText.setText("--");
+					}
+					
+					try {
+						// description
+						// var
+						String description = (c == null)?null:org.apache.a.a.d.a(c.getDescription());
+						f.descriptionText.setText(description);
+					} catch(Exception e) {
+						f.descriptionText.setText("--");
+					}
+					
+					try {
+						// comfort
+						// var
+						String comfort = (c == null)?null:CityFormatter.ConditionFormatter.getComfort(a, c, true);
+						
+						// validate
+						String comfortValue = (comfort != null && !comfort.equalsIgnoreCase("--"))?(comfort + "°"):(comfort);
+						f.comfortText.setText(comfortValue);
+					} catch(Exception e) {
+						f.comfortText.setText("--");
+					}
+					
+					try {
+						// dew point
+						// var
+						String dewPoint = (c == null)?null:CityFormatter.ConditionFormatter.getDewPoint(a, c, true);
+						
+						// validate
+						String dewPointValue = (dewPoint != null && !dewPoint.equalsIgnoreCase("--"))?(dewPoint + "°"):(dewPoint);
+						f.dewPointText.setText(dewPointValue);
+					} catch(Exception e) {
+						f.dewPointText.setText("--");
+					}
+	
+					try {
+						// wind
+						// var
+						String windUnits = (c == null)?null:UnitFormatter.WindFormatter.getWindUnitLabel(a);
+						String windSpeed = (c == null)?null:CityFormatter.getWindSpeed(a, c);
+						String windDirection = ((c == null)?null:org.apache.a.a.d.a(CityFormatter.getWindDirection(a, c))).toUpperCase();
+
+						// validate
+						if(windSpeed.equalsIgnoreCase("0") || windSpeed.equalsIgnoreCase("--"))
+						{
+							windDirection = "";
+						}
+						
+						f.windLabel.setText(a.getResources().getString(ResourceIds.getString("key_Wind")) + " " + windUnits);
+						f.windText.setText(windSpeed + " " + windDirection);
+						if(windSpeed.equalsIgnoreCase("-")) {
+							f.windText.setText("--");
+						}
+					} catch(Exception e) {
+						f.windLabel.setText(a.getResources().getString(ResourceIds.getString("key_Wind")));
+						f.windText.setText("--");
+					}
+					
+					try {
+						// pressure
+						// var
+						String pressure = (c == null)?null:UnitFormatter.formatPressure(c, a);
+						String pressureUnits = (c == null)?null:UnitFormatter.PressureConverter.getPressureUnit(a);
+						
+						// phone locale
+						String lowerLanguage = Locale.getDefault().getLanguage();
+						
+						// validate
+						if(pressureUnits.equalsIgnoreCase(a.getResources().getString(ResourceIds.getString("key_torr"))) && lowerLanguage.equalsIgnoreCase("ru"))
+						{
+							pressureUnits = "мм";
+						}
+						
+						f.pressureText.setText(pressure);
+						f.pressureLabel.setText(a.getResources().getString(ResourceIds.getString("key_pressure")) + " (" + pressureUnits + ")");
+						if(pressure.equalsIgnoreCase("-")) {
+							f.pressureText.setText("--");
+						}
+					} catch(Exception e) {
+						f.pressureText.setText("--");
+					}
+					
+					try {
+						// humidity
+						// var
+						String humidity = (c == null)?null:CityFormatter.ConditionFormatter.getHumidity(a, c);
+						
+						// validate
+						if(humidity.equalsIgnoreCase("-")) {
+							f.humidityText.setText("--");
+						}
+						// "%" is appended only to real values, not to dash markers.
+						String humidityValue = (humidity.equalsIgnoreCase("--") || humidity.equalsIgnoreCase("-"))?(humidity):(humidity + "%");
+						f.humidityText.setText(humidityValue);
+					} catch(Exception e) {
+						f.humidityText.setText("--");
+					}
+					
+					try {
+						// visibility
+
+						// var
+						String visibility = (c == null)?null:CityFormatter.ConditionFormatter.getVisibility(a, c);
+						// The distance unit is appended only to real values.
+						String visibilityValue = (visibility.equalsIgnoreCase("--") || visibility.equalsIgnoreCase("-"))?(visibility):(visibility + " " + UnitFormatter.getDistanceUnit(a));
+
+						f.visibilityText.setText(visibilityValue);
+					} catch(Exception e) {
+						f.visibilityText.setText("--");
+					}
+					
+					// clear previous precipitation
+					f.precipText.setText("");
+					f.precipImage.setImageDrawable(null);
+
+					// define current hour
+					String hration = CityFormatter.getTimeField(WeatherApp.getActivity(), c, 3);
+					int hourr = 0;
+					// An unknown hour ("--") leaves hourr at 0, so the next clock hour is taken as
+					// 1.
+					if(!hration.equalsIgnoreCase("--"))
+					{
+						hourr = Integer.parseInt(hration);
+					}
+
+					int hour = CityFormatter.ConditionFormatter.getFirstForecastHour(c, WeatherApp.getActivity());
+					
+					// define next clock hour
+					hourr++;
+					hourr %= 24;
+					
+					// calculate offset
+					int offset = 0;
+					// Counts the hours from the first forecast hour up to the next clock hour,
+					// wrapping at 24. Example: current hour "14" gives hourr 15, and a first
+					// forecast hour of 13 steps 13→14→15, so offset is 2. The loop ends only if
+					// hour is non-negative, because hourr is always in 0..23.
+					while(hour != hourr)
+					{
+						offset++;
+						hour++;
+						hour %= 24;
+					}
+					
+					// Steps back one entry, so the example above reads index 1. When the forecast
+					// already starts at the next hour, offset becomes -1 and is clamped to 0.
+					offset--;
+					if(offset < 0)
+					{
+						offset = 0;
+					}
+
+					ArrayList<HashMap<String, String>> wfc = c.getHourlyForecast();
+
+					if(wfc != null && wfc.size() > 0) {
+
+						// An offset past the end of the list throws here. The outer catch then
+						// leaves the precipitation text and icon in the cleared state set above.
+						HashMap<String, String> data = wfc.get(offset);
+
+						// probability of precipitation
+						String precipProb = data.get("precip_prob");
+
+						// validate
+						if(precipProb != null && !precipProb.equalsIgnoreCase("0") && !precipProb.equalsIgnoreCase("-") && !precipProb.equalsIgnoreCase("--"))
+						{
+							String pts = CityFormatter.ConditionFormatter.getTemperature(a, c, false);
+
+							// A current temperature under 32 passes -1 to getPrecipIconCode,
+							// anything else passes 1.
+							int trg = 1;
+							if(Float.parseFloat(pts) < 32) {
+								trg = -1;
+							}
+
+							// get icon code for precip icon
+							int precipIcon = NetworkUtils.getPrecipIconCode(data, trg);
+
+							// draw icon (corresponding with current temperature)
+							if(precipIcon == -1) {
+								f.precipImage.setImageResource(ResourceIds.getDrawable("___48s"));
+							}
+
+							if(precipIcon == 1) {
+								f.precipImage.setImageResource(ResourceIds.getDrawable("___48r"));
+							}
+
+							// visible data
+							f.precipText.setText(precipProb + "%");
+						}
+					}
+				} catch(Exception e) { }
+
+				// date
+				if(fullData) { 
+					updateDateText();
+				}
+			}
+		}
+		
+	}
+
+	public static void updateDateText() {
+		try {
+			// update time
+			BarInfo.refreshOnMainThread();
+
+			ScreenHome f = ScreenHome.get();
+
+			if(f != null) {
+				RootActivity a = WeatherApp.getActivity();
+				if(a != null) {
+					WeatherData c = CityStore.getCurrentCity(a);
+					if(c != null) {
+						// When a day abbreviation already ends in a dot, the pattern yields "..".
+						// Collapsing that first lets both forms end up as, for example, "Mon, 5
+						// June".
+						String formatedDate = CityFormatter.formatDate(a, c, "EEE. d MMMM");
+						formatedDate = formatedDate.replace("..", ".");
+						formatedDate = formatedDate.replace(".", ",");
+						f.dateText.setText(formatedDate);
+					}
+				}
+			}
+		} catch(Exception e) {
+		} catch(OutOfMemoryError e) { }
+	}
+}

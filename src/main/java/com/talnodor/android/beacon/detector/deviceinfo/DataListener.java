@@ -1,0 +1,14 @@
+package com.talnodor.android.beacon.detector.deviceinfo;
+
+import org.json.JSONObject;
+
+/**
+ * Receives the report, an object with "info" and "data".
+ */
+public interface DataListener {
+
+    /**
+     * In the shown code this is called on the UI thread.
+     */
+    void onData(JSONObject info);
+}
