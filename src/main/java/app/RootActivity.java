@@ -1,7 +1,7 @@
 package app;
 
 import ada.Addons.AdManager;
-import ada.Addons.IntentRouter;
+import ada.Addons.IntentState;
 import ada.Addons.PermissionHelper;
 import ada.Info.InfoLib;
 
@@ -37,7 +37,7 @@ public class RootActivity extends Activity {
             // The ad container is looked up by name and hidden at start; a missing view or failed
             // lookup is ignored.
             RelativeLayout adsLayout = (RelativeLayout) findViewById(
-                    ResourceLookup.getViewId(this, "app_root_add"));
+                    ResourceIds.getViewId(this, "app_root_add"));
             if (adsLayout != null) {
                 adsLayout.setVisibility(View.GONE);
             }
@@ -56,7 +56,7 @@ public class RootActivity extends Activity {
 
         if (hasFocus) {
             // Focus can be gained many times, so the intent is restored on each gain.
-            IntentRouter.restoreFromIntent(getIntent());
+            IntentState.restoreFromIntent(getIntent());
             InfoLib.start(this, firstLaunch);
             // Cleared after the first gain, so later gains report a repeat start.
             firstLaunch = false;
@@ -72,13 +72,13 @@ public class RootActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        IntentRouter.restoreFromIntent(intent);
+        IntentState.restoreFromIntent(intent);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        IntentRouter.restoreFromIntent(getIntent());
+        IntentState.restoreFromIntent(getIntent());
     }
 
     @Override

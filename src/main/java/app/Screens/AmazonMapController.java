@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.os.Handler;
 
 import ada.Addons.PermissionHelper;
-import app.ResourceLookup;
+import app.ResourceIds;
 import app.WeatherApp;
 import app.cities.Settings;
 import app.cities.WeatherData;
@@ -88,7 +88,7 @@ public class AmazonMapController implements OnMapReadyCallback {
             if (this.map == null) {
                 this.mapFragment = MapFragment.newInstance();
                 FragmentTransaction transaction = WeatherApp.getActivity().getFragmentManager().beginTransaction();
-                transaction.add(ResourceLookup.getViewId(WeatherApp.getActivity(), "mapLayout"), mapFragment);
+                transaction.add(ResourceIds.getViewId(WeatherApp.getActivity(), "mapLayout"), mapFragment);
                 transaction.commit();
 
                 WeatherApp.getActivity().runOnUiThread(new Runnable() {

@@ -17,7 +17,7 @@ import app.AppScreens.ScreenId;
 import app.AppScreens.ScreenRequest;
 import app.DataUpdate.DataUpdateService;
 import app.Lists.Citys.MyCitysList;
-import app.ResourceLookup;
+import app.ResourceIds;
 import app.RootActivity;
 import app.WeatherApp;
 import app.cities.CityStore;
@@ -74,12 +74,12 @@ public class ScreenCities extends ScreenSlideLayout
     		if (a == null)
     			return null;
     		
-	    	RelativeLayout drawerContent = (RelativeLayout)a.findViewById(ResourceLookup.getViewId("fragment_all_bg"));
+	    	RelativeLayout drawerContent = (RelativeLayout)a.findViewById(ResourceIds.getViewId("fragment_all_bg"));
 	    	
 	    	if (drawerContent == null)
 	    		return null;
 	    	
-	    	ScreenCities layout = (ScreenCities)drawerContent.findViewById(ResourceLookup.getViewId("screen_cities"));
+	    	ScreenCities layout = (ScreenCities)drawerContent.findViewById(ResourceIds.getViewId("screen_cities"));
 
 	    	if (layout != null)
 	    		return layout;
@@ -103,8 +103,8 @@ public class ScreenCities extends ScreenSlideLayout
 	    	slideIn
 			( 		
 					request,
-					ResourceLookup.getLayoutId("screen_cities"),
-					ResourceLookup.getViewId("fragment_all_bg"), 	
+					ResourceIds.getLayoutId("screen_cities"),
+					ResourceIds.getViewId("fragment_all_bg"), 	
 					new Runnable() 
 					{
 						public void run() 
@@ -114,11 +114,11 @@ public class ScreenCities extends ScreenSlideLayout
 							ScreenCities me = get();	
 							if (me != null) 
 							{
-				        		me.scrollView = (ScrollView)me.findViewById(ResourceLookup.getViewId("scrollviewcitys"));				    
-				        		me.cityList = (MyCitysList)me.findViewById(ResourceLookup.getViewId("mycityslist"));
+				        		me.scrollView = (ScrollView)me.findViewById(ResourceIds.getViewId("scrollviewcitys"));				    
+				        		me.cityList = (MyCitysList)me.findViewById(ResourceIds.getViewId("mycityslist"));
 				        	    me.cityList.loadCities();
 	
-				        	    me.touchLayer = (RelativeLayout) me.findViewById(ResourceLookup.getViewId("touchListener"));
+				        	    me.touchLayer = (RelativeLayout) me.findViewById(ResourceIds.getViewId("touchListener"));
 				        		// The touch layer starts hidden.
 				        		me.touchLayer.setVisibility(RelativeLayout.GONE);
 				        		me.touchLayer.setBackgroundColor(Color.parseColor("#8800ff00"));
@@ -146,7 +146,7 @@ public class ScreenCities extends ScreenSlideLayout
 	    	slideOut
 	    	(	    
 	    			request,
-					ResourceLookup.getLayoutId("screen_cities"),
+					ResourceIds.getLayoutId("screen_cities"),
 					null,
 		    		me,
 		    		force
@@ -298,7 +298,7 @@ public class ScreenCities extends ScreenSlideLayout
             		{
             			view.progressBar.startAnimation(view.rotateAnimation);
             			if(a != null) {
-                			view.updateText.setText(""+a.getResources().getString(ResourceLookup.getStringId("key_update_active")));
+                			view.updateText.setText(""+a.getResources().getString(ResourceIds.getStringId("key_update_active")));
             				
             			}
             		}
@@ -339,7 +339,7 @@ public class ScreenCities extends ScreenSlideLayout
 	            {
 	            	RootActivity a = WeatherApp.getActivity();
 	            	if(a != null) {            		
-		            	String updateTime = a.getResources().getString(ResourceLookup.getStringId("key_update_active2"));
+		            	String updateTime = a.getResources().getString(ResourceIds.getStringId("key_update_active2"));
 		            	view.updateText.setText(updateTime + " " + time);
 	            	}
 	            }
@@ -353,16 +353,16 @@ public class ScreenCities extends ScreenSlideLayout
 	@Override
     public void onShow()
     {
-    	ImageView update_button = ((ImageView)this.findViewById(ResourceLookup.getViewId("all_update_action")));
+    	ImageView update_button = ((ImageView)this.findViewById(ResourceIds.getViewId("all_update_action")));
         update_button.setOnClickListener(updateAllListener);
         
         
-        updateText = ((TextView)findViewById(ResourceLookup.getViewId("bgUpdateText")));
+        updateText = ((TextView)findViewById(ResourceIds.getViewId("bgUpdateText")));
         ScreenScaler.applyTypeface((View) updateText, FontLoader.getRegularFont(getContext()), 48);
         updateText.setAlpha(0.25f);
         
-        progressBar = ((ImageView)findViewById(ResourceLookup.getViewId("barTextProgressBar")));
-		rotateAnimation = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceLookup.getAnimId("rotate_around_center_point"));
+        progressBar = ((ImageView)findViewById(ResourceIds.getViewId("barTextProgressBar")));
+		rotateAnimation = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnimId("rotate_around_center_point"));
         
         // Must run after updateText, progressBar and rotateAnimation are assigned above, because
         // both calls read them.

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import ada.debug.DebugLog;
 import app.AppScreens.ScreenRequest;
-import app.ResourceLookup;
+import app.ResourceIds;
 import app.RootActivity;
 import app.WeatherApp;
 
@@ -65,13 +65,13 @@ public class ScreenForecast extends ScreenSlideLayout
     			return null;
 	
 	    	
-			RelativeLayout drawerContent = (RelativeLayout)a.findViewById(ResourceLookup.getViewId("fragment_all_bg"));
+			RelativeLayout drawerContent = (RelativeLayout)a.findViewById(ResourceIds.getViewId("fragment_all_bg"));
 	    	
 	    	if (drawerContent == null)
 	    		return null;
 	    	
 	    	
-	    	ScreenForecast layout = (ScreenForecast)drawerContent.findViewById(ResourceLookup.getViewId("screen_forecast"));
+	    	ScreenForecast layout = (ScreenForecast)drawerContent.findViewById(ResourceIds.getViewId("screen_forecast"));
 	    	
 	    	if(layout != null)
 	    		return layout;
@@ -101,8 +101,8 @@ public class ScreenForecast extends ScreenSlideLayout
 	    	slideIn
 			(		
 					request,
-					ResourceLookup.getLayoutId("screen_forecast"),
-					ResourceLookup.getViewId("fragment_all_bg"), 	
+					ResourceIds.getLayoutId("screen_forecast"),
+					ResourceIds.getViewId("fragment_all_bg"), 	
 					new Runnable() {
 						 public void run() 
 						 {
@@ -127,7 +127,7 @@ public class ScreenForecast extends ScreenSlideLayout
 	    	slideOut
 	    	(	    
 	    			request,
-					ResourceLookup.getLayoutId("screen_forecast"),
+					ResourceIds.getLayoutId("screen_forecast"),
 					null,
 		    		me,
 		    		force
@@ -223,31 +223,31 @@ public class ScreenForecast extends ScreenSlideLayout
 		{
 			RelativeLayout me;
 	
-			me = (RelativeLayout) findViewById(ResourceLookup.getViewId("forecastAll"));
+			me = (RelativeLayout) findViewById(ResourceIds.getViewId("forecastAll"));
 			
-			forecastUpLayout =  (RelativeLayout)me.findViewById(ResourceLookup.getViewId("forecast_up"));
-			forecastCenterLayout =  (RelativeLayout) me.findViewById(ResourceLookup.getViewId("forecast_center"));
-			forecastDownLayout =  (RelativeLayout) me.findViewById(ResourceLookup.getViewId("forecast_down"));
+			forecastUpLayout =  (RelativeLayout)me.findViewById(ResourceIds.getViewId("forecast_up"));
+			forecastCenterLayout =  (RelativeLayout) me.findViewById(ResourceIds.getViewId("forecast_center"));
+			forecastDownLayout =  (RelativeLayout) me.findViewById(ResourceIds.getViewId("forecast_down"));
 			
-			forecast15Layout =  (RelativeLayout) me.findViewById(ResourceLookup.getViewId("forecast15"));
-			forecast48Layout =  (RelativeLayout) me.findViewById(ResourceLookup.getViewId("forecast48"));
+			forecast15Layout =  (RelativeLayout) me.findViewById(ResourceIds.getViewId("forecast15"));
+			forecast48Layout =  (RelativeLayout) me.findViewById(ResourceIds.getViewId("forecast48"));
 			
 			
 			
-			scroll48 = (BounceScrollViewHorizontal)forecast48Layout.findViewById(ResourceLookup.getViewId("scrollView48"));
-			scroll15 = (BounceScrollViewHorizontal)forecast15Layout.findViewById(ResourceLookup.getViewId("scrollView15"));
+			scroll48 = (BounceScrollViewHorizontal)forecast48Layout.findViewById(ResourceIds.getViewId("scrollView48"));
+			scroll15 = (BounceScrollViewHorizontal)forecast15Layout.findViewById(ResourceIds.getViewId("scrollView15"));
 			
-			progress48 = (ProgressBar) forecast48Layout.findViewById(ResourceLookup.getViewId("scrollView48_progressbar"));
-			progress15 = (ProgressBar) forecast15Layout.findViewById(ResourceLookup.getViewId("scrollView15_progressbar"));
+			progress48 = (ProgressBar) forecast48Layout.findViewById(ResourceIds.getViewId("scrollView48_progressbar"));
+			progress15 = (ProgressBar) forecast15Layout.findViewById(ResourceIds.getViewId("scrollView15_progressbar"));
 			
 			// Both progress bars start hidden.
 			progress15.setVisibility(View.GONE);
 			progress48.setVisibility(View.GONE);
 			
-			HorizontalScrollView hz = (HorizontalScrollView) forecast15Layout.findViewById(ResourceLookup.getViewId("scrollView15"));
+			HorizontalScrollView hz = (HorizontalScrollView) forecast15Layout.findViewById(ResourceIds.getViewId("scrollView15"));
 			hz.setVerticalScrollBarEnabled(false);
 			hz.setHorizontalScrollBarEnabled(false);
-			hz = (HorizontalScrollView) forecast48Layout.findViewById(ResourceLookup.getViewId("scrollView48"));
+			hz = (HorizontalScrollView) forecast48Layout.findViewById(ResourceIds.getViewId("scrollView48"));
 			hz.setVerticalScrollBarEnabled(false);
 			hz.setHorizontalScrollBarEnabled(false);
 			
@@ -293,7 +293,7 @@ public class ScreenForecast extends ScreenSlideLayout
 			
 	    	if (me != null)
 	    	{
-				ImageView img = (ImageView)me.forecast15Layout.findViewById(ResourceLookup.getViewId("imageView15Legend"));
+				ImageView img = (ImageView)me.forecast15Layout.findViewById(ResourceIds.getViewId("imageView15Legend"));
 				if(img != null)
 					width += img.getHeight();
 					

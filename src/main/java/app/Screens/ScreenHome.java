@@ -1,6 +1,6 @@
 package app.Screens;
 
-import ada.Addons.AssetsHelper;
+import ada.Addons.FontLoader;
 import ada.Addons.ScreenshotShare;
 import ada.astro.SunCalculator;
 import ada.amounts.DecimalRange;
@@ -36,8 +36,8 @@ import app.cities.Settings;
 import app.cities.UnitFormatter;
 import app.cities.WeatherData;
 import app.astro.GlViewManager;
-import app.ScreenId;
-import app.ScreenRequest;
+import app.AppScreens.ScreenId;
+import app.AppScreens.ScreenRequest;
 import app.device.NetworkUtils;
 import app.device.ScreenScaler;
 
@@ -212,11 +212,11 @@ public class ScreenHome extends ScreenSlideLayout
 			if(app == null) return null;
 
 			// container
-			RelativeLayout container = (RelativeLayout)app.findViewById(ResourceIds.getId("fragment_all_bg"));
+			RelativeLayout container = (RelativeLayout)app.findViewById(ResourceIds.getViewId("fragment_all_bg"));
 			if(container == null) return null;
 
 			// screen
-			ScreenHome screen = (ScreenHome)container.findViewById(ResourceIds.getId("screen_home"));
+			ScreenHome screen = (ScreenHome)container.findViewById(ResourceIds.getViewId("screen_home"));
 			if(screen != null) return screen;
 		} catch(Exception e) {
 		} catch(OutOfMemoryError e) {}
@@ -239,7 +239,7 @@ public class ScreenHome extends ScreenSlideLayout
 	public static void show(ScreenRequest request, boolean bAnimate)
 	{
 		if(get() == null) {
-			slideIn(request, ResourceIds.getLayout("screen_home"), ResourceIds.getId("fragment_all_bg"), new Runnable() {
+			slideIn(request, ResourceIds.getLayoutId("screen_home"), ResourceIds.getViewId("fragment_all_bg"), new Runnable() {
 				public void run() {
 					ScreenHome f = ScreenHome.get();
 					if(f != null)
@@ -250,7 +250,7 @@ public class ScreenHome extends ScreenSlideLayout
 						try {
 							RootActivity r = WeatherApp.getActivity();
 
-							ImageButton b = (ImageButton)r.findViewById(ResourceIds.getId("button_detailed_root"));
+							ImageButton b = (ImageButton)r.findViewById(ResourceIds.getViewId("button_detailed_root"));
 
 							// The root button shows only while the panel is closed.
 							if(ScreenState.updatePending) {
@@ -276,11 +276,11 @@ public class ScreenHome extends ScreenSlideLayout
 				RootActivity r = WeatherApp.getActivity();
 				// Hidden before sliding out, because the button lives in the activity and would
 				// otherwise stay on screen.
-				ImageButton b = (ImageButton)r.findViewById(ResourceIds.getId("button_detailed_root"));
+				ImageButton b = (ImageButton)r.findViewById(ResourceIds.getViewId("button_detailed_root"));
 				b.setVisibility(View.GONE);
 			} catch(Exception e) {}
 
-			slideOut(request, ResourceIds.getLayout("screen_home"), null, f, true, bAnimate);
+			slideOut(request, ResourceIds.getLayoutId("screen_home"), null, f, true, bAnimate);
 		}
 		
 		return;
@@ -300,8 +300,8 @@ public class ScreenHome extends ScreenSlideLayout
 				   s.detailedLayout   == null)
 					throw new Exception();
 				
-				float m = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimen("dim_home_bottomMarginDownB"));
-				float m2 = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimen("dim_home_heightUpD")) + m;
+				float m = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_bottomMarginDownB"));
+				float m2 = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_heightUpD")) + m;
 				ImageView h = s.detailedButton;
 				RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) h.getLayoutParams();
 				
@@ -335,7 +335,7 @@ public class ScreenHome extends ScreenSlideLayout
 				
 				// root
 				RootActivity r = WeatherApp.getActivity();
-				ImageView iv = (ImageView)r.findViewById(ResourceIds.getId("button_detailed_root"));
+				ImageView iv = (ImageView)r.findViewById(ResourceIds.getViewId("button_detailed_root"));
 				RelativeLayout.LayoutParams p_iv = (RelativeLayout.LayoutParams) iv.getLayoutParams();
 				p_iv.setMargins(0, 0, 0, ny);
 				iv.setLayoutParams(p_iv);
@@ -366,8 +366,8 @@ public class ScreenHome extends ScreenSlideLayout
 					return;
 				}
 
-				final float m  = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimen("dim_home_bottomMarginDownB"));
-				final float m2 = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimen("dim_home_heightUpD")) + m;
+				final float m  = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_bottomMarginDownB"));
+				final float m2 = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_heightUpD")) + m;
 				
 				// check boundaries
 				if(y < m)
@@ -493,11 +493,11 @@ public class ScreenHome extends ScreenSlideLayout
 	                if(ScreenState.updatePending)
 	                {
 	                	try {
-		                	RelativeLayout zone = (RelativeLayout)s.findViewById(ResourceIds.getId("dhl_touch_zone"));
+		                	RelativeLayout zone = (RelativeLayout)s.findViewById(ResourceIds.getViewId("dhl_touch_zone"));
 		                	if(zone.equals(v) &&
 		                	   Math.abs(delta) < 3) {
 
-								animateDetailedPosition((float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimen("dim_home_bottomMarginDownB")), true, false);
+								animateDetailedPosition((float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_bottomMarginDownB")), true, false);
 		                		break;
 		                	}
 	                	} catch(Exception e) { }
@@ -527,13 +527,13 @@ public class ScreenHome extends ScreenSlideLayout
 			long t1 = System.currentTimeMillis();
 			
 			// fonts
-			Typeface f = AssetsHelper.getRegularFont(WeatherApp.getActivity());
-			Typeface fl = AssetsHelper.getLightFont(WeatherApp.getActivity());
+			Typeface f = FontLoader.getRegularFont(WeatherApp.getActivity());
+			Typeface fl = FontLoader.getLightFont(WeatherApp.getActivity());
 			
 			// detailed info
 			// detailed - root
-			detailedRootButton = (ImageButton) WeatherApp.getActivity().findViewById(ResourceIds.getId("button_detailed_root"));
-			detailedButton = (ImageButton) findViewById(ResourceIds.getId("button_detailed_image"));
+			detailedRootButton = (ImageButton) WeatherApp.getActivity().findViewById(ResourceIds.getViewId("button_detailed_root"));
+			detailedButton = (ImageButton) findViewById(ResourceIds.getViewId("button_detailed_image"));
 			// The root button belongs to the activity, not this view. It is brought to front to
 			// receive touches above the screen, and it shares one listener with the touch zone.
 			detailedRootButton.bringToFront();
@@ -541,69 +541,69 @@ public class ScreenHome extends ScreenSlideLayout
 
 
 			// detailed
-			detailedLayout = (RelativeLayout) findViewById(ResourceIds.getId("rdHomeDetailed"));
+			detailedLayout = (RelativeLayout) findViewById(ResourceIds.getViewId("rdHomeDetailed"));
 
 			// container
-			detailedContainer = (RelativeLayout)detailedLayout.findViewById(ResourceIds.getId("container"));
+			detailedContainer = (RelativeLayout)detailedLayout.findViewById(ResourceIds.getViewId("container"));
 
 			// touch zone
-			RelativeLayout t = (RelativeLayout)findViewById(ResourceIds.getId("dhl_touch_zone"));
+			RelativeLayout t = (RelativeLayout)findViewById(ResourceIds.getViewId("dhl_touch_zone"));
 			t.setOnTouchListener(detailedTouchListener);
 			
-			descriptionText         = (TextView)    detailedLayout.findViewById(ResourceIds.getId("dhl_discription"));
+			descriptionText         = (TextView)    detailedLayout.findViewById(ResourceIds.getViewId("dhl_discription"));
 			ScreenScaler.applyTypeface((View)descriptionText, f, 0.0f);
 
-			dataBox1     = (LinearLayout)detailedLayout.findViewById(ResourceIds.getId("dhl_data_box_1"));
-			comfortLabel         = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_comfort"));
+			dataBox1     = (LinearLayout)detailedLayout.findViewById(ResourceIds.getViewId("dhl_data_box_1"));
+			comfortLabel         = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_comfort"));
 			ScreenScaler.applyTypeface((View)comfortLabel, f, 0.0f);
-			comfortText         = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_comfort_data"));
+			comfortText         = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_comfort_data"));
 			ScreenScaler.applyTypeface((View)comfortText, fl, 0.0f);
-			windLabel           = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_wind"));
+			windLabel           = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_wind"));
 			ScreenScaler.applyTypeface((View)windLabel, f, 0.0f);
-			windText         = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_wind_data"));
+			windText         = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_wind_data"));
 			ScreenScaler.applyTypeface((View)windText, fl, 0.0f);
-			visibilityLabel           = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_visibility"));
+			visibilityLabel           = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_visibility"));
 			ScreenScaler.applyTypeface((View)visibilityLabel, f, 0.0f);
-			visibilityText         = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_visibility_data"));
+			visibilityText         = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_visibility_data"));
 			ScreenScaler.applyTypeface((View)visibilityText, fl, 0.0f);
-			sunriseLabel           = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_sunrise"));
+			sunriseLabel           = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_sunrise"));
 			ScreenScaler.applyTypeface((View)sunriseLabel, f, 0.0f);
-			sunriseText           = (TextView)    dataBox1.findViewById(ResourceIds.getId("dhl_sunrise_data"));
+			sunriseText           = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_sunrise_data"));
 			ScreenScaler.applyTypeface((View)sunriseText, fl, 0.0f);
 
-			dataBox2       = (LinearLayout)detailedLayout.findViewById(ResourceIds.getId("dhl_data_box_2"));
-			pressureLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_pressure"));
+			dataBox2       = (LinearLayout)detailedLayout.findViewById(ResourceIds.getViewId("dhl_data_box_2"));
+			pressureLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_pressure"));
 			ScreenScaler.applyTypeface((View)pressureLabel, f, 0.0f);
-			pressureText           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_pressure_data"));
+			pressureText           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_pressure_data"));
 			ScreenScaler.applyTypeface((View)pressureText, fl, 0.0f);
-			humidityLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_humidity"));
+			humidityLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_humidity"));
 			ScreenScaler.applyTypeface((View)humidityLabel, f, 0.0f);
-			humidityText           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_humidity_data"));
+			humidityText           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_humidity_data"));
 			ScreenScaler.applyTypeface((View)humidityText, fl, 0.0f);
-			dewPointLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_dewpoint"));
+			dewPointLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_dewpoint"));
 			ScreenScaler.applyTypeface((View)dewPointLabel, f, 0.0f);
-			dewPointText           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_dewpoint_data"));
+			dewPointText           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_dewpoint_data"));
 			ScreenScaler.applyTypeface((View)dewPointText, fl, 0.0f);
-			sunsetLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_sunset"));
+			sunsetLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_sunset"));
 			ScreenScaler.applyTypeface((View)sunsetLabel, f, 0.0f);
-			sunsetText           = (TextView)    dataBox2.findViewById(ResourceIds.getId("dhl_sunset_data"));
+			sunsetText           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_sunset_data"));
 			ScreenScaler.applyTypeface((View)sunsetText, fl, 0.0f);
 
 			// data info
 			// date
-			upperLayout = (RelativeLayout) findViewById(ResourceIds.getId("ruHomeDetailed"));
+			upperLayout = (RelativeLayout) findViewById(ResourceIds.getViewId("ruHomeDetailed"));
 			
-			dateTimeLayout = (RelativeLayout)upperLayout.findViewById(ResourceIds.getId("dhu_rl_date_time"));
-			dateText           = (TextView)    dateTimeLayout.findViewById(ResourceIds.getId("home_data"));
+			dateTimeLayout = (RelativeLayout)upperLayout.findViewById(ResourceIds.getViewId("dhu_rl_date_time"));
+			dateText           = (TextView)    dateTimeLayout.findViewById(ResourceIds.getViewId("home_data"));
 			ScreenScaler.applyTypeface((View)dateText, fl, 0.0f);
-			alertImage          = (ImageView)   dateTimeLayout.findViewById(ResourceIds.getId("home_alert"));
+			alertImage          = (ImageView)   dateTimeLayout.findViewById(ResourceIds.getViewId("home_alert"));
 			
-			precipText           = (TextView)    dateTimeLayout.findViewById(ResourceIds.getId("home_precip"));
+			precipText           = (TextView)    dateTimeLayout.findViewById(ResourceIds.getViewId("home_precip"));
 			ScreenScaler.applyTypeface((View)precipText, fl, 0.0f);
-			precipImage    = (ImageView)   dateTimeLayout.findViewById(ResourceIds.getId("home_precip_image"));
+			precipImage    = (ImageView)   dateTimeLayout.findViewById(ResourceIds.getViewId("home_precip_image"));
 			
 			// other
-			rootLayout = (RelativeLayout)findViewById(ResourceIds.getId("screen_home"));
+			rootLayout = (RelativeLayout)findViewById(ResourceIds.getViewId("screen_home"));
 
 			// reset
 			reset();
@@ -612,8 +612,8 @@ public class ScreenHome extends ScreenSlideLayout
 			{
 				// Restores the panel to the state recorded in updatePending: s2 is fully open, s1
 				// is closed.
-				int s1 = (int)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimen("dim_home_bottomMarginDownB")),
-					s2 = (int)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimen("dim_home_heightUpD")) + s1;
+				int s1 = (int)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_bottomMarginDownB")),
+					s2 = (int)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_heightUpD")) + s1;
 
 				if(ScreenState.updatePending) {
 
@@ -630,17 +630,17 @@ public class ScreenHome extends ScreenSlideLayout
 
 
 			// update image
-			updateText = (TextView)findViewById(ResourceIds.getId("home_update_text"));
+			updateText = (TextView)findViewById(ResourceIds.getViewId("home_update_text"));
 			// Shown lower-case with dots removed.
-			String text = WeatherApp.getActivity().getResources().getString(ResourceIds.getString("key_update_active")).toLowerCase();
+			String text = WeatherApp.getActivity().getResources().getString(ResourceIds.getStringId("key_update_active")).toLowerCase();
 			text = text.replace(".", "");
 			updateText.setText(text);
 			updateText.clearAnimation();
-			updateImage = (ImageView)findViewById(ResourceIds.getId("home_update_image"));
+			updateImage = (ImageView)findViewById(ResourceIds.getViewId("home_update_image"));
 			updateImage.clearAnimation();
-			shareImage = (ImageView)findViewById(ResourceIds.getId("home_share_image"));
+			shareImage = (ImageView)findViewById(ResourceIds.getViewId("home_share_image"));
 			shareImage.clearAnimation();
-			shareTouch = (ImageView)findViewById(ResourceIds.getId("home_share_touch"));
+			shareTouch = (ImageView)findViewById(ResourceIds.getViewId("home_share_touch"));
 			shareTouch.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -661,7 +661,7 @@ public class ScreenHome extends ScreenSlideLayout
 			if(updateInProgress) {
 				updateText.setAlpha(1.0f);
 				updateImage.setAlpha(1.0f);
-				Animation animRotate = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("rotate_around_center_point"));
+				Animation animRotate = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnimId("rotate_around_center_point"));
 				updateImage.startAnimation(animRotate);
 				// The update spinner and the share icon never show together. Share is hidden while
 				// an update runs.
@@ -686,7 +686,7 @@ public class ScreenHome extends ScreenSlideLayout
 	}
 	
 	public static void showUpdateTextIn() {
-		Animation animIn = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("animation_update_text_in"));
+		Animation animIn = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnimId("animation_update_text_in"));
 		animIn.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
@@ -717,7 +717,7 @@ public class ScreenHome extends ScreenSlideLayout
 	}
 	
 	public static void hideUpdateText() {
-		Animation animOut = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("animation_update_text_out"));
+		Animation animOut = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnimId("animation_update_text_out"));
 		animOut.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
@@ -746,7 +746,7 @@ public class ScreenHome extends ScreenSlideLayout
 	}
 	
 	public static void showShareIn() {
-		Animation animIn = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("animation_share_in"));
+		Animation animIn = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnimId("animation_share_in"));
 		
 		try {
 			ScreenHome f = ScreenHome.get();
@@ -758,7 +758,7 @@ public class ScreenHome extends ScreenSlideLayout
 	}
 	
 	public static void hideShare() {
-		Animation animOut = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("animation_share_out"));
+		Animation animOut = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnimId("animation_share_out"));
 		animOut.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
@@ -795,9 +795,9 @@ public class ScreenHome extends ScreenSlideLayout
 			if(app != null) {
 				if(Settings.isShareEnabled(app))
 				{
-					shareImageView.setImageResource(ResourceIds.getDrawable("home_update_share"));
+					shareImageView.setImageResource(ResourceIds.getDrawableId("home_update_share"));
 				} else {
-					shareImageView.setImageResource(ResourceIds.getDrawable("home_update_share_empty"));
+					shareImageView.setImageResource(ResourceIds.getDrawableId("home_update_share_empty"));
 				}
 				shareImageView.setAlpha(a);
 			}
@@ -805,7 +805,7 @@ public class ScreenHome extends ScreenSlideLayout
 	}
 	
 	public static void showUpdateIcon() {
-		Animation animIn = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("animation_update_in"));
+		Animation animIn = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnimId("animation_update_in"));
 		animIn.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
@@ -826,7 +826,7 @@ public class ScreenHome extends ScreenSlideLayout
 				try {
 					ScreenHome f = ScreenHome.get();
 					if(f != null) {
-						Animation animRotate = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("rotate_around_center_point"));
+						Animation animRotate = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnimId("rotate_around_center_point"));
 						f.updateImage.startAnimation(animRotate);
 					}
 				} catch(Exception e) { }
@@ -843,7 +843,7 @@ public class ScreenHome extends ScreenSlideLayout
 	}
 	
 	public static void hideUpdateIcon()	{
-		Animation animOut = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnim("animation_update_out"));
+		Animation animOut = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnimId("animation_update_out"));
 		animOut.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
@@ -1074,13 +1074,13 @@ public class ScreenHome extends ScreenSlideLayout
 							windDirection = "";
 						}
 						
-						f.windLabel.setText(a.getResources().getString(ResourceIds.getString("key_Wind")) + " " + windUnits);
+						f.windLabel.setText(a.getResources().getString(ResourceIds.getStringId("key_Wind")) + " " + windUnits);
 						f.windText.setText(windSpeed + " " + windDirection);
 						if(windSpeed.equalsIgnoreCase("-")) {
 							f.windText.setText("--");
 						}
 					} catch(Exception e) {
-						f.windLabel.setText(a.getResources().getString(ResourceIds.getString("key_Wind")));
+						f.windLabel.setText(a.getResources().getString(ResourceIds.getStringId("key_Wind")));
 						f.windText.setText("--");
 					}
 					
@@ -1094,13 +1094,13 @@ public class ScreenHome extends ScreenSlideLayout
 						String lowerLanguage = Locale.getDefault().getLanguage();
 						
 						// validate
-						if(pressureUnits.equalsIgnoreCase(a.getResources().getString(ResourceIds.getString("key_torr"))) && lowerLanguage.equalsIgnoreCase("ru"))
+						if(pressureUnits.equalsIgnoreCase(a.getResources().getString(ResourceIds.getStringId("key_torr"))) && lowerLanguage.equalsIgnoreCase("ru"))
 						{
 							pressureUnits = "мм";
 						}
 						
 						f.pressureText.setText(pressure);
-						f.pressureLabel.setText(a.getResources().getString(ResourceIds.getString("key_pressure")) + " (" + pressureUnits + ")");
+						f.pressureLabel.setText(a.getResources().getString(ResourceIds.getStringId("key_pressure")) + " (" + pressureUnits + ")");
 						if(pressure.equalsIgnoreCase("-")) {
 							f.pressureText.setText("--");
 						}
@@ -1206,11 +1206,11 @@ public class ScreenHome extends ScreenSlideLayout
 
 							// draw icon (corresponding with current temperature)
 							if(precipIcon == -1) {
-								f.precipImage.setImageResource(ResourceIds.getDrawable("___48s"));
+								f.precipImage.setImageResource(ResourceIds.getDrawableId("___48s"));
 							}
 
 							if(precipIcon == 1) {
-								f.precipImage.setImageResource(ResourceIds.getDrawable("___48r"));
+								f.precipImage.setImageResource(ResourceIds.getDrawableId("___48r"));
 							}
 
 							// visible data

@@ -1,6 +1,6 @@
 package app.Screens;
 
-import ada.Addons.Dialogs;
+import ada.Addons.DialogUtils;
 import ada.Addons.PermissionHelper;
 import ada.UI.CustomTypefaceSpan;
 
@@ -45,8 +45,8 @@ import app.cities.RequestHeaders;
 import app.cities.Settings;
 import app.cities.WeatherData;
 import app.device.NetworkUtils;
-import app.ScreenId;
-import app.ScreenRequest;
+import app.AppScreens.ScreenId;
+import app.AppScreens.ScreenRequest;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -1710,7 +1710,7 @@ public class ScreenSettings extends ScreenSlideLayout
 						// stored tracking value is not touched on this path.
 						if (!success)
 						{
-							Dialogs.showLocationPermission();
+							DialogUtils.showLocationPermission();
 						}
 						else
 						{
@@ -1745,7 +1745,7 @@ public class ScreenSettings extends ScreenSlideLayout
 													// The progress dialog is shown only around the
 													// nearby search and the city update. It is hidden on
 													// both the found and the not-found path.
-													Dialogs.showProgressSafely("", locationCaption, activity);
+													DialogUtils.showProgressSafely("", locationCaption, activity);
 
 													ArrayList<WeatherData> nearest = CitySearch.searchNearby(activity, location, true);
 
@@ -1761,7 +1761,7 @@ public class ScreenSettings extends ScreenSlideLayout
 														trackingValue.setText(ResourceIds.getStringId("settings_atmosphere_off"));
 													}
 
-													Dialogs.hideProgressSafely();
+													DialogUtils.hideProgressSafely();
 												}
 											}
 										} catch (Exception e) {

@@ -19,7 +19,7 @@ import app.WeatherApp;
 import app.Screens.Items.BarButtons;
 import app.astro.GlViewManager;
 import app.device.NetworkUtils;
-import app.ScreenRequest;
+import app.AppScreens.ScreenRequest;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

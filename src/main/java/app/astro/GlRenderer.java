@@ -12,13 +12,13 @@ import app.RootActivity;
 import app.WeatherApp;
 import app.cities.CityStore;
 import app.cities.Settings;
-import app.data.weatherData;
+import app.cities.WeatherData;
 import app.astro.render.AtmosphereRenderer;
 import app.astro.render.EarthRenderer;
 import app.astro.render.PointSprite;
 import app.astro.render.SkyboxRenderer;
 import app.astro.render.SunRenderer;
-import app.util.Angles;
+import app.device.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -368,14 +368,14 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 
 		// Tilts are re-derived from the matrix so later easing starts from the real orientation.
 		// tiltZ is wrapped into (-180, 180] and tiltY into [-180, 180].
-		this.tiltZ = (float) Angles.toDegrees((float) Math.atan2(this.modelMatrix[4], this.modelMatrix[0])) + 180.0f;
+		this.tiltZ = (float) NetworkUtils.toDegrees((float) Math.atan2(this.modelMatrix[4], this.modelMatrix[0])) + 180.0f;
 		
 		if (this.tiltZ > 180.0) {
 			this.tiltZ -= 360.0f;
 		}
 		
-		this.tiltY = (float) Angles.toDegrees((float) Math.atan2(this.modelMatrix[2], this.modelMatrix[10])) - 180.0f;
-		this.tiltX = (float) Angles.toDegrees((float) Math.asin(this.modelMatrix[6]));
+		this.tiltY = (float) NetworkUtils.toDegrees((float) Math.atan2(this.modelMatrix[2], this.modelMatrix[10])) - 180.0f;
+		this.tiltX = (float) NetworkUtils.toDegrees((float) Math.asin(this.modelMatrix[6]));
 
 		if (this.tiltY < -180.0) {
 			this.tiltY = (float) (this.tiltY + 360.0);
@@ -409,11 +409,11 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		deg2 = - lon[0] - 90.0f;
 
 		// Point on a sphere of radius 0.8, taken through the model-view and then the view matrix.
-		float rawX = (float) (0.8f * Math.cos(Angles.toRadiansFloat(deg2))
-				* Math.cos(Angles.toRadiansFloat(deg1)));
-		float rawY = (float) (0.8f * (-Math.sin(Angles.toRadiansFloat(deg1))));
-		float rawZ = (float) (0.8f * Math.cos(Angles.toRadiansFloat(deg1))
-				* Math.sin(Angles.toRadiansFloat(deg2)));
+		float rawX = (float) (0.8f * Math.cos(NetworkUtils.toRadiansFloat(deg2))
+				* Math.cos(NetworkUtils.toRadiansFloat(deg1)));
+		float rawY = (float) (0.8f * (-Math.sin(NetworkUtils.toRadiansFloat(deg1))));
+		float rawZ = (float) (0.8f * Math.cos(NetworkUtils.toRadiansFloat(deg1))
+				* Math.sin(NetworkUtils.toRadiansFloat(deg2)));
 
 		float transformedX = this.modelViewMatrix[0] * rawX + this.modelViewMatrix[4] * rawY + this.modelViewMatrix[8] * rawZ;
 		float transformedY = this.modelViewMatrix[1] * rawX + this.modelViewMatrix[5] * rawY + this.modelViewMatrix[9] * rawZ;
@@ -493,8 +493,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		this.sunAzimuth = SunPosition.declination;
 		this.sunElevation = SunPosition.solarLongitude;
 		
-		double radLat = Angles.toRadians((double) (this.sunElevation + 90.0f));
-		double radDec = Angles.toRadians((double) this.sunAzimuth);
+		double radLat = NetworkUtils.toRadians((double) (this.sunElevation + 90.0f));
+		double radDec = NetworkUtils.toRadians((double) this.sunAzimuth);
 		
 		// e.g. both sun angles 0 give a light direction of about (0, 0, 1).
 		float lightX = (float) Math.cos(radLat);
@@ -635,7 +635,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 						name = "location";
 					}
 
-					weatherData data = CityStore.loadCity(name,
+					WeatherData data = CityStore.loadCity(name,
 							localActivity);
 					HashMap<String, String> coords = new HashMap<>();
 

@@ -94,7 +94,7 @@ public class CitySearch {
 					}
 					
 					/** Update the results on the UI thread */
-					RootActivity activity = WeatherApp.getRootActivity();
+					RootActivity activity = WeatherApp.getActivity();
 					if (activity == null) return;
 					activity.runOnUiThread(new Runnable() {
 						@Override
@@ -135,7 +135,7 @@ public class CitySearch {
 		String url = "http://www.forecast-service.example/api/18.0/local_search.php?city=" + city + "&lang=" + NetworkUtils.currentLanguage();
 		
 		org.apache.a.a.b.a_2 httpResponse = new org.apache.a.a.b.a_2();
-		String weatherRaw = HttpFetcher.fetchUrl(WeatherApp.getRootActivity(), AppConstants.longDelayMs, AppConstants.longTimeoutMs, RequestHeaders.AppType.APP, url, httpResponse);
+		String weatherRaw = HttpFetcher.fetchUrl(WeatherApp.getActivity(), AppConstants.longDelayMs, AppConstants.longTimeoutMs, RequestHeaders.AppType.APP, url, httpResponse);
 		int response = (Integer) httpResponse.a();
 		switch (response) {
 			case 1:

@@ -157,7 +157,7 @@ public class CityStore {
 	}
 
 	public static void swapCities(int value1, int value2) {
-		RootActivity activity = WeatherApp.getRootActivity();
+		RootActivity activity = WeatherApp.getActivity();
 		if (activity == null) return;
 		
 		ArrayList<CityEntry> cities = CityStore.loadCityList(activity);

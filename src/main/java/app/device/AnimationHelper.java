@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import app.ResourceLookup;
+import app.ResourceIds;
 
 /**
  * Runs an action after a three-step view animation, or at once when animation is off.
@@ -16,7 +16,7 @@ public class AnimationHelper {
      * Animation is only turned on by default on Android M or later.
      */
     public static boolean isAtLeastMarshmallow(){
-        return ResourceLookup.sdkVersion>=Build.VERSION_CODES.M;
+        return ResourceIds.sdkVersion>=Build.VERSION_CODES.M;
     }
 
     public static void runAfterAnimation(final Runnable todo, final View viewToAnimate, final Context context){
@@ -33,13 +33,13 @@ public class AnimationHelper {
             final Animation a3;
             // The "_s" resources are the small variants of the same three steps.
             if (!small) {
-                a1 = AnimationUtils.loadAnimation(context, ResourceLookup.getAnimId(context, "a_b_1"));
-                a2 = AnimationUtils.loadAnimation(context, ResourceLookup.getAnimId(context, "a_b_2"));
-                a3 = AnimationUtils.loadAnimation(context, ResourceLookup.getAnimId(context, "a_b_3"));
+                a1 = AnimationUtils.loadAnimation(context, ResourceIds.getAnimId(context, "a_b_1"));
+                a2 = AnimationUtils.loadAnimation(context, ResourceIds.getAnimId(context, "a_b_2"));
+                a3 = AnimationUtils.loadAnimation(context, ResourceIds.getAnimId(context, "a_b_3"));
             } else {
-                a1 = AnimationUtils.loadAnimation(context, ResourceLookup.getAnimId(context, "a_b_1_s"));
-                a2 = AnimationUtils.loadAnimation(context, ResourceLookup.getAnimId(context, "a_b_2_s"));
-                a3 = AnimationUtils.loadAnimation(context, ResourceLookup.getAnimId(context, "a_b_3_s"));
+                a1 = AnimationUtils.loadAnimation(context, ResourceIds.getAnimId(context, "a_b_1_s"));
+                a2 = AnimationUtils.loadAnimation(context, ResourceIds.getAnimId(context, "a_b_2_s"));
+                a3 = AnimationUtils.loadAnimation(context, ResourceIds.getAnimId(context, "a_b_3_s"));
             }
             a1.setAnimationListener(new Animation.AnimationListener() {
                 @Override

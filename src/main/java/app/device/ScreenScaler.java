@@ -16,7 +16,7 @@ import android.widget.TextView;
 import ada.Addons.FontLoader;
 import app.RootActivity;
 import app.WeatherApp;
-import app.ResourceLookup;
+import app.ResourceIds;
 
 /**
  * Layout sizes are given in units of a 1440 px wide design and are scaled to the real screen. The
@@ -179,28 +179,28 @@ public class ScreenScaler {
 
         // target is declared as View, so applyTypeface resolves to the View overload, which sets
         // an absolute size.
-        View target = v.findViewById(ResourceLookup.getViewId("search_table_item_city"));
+        View target = v.findViewById(ResourceIds.getViewId("search_table_item_city"));
         ScreenScaler.layoutLinear(target, 0, 110,
                 36, 12, 0,
                 0);
         ScreenScaler.applyTypeface(target, tfRegular, 72);
 
-        target = v.findViewById(ResourceLookup.getViewId("search_table_item_country"));
+        target = v.findViewById(ResourceIds.getViewId("search_table_item_country"));
         ScreenScaler.layoutLinear(target, 0, 60,
                 36, 0, 0,
                 0);
         ScreenScaler.applyTypeface(target, tfLight, 48);
 
-        target = v.findViewById(ResourceLookup.getViewId("search_table_item_state"));
+        target = v.findViewById(ResourceIds.getViewId("search_table_item_state"));
         ScreenScaler.layoutLinear(target, 0, 60,
                 36, -24, 0,
                 0);
         ScreenScaler.applyTypeface(target, tfLight, 48);
 
-        target = v.findViewById(ResourceLookup.getViewId("search_table_item_distance"));
+        target = v.findViewById(ResourceIds.getViewId("search_table_item_distance"));
         ScreenScaler.applyTypeface(target, tfLight, 72);
 
-        target = v.findViewById(ResourceLookup.getViewId("search_table_item_button_add"));
+        target = v.findViewById(ResourceIds.getViewId("search_table_item_button_add"));
         ScreenScaler.layoutRelative(target, 158, 158, 0, -4, 15,
                 0);
     }
@@ -217,48 +217,48 @@ public class ScreenScaler {
         Typeface tfLight = FontLoader.getLightFont(a);
         Typeface tfThin = FontLoader.getThinFont(a);
 
-        View target = v.findViewById(ResourceLookup.getViewId("rlWeatherImage"));
+        View target = v.findViewById(ResourceIds.getViewId("rlWeatherImage"));
         ScreenScaler.layoutRelative(target, 234, 134, 30,
                 0, 0, 0);
 
-        View texts = v.findViewById(ResourceLookup.getViewId("rlWeatherText"));
+        View texts = v.findViewById(ResourceIds.getViewId("rlWeatherText"));
 
-        target=texts.findViewById(ResourceLookup.getViewId("all_table_flag_image"));
+        target=texts.findViewById(ResourceIds.getViewId("all_table_flag_image"));
         ScreenScaler.layoutRelative(target, 58, 58, 42,
                 0, 0, 48);
 
-        target = texts.findViewById(ResourceLookup.getViewId("all_table_city"));
+        target = texts.findViewById(ResourceIds.getViewId("all_table_city"));
         ScreenScaler.layoutRelative(target, 0, 120, 0,
                 16, 0,
                 0);
         ScreenScaler.applyTypeface(target, tfRegular, 72);
 
-        target = texts.findViewById(ResourceLookup.getViewId("all_table_city_loc"));
+        target = texts.findViewById(ResourceIds.getViewId("all_table_city_loc"));
         ScreenScaler.layoutRelative(target, 0, 0, 0,
                 16, 0,
                 0);
         ScreenScaler.applyTypeface(target, tfRegular, 72);
 
 
-        target = texts.findViewById(ResourceLookup.getViewId("all_table_country"));
+        target = texts.findViewById(ResourceIds.getViewId("all_table_country"));
         // The country margin comes from resources, so it is skipped when there is no activity. The
         // typeface is still applied.
         if(a!=null)
         ScreenScaler.layoutRelative(target, 0, 70, 20,
-                a.getResources().getInteger(ResourceLookup.getIntegerId("dim_citylist_country_top_margin")), 0,
+                a.getResources().getInteger(ResourceIds.getIntegerId("dim_citylist_country_top_margin")), 0,
                 0);
         ScreenScaler.applyTypeface(target, tfLight, 48);
 
 
-        View temp = v.findViewById(ResourceLookup.getViewId("rlWeatherTemp"));
+        View temp = v.findViewById(ResourceIds.getViewId("rlWeatherTemp"));
 
-        target = temp.findViewById(ResourceLookup.getViewId("all_table_temperature"));
+        target = temp.findViewById(ResourceIds.getViewId("all_table_temperature"));
         ScreenScaler.layoutRelative(target, 0, 0, 0,
                 0, 10,
                 0);
         ScreenScaler.applyTypeface(target, tfThin, 150);
 
-        target = temp.findViewById(ResourceLookup.getViewId("all_table_temperature_g"));
+        target = temp.findViewById(ResourceIds.getViewId("all_table_temperature_g"));
         ScreenScaler.layoutRelative(target, 20, 0, 0,
                 44, 0,
                 0);

@@ -120,7 +120,7 @@ public class MyCitysListItem extends RelativeLayout{
     public void bind(String cityKey, String cityText, String countryText, String iconCode, String temperatureText, String weatherId)
     {
         try {
-            RootActivity mainActivity = WeatherApp.getRootActivity();
+            RootActivity mainActivity = WeatherApp.getActivity();
             itemBackground = (RelativeLayout) findViewById(ResourceIds.getViewId(mainActivity, "item_bg"));
             deleteButton = (ImageView) findViewById(ResourceIds.getViewId(mainActivity, "all_table_button_delete"));
             editButton = (ImageView) findViewById(ResourceIds.getViewId(mainActivity, "all_table_button_edit"));
@@ -169,7 +169,7 @@ public class MyCitysListItem extends RelativeLayout{
      * with no match the icon and temperature stay unchanged.
      */
     public void setWeatherID(String id) {
-        RootActivity mainActivity = WeatherApp.getRootActivity();
+        RootActivity mainActivity = WeatherApp.getActivity();
         if(mainActivity != null) {
             ArrayList<CityStore.CityEntry> cities = CityStore.loadCityList(mainActivity);
             if(cities != null) {
@@ -208,7 +208,7 @@ public class MyCitysListItem extends RelativeLayout{
 
                     deleteCity(v, itemBackground);
                 }
-            }, v, WeatherApp.getRootActivity());
+            }, v, WeatherApp.getActivity());
         }
     };
 
@@ -222,7 +222,7 @@ public class MyCitysListItem extends RelativeLayout{
                 public void run() {
                     editCity(v);
                 }
-            }, v, WeatherApp.getRootActivity());
+            }, v, WeatherApp.getActivity());
         }
     };
 
@@ -246,7 +246,7 @@ public class MyCitysListItem extends RelativeLayout{
                         // must still match the stored list at that point.
                         final int index = item.getIndexData();
 
-                        if (v.getId() == ResourceIds.getViewId(WeatherApp.getRootActivity(), "all_table_button_delete")) {
+                        if (v.getId() == ResourceIds.getViewId(WeatherApp.getActivity(), "all_table_button_delete")) {
                             try {
                                 // Detaching the listener stops a second tap during the 300 ms
                                 // animation from starting another removal.
@@ -257,12 +257,12 @@ public class MyCitysListItem extends RelativeLayout{
 
                                 // No update listener is attached, so this animator only delays the
                                 // removal by its 300 ms duration.
-                                ValueAnimator vAnimator = ValueAnimator.ofInt(0, WeatherApp.getRootActivity().getResources().getDisplayMetrics().widthPixels);
+                                ValueAnimator vAnimator = ValueAnimator.ofInt(0, WeatherApp.getActivity().getResources().getDisplayMetrics().widthPixels);
                                 vAnimator.addListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
 
-                                        RootActivity mainActivity = WeatherApp.getRootActivity();
+                                        RootActivity mainActivity = WeatherApp.getActivity();
                                         if (mainActivity != null) {
                                             int currentCity = CityStore.getCurrentIndex(mainActivity);
                                             // This shifts the active city when an earlier entry is
@@ -338,7 +338,7 @@ public class MyCitysListItem extends RelativeLayout{
                     mainParent = (View) mainParent.getParent();
 
                     if (mainParent != null) {
-                        RootActivity mainActivity = WeatherApp.getRootActivity();
+                        RootActivity mainActivity = WeatherApp.getActivity();
                         if (mainActivity != null) {
 
                             // The index is fixed when the dialog opens. Each button reloads the
@@ -355,10 +355,10 @@ public class MyCitysListItem extends RelativeLayout{
                             }
                             if (weatherNow != null && view.getId() == ResourceIds.getViewId(mainActivity, "all_table_button_edit")) {
                                 try {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(WeatherApp.getRootActivity(),
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(WeatherApp.getActivity(),
                                             DialogUtils.getDialogTheme());
 
-                                    View dialoglayout = WeatherApp.getRootActivity().getLayoutInflater().inflate(ResourceIds.getLayoutId(mainActivity, "rename_dialog"),
+                                    View dialoglayout = WeatherApp.getActivity().getLayoutInflater().inflate(ResourceIds.getLayoutId(mainActivity, "rename_dialog"),
                                             null);
                                     builder.setView(dialoglayout);
 
@@ -376,7 +376,7 @@ public class MyCitysListItem extends RelativeLayout{
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     String edit = editField.getText().toString();
 
-                                                    RootActivity mainActivity = WeatherApp.getRootActivity();
+                                                    RootActivity mainActivity = WeatherApp.getActivity();
                                                     if (mainActivity != null) {
                                                         ArrayList<CityStore.CityEntry> cities = CityStore.loadCityList(mainActivity);
 
@@ -410,7 +410,7 @@ public class MyCitysListItem extends RelativeLayout{
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int id) {
 
-                                                    RootActivity mainActivity = WeatherApp.getRootActivity();
+                                                    RootActivity mainActivity = WeatherApp.getActivity();
                                                     if (mainActivity != null) {
                                                         ArrayList<CityStore.CityEntry> cities = CityStore.loadCityList(mainActivity);
 
@@ -485,7 +485,7 @@ public class MyCitysListItem extends RelativeLayout{
      */
     public void updateButtonsMargin(){
         try {
-            RootActivity mainActivity = WeatherApp.getRootActivity();
+            RootActivity mainActivity = WeatherApp.getActivity();
 
             RelativeLayout weatherTemp = (RelativeLayout) findViewById(ResourceIds.getViewId(mainActivity,"rlWeatherTemp"));
             LinearLayout weatherButtons = (LinearLayout) findViewById(ResourceIds.getViewId(mainActivity,"rlWeatherButtons"));
@@ -568,10 +568,10 @@ public class MyCitysListItem extends RelativeLayout{
 
             // iconCode selects the flag asset. When no drawable is found, the previous flag stays
             // in place.
-            Drawable drawable = NetworkUtils.loadFlagAssetVariant(iconCode, true, WeatherApp.getRootActivity());
+            Drawable drawable = NetworkUtils.loadFlagAssetVariant(iconCode, true, WeatherApp.getActivity());
             if (drawable != null) flagImage.setImageDrawable(drawable);
 
-            RootActivity mainActivity = WeatherApp.getRootActivity();
+            RootActivity mainActivity = WeatherApp.getActivity();
 
             if(mainActivity != null) {
 

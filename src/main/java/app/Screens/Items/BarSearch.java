@@ -3,7 +3,7 @@ package app.Screens.Items;
 import ada.Addons.DialogUtils;
 import ada.Addons.FontLoader;
 import ada.Addons.PermissionHelper;
-import ada.Addons.StateStore;
+import ada.Addons.IntentState;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -370,11 +370,11 @@ public class BarSearch extends ScreenSlideLayout
 		cv = get ();
 		if (cv != null)
 		{
-			if (StateStore.hasSavedState (StateStore.TYPE_EDIT) && ScreenState.currentScreen == ScreenId.SCREEN_CITIES)
+			if (IntentState.hasSavedState (IntentState.TYPE_EDIT) && ScreenState.currentScreen == ScreenId.SCREEN_CITIES)
 			{
 				if (!ScreenState.citiesPending)
 					cv.toggleEditMode ();
-				StateStore.clearState (StateStore.TYPE_EDIT);
+				IntentState.clearState (IntentState.TYPE_EDIT);
 			}
 			else
 			{

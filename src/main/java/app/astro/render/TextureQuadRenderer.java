@@ -3,7 +3,7 @@ package app.astro.render;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import app.ResourceLookup;
+import app.ResourceIds;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -44,8 +44,8 @@ public class TextureQuadRenderer extends RenderBase {
 
     public void init(Context context) {
         String[] attrs = {"a_position", "a_texCoord"};
-        loadProgram(ResourceLookup.getRawId(context, "simple2d_vrt"),
-                ResourceLookup.getRawId(context, "simple2d_frg"), attrs, context);
+        loadProgram(ResourceIds.getRawId(context, "simple2d_vrt"),
+                ResourceIds.getRawId(context, "simple2d_frg"), attrs, context);
         positionLocation = GLES20.glGetAttribLocation(programId, "a_position");
         texCoordLocation = GLES20.glGetAttribLocation(programId, "a_texCoord");
         texLocation = GLES20.glGetUniformLocation(programId, "Tex");
