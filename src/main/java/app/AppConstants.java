@@ -32,6 +32,9 @@ public class AppConstants {
     public static int longTimeoutMs = 10000;
     public static int requestTimeoutMs = 10000;
     public static int maxTimeoutMs = 20000;
+    // Connect and read timeouts of a weather update request (DataUpdateReceiver.UpdateHelper)
+    public static int retryDelay = 10000;
+    public static int limitRetryDelay = 20000;
 
 
     public static float floatPi = (float) Math.PI;

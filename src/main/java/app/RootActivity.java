@@ -115,7 +115,7 @@ public class RootActivity extends Activity {
         if (requestCode == 5555) {
             ScreenSettings.updateWallpaperStatus();
         } else {
-            BarSearch.results(requestCode, resultCode, data);
+            BarSearch.handleActivityResult(requestCode, resultCode, data);
         }
     }
 

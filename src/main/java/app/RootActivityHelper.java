@@ -85,7 +85,7 @@ public class RootActivityHelper {
             if (ScreenState.citiesPending) {
                 IntentState.clearState(IntentState.TYPE_EDIT);
                 if (BarSearch.get() != null) {
-                    BarSearch.setEditMode(false);
+                    BarSearch.updateRightButton(false);
                 }
             } else {
                 // This returns with the edit request still saved, so it is applied on a later
@@ -97,7 +97,7 @@ public class RootActivityHelper {
                 IntentState.clearState(IntentState.TYPE_EDIT);
                 final BarSearch search = BarSearch.get();
                 if (search != null && !ScreenState.citiesPending) {
-                    search.enterEditMode();
+                    search.toggleEditMode();
                 }
             }
         }

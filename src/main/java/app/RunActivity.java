@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.Screens.Items.BarButtons;
 import app.Screens.Items.BarInfo;
 import app.Screens.Items.BarSearch;
-import app.Widget.core.WidgetUpdater;
+import app.DataUpdate.DataUpdateReceiver.WidgetUpdater;
 import app.astro.GlViewManager;
 import app.cities.CitySearch;
 import app.cities.CityStore;
@@ -159,7 +159,7 @@ public class RunActivity {
 
     public static void initWidget(Context l) {
 
-        WidgetUpdater.update(l);
+        WidgetUpdater.updateAllWidgets(WidgetUpdater.getWidgetList(l), l, false);
 
     }
 
@@ -567,11 +567,11 @@ public class RunActivity {
                 }
                 case 1112: {
 
-                    // setProgress is reached only when exist is false, so it always receives
-                    // false.
+                    // setSpinner is reached only when exist is false, so it always receives
+                    // false and resets the search bar's spinner.
                     if (!exist)
 
-                        BarSearch.setProgress(exist);
+                        BarSearch.setSpinner(exist);
 
                 }
 

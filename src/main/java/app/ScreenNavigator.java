@@ -332,7 +332,7 @@ public class ScreenNavigator {
             ScreenMap.hideMap(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
             BarSearch.refreshState();
             ScreenState.currentScreen = targetScreen;
-            BarSearch.setEditMode(true);
+            BarSearch.updateRightButton(true);
             transitioning = false;
             BarButtons.switchScreen(ScreenState.currentScreen, ScreenState.previousScreen, animate);
             if (runRoot != null) runRoot.bringToFront();
@@ -395,7 +395,7 @@ public class ScreenNavigator {
     }
 
     public static void hideScreens() {
-        BarSearch.startAnimation();
+        BarSearch.startResultAnimation();
         BarInfo.startAnimator();
         BarCities.startIntro();
         ScreenMap.startMapAnimation();

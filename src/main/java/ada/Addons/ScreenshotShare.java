@@ -96,7 +96,7 @@ public class ScreenshotShare {
                             // form a complete frame. Continuous mode is restored before leaving
                             // the GL thread.
                             GlViewManager.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-                            GlViewManager.view.renderFrame();
+                            GlViewManager.view.redraw();
                             final Uri imgHome = captureHomeScreen();
                             GlViewManager.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
@@ -342,7 +342,7 @@ public class ScreenshotShare {
 
                 String windSpeed = UnitFormatter.WindFormatter.formatWindSpeed(wd.getWindSpeed(), x);
                 if (!windSpeed.equalsIgnoreCase("--")) {
-                    shareBody += res.getString(ResourceIds.getStringId(x, "key_Wind")) + " " + wd.getWindDirection() + " " + windSpeed + " " + UnitFormatter.WindFormatter.getWindUnit(x, false) + System.getProperty("line.separator");
+                    shareBody += res.getString(ResourceIds.getStringId(x, "key_Wind")) + " " + wd.getWindDirection() + " " + windSpeed + " " + UnitFormatter.WindFormatter.getWindSpeedUnit(x, false) + System.getProperty("line.separator");
                 }
 
                 String rain = buildPrecipText(wd, x);

@@ -211,7 +211,6 @@ public class DataUpdateService extends android.app.Service implements
 	
 			try {
 				MyAlarmReceiver.scheduleRepeatingAlarm(service);
-				InfoLib.startService(service);
 			} catch (Exception e) {
 			}
 
@@ -262,7 +261,6 @@ public class DataUpdateService extends android.app.Service implements
         
         try {
             MyAlarmReceiver.scheduleRepeatingAlarm(this);
-        	InfoLib.startService(this);
 		} catch (Exception e) {
 		}
         

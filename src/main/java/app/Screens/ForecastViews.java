@@ -1650,7 +1650,7 @@ public class ForecastViews {
 			if (activity == null)
 				return;
 
-			WeatherData currentProfile = CityStore.getCurrentProfile(activity);
+			WeatherData currentProfile = CityStore.getCurrentCity(activity);
 			if (currentProfile == null)
 				return;
 

@@ -283,9 +283,9 @@ public class ScreenCities extends ScreenSlideLayout
     	final ScreenCities view = ScreenCities.get();
     	
     	// The outer test only filters out calls where the animation already matches the update
-    	// state. The same test is repeated on the UI thread, because updateRunning may change
+    	// state. The same test is repeated on the UI thread, because updateInProgress may change
     	// before the posted runnable runs.
-    	if (view != null && view.progressBar != null && ((ScreenHome.updateRunning == true && view.progressBar.getAnimation() == null) || (ScreenHome.updateRunning == false && view.progressBar.getAnimation() != null)))
+    	if (view != null && view.progressBar != null && ((ScreenHome.updateInProgress == true && view.progressBar.getAnimation() == null) || (ScreenHome.updateInProgress == false && view.progressBar.getAnimation() != null)))
     	{        		   		
     		WeatherApp.getActivity().runOnUiThread(new Runnable() 
     		{
@@ -294,7 +294,7 @@ public class ScreenCities extends ScreenSlideLayout
     			{
     				RootActivity a = WeatherApp.getActivity();
     				
-            		if (ScreenHome.updateRunning == true && view.progressBar.getAnimation() == null)
+            		if (ScreenHome.updateInProgress == true && view.progressBar.getAnimation() == null)
             		{
             			view.progressBar.startAnimation(view.rotateAnimation);
             			if(a != null) {
@@ -302,7 +302,7 @@ public class ScreenCities extends ScreenSlideLayout
             				
             			}
             		}
-            		else if (ScreenHome.updateRunning == false && view.progressBar.getAnimation() != null)
+            		else if (ScreenHome.updateInProgress == false && view.progressBar.getAnimation() != null)
             		{
             			// Status text is restored only after the spinner stops. While running, the
             			// text shows the "key_update_active" string.

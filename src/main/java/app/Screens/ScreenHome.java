@@ -159,9 +159,9 @@ public class ScreenHome extends ScreenSlideLayout
 	public static void startScreenAnimation()
 	{
 		ScreenSlideLayout f = ScreenHome.get();
-		if(f != null && f.screenAnimator != null)
+		if(f != null && f.animator != null)
 		{
-			f.screenAnimator.start();
+			f.animator.start();
 		}
 		return;
 	}
@@ -1064,7 +1064,7 @@ public class ScreenHome extends ScreenSlideLayout
 					try {
 						// wind
 						// var
-						String windUnits = (c == null)?null:UnitFormatter.WindFormatter.getWindUnitLabel(a);
+						String windUnits = (c == null)?null:UnitFormatter.WindFormatter.getWindSpeedUnitLabel(a);
 						String windSpeed = (c == null)?null:CityFormatter.getWindSpeed(a, c);
 						String windDirection = ((c == null)?null:org.apache.a.a.d.a(CityFormatter.getWindDirection(a, c))).toUpperCase();
 

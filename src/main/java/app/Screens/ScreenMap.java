@@ -406,7 +406,7 @@ public class ScreenMap extends ScreenSlideLayout {
 
                     // Unit codes 0..3 pick the mb, inches, mm and kPa legends. Any other code
                     // leaves the previous legend image in place.
-                    switch (Settings.getPressureUnit(a)) {
+                    switch (Settings.getPressure(a)) {
                         case 0:
                             v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_pressure_mb"));
                             break;
@@ -425,7 +425,7 @@ public class ScreenMap extends ScreenSlideLayout {
                 } else if (v.activeLayer == windLayerId) {
                     // Codes 3 and 4 both show the knots legend. Codes outside 0..4 keep the
                     // previous image.
-                    switch (Settings.getWindUnit(a)) {
+                    switch (Settings.getWindSpeed(a)) {
                         case 0:
                             v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_wind_mph"));
                             break;
@@ -446,7 +446,7 @@ public class ScreenMap extends ScreenSlideLayout {
                 } else if (v.activeLayer == temperatureLayerId) {
 
                     // Only codes 0 (C) and 1 (F) change the image.
-                    switch (Settings.getTemperatureUnit(WeatherApp.getActivity())) {
+                    switch (Settings.getTemp(WeatherApp.getActivity())) {
                         case 0:
                             v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_temp_c"));
                             break;

@@ -1813,7 +1813,7 @@ public class ScreenSettings extends ScreenSlideLayout
 							// location city.
 							if (originWidget.equalsIgnoreCase("location"))
 							{
-								UpdateHelper.startAll(activity, true);
+								UpdateHelper.restart(activity, true);
 
 								refreshBarSection();
 
@@ -1844,7 +1844,7 @@ public class ScreenSettings extends ScreenSlideLayout
 		public void updateTrackingText(Context context)
 		{
 			// A stored tracking value of 1 means on; every other value reads as off.
-			boolean trackingEnabled = 1 == app.cities.Settings.getTrackingEnabled(context);
+			boolean trackingEnabled = 1 == app.cities.Settings.isTrackingEnabled(context);
 
 			if (trackingEnabled) {
 				trackingValue.setText(ResourceIds.getStringId("settings_atmosphere_on"));
@@ -2155,7 +2155,7 @@ public class ScreenSettings extends ScreenSlideLayout
 				menu.add(0, trackingOffId, 0, ResourceIds.getStringId("settings_atmosphere_off"));
 				menu.add(0, trackingOnId, 0, ResourceIds.getStringId("settings_atmosphere_on"));
 
-				boolean trackingEnabled = 1 == app.cities.Settings.getTrackingEnabled(activity);
+				boolean trackingEnabled = 1 == app.cities.Settings.isTrackingEnabled(activity);
 
 				result = 0;
 
@@ -2860,7 +2860,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 					// When notifications are turned on and tracking is on, the location city is
 					// started as well.
-					if (app.cities.Settings.getTrackingEnabled(activity) == 1)
+					if (app.cities.Settings.isTrackingEnabled(activity) == 1)
 					{
 						UpdateHelper.startCity(activity, "location");
 					}
@@ -2917,7 +2917,7 @@ public class ScreenSettings extends ScreenSlideLayout
 				{
 					// Id cityBaseId (20000), the unselected entry, restarts all updates; a city id
 					// starts only that city.
-					UpdateHelper.startAll(activity, true);
+					UpdateHelper.restart(activity, true);
 				}
 				else
 				{

@@ -175,19 +175,19 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
             clouds = null;
 
             backdrop = new SunRenderer();
-            backdrop.load(appContext);
+            backdrop.init(appContext);
 
             particles = new SkyboxRenderer();
-            particles.load(appContext);
+            particles.init(appContext);
 
             rain = new AtmosphereRenderer();
-            rain.load(appContext);
+            rain.init(appContext);
 
             stars = new EarthRenderer();
-            stars.load(appContext);
+            stars.init(appContext);
 
             clouds = new PointSprite();
-            clouds.load(appContext);
+            clouds.init(appContext);
 
             // Reapplies the saved angles, so a recreated surface resumes its orientation except on
             // axes reset above.

@@ -151,15 +151,15 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		this.labelLayer = null;
 
 		this.backgroundLayer = new SkyboxRenderer(); 
-		this.backgroundLayer.load(WeatherApp.getActivity());
+		this.backgroundLayer.init(WeatherApp.getActivity());
 		this.cloudLayer = new AtmosphereRenderer(); 
-		this.cloudLayer.load(WeatherApp.getActivity());
+		this.cloudLayer.init(WeatherApp.getActivity());
 		this.overlayLayer = new SunRenderer(); 
-		this.overlayLayer.load(WeatherApp.getActivity());
+		this.overlayLayer.init(WeatherApp.getActivity());
 		this.sunLayer = new EarthRenderer(); 
-		this.sunLayer.load(WeatherApp.getActivity());
+		this.sunLayer.init(WeatherApp.getActivity());
 		this.labelLayer = new PointSprite(); 
-		this.labelLayer.load(WeatherApp.getActivity());
+		this.labelLayer.init(WeatherApp.getActivity());
 		OffscreenBuffer.create(w2, h, rootActivity);
 
 		// If the tilt does not already match the stored city point, jump straight to it.
@@ -501,16 +501,16 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		float lightY = (float) Math.sin(radDec);
 		float lightZ = (float) Math.sin(radLat) * (float) Math.cos(radDec);
 		
-		this.backgroundLayer.setLightDirection(lightX, lightY, lightZ);
-		this.cloudLayer.setLightDirection(lightX, lightY, lightZ);
-		this.sunLayer.setLightDirection(lightX, lightY, lightZ);
-		this.overlayLayer.setLightDirection(lightX, lightY, lightZ);
+		this.backgroundLayer.setLightPosition(lightX, lightY, lightZ);
+		this.cloudLayer.setLightPosition(lightX, lightY, lightZ);
+		this.sunLayer.setLightPosition(lightX, lightY, lightZ);
+		this.overlayLayer.setLightPosition(lightX, lightY, lightZ);
 		
 		this.overlayLayer.setSunPosition(new PointF((float) this.viewWidth, (float) this.viewHeight));
-		this.overlayLayer.setScale(1.5f);
-		this.labelLayer.setPointSize(0.03f);
-		this.cloudLayer.setZoom(this.zoom);
-		this.sunLayer.setZoom(this.zoom);
+		this.overlayLayer.setCameraHeight(1.5f);
+		this.labelLayer.setCameraHeight(0.03f);
+		this.cloudLayer.setCameraHeight(this.zoom);
+		this.sunLayer.setCameraHeight(this.zoom);
 	}
 
 	public static void loadOverlaySetting() {

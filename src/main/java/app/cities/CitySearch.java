@@ -82,7 +82,7 @@ public class CitySearch {
 					try {	/** Ensure edit box has at least 3 letters */
 						
 						BarSearch barSearch = BarSearch.get();
-						if (barSearch != null && barSearch.searchEdit.getText().toString().length() < 3) {
+						if (barSearch != null && barSearch.editText.getText().toString().length() < 3) {
 							results = null;
 						}
 					} catch (Exception ex) {

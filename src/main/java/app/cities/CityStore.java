@@ -402,10 +402,10 @@ public class CityStore {
 			 */
 			WeatherData cityData = null;
 
-			Set<String> cityList = PrefsHelper.getAllKeys(context, "com.deluxeware.weathernow.datascitysv3");
+			ArrayList<String> cityList = PrefsHelper.getAllKeys(context, "com.deluxeware.weathernow.datascitysv3");
 			for (String key : cityList) {
 				if (key.equalsIgnoreCase(query) == false) continue;
-				String data_raw = PrefsHelper.getString(context, "com.deluxeware.weathernow.datascitysv3", key);
+				String data_raw = PrefsHelper.getString2(context, "com.deluxeware.weathernow.datascitysv3", key);
 				
 				Gson gson = new Gson();
 				WeatherData parsed = gson.fromJson(data_raw, WeatherData.class);
@@ -454,7 +454,7 @@ public class CityStore {
 		if (context == null) return null;
 		
 		try {
-			String cityList = PrefsHelper.getString(context, "com.deluxeware.weathernow.datasallcitysv3", "com.deluxeware.weathernow.datasallcitysKv3");
+			String cityList = PrefsHelper.getString2(context, "com.deluxeware.weathernow.datasallcitysv3", "com.deluxeware.weathernow.datasallcitysKv3");
 			ArrayList cities = new Gson().fromJson(cityList, ArrayList.class);
 			if (cities != null) {
 				

@@ -22,7 +22,7 @@ public class WallpaperSettings {
         int speed = 0;
         try
         {
-            speed = PrefsHelper.getInt(c, "com.deluxeware.weathernow.datawallv2", "speedX");
+            speed = PrefsHelper.getInt2(c, "com.deluxeware.weathernow.datawallv2", "speedX");
             if (speed == -1)
             {
                 PrefsHelper.putInt(c, "com.deluxeware.weathernow.datawallv2", "speedX", 1);
@@ -47,7 +47,7 @@ public class WallpaperSettings {
         int speed = 0;
         try
         {
-            speed = PrefsHelper.getInt(c, "com.deluxeware.weathernow.datawallv2", "speedY");
+            speed = PrefsHelper.getInt2(c, "com.deluxeware.weathernow.datawallv2", "speedY");
             if (speed == -1)
             {
                 PrefsHelper.putInt(c, "com.deluxeware.weathernow.datawallv2", "speedY", 0);
@@ -72,7 +72,7 @@ public class WallpaperSettings {
         int quality = 0;
         try
         {
-            quality = PrefsHelper.getInt(c, "com.deluxeware.weathernow.datawallv2", "quality");
+            quality = PrefsHelper.getInt2(c, "com.deluxeware.weathernow.datawallv2", "quality");
             if (quality == -1)
             {
                 PrefsHelper.putInt(c, "com.deluxeware.weathernow.datawallv2", "quality", 2);
@@ -97,7 +97,7 @@ public class WallpaperSettings {
         int atmos = 0;
         try
         {
-            atmos = PrefsHelper.getInt(c, "com.deluxeware.weathernow.datawallv2", "atmos");
+            atmos = PrefsHelper.getInt2(c, "com.deluxeware.weathernow.datawallv2", "atmos");
             if (atmos == -1)
             {
                 PrefsHelper.putInt(c, "com.deluxeware.weathernow.datawallv2", "atmos", 1);

@@ -2,6 +2,7 @@ package app.cities;
 
 import ada.Info.InfoLib;
 import ada.debug.DebugLog;
+import app.cities.CityFormatter.ConditionFormatter;
 import app.device.TimeUtil;
 import app.report.WeatherNotifier;
 

@@ -357,18 +357,18 @@ public class WeatherNotifier {
         }
         try {
             // Parentheses are stripped from the unit label, for example "(km/h)" becomes "km/h".
-            String windUnit = UnitFormatter.WindFormatter.getUnitLabel(context).replace("(", "").replace(")", "");
+            String windUnit = UnitFormatter.WindFormatter.getWindSpeedUnitLabel(context).replace("(", "").replace(")", "");
             String directionCode = CityFormatter.ConditionFormatter.getTodayWindDirectionCode(context, weatherData);
             String directionName = CityFormatter.ConditionFormatter.getTodayWindDirectionName(context, weatherData);
-            String direction = UnitFormatter.WindFormatter.getDirectionName(context, directionCode);
+            String direction = UnitFormatter.WindFormatter.getCardinalWindDirectionName(context, directionCode);
             // If no localized name exists for the direction code, the direction name from the data
             // is used instead.
             if (direction == null) {
                 direction = directionName;
             }
-            // Hyphens become spaces for capitalizeWords and are turned back into hyphens
+            // Hyphens become spaces for toTitleCase and are turned back into hyphens
             // afterwards, so multi-part direction names keep their hyphens.
-            String directionText = NetworkUtils.capitalizeWords(direction.replace("-", " ")).replace(" ", "-");
+            String directionText = NetworkUtils.toTitleCase(direction.replace("-", " ")).replace(" ", "-");
             String windSpeed = CityFormatter.ConditionFormatter.getTodayWindSpeed(context, weatherData);
             // A speed of exactly "0" drops the direction text; a value such as "0.0" does not.
             if (windSpeed.equalsIgnoreCase("0")) {
@@ -381,7 +381,7 @@ public class WeatherNotifier {
         try {
             String pressure = CityFormatter.ConditionFormatter.getTodayPressure(context, weatherData);
             reportContent.body += "<br>" + context.getResources().getString(ResourceIds.getStringId(context, "key_Pressure"));
-            reportContent.body += " <b>" + pressure + " " + UnitFormatter.PressureConverter.getUnitLabel(context) + "</b>";
+            reportContent.body += " <b>" + pressure + " " + UnitFormatter.PressureConverter.getPressureUnit(context) + "</b>";
         } catch (Exception ignored) {
         }
         return reportContent;
@@ -428,14 +428,14 @@ public class WeatherNotifier {
         } catch (Exception ignored) {
         }
         try {
-            String windUnit = UnitFormatter.WindFormatter.getUnitLabel(context).replace("(", "").replace(")", "");
+            String windUnit = UnitFormatter.WindFormatter.getWindSpeedUnitLabel(context).replace("(", "").replace(")", "");
             String directionCode = CityFormatter.ConditionFormatter.getTomorrowWindDirectionCode(context, weatherData);
             String directionName = CityFormatter.ConditionFormatter.getTomorrowWindDirectionName(context, weatherData);
-            String direction = UnitFormatter.WindFormatter.getDirectionName(context, directionCode);
+            String direction = UnitFormatter.WindFormatter.getCardinalWindDirectionName(context, directionCode);
             if (direction == null) {
                 direction = directionName;
             }
-            String directionText = NetworkUtils.capitalizeWords(direction.replace("-", " ")).replace(" ", "-");
+            String directionText = NetworkUtils.toTitleCase(direction.replace("-", " ")).replace(" ", "-");
             String windSpeed = CityFormatter.ConditionFormatter.getTomorrowWindSpeed(context, weatherData);
             if (windSpeed.equalsIgnoreCase("0")) {
                 directionText = "";
@@ -447,7 +447,7 @@ public class WeatherNotifier {
         try {
             String pressure = CityFormatter.ConditionFormatter.getTomorrowPressure(context, weatherData);
             reportContent.body += "<br>" + context.getResources().getString(ResourceIds.getStringId(context, "key_Pressure"));
-            reportContent.body += " <b>" + pressure + " " + UnitFormatter.PressureConverter.getUnitLabel(context) + "</b>";
+            reportContent.body += " <b>" + pressure + " " + UnitFormatter.PressureConverter.getPressureUnit(context) + "</b>";
         } catch (Exception ignored) {
         }
         return reportContent;
@@ -503,7 +503,7 @@ public class WeatherNotifier {
     static void showReport(Context context, ReportContent reportContent, int notificationId, String iconName, int priority, boolean isLocation) {
         try {
             // The large icon comes from the condition icon name with the suffix "_sq".
-            int iconId = NetworkUtils.getIconResourceId(iconName + "_sq", false, context);
+            int iconId = NetworkUtils.getIconResId(iconName + "_sq", false, context);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
             Spanned titleSpanned = ReportContent.toSpanned(reportContent.title);
             Spanned summarySpanned = ReportContent.toSpanned(reportContent.summary);

@@ -174,7 +174,7 @@ public class MyCitysListItem extends RelativeLayout{
             ArrayList<CityStore.CityEntry> cities = CityStore.loadCityList(mainActivity);
             if(cities != null) {
                 for (CityStore.CityEntry entry : cities) {
-                    String key = entry.getKey();
+                    String key = entry.getCityId();
                     if (entry.isLocation())
                         key = "location";
 
@@ -305,7 +305,7 @@ public class MyCitysListItem extends RelativeLayout{
                                                 //go to search
                                                 BarSearch searchLay = BarSearch.get();
                                                 if (searchLay != null)
-                                                    searchLay.show();
+                                                    searchLay.editText.performClick();
                                                 Settings.setActiveCity(mainActivity, 0);
                                             }
                                         }
@@ -348,7 +348,7 @@ public class MyCitysListItem extends RelativeLayout{
                             ArrayList<CityStore.CityEntry> cities = CityStore.loadCityList(mainActivity);
                             WeatherData weatherNow = null;
                             if (cities != null && cities.size() > index) {
-                                String key = cities.get(index).getKey();
+                                String key = cities.get(index).getCityId();
                                 if (cities.get(index).isLocation())
                                     key = "location";
                                 weatherNow = CityStore.loadCity(key, mainActivity);
@@ -381,7 +381,7 @@ public class MyCitysListItem extends RelativeLayout{
                                                         ArrayList<CityStore.CityEntry> cities = CityStore.loadCityList(mainActivity);
 
                                                         if (cities != null && cities.size() > index) {
-                                                            String key = cities.get(index).getKey();
+                                                            String key = cities.get(index).getCityId();
                                                             if (cities.get(index).isLocation())
                                                                 key = "location";
 
@@ -415,7 +415,7 @@ public class MyCitysListItem extends RelativeLayout{
                                                         ArrayList<CityStore.CityEntry> cities = CityStore.loadCityList(mainActivity);
 
                                                         if (cities != null && cities.size() > index) {
-                                                            String key = cities.get(index).getKey();
+                                                            String key = cities.get(index).getCityId();
                                                             if (cities.get(index).isLocation())
                                                                 key = "location";
 

@@ -223,7 +223,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	{
 		// Also reached from a row tap, where the view is the row and the add button is looked up
 		// inside it.
-		BarSearch.setActive(false);
+		BarSearch.setSearchMode(false);
 		RootActivity a = WeatherApp.getActivity();
 		ImageButton addButton = (ImageButton) view.findViewById(ResourceIds.getViewId(a, "search_table_item_button_add"));
 		Integer position = (Integer) addButton.getTag();
@@ -316,7 +316,7 @@ public class SearchResultAdapter extends BaseAdapter {
 				// Navigation happens only when CityStore reports at least one city added.
 				if(added > 0)
 				{					
-					BarSearch.setActive(false);
+					BarSearch.setSearchMode(false);
 		    		ScreenNavigator.openCitiesFromSearch();
 				}
 			}

@@ -170,14 +170,14 @@ public class BarButtons extends ScreenSlideLayout {
     public static void resetTabIcons() {
     	
     	BarButtons bb = BarButtons.get();
-        if(bb != null) moveTo(0, 0, null, bb);
+        if(bb != null) fadeIn(0, 0, null, bb);
 
     }
     
     public static void refreshTabIcons() {
     	
     	BarButtons bb = BarButtons.get();
-        if(bb != null) dismiss(null, bb, false);
+        if(bb != null) fadeOut(null, bb, false);
 
     }
     

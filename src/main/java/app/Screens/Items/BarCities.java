@@ -131,7 +131,7 @@ public class BarCities extends ScreenSlideLayout {
 
         RootActivity activity = WeatherApp.getActivity();
         BarCities bar = BarCities.get();
-        if(bar != null) ScreenSlideLayout.slideIn(scr, ResourceIds.getLayoutId(activity, "bar_cities"), null, bar, forceAnimate);
+        if(bar != null) ScreenSlideLayout.slideOut(scr, ResourceIds.getLayoutId(activity, "bar_cities"), null, bar, forceAnimate);
 		
     }
     

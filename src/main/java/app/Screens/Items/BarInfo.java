@@ -419,8 +419,8 @@ public class BarInfo extends ScreenSlideLayout {
 
             // update weather icon and temperature
             NetworkUtils.setWeatherIcon(info.weatherImage, iDesc, false, mActivity);
-            NetworkUtils.setWeatherText(info.tempText, iImage, false, mActivity);
-            // Follows the colour that setWeatherText just gave the temperature, so both texts
+            NetworkUtils.setTemperatureText(info.tempText, iImage, false, mActivity);
+            // Follows the colour that setTemperatureText just gave the temperature, so both texts
             // match.
             info.tempRangeText.setTextColor(info.tempText.getCurrentTextColor());
 

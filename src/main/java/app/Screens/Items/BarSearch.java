@@ -313,7 +313,7 @@ public class BarSearch extends ScreenSlideLayout
 	 * Request codes: 1112 comes back from the location settings flow and restarts it without
 	 * re-prompting; 100 is voice search; 1111 shows the run button.
 	 */
-	public static void onActivityResult (int requestCode,int resultCode,Intent data)
+	public static void handleActivityResult (int requestCode,int resultCode,Intent data)
 	{
 		BarSearch bs;
 		String text;
@@ -596,7 +596,7 @@ public class BarSearch extends ScreenSlideLayout
 	 */
 	public static void searchLocation ()
 	{
-		PermissionHelper.runWithLocationPermission (new Runnable ()
+		PermissionHelper.requestLocationPermission (new Runnable ()
 		{
 			public void run ()
 			{
@@ -692,7 +692,7 @@ public class BarSearch extends ScreenSlideLayout
 			if (!LocationHelper.isLocationEnabled (WeatherApp.getActivity ()))
 			{					
 				// On API 19 and below the permission dialog is shown; later versions dispatch the
-				// settings request, whose result returns through onActivityResult with code 1112.
+				// settings request, whose result returns through handleActivityResult with code 1112.
 				if (ResourceIds.sdkVersion <= 19)
 					DialogUtils.showLocationPermission ();
 				else
@@ -734,7 +734,7 @@ public class BarSearch extends ScreenSlideLayout
 		
 		bs = get ();
 		if (bs == null)
-			slide (sr, ResourceIds.getLayoutId ("bar_search"), ResourceIds.getViewId ("container"), null, bRepeatAnimation);
+			slideIn (sr, ResourceIds.getLayoutId ("bar_search"), ResourceIds.getViewId ("container"), null, bRepeatAnimation);
 	}
 	public static void hide (ScreenRequest sr,boolean bRepeatAnimation)
 	{
@@ -742,7 +742,7 @@ public class BarSearch extends ScreenSlideLayout
 		
 		bs = get ();
 		if (bs != null)
-			slide (sr, ResourceIds.getLayoutId ("bar_search"), null, bs, bRepeatAnimation);
+			slideOut (sr, ResourceIds.getLayoutId ("bar_search"), null, bs, bRepeatAnimation);
 	}
 	/**
 	 * The keyboard follows the mode: shown when entering, hidden when leaving.

@@ -98,8 +98,8 @@ public class CityCarousel {
         // Keeps up to 10 pages on each side attached; with clipping off, neighbouring cards stay
         // visible around the centred one.
         viewPager.setOffscreenPageLimit(10);
-        viewPager.b();
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.clearOnPageChangeListeners();
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override public void onPageScrollStateChanged(int state) {
                 // Acts only once scrolling settles, so positions passed during a fling never

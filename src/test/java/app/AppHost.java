@@ -1,0 +1,105 @@
+package app;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.WeatherServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as a device does it: the stand-in server reached through the JVM's http proxy,
+ * the activity launched, the main looper run while the app's own threads work, the alarms fired
+ * when they are due and the services the app starts created.
+ */
+public class AppHost {
+    private static WeatherServer server;
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+
+    public static synchronized void startServer() {
+        if (server == null) {
+            try {
+                server = WeatherServer.start(0);
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("http.nonProxyHosts", "");
+    }
+
+    public static ActivityController<RootActivity> launch() {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), RootActivity.class));
+    }
+
+    public static ActivityController<RootActivity> launch(Intent intent) {
+        startServer();
+        ShadowAlarmManager.setAutoSchedule(true);
+        ActivityController<RootActivity> c = Robolectric.buildActivity(RootActivity.class, intent).setup();
+        c.windowFocusChanged(true);
+        return c;
+    }
+
+    /** Runs the device for the given milliseconds of app time, letting background threads work too. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            startServices();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates (once) and starts each service that the app asked the system to start, and lists it as running. */
+    @SuppressWarnings("unchecked")
+    public static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            String name = i.getComponent().getClassName();
+            try {
+                ServiceController<? extends Service> c = services.get(name);
+                if (c == null) {
+                    c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
+                    services.put(name, c);
+                    List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+                    for (String n : services.keySet()) {
+                        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                        info.service = new ComponentName(app, n);
+                        running.add(info);
+                    }
+                    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+                }
+                c.withIntent(i).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static void reset() {
+        services.clear();
+    }
+}

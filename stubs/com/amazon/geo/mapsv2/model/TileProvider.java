@@ -1,0 +1,10 @@
+// Stand-in for Amazon Maps (host service): the source of a tile overlay's images. getTile returns
+// NO_TILE where no tile exists and null where it is not available yet.
+package com.amazon.geo.mapsv2.model;
+
+public interface TileProvider {
+
+    Tile NO_TILE = new Tile(-1, -1, null);
+
+    Tile getTile(int x, int y, int zoom);
+}
