@@ -1,12 +1,14 @@
 package app;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +54,6 @@ public class AppHost {
 
     public static ActivityController<RootActivity> launch(Intent intent) {
         startServer();
-        ShadowAlarmManager.setAutoSchedule(true);
         ActivityController<RootActivity> c = Robolectric.buildActivity(RootActivity.class, intent).setup();
         c.windowFocusChanged(true);
         return c;
@@ -62,14 +63,26 @@ public class AppHost {
     public static void run(long millis) {
         for (long t = 0; t < millis; t += 100) {
             try {
-                Thread.sleep(20);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            fireAlarms();
             startServices();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fires each alarm that is due, as the system's alarm manager does. */
+    public static void fireAlarms() {
+        ShadowAlarmManager am = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : am.getScheduledAlarms()) {
+            boolean rtc = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+            if (a.triggerAtTime <= (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                am.fireAlarm(a);
+            }
+        }
     }
 
     /** Creates (once) and starts each service that the app asked the system to start, and lists it as running. */

@@ -90,11 +90,11 @@ public class WeatherWidget extends AppWidgetProvider {
 
 			WeatherData data = (cityKey.length() == 0) ? null : CityStore.loadCity(cityKey, context);
 			if (data != null) {
-				String temperature = UnitFormatter.TemperatureFormatter.formatTemperature(CityFormatter.ConditionFormatter.getTemperature(context, data, false), context);
+				String temperature = CityFormatter.ConditionFormatter.getTemperatureText(context, data, true);
 				views.setTextViewText(tempView, temperature + "\u00B0");
 				views.setTextColor(tempView, UnitFormatter.TemperatureFormatter.temperatureColorLevel(temperature, context));
 				views.setTextViewText(cityView, data.getCityName());
-				views.setTextViewText(descView, CityFormatter.ConditionFormatter.getDescription(data, context));
+				views.setTextViewText(descView, data.getDescription());
 				String iconName = CityFormatter.ConditionFormatter.getIconName(data, context);
 				views.setImageViewResource(iconView, (iconName == null) ? 0 : NetworkUtils.getIconResId(iconName, false, context));
 			} else {
@@ -141,8 +141,8 @@ public class WeatherWidget extends AppWidgetProvider {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int cityNumber = getCityNumber(context, cityKey);
 		if (cityNumber > 0) {
-			intent.putExtra("type", IntentState.TYPE_HOME);
-			intent.putExtra("city", cityNumber);
+			intent.putExtra(IntentState.EXTRA_TYPE, IntentState.TYPE_HOME);
+			intent.putExtra(IntentState.EXTRA_CITY, cityNumber);
 		}
 		return intent;
 	}

@@ -22,7 +22,6 @@ import app.Widget.WeatherWidget;
 import app.cities.CityFormatter;
 import app.cities.CityStore;
 import app.cities.Settings;
-import app.cities.UnitFormatter;
 import app.cities.WeatherData;
 import app.device.NetworkUtils;
 
@@ -85,9 +84,9 @@ public class CityTasks {
 		WeatherData data = CityStore.loadCity(cityKey, context);
 		if (data == null) return null;
 
-		String temperature = UnitFormatter.TemperatureFormatter.formatTemperature(CityFormatter.ConditionFormatter.getTemperature(context, data, false), context);
+		String temperature = CityFormatter.ConditionFormatter.getTemperatureText(context, data, true);
 		String cityName = data.getCityName();
-		String description = CityFormatter.ConditionFormatter.getDescription(data, context);
+		String description = data.getDescription();
 		String iconName = CityFormatter.ConditionFormatter.getIconName(data, context);
 
 		// Status-bar icon: the small weather image, or the app's notification icon without one
@@ -118,7 +117,7 @@ public class CityTasks {
 		Notification notification = builder.a();
 
 		// Digit icon: the temperature itself in the status bar, where the platform takes a bitmap
-		// icon (SDK 24 can rebuild a posted notification with one).
+		// icon (from SDK 24 a built notification can be rebuilt with one).
 		if (Settings.getNotifyIcon(context) == 1 && ResourceIds.sdkVersion >= 24) {
 			try {
 				Notification.Builder digits = Notification.Builder.recoverBuilder(context, notification);
