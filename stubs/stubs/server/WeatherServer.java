@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's weather server (http://www.forecast-service.example/api/18.0/...), which
  * can't be had: a small HTTP server on the loopback interface (JDK com.sun.net.httpserver) that the
- * app reaches through the JVM proxy settings http.proxyHost/http.proxyPort, so any Host is accepted
+ * app reaches through the JVM proxy settings http.proxyHost/http.proxyPort, so any Host not in HOSTS is accepted
  * and only the file name of the path counts. Every answer is computed from the request:
  *   local_search.php?city=<text>&lang=<lang>            cities whose name starts with / contains text
  *   local_geo.php?latitude=<lat>&longitude=<lon>&lang=<lang>[&single=true]
@@ -15,6 +15,7 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -36,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,6 +59,9 @@ public class WeatherServer {
 	static final String[] COMPASS_LONG = {"North", "North-northeast", "Northeast", "East-northeast",
 			"East", "East-southeast", "Southeast", "South-southeast", "South", "South-southwest",
 			"Southwest", "West-southwest", "West", "West-northwest", "Northwest", "North-northwest"};
+
+	/** Other servers' stand-ins behind the same proxy, by Host header (e.g. stubs.beacons.BeaconServer). */
+	public static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<String, HttpHandler>();
 
 	private final HttpServer server;
 	private final ExecutorService executor;
@@ -104,6 +109,11 @@ public class WeatherServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		HttpHandler host = HOSTS.get(String.valueOf(exchange.getRequestHeaders().getFirst("Host")));
+		if (host != null) {
+			host.handle(exchange);
+			return;
+		}
 		int code = 200;
 		String body;
 		try {

@@ -187,7 +187,7 @@ public class CitySearch {
 						data.add(entry);
 					}
 					break;
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					data = null;
 					break;
 				}
@@ -224,6 +224,7 @@ public class CitySearch {
 			int response = (Integer) httpResponse.a();
 		
 			switch (response) {
+				case 2:
 				case 3:
 				case 4:
 					connectionErrors++;

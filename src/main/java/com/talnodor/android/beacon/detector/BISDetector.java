@@ -138,7 +138,7 @@ public class BISDetector {
     }
 
     static synchronized void onServicesEnabled() {
-        if (!ready) {
+        if (!ready || !areServicesEnabled()) {
             return;
         }
         if (scanner == null) {

@@ -415,7 +415,7 @@ class BeaconScanner  implements BeaconConsumer {
                         }
                         try {
                             if (listener != null && entryId != null) { // Only notify when the event is successfully sent to the Server
-                                listener.logError(entryId);
+                                listener.logEvent(entryId);
                             }
                         }catch(Exception ex){
                             Log.e("BIS_BEACONS_MANAGER", "Exception: "+ ex.getMessage());

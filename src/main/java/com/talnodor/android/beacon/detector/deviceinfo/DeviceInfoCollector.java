@@ -134,7 +134,7 @@ public class DeviceInfoCollector extends Collector {
                     // For static fields the object argument of Field.get is ignored, so the value
                     // passed there has no effect.
                     json.put(name, Formatter.toDisplayString(f.get(name)));
-                } catch (IllegalAccessException ex) {
+                } catch (IllegalAccessException | IllegalArgumentException ex) {
                     Log.d(tag, "*** Can't access: " + name);
                 }
             }

@@ -1,0 +1,43 @@
+package app.DataUpdate;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.AppHost;
+import app.cities.Settings;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateAllTest {
+
+    @Test
+    public void updateAllAndMinuteTickRefreshTheCitiesThatAreDue() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.setFirstRun(app, 1);
+        AppHost.launch();
+        AppHost.run(2000);
+        String berlin = Cities.add(app, "Berlin", false);
+        String paris = Cities.add(app, "Paris", false);
+
+        Cities.age(app, berlin, 121);
+        Cities.age(app, paris, 121);
+        app.sendBroadcast(new Intent("dataupdateserviceWNA03action_update_all"));
+        AppHost.run(3000);
+        assertTrue(Cities.age(app, berlin) <= 1);
+        assertTrue(Cities.age(app, paris) <= 1);
+
+        // Default interval two hours: Paris, ten minutes old, is not due.
+        Cities.age(app, berlin, 121);
+        Cities.age(app, paris, 10);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        AppHost.run(3000);
+        assertTrue(Cities.age(app, berlin) <= 1);
+        assertEquals(10, Cities.age(app, paris), 1);
+    }
+}

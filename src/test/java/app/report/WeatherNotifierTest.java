@@ -1,0 +1,91 @@
+package app.report;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.HashMap;
+import java.util.TimeZone;
+
+import app.AppHost;
+import app.DataUpdate.Cities;
+import app.DataUpdate.UpdateHelper;
+import app.cities.CityStore;
+import app.cities.Settings;
+import app.cities.WeatherData;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherNotifierTest {
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    @Test
+    public void morningReportAtItsHourOncePerHour() {
+        // The device clock shows 08:00-08:29.
+        ZonedDateTime utc = ZonedDateTime.now(ZoneOffset.UTC);
+        int offset = Math.floorMod(-Math.floorDiv(utc.getHour() * 60 + utc.getMinute() - 480, 30) * 30 + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
+        Settings.setFirstRun(app, 1);
+        AppHost.launch();
+        AppHost.run(2000);
+        String berlin = Cities.add(app, "Berlin", false);
+        Settings.setMorningTime(app, 4);
+        Settings.setEveningTime(app, 4);
+        UpdateHelper.stopCity(app, berlin);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        AppHost.run(3000);
+        Notification morning = shadowOf(nm).getNotification(10);
+        assertEquals("Today in Berlin", morning.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNull(shadowOf(nm).getNotification(11));
+
+        nm.cancel(10);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        AppHost.run(3000);
+        assertNull(shadowOf(nm).getNotification(10));
+    }
+
+    @Test
+    public void freezingRiseAlertsOnlyWhenEnabled() {
+        Settings.setFirstRun(app, 1);
+        AppHost.launch();
+        AppHost.run(2000);
+        String singapore = Cities.add(app, "Singapore", false);
+        UpdateHelper.stopCity(app, singapore);
+
+        storeFreezing(singapore);
+        app.sendBroadcast(new Intent("dataupdateserviceWNA03action_update_all"));
+        AppHost.run(3000);
+        assertNull(shadowOf(nm).getNotification(12));
+
+        Settings.setNotifyZero(app, 0);
+        storeFreezing(singapore);
+        app.sendBroadcast(new Intent("dataupdateserviceWNA03action_update_all"));
+        AppHost.run(3000);
+        Notification alert = shadowOf(nm).getNotification(12);
+        assertEquals("Singapore", alert.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    /** Stores the city as it was two hours ago at 20 °F. */
+    void storeFreezing(String key) {
+        WeatherData w = CityStore.loadCity(key, app);
+        HashMap<String, String> current = new HashMap<>(w.getCurrent());
+        current.put("temperature", "20");
+        w.setCurrent(current);
+        CityStore.saveCity(w, app);
+        Cities.age(app, key, 121);
+    }
+}

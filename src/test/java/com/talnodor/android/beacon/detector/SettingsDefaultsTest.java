@@ -1,0 +1,44 @@
+package com.talnodor.android.beacon.detector;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Build;
+
+import org.altbeacon.beacon.BeaconManager;
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.AppHost;
+import stubs.beacons.BeaconServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsDefaultsTest {
+
+    /** The server's settings are stored at start and used (this model excluded); the rest keep their defaults. */
+    @Test
+    public void serverSettingsStoredAndDefaultsForTheRest() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BeaconServer server = BeaconServer.install();
+        server.setSetting("foregroundBluetoothScanPeriod", "1500");
+        server.setSetting("unsupportedAndroidModels", new JSONArray().put(Build.MODEL).toString());
+        AppHost.launch();
+        AppHost.run(2000);
+
+        assertEquals("1500", app.getSharedPreferences("bis_detector", 0).getString("foregroundBluetoothScanPeriod", null));
+        assertEquals("5340000", SettingsDefaults.getSetting("locationMonitoringInterval"));
+        assertEquals("60000", SettingsDefaults.getSetting("foregroundBluetoothBetweenScanPeriod"));
+        assertTrue(BeaconManager.getInstanceForApplication(app).getRangedRegions().isEmpty());
+    }
+}
