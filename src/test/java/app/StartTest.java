@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import app.AppScreens.ScreenId;
 import app.Screens.Items.BarButtons;
 import app.cities.CityStore;
 import app.cities.Settings;
+import app.device.ScreenScaler;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,5 +139,29 @@ public class StartTest {
         AppHost.run(4000);
         assertEquals(ScreenId.SCREEN_FORECAST, ScreenState.currentScreen);
         assertFalse(IntentState.hasSavedState(IntentState.TYPE_FORECAST));
+    }
+
+    @Test
+    public void rotationRescalesAndResumeKeepsTheScreen() {
+        locatedAt(35.68, 139.69);
+        ActivityController<RootActivity> c = AppHost.launch();
+        AppHost.run(5000);
+        find(c.get(), "run_root_btn").performClick();
+        AppHost.run(8000);
+        RootActivity a = c.get();
+        TextView probe = new TextView(a);
+        ScreenScaler.applyTypeface((View) probe, null, 72);
+        float portrait = probe.getTextSize();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        a.getApplication().onConfigurationChanged(a.getResources().getConfiguration());
+        ScreenScaler.applyTypeface((View) probe, null, 72);
+        assertTrue(probe.getTextSize() > portrait);
+
+        c.pause().stop();
+        AppHost.run(500);
+        c.restart().resume();
+        AppHost.run(1500);
+        assertEquals(ScreenId.SCREEN_HOME, ScreenState.currentScreen);
     }
 }

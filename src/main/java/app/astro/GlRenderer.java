@@ -318,6 +318,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 			this.tiltX = this.targetTiltX;
 			this.tiltY = this.targetTiltY;
 			this.tiltZ = this.targetTiltZ;
+			this.updateRotation(this.tiltX, this.tiltY, this.tiltZ);
 			this.state = 0;
 			this.setPaused(false);
 		} else {

@@ -19,6 +19,7 @@ import app.AppHost;
 import app.DataUpdate.Cities;
 import app.DataUpdate.UpdateHelper;
 import app.ResourceIds;
+import app.RootActivity;
 import app.cities.Settings;
 
 import static org.junit.Assert.*;
@@ -32,7 +33,7 @@ public class CityTasksTest {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Settings.setFirstRun(app, 1);
-        AppHost.launch();
+        RootActivity activity = AppHost.launch().get();
         AppHost.run(2000);
         String berlin = Cities.add(app, "Berlin", false);
         assertNull(shadowOf(nm).getNotification(2));
@@ -48,7 +49,7 @@ public class CityTasksTest {
         assertEquals(Color.WHITE, city.getCurrentTextColor());
 
         Settings.setNotifyIcon(app, 1);
-        CityTasks.refreshReport(AppHost.launch().get());
+        CityTasks.refreshReport(activity);
         AppHost.run(500);
         assertEquals(Icon.TYPE_BITMAP, shadowOf(nm).getNotification(2).getSmallIcon().getType());
 
