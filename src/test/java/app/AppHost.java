@@ -1,5 +1,6 @@
 package app;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -7,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
@@ -43,6 +46,7 @@ public class AppHost {
                 throw new RuntimeException(e);
             }
         }
+        stubs.beacons.BeaconServer.install();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("http.nonProxyHosts", "");
@@ -72,6 +76,17 @@ public class AppHost {
             startServices();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system's permission dialog: the user answers the app's last request. */
+    public static void answerPermissions(Activity a, boolean granted) {
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        int[] results = new int[r.requestedPermissions.length];
+        java.util.Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
+        }
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
     }
 
     /** Fires each alarm that is due, as the system's alarm manager does. */

@@ -94,8 +94,7 @@ public class StartTest {
     @Test
     public void refusedPermissionOpensCitiesWhichCannotBeLeftEmpty() {
         RootActivity a = firstRun();
-        shadowOf(a).getLastRequestedPermission();
-        a.onRequestPermissionsResult(16248522, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        AppHost.answerPermissions(a, false);
         AppHost.run(3000);
         assertEquals(ScreenId.SCREEN_CITIES, ScreenState.currentScreen);
         assertEquals(0, CityStore.getCurrentIndex(a));

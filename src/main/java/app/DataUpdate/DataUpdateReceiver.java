@@ -99,7 +99,8 @@ public class DataUpdateReceiver extends BroadcastReceiver {
             else {
                 DebugLog.trace("WWW standart");
                 log(context, "onReceive standart");
-                // getContext() has nothing to give here (at boot no service or activity exists), so the service is restarted with the receiving context.
+                // At boot no service or activity exists, so getContext() gives null; the service
+                // is restarted with the receiving context.
                 NetworkUtils.ServiceMonitor.restartServiceIfStopped(context);
                 UpdateController.handleIntent(intent);
             }

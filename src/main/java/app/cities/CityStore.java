@@ -316,7 +316,7 @@ public class CityStore {
 		 */
 		CityEntry entry = cities.get(position);
 		String cityID = entry.getCityId();
-		DataUpdateService.removeEntry(cityID);
+		DataUpdateService.removeEntry(entry.isLocation() ? "location" : cityID);
 		String query = cityID;
 		if (entry.isLocation()) {
 			query = "location";
@@ -346,7 +346,7 @@ public class CityStore {
 					/**
 					 * Remove city
 					 */
-					DataUpdateService.removeEntry(entry.getCityId());
+					DataUpdateService.removeEntry(key);
 					cities.remove(entry);
 					PrefsHelper.removeKey(context, "com.deluxeware.weathernow.datascitysv3", query);
 					break;

@@ -78,7 +78,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void settingsScreenStoresTheChoicesTheRendererReads() {
+    public void settingsScreenStoresTheChoicesTheRendererReads() throws Exception {
         MyWallpaper_Settings screen = Robolectric.buildActivity(MyWallpaper_Settings.class).setup().get();
         assertFalse(screen.isFinishing());
         new WallpaperRenderer(screen);
@@ -87,7 +87,7 @@ public class WallpaperTest {
         choose(screen, 2, 0);
         screen.getListView().performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
-
+        System.out.println("DBG value " + ((android.preference.ListPreference) screen.findPreference("speedX")).getValue() + " prefs " + android.preference.PreferenceManager.getDefaultSharedPreferences(screen).getAll() + " count " + screen.getListView().getCount() + " item0 " + screen.getListView().getItemAtPosition(0));
         assertEquals(3, WallpaperSettings.getSpeedX(screen));
         assertEquals(0.9f, WallpaperRenderer.getSpeedX(), 1e-6f);
         assertEquals("Fast", screen.findPreference("speedX").getSummary());
@@ -97,10 +97,13 @@ public class WallpaperTest {
     }
 
     /** Taps the row of a list preference, then the entry in the dialog it opens. */
-    private static void choose(MyWallpaper_Settings screen, int row, int entry) {
+    private static void choose(MyWallpaper_Settings screen, int row, int entry) throws Exception {
         screen.getListView().performItemClick(null, row, row);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("DBG dialog " + dialog + " showing " + dialog.isShowing() + " list " + dialog.getListView() + " n " + dialog.getListView().getCount() + " l " + dialog.getListView().getOnItemClickListener());
         dialog.getListView().performItemClick(null, entry, entry);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        System.out.println("DBG after " + ((android.preference.ListPreference) screen.findPreference("speedX")).getValue() + " showing " + dialog.isShowing() + " att " + dialog.getWindow().getDecorView().isAttachedToWindow() + " checked " + dialog.getListView().getCheckedItemPosition() + " idx " + field(screen.findPreference("speedX"), "mClickedDialogEntryIndex") + " which " + field(screen.findPreference("speedX"), "mWhichButtonClicked"));
     }
 
     private static Object field(Object owner, String name) throws Exception {
