@@ -38,12 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    static View find(RootActivity a, String id) {
+    public static View find(RootActivity a, String id) {
         return a.findViewById(ResourceIds.getViewId(a, id));
     }
 
     /** A device with location on and permission granted, at the given place. */
-    static void locatedAt(double lat, double lon) {
+    public static void locatedAt(double lat, double lon) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -56,7 +56,7 @@ public class StartTest {
     }
 
     /** A new install: the intro overlay, then a tap on its button. */
-    static RootActivity firstRun() {
+    public static RootActivity firstRun() {
         ActivityController<RootActivity> c = AppHost.launch();
         AppHost.run(5000);
         assertEquals(ScreenId.SCREEN_RUN, ScreenState.currentScreen);
@@ -66,7 +66,7 @@ public class StartTest {
     }
 
     /** Taps the tab bar over the named item, as a finger does. */
-    static void tapTab(RootActivity a, String item) {
+    public static void tapTab(RootActivity a, String item) {
         View bar = find(a, "tabBarItems"), tab = find(a, item);
         int[] at = new int[2];
         tab.getLocationOnScreen(at);
