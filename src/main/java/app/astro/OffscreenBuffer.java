@@ -25,7 +25,7 @@ public class OffscreenBuffer {
 			active = false;
 			GLES20.glBindFramebuffer(36160, 0);
 			GLES20.glBindTexture(3553, 0);
-			GLES20.glDeleteBuffers(1, framebufferIds, bufferOffset);
+			GLES20.glDeleteFramebuffers(1, framebufferIds, bufferOffset);
 			GLES20.glDeleteTextures(1, textureIds, bufferOffset);	
 			effect.release();
 			effect = null;

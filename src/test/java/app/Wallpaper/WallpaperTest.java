@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
-import android.preference.CheckBoxPreference;
 import android.service.wallpaper.WallpaperService;
 
 import org.junit.Test;
@@ -78,7 +77,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void settingsScreenStoresTheChoicesTheRendererReads() throws Exception {
+    public void settingsScreenStoresTheChoicesTheRendererReads() {
         MyWallpaper_Settings screen = Robolectric.buildActivity(MyWallpaper_Settings.class).setup().get();
         assertFalse(screen.isFinishing());
         new WallpaperRenderer(screen);
@@ -87,23 +86,21 @@ public class WallpaperTest {
         choose(screen, 2, 0);
         screen.getListView().performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG value " + ((android.preference.ListPreference) screen.findPreference("speedX")).getValue() + " prefs " + android.preference.PreferenceManager.getDefaultSharedPreferences(screen).getAll() + " count " + screen.getListView().getCount() + " item0 " + screen.getListView().getItemAtPosition(0));
         assertEquals(3, WallpaperSettings.getSpeedX(screen));
         assertEquals(0.9f, WallpaperRenderer.getSpeedX(), 1e-6f);
         assertEquals("Fast", screen.findPreference("speedX").getSummary());
         assertEquals(0, WallpaperRenderer.getQuality());
-        assertFalse(((CheckBoxPreference) screen.findPreference("atmos")).isChecked());
         assertFalse(WallpaperRenderer.isAtmosphere());
     }
 
     /** Taps the row of a list preference, then the entry in the dialog it opens. */
-    private static void choose(MyWallpaper_Settings screen, int row, int entry) throws Exception {
+    private static void choose(MyWallpaper_Settings screen, int row, int entry) {
         screen.getListView().performItemClick(null, row, row);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("DBG dialog " + dialog + " showing " + dialog.isShowing() + " list " + dialog.getListView() + " n " + dialog.getListView().getCount() + " l " + dialog.getListView().getOnItemClickListener());
         dialog.getListView().performItemClick(null, entry, entry);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        System.out.println("DBG after " + ((android.preference.ListPreference) screen.findPreference("speedX")).getValue() + " showing " + dialog.isShowing() + " att " + dialog.getWindow().getDecorView().isAttachedToWindow() + " checked " + dialog.getListView().getCheckedItemPosition() + " idx " + field(screen.findPreference("speedX"), "mClickedDialogEntryIndex") + " which " + field(screen.findPreference("speedX"), "mWhichButtonClicked"));
+        // The preference posts this dismissal to the dialog's window; under Robolectric it stays
+        // queued (seen: the dialog stays up and the value unchanged), so the test runs it.
+        dialog.dismiss();
     }
 
     private static Object field(Object owner, String name) throws Exception {

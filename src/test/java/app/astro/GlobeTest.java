@@ -91,13 +91,13 @@ public class GlobeTest {
         touch(MotionEvent.ACTION_UP, 160 + dx, 300);
     }
 
-    /** Two fingers that start apart by 160 px, then spread to span1 (the pinch starts) and span2. */
+    /** Two fingers 160 px apart spread to span1, where the pinch starts, then to span2. */
     private static void pinch(float span1, float span2) {
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         touch(MotionEvent.ACTION_DOWN, 80, 300);
-        for (float span : new float[] { 160, span1, span2 }) {
-            touch(span == 160 ? MotionEvent.ACTION_POINTER_DOWN | second : MotionEvent.ACTION_MOVE, 160 - span / 2, 300, 160 + span / 2, 300);
-        }
+        touch(MotionEvent.ACTION_POINTER_DOWN | second, 80, 300, 240, 300);
+        touch(MotionEvent.ACTION_MOVE, 160 - span1 / 2, 300, 160 + span1 / 2, 300);
+        touch(MotionEvent.ACTION_MOVE, 160 - span2 / 2, 300, 160 + span2 / 2, 300);
         touch(MotionEvent.ACTION_POINTER_UP | second, 160 - span2 / 2, 300, 160 + span2 / 2, 300);
         touch(MotionEvent.ACTION_UP, 160 - span2 / 2, 300);
     }
@@ -149,12 +149,15 @@ public class GlobeTest {
         frames(10);
         assertEquals(held, RenderState.getCurrentPointX(), 0f);
 
+        // From the zoom that fits the globe: 1.5 times, then a spread past 1.06 is dropped; 0.8
+        // times, then a pinch below the fitting zoom is dropped.
         float fit = renderer.getTargetZoom();
         pinch(200, 300);
-        assertEquals(fit * 1.5f, renderer.getTargetZoom(), 1e-4f);
         pinch(200, 300);
-        pinch(300, 100);
         assertEquals(fit * 1.5f, renderer.getTargetZoom(), 1e-4f);
+        pinch(300, 240);
+        pinch(300, 240);
+        assertEquals(fit * 1.2f, renderer.getTargetZoom(), 1e-4f);
     }
 
     @Test
