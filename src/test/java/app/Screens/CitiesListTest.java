@@ -61,8 +61,9 @@ public class CitiesListTest {
             assertTrue(text(row, "all_table_temperature").matches("-?\\d+"));
             assertNotNull(((ImageView) row.findViewById(ResourceIds.getViewId(a, "all_table_flag_image"))).getDrawable());
             assertNotNull(((ImageView) row.findViewById(ResourceIds.getViewId(a, "all_table_weather_image"))).getDrawable());
-            // The name has room beside the temperature.
-            assertTrue(row.findViewById(ResourceIds.getViewId(a, "all_table_city")).getWidth() > 0);
+            // Name and country have room left of the temperature.
+            View texts = row.findViewById(ResourceIds.getViewId(a, "rlWeatherText"));
+            assertTrue(texts.getWidth() > 0 && texts.getRight() <= row.findViewById(ResourceIds.getViewId(a, "rlWeatherTemp")).getLeft());
         }
         assertTrue(((TextView) StartTest.find(a, "bgUpdateText")).getText().toString().startsWith("Updated "));
 

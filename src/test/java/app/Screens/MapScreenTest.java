@@ -3,13 +3,12 @@ package app.Screens;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.View;
 
 import ada.Carousel.core.PagerContainer;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.TileOverlay;
 
@@ -26,47 +25,74 @@ import app.ResourceIds;
 import app.RootActivity;
 import app.ScreenState;
 import app.StartTest;
-import app.cities.CityStore;
 
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 
-    static GoogleMap map(RootActivity a) {
-        MapFragment f = (MapFragment) a.getFragmentManager().findFragmentById(ResourceIds.getViewId(a, "mapLayout"));
-        return f.getMap();
+    /** The map of the fragment the map screen holds. */
+    static GoogleMap openMap(RootActivity a) {
+        StartTest.tapTab(a, "tabBarItem_Maps");
+        AppHost.run(1000);
+        assertEquals(ScreenId.SCREEN_MAPS, ScreenState.currentScreen);
+        return ((MapFragment) a.getFragmentManager().findFragmentById(ResourceIds.getViewId(a, "mapLayout"))).getMap();
+    }
+
+    static void assertShows(GoogleMap m, double lat, double lon, String title) {
+        List<Marker> markers = m.getMarkers();
+        assertEquals(1, markers.size());
+        Marker k = markers.get(0);
+        assertTrue(k.isVisible());
+        assertEquals(title, k.getTitle());
+        assertEquals(lat, k.getPosition().latitude, 0.2);
+        assertEquals(lon, k.getPosition().longitude, 0.2);
+        assertEquals(lat, m.getCameraPosition().target.latitude, 0.2);
+        assertEquals(lon, m.getCameraPosition().target.longitude, 0.2);
     }
 
     @Test
-    public void explore() {
+    public void mapOpensOnActiveCityAndMarkerFollowsCarousel() {
         StartTest.locatedAt(48.85, 2.35);
         RootActivity a = StartTest.firstRun();
         AppHost.run(6000);
         Cities.add(a, "London", false);
         a = AppHost.launch().get();
         AppHost.run(4000);
-        StartTest.tapTab(a, "tabBarItem_Maps");
-        AppHost.run(2000);
-        assertEquals(ScreenId.SCREEN_MAPS, ScreenState.currentScreen);
-        GoogleMap m = map(a);
-        System.out.println("camera " + m.getCameraPosition().target + " z" + m.getCameraPosition().zoom + " type " + m.getMapType());
-        for (Marker k : m.getMarkers()) System.out.println("marker " + k.getPosition() + " " + k.getTitle() + " " + k.isVisible());
+        GoogleMap m = openMap(a);
+        assertShows(m, 48.85, 2.35, "Paris");
+        assertEquals(8f, m.getCameraPosition().zoom, 0.01);
+        List<TileOverlay> overlays = m.getTileOverlays();
+        assertEquals(1, overlays.size());
+        assertTrue(overlays.get(0).isVisible());
+        assertEquals("http://maptiles.example/tiles/android/clouds/8/1/2.png",
+                ((GoogleTileProvider) overlays.get(0).getTileProvider()).getTileUrl(1, 2, 8).toString());
+
+        // A quick swipe to the left on the city carousel, as a finger does.
         PagerContainer pc = (PagerContainer) StartTest.find(a, "pager_container_flags");
         ViewPager vp = pc.getViewPager();
-        System.out.println("pager " + vp.getAdapter().getCount() + " cur " + vp.getCurrentItem() + " w " + vp.getWidth() + " pc " + pc.getWidth() + " shown " + pc.isShown());
-        int[] at = new int[2];
-        vp.getLocationOnScreen(at);
         long t = SystemClock.uptimeMillis();
-        float y = vp.getHeight() / 2f, x0 = vp.getWidth() * 0.8f;
-        pc.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        float y = vp.getHeight() / 2f, x = pc.getWidth() * 0.8f;
+        pc.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++)
-            pc.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 - i * 20, y, 0));
-        pc.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x0 - 100, y, 0));
-        System.out.println("pager after up " + vp.getCurrentItem() + " index " + CityStore.getCurrentIndex(a));
-        AppHost.run(3000);
-        System.out.println("pager cur " + vp.getCurrentItem() + " index " + CityStore.getCurrentIndex(a));
-        for (Marker k : m.getMarkers()) System.out.println("marker " + k.getPosition() + " " + k.getTitle() + " " + k.isVisible());
-        System.out.println("camera " + m.getCameraPosition().target + " z" + m.getCameraPosition().zoom + " type " + m.getMapType());
+            pc.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 20, y, 0));
+        pc.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 100, y, 0));
+        AppHost.run(2000);
+        assertEquals(1, vp.getCurrentItem());
+        assertShows(m, 51.51, -0.13, "London");
+    }
+
+    @Test
+    public void zoomPastTheLimitIsBroughtBack() {
+        StartTest.locatedAt(52.52, 13.40);
+        RootActivity a = StartTest.firstRun();
+        AppHost.run(6000);
+        GoogleMap m = openMap(a);
+        // A pinch is a camera move on the map; the map's own zoom limit is far above the app's.
+        m.moveCamera(CameraUpdateFactory.zoomTo(6));
+        assertEquals(6f, m.getCameraPosition().zoom, 0.01);
+        m.moveCamera(CameraUpdateFactory.zoomTo(12));
+        assertEquals(8f, m.getCameraPosition().zoom, 0.01);
+        assertEquals(52.52, m.getCameraPosition().target.latitude, 0.2);
     }
 }

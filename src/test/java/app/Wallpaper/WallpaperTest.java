@@ -60,6 +60,17 @@ public class WallpaperTest {
         WallpaperRenderer renderer = (WallpaperRenderer) field(view, "mRenderer");
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 720, 1280);
+        // Every layer built its program from the shaders under the names it loads, and its textures.
+        String[][] layers = { { "particles", "skyboxTexture" }, { "rain", null }, { "backdrop", "sunTexture" },
+                { "stars", "earthTexture" }, { "clouds", "texture4" } };
+        for (String[] layer : layers) {
+            Object part = field(renderer, layer[0]);
+            assertNotEquals(layer[0], -1, field(part, "programId"));
+            if (layer[1] != null) {
+                assertNotEquals(layer[1], -1, field(part, layer[1]));
+            }
+        }
+        // The speed is read on every frame: 3 for the first, then 0.
         WallpaperSettings.setSpeedX(service, 3);
         float[] angles = new float[3];
         for (int i = 0; i < 3; i++) {
@@ -71,8 +82,12 @@ public class WallpaperTest {
         assertEquals(0.9f / (15 * 0.94707406f * 720 / 1280 - 3), angles[1] - angles[0], 1e-4f);
         assertEquals(angles[1], angles[2], 0f);
 
+        // setRenderer started the view's GL thread (it waits for a surface, which never comes
+        // here); destroying the engine ends it.
         Thread glThread = (Thread) field(view, "mGLThread");
+        assertTrue(glThread.isAlive());
         engine.onDestroy();
+        glThread.join(2000);
         assertFalse(glThread.isAlive());
     }
 

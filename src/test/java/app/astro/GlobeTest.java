@@ -111,6 +111,7 @@ public class GlobeTest {
         assertEquals(View.VISIBLE, parent.getVisibility());
         assertTrue(drawsAFrame());
 
+        // Hidden on Settings, where the globe quality and atmosphere are changed, and applied on return.
         WeatherApp.setScreenWithFlag(ScreenId.SCREEN_SETTINGS, false);
         assertFalse(drawsAFrame());
         Settings.setQuality(root, 1);
@@ -134,6 +135,7 @@ public class GlobeTest {
     @Test
     public void dragSpinsTheGlobeWithFlingAndPinchZoomsWithinLimits() {
         openHome();
+        // A quick drag to the right carries the city right and the globe spins on after release.
         drag(15);
         frames(1);
         float x1 = RenderState.getCurrentPointX();
@@ -141,6 +143,7 @@ public class GlobeTest {
         float x2 = RenderState.getCurrentPointX();
         assertTrue(x1 + " then " + x2, 0 < x1 && x1 < x2);
 
+        // A finger down stops it; a slow drag (speed 2 or less) lets go without spinning.
         touch(MotionEvent.ACTION_DOWN, 160, 300);
         frames(1);
         float held = RenderState.getCurrentPointX();
@@ -167,6 +170,7 @@ public class GlobeTest {
         assertEquals(0, RenderState.getCurrentPointY(), 1e-4f);
         assertTrue(RenderState.zoomLevel > 0.942f);
 
+        // Sydney, chosen on the carousel, is on the far side: the globe eases round to it.
         CityCarousel.selectCity(1);
         frames(1);
         assertTrue(RenderState.zoomLevel < 0.942f);
@@ -179,7 +183,7 @@ public class GlobeTest {
     @Test
     public void earthIsLitFromTheSubsolarPoint() throws Exception {
         openHome();
-        Object earth = field(renderer, "sunLayer");
+        Object earth = field(renderer, "sunLayer"); // the earth renderer
         double[] light = { (Float) field(earth, "lightX"), (Float) field(earth, "lightY"), (Float) field(earth, "lightZ") };
 
         // The sun is overhead at 12:00 local solar time (within the equation of time, under 4.5

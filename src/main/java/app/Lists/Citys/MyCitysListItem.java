@@ -301,7 +301,7 @@ public class MyCitysListItem extends RelativeLayout{
 
                                             // Once no cities remain, the search bar opens and the
                                             // active city is reset to 0.
-                                            if (cities != null && cities.size() == 0) {
+                                            if ((cities = CityStore.loadCityList(mainActivity)) != null && cities.size() == 0) {
                                                 //go to search
                                                 BarSearch searchLay = BarSearch.get();
                                                 if (searchLay != null)
