@@ -71,11 +71,12 @@ public class HomeConditionsTest {
         assertEquals(celsius(now.get("comfort")) + "°", text(a, "dhl_comfort_data"));
         assertEquals(celsius(now.get("dew_point")) + "°", text(a, "dhl_dewpoint_data"));
         assertEquals("Wind (km/h)", text(a, "dhl_wind"));
-        assertEquals(Math.round(Float.parseFloat(now.get("wind_speed")) * 1.609344) + " " + now.get("wind_short"), text(a, "dhl_wind_data"));
+        // The server sends mph and miles; the app converts with 1.6 and 1.609.
+        assertEquals(Math.round(Float.parseFloat(now.get("wind_speed")) * 1.6) + " " + now.get("wind_short"), text(a, "dhl_wind_data"));
         assertEquals("Pressure (mb)", text(a, "dhl_pressure"));
         assertEquals(Float.parseFloat(now.get("elevation_pressure")) * 33.864, Float.parseFloat(text(a, "dhl_pressure_data")), 5);
         assertEquals(now.get("humidity") + "%", text(a, "dhl_humidity_data"));
-        assertEquals(Math.round(Float.parseFloat(now.get("visibility")) * 1.609344) + " km", text(a, "dhl_visibility_data"));
+        assertEquals(Math.round(Float.parseFloat(now.get("visibility")) * 1.609) + " km", text(a, "dhl_visibility_data"));
 
         // The chance of precipitation of the hour under way, with its icon.
         ZoneOffset zone = ZoneOffset.of(city.getGmtOffset(a));

@@ -29,8 +29,8 @@ public class NearbySearchTest {
         Settings.setFirstRun(RuntimeEnvironment.getApplication(), 1);
         RootActivity a = AppHost.launch().get();
         AppHost.run(4000);
-        if (ScreenState.currentScreen != ScreenId.SCREEN_CITIES)
-            StartTest.tapTab(a, "tabBarItem_Cities");
+        StartTest.tapTab(a, "tabBarItem_Cities");
+        assertEquals(ScreenId.SCREEN_CITIES, ScreenState.currentScreen);
         StartTest.find(a, "cities_gps").performClick();
         AppHost.run(5000);
         assertEquals(ScreenId.SCREEN_SEARCH, ScreenState.currentScreen);
