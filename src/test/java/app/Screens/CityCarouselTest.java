@@ -28,6 +28,7 @@ import app.cities.CityStore;
 import app.cities.WeatherData;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityCarouselTest {
@@ -61,7 +62,9 @@ public class CityCarouselTest {
             assertNotNull(((ImageView) pager.getChildAt(i).findViewById(ResourceIds.getViewId(a, "imageCity"))).getDrawable());
         }
         assertEquals(0, pager.getCurrentItem());
-        assertEquals("Paris", text(a.getWindow().getDecorView(), "dhu_city_name"));
+        View bar = StartTest.find(a, "bar_info");
+        assertEquals("Paris", text(bar, "dhu_city_name"));
+        assertFalse(text(bar, "dhu_city_name_loc").isEmpty());
 
         // A finger swipes the strip from right to left.
         long t = SystemClock.uptimeMillis();
@@ -75,10 +78,13 @@ public class CityCarouselTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(2, CityStore.getCurrentIndex(a));
         WeatherData tokyo = CityStore.getCurrentCity(a);
-        View bar = StartTest.find(a, "bar_info");
         assertEquals("Tokyo", text(bar, "dhu_city_name"));
+        // Only the located city has the location glyph.
+        assertEquals("", text(bar, "dhu_city_name_loc"));
         // The temperature is the forecast for the hour under way, the first hourly entry.
         assertEquals(tokyo.getHourly().get(0).get("temperature"), text(bar, "dhu_temp"));
+        int icon = shadowOf(((ImageView) bar.findViewById(ResourceIds.getViewId(a, "dhu_image"))).getDrawable()).getCreatedFromResId();
+        assertTrue(a.getResources().getResourceEntryName(icon).endsWith("_icon_" + tokyo.getCurrent().get("icon_name")));
         ZonedDateTime there = ZonedDateTime.now(ZoneOffset.of(tokyo.getGmtOffset(a)));
         assertEquals(there.format(DateTimeFormatter.ofPattern("h:", Locale.ENGLISH)), text(bar, "dhu_time_h").substring(0, text(bar, "dhu_time_h").indexOf(':') + 1));
         assertEquals(there.format(DateTimeFormatter.ofPattern("d MMMM", Locale.ENGLISH)), text(bar, "dhu_time_m"));
