@@ -33,6 +33,7 @@ public class RootActivity extends Activity {
         } catch (Exception ignored) {
         }
 
+        RootActivityHelper.setUpActivity(this);
         try {
             // The ad container is looked up by name and hidden at start; a missing view or failed
             // lookup is ignored.
@@ -46,7 +47,6 @@ public class RootActivity extends Activity {
 
         // Set here so the first focus gain after creation reports a first launch to InfoLib.
         firstLaunch = true;
-        RootActivityHelper.setUpActivity(this);
         AdManager.init(this);
     }
 

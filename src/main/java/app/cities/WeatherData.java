@@ -31,8 +31,6 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	private static final Type MAP_TYPE = new TypeToken<HashMap<String, String>>() {}.getType();
 	private static final Type LIST_TYPE = new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType();
 
-	// Reference point of the location city: the last fix checkLocation committed
-	private static final String LOCATION_TABLE = "com.deluxeware.weathernow.datalocationv1";
 	// A fix closer than this to the committed one keeps the current location city
 	private static final float LOCATION_MOVE_METERS = 1000f;
 
@@ -53,10 +51,12 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	 */
 	public static boolean checkLocation(Location location, Context context, boolean commit) {
 		if (location == null) return false;
+		// Reference point of the location city: the last fix checkLocation committed
+		final String table = context.getPackageName() + ".datalocationv1";
 		boolean moved = true;
 		try {
-			String lat = PrefsHelper.getString2(context, LOCATION_TABLE, "latitude");
-			String lon = PrefsHelper.getString2(context, LOCATION_TABLE, "longitude");
+			String lat = PrefsHelper.getString2(context, table, "latitude");
+			String lon = PrefsHelper.getString2(context, table, "longitude");
 			if (lat != null && lon != null) {
 				float[] distance = new float[1];
 				Location.distanceBetween(Double.parseDouble(lat), Double.parseDouble(lon), location.getLatitude(), location.getLongitude(), distance);
@@ -65,8 +65,8 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 		} catch (Exception e) {
 		}
 		if (commit) {
-			PrefsHelper.putString(context, LOCATION_TABLE, "latitude", String.valueOf(location.getLatitude()));
-			PrefsHelper.putString(context, LOCATION_TABLE, "longitude", String.valueOf(location.getLongitude()));
+			PrefsHelper.putString(context, table, "latitude", String.valueOf(location.getLatitude()));
+			PrefsHelper.putString(context, table, "longitude", String.valueOf(location.getLongitude()));
 		}
 		return moved;
 	}
