@@ -4,11 +4,8 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import ada.Addons.FontLoader;
 import app.ResourceIds;
 import app.RootActivity;
 import app.WeatherApp;
@@ -23,23 +20,13 @@ import java.util.HashMap;
 
 /**
  * Detail card for one day of the 15-day strip, laid over the forecast screen (inside
- * "forecastAll") after a tap on slot imageView15_N. A tap anywhere on it fades it out again.
+ * "forecastAll") after a tap on slot imageView15_N. A tap anywhere on it fades it out again
+ * (ScreenForecastDetail).
  */
-public class ScreenForecastImage15Detail extends ScreenSlideLayout
+public class ScreenForecastImage15Detail extends ScreenForecastDetail
 {
-	TextView dayText = null;
-	ImageView iconImage = null;
 	TextView highText = null;
 	TextView lowText = null;
-	TextView descriptionText = null;
-	TextView comfortText = null;
-	TextView precipText = null;
-	TextView windText = null;
-
-	/**
-	 * Set once the fade-out has started; such a card no longer takes data or alpha changes.
-	 */
-	boolean closing = false;
 
 	public ScreenForecastImage15Detail(Context context) { super(context); }
 	public ScreenForecastImage15Detail(Context context, AttributeSet attrs) { super(context, attrs); }
@@ -51,17 +38,7 @@ public class ScreenForecastImage15Detail extends ScreenSlideLayout
 	 */
 	public static ScreenForecastImage15Detail get()
 	{
-		try
-		{
-			ScreenForecast forecast = ScreenForecast.get();
-			if (forecast == null)
-				return null;
-
-			return (ScreenForecastImage15Detail) forecast.findViewById(ResourceIds.getViewId("screen_forecast_detail15"));
-		}
-		catch (Exception e) {}
-		catch (OutOfMemoryError e) {}
-		return null;
+		return find(ScreenForecastImage15Detail.class, ResourceIds.getViewId("screen_forecast_detail15"));
 	}
 
 
@@ -94,22 +71,9 @@ public class ScreenForecastImage15Detail extends ScreenSlideLayout
 			if (item == null)
 				return;
 
-			ScreenForecastImage15Detail me = get();
-			if (me != null && me.closing)
-			{
-				ScreenForecastImage48Detail.removeNow(me);
-				me = null;
-			}
-
-			if (me == null)
-			{
-				fadeIn(ResourceIds.getLayoutId("screen_forecast_detail15"), ResourceIds.getViewId("forecastAll"), null, null);
-				me = get();
-				if (me == null)
-					return;
-			}
-
-			me.fill(a, data, index, item);
+			ScreenForecastImage15Detail me = open(ScreenForecastImage15Detail.class, "screen_forecast_detail15");
+			if (me != null)
+				me.fill(a, data, index, item);
 		}
 		catch (Exception e) {}
 		catch (OutOfMemoryError e) {}
@@ -118,12 +82,7 @@ public class ScreenForecastImage15Detail extends ScreenSlideLayout
 
 	public static void hideDetail()
 	{
-		ScreenForecastImage15Detail me = get();
-		if (me != null && !me.closing)
-		{
-			me.closing = true;
-			fadeOut(null, me, true);
-		}
+		hide(get());
 	}
 
 
@@ -133,12 +92,7 @@ public class ScreenForecastImage15Detail extends ScreenSlideLayout
 	 */
 	public static void clearImage()
 	{
-		ScreenForecastImage15Detail me = get();
-		if (me != null)
-		{
-			me.closing = true;
-			ScreenForecastImage48Detail.removeNow(me);
-		}
+		clear(get());
 	}
 
 
@@ -147,52 +101,20 @@ public class ScreenForecastImage15Detail extends ScreenSlideLayout
 	 */
 	public static void setDetailAlpha(float alpha)
 	{
-		ScreenForecastImage15Detail me = get();
-		if (me != null && !me.closing)
-		{
-			me.setAlpha(alpha);
-			me.requestLayout();
-		}
+		follow(get(), alpha);
 	}
 
 
 	@Override
-	public void onShow()
+	void bind(Typeface medium, Typeface light, Typeface regular)
 	{
-		try
-		{
-			dayText = (TextView) findViewById(ResourceIds.getViewId("detail15_day"));
-			iconImage = (ImageView) findViewById(ResourceIds.getViewId("detail15_image"));
-			highText = (TextView) findViewById(ResourceIds.getViewId("detail15_high"));
-			lowText = (TextView) findViewById(ResourceIds.getViewId("detail15_low"));
-			descriptionText = (TextView) findViewById(ResourceIds.getViewId("detail15_description"));
-			comfortText = (TextView) findViewById(ResourceIds.getViewId("detail15_comfort"));
-			precipText = (TextView) findViewById(ResourceIds.getViewId("detail15_precip"));
-			windText = (TextView) findViewById(ResourceIds.getViewId("detail15_wind"));
+		bindCommon("detail15_", regular);
+		highText = (TextView) findViewById(ResourceIds.getViewId("detail15_high"));
+		lowText = (TextView) findViewById(ResourceIds.getViewId("detail15_low"));
 
-			Context c = getContext();
-			Typeface medium = FontLoader.getMediumFont(c);
-			Typeface light = FontLoader.getLightFont(c);
-			Typeface regular = FontLoader.getRegularFont(c);
-
-			dayText.setTypeface(medium);
-			highText.setTypeface(light);
-			lowText.setTypeface(light);
-			descriptionText.setTypeface(regular);
-			comfortText.setTypeface(regular);
-			precipText.setTypeface(regular);
-			windText.setTypeface(regular);
-
-			// The card covers the strips, so a tap anywhere closes it instead of reaching a slot.
-			setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					hideDetail();
-				}
-			});
-		}
-		catch (Exception e) {}
-		catch (OutOfMemoryError e) {}
+		dayText.setTypeface(medium);
+		highText.setTypeface(light);
+		lowText.setTypeface(light);
 	}
 
 
@@ -207,12 +129,6 @@ public class ScreenForecastImage15Detail extends ScreenSlideLayout
 		NetworkUtils.setWeatherIcon(iconImage, item.get("icon_name"), false, c);
 		NetworkUtils.setTemperatureText(highText, item.get("high_temp"), true, c);
 		NetworkUtils.setTemperatureText(lowText, item.get("low_temp"), true, c);
-		ScreenForecastImage48Detail.setOrHide(descriptionText, item.get("description"));
-
-		comfortText.setText(ScreenForecastImage48Detail.label(c, "detail_comfort") + " "
-				+ ScreenForecastImage48Detail.formatTemperature(item.get("comfort"), c));
-		precipText.setText(ScreenForecastImage48Detail.label(c, "detail_precip") + " "
-				+ ScreenForecastImage48Detail.formatPercent(item.get("precip_prob")));
-		ScreenForecastImage48Detail.setOrHide(windText, ScreenForecastImage48Detail.formatWind(c, item));
+		fillConditions(c, item);
 	}
 }

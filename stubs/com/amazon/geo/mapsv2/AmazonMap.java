@@ -1,16 +1,9 @@
 // Stand-in for Amazon Maps (host service): the map handed to OnMapReadyCallback by MapFragment. It
-// keeps the camera, map type, markers, tile overlays, UI settings and the camera listener, so
-// every call has an effect that can be read back (getCameraPosition, getMapType, getMarkers,
-// getTileOverlays, isMyLocationEnabled). Members the app calls by their shortened library names:
-// c() = UI settings, a(CameraUpdate) = animate the camera, a(boolean) = my-location layer. Nothing is rendered frame by frame, so an animated camera
-// move ends at once: the camera takes its new place, the camera listener hears of it, then the
-// callback's onFinish runs. Zoom is kept within 2..21 as on the real normal map.
+// hands every call on to the Google maps stand-in's map of the same fragment, which keeps and draws
+// the camera, map type, markers, tile overlays and UI settings (see GoogleMap); this class only
+// speaks in the Amazon types and by the shortened library names the app calls: c() = UI settings,
+// a(CameraUpdate) = animate the camera, a(boolean) = my-location layer.
 package com.amazon.geo.mapsv2;
-
-import android.Manifest;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.view.View;
 
 import com.amazon.geo.mapsv2.model.CameraPosition;
 import com.amazon.geo.mapsv2.model.LatLng;
@@ -18,137 +11,63 @@ import com.amazon.geo.mapsv2.model.Marker;
 import com.amazon.geo.mapsv2.model.MarkerOptions;
 import com.amazon.geo.mapsv2.model.TileOverlay;
 import com.amazon.geo.mapsv2.model.TileOverlayOptions;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.google.android.gms.maps.GoogleMap;
 
 public final class AmazonMap {
-
-    static final int MAP_TYPE_NONE = 0;
-    static final int MAP_TYPE_NORMAL = 1;
-    static final int MAP_TYPE_SATELLITE = 2;
-    static final int MAP_TYPE_TERRAIN = 3;
-    static final int MAP_TYPE_HYBRID = 4;
-
-    static final float MIN_ZOOM = 2f;
-    static final float MAX_ZOOM = 21f;
 
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition position);
     }
 
-    public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
+    public interface CancelableCallback extends GoogleMap.CancelableCallback {
     }
 
-    private final Context context;
-    private final UiSettings uiSettings = new UiSettings();
-    private final List<Marker> markers = new ArrayList<>();
-    private final List<TileOverlay> tileOverlays = new ArrayList<>();
-    private final Runnable redraw = new Runnable() {
-        @Override
-        public void run() {
-            View s = surface;
-            if (s != null) s.postInvalidate();
-        }
-    };
+    private final GoogleMap map;
+    private final UiSettings uiSettings;
 
-    private View surface;
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled = false;
-    private OnCameraChangeListener cameraChangeListener;
-
-    AmazonMap(Context context) {
-        this.context = context;
-    }
-
-    void attach(View surface) {
-        this.surface = surface;
-        redraw.run();
+    AmazonMap(GoogleMap map) {
+        this.map = map;
+        this.uiSettings = new UiSettings(map.getUiSettings());
     }
 
     public UiSettings c() {
         return uiSettings;
     }
 
-    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
-        cameraChangeListener = listener;
+    public void setOnCameraChangeListener(final OnCameraChangeListener listener) {
+        map.setOnCameraChangeListener(listener == null ? null : new GoogleMap.OnCameraChangeListener() {
+            @Override
+            public void onCameraChange(com.google.android.gms.maps.model.CameraPosition position) {
+                listener.onCameraChange(new CameraPosition(
+                        new LatLng(position.target.latitude, position.target.longitude), position.zoom));
+            }
+        });
     }
 
     public void setMapType(int type) {
-        mapType = type;
-        redraw.run();
-    }
-
-    public int getMapType() {
-        return mapType;
+        map.setMapType(type);
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers, redraw);
-        markers.add(marker);
-        redraw.run();
-        return marker;
-    }
-
-    public List<Marker> getMarkers() {
-        return new ArrayList<>(markers);
+        return new Marker(map.addMarker(options));
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        if (options.getTileProvider() == null) throw new IllegalArgumentException("TileProvider must not be null");
-        TileOverlay overlay = new TileOverlay(options, redraw);
-        tileOverlays.add(overlay);
-        redraw.run();
-        return overlay;
-    }
-
-    public List<TileOverlay> getTileOverlays() {
-        return new ArrayList<>(tileOverlays);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
-    void moveCamera(CameraUpdate update) {
-        apply(update);
+        return new TileOverlay(map.addTileOverlay(options));
     }
 
     public void a(CameraUpdate update) {
-        apply(update);
+        map.animateCamera(update.update);
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        if (durationMs <= 0) throw new IllegalArgumentException("durationMs must be positive");
-        apply(update);
-        if (callback != null) callback.onFinish();
+        map.animateCamera(update.update, durationMs, callback);
     }
 
     /**
      * Turns the my-location layer on or off; needs a location permission, like the real map.
      */
     public void a(boolean enabled) {
-        if (enabled
-                && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
-        }
-        myLocationEnabled = enabled;
-        redraw.run();
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    private void apply(CameraUpdate update) {
-        CameraPosition next = update.transform.apply(camera);
-        camera = new CameraPosition(next.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.d)));
-        redraw.run();
-        if (cameraChangeListener != null) cameraChangeListener.onCameraChange(camera);
+        map.setMyLocationEnabled(enabled);
     }
 }

@@ -1,18 +1,12 @@
 // Stand-in for Amazon Maps (host service): a camera change built by CameraUpdateFactory and applied
-// by AmazonMap.moveCamera/animateCamera to the current camera.
+// by AmazonMap to the current camera; it carries the Google maps stand-in's change of the same kind.
 package com.amazon.geo.mapsv2;
-
-import com.amazon.geo.mapsv2.model.CameraPosition;
 
 public final class CameraUpdate {
 
-    interface Transform {
-        CameraPosition apply(CameraPosition current);
-    }
+    final com.google.android.gms.maps.CameraUpdate update;
 
-    final Transform transform;
-
-    CameraUpdate(Transform transform) {
-        this.transform = transform;
+    CameraUpdate(com.google.android.gms.maps.CameraUpdate update) {
+        this.update = update;
     }
 }

@@ -1,8 +1,7 @@
-// Stand-in for Amazon Maps (host service): builds camera changes. a(float) is the zoom-only change
-// (its shortened library name).
+// Stand-in for Amazon Maps (host service): builds camera changes, made by the Google maps stand-in's
+// CameraUpdateFactory. a(float) is the zoom-only change (its shortened library name).
 package com.amazon.geo.mapsv2;
 
-import com.amazon.geo.mapsv2.model.CameraPosition;
 import com.amazon.geo.mapsv2.model.LatLng;
 
 public final class CameraUpdateFactory {
@@ -11,10 +10,10 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(final LatLng latLng, final float zoom) {
-        return new CameraUpdate(current -> new CameraPosition(latLng, zoom));
+        return new CameraUpdate(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, zoom));
     }
 
     public static CameraUpdate a(final float zoom) {
-        return new CameraUpdate(current -> new CameraPosition(current.target, zoom));
+        return new CameraUpdate(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(zoom));
     }
 }

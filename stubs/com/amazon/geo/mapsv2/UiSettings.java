@@ -1,57 +1,33 @@
-// Stand-in for Amazon Maps (host service): the map's control and gesture switches, kept so they can
-// be read back (all on by default, as on the real map). The setters carry the shortened library
-// names the app calls: b compass, c indoor level picker, d map toolbar, e my-location button,
-// f rotate gestures.
+// Stand-in for Amazon Maps (host service): the map's control and gesture switches, kept by the Google
+// maps stand-in's UiSettings of the same map. The setters carry the shortened library names the app
+// calls: b compass, c indoor level picker, d map toolbar, e my-location button, f rotate gestures.
 package com.amazon.geo.mapsv2;
 
 public final class UiSettings {
 
-    private boolean mapToolbarEnabled = true;
-    private boolean compassEnabled = true;
-    private boolean indoorLevelPickerEnabled = true;
-    private boolean myLocationButtonEnabled = true;
-    private boolean rotateGesturesEnabled = true;
+    private final com.google.android.gms.maps.UiSettings settings;
 
-    UiSettings() {
-    }
-
-    public void d(boolean enabled) {
-        mapToolbarEnabled = enabled;
-    }
-
-    public boolean isMapToolbarEnabled() {
-        return mapToolbarEnabled;
+    UiSettings(com.google.android.gms.maps.UiSettings settings) {
+        this.settings = settings;
     }
 
     public void b(boolean enabled) {
-        compassEnabled = enabled;
-    }
-
-    public boolean isCompassEnabled() {
-        return compassEnabled;
+        settings.setCompassEnabled(enabled);
     }
 
     public void c(boolean enabled) {
-        indoorLevelPickerEnabled = enabled;
+        settings.setIndoorLevelPickerEnabled(enabled);
     }
 
-    public boolean isIndoorLevelPickerEnabled() {
-        return indoorLevelPickerEnabled;
+    public void d(boolean enabled) {
+        settings.setMapToolbarEnabled(enabled);
     }
 
     public void e(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
+        settings.setMyLocationButtonEnabled(enabled);
     }
 
     public void f(boolean enabled) {
-        rotateGesturesEnabled = enabled;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
+        settings.setRotateGesturesEnabled(enabled);
     }
 }

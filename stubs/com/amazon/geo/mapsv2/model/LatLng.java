@@ -1,37 +1,10 @@
-// Stand-in for Amazon Maps (host service): a geographic point. Like the real class it clamps the
-// latitude to [-90, 90] and wraps the longitude into [-180, 180).
+// Stand-in for Amazon Maps (host service): a geographic point, the Google maps stand-in's LatLng
+// (latitude clamped to [-90, 90], longitude wrapped into [-180, 180)) under the Amazon name.
 package com.amazon.geo.mapsv2.model;
 
-public final class LatLng {
-
-    public final double latitude;
-    public final double longitude;
+public final class LatLng extends com.google.android.gms.maps.model.LatLng {
 
     public LatLng(double latitude, double longitude) {
-        if (-180.0 <= longitude && longitude < 180.0) {
-            this.longitude = longitude;
-        } else {
-            this.longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
-        }
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof LatLng)) return false;
-        LatLng other = (LatLng) o;
-        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
-                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
+        super(latitude, longitude);
     }
 }

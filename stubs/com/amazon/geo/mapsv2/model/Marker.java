@@ -1,99 +1,51 @@
-// Stand-in for Amazon Maps (host service): a marker placed on the map by AmazonMap.addMarker.
-// It keeps its state so it can be read back; as on the real map only one info window is open at
-// a time, a hidden marker or one without a title opens none, and remove() takes it off the map.
+// Stand-in for Amazon Maps (host service): a marker placed on the map by AmazonMap.addMarker. It
+// hands on to the Google maps stand-in's Marker, which keeps its state (one info window open at a
+// time, none for a hidden marker or one without a title; remove() takes it off the map).
 // Shortened library names the app calls: a(float) alpha, a(boolean) visible, a(String) title,
 // c() hide and d() show the info window.
 package com.amazon.geo.mapsv2.model;
 
-import java.util.Collection;
-
 public final class Marker {
 
-    private final Collection<Marker> owner;
-    private final Runnable changed;
-
-    private LatLng position;
-    private String title;
-    private final boolean draggable;
-    private boolean visible;
-    private float alpha = 1f;
-    private boolean infoWindowShown = false;
+    private final com.google.android.gms.maps.model.Marker marker;
 
     /**
-     * Made by AmazonMap only: owner is the map's marker list, changed redraws the map.
+     * Made by AmazonMap only, around the marker it added to the Google stand-in's map.
      */
-    public Marker(MarkerOptions options, Collection<Marker> owner, Runnable changed) {
-        this.owner = owner;
-        this.changed = changed;
-        this.position = options.getPosition() != null ? options.getPosition() : new LatLng(0, 0);
-        this.title = options.getTitle();
-        this.draggable = options.isDraggable();
-        this.visible = options.isVisible();
+    public Marker(com.google.android.gms.maps.model.Marker marker) {
+        this.marker = marker;
     }
 
     public void remove() {
-        infoWindowShown = false;
-        owner.remove(this);
-        changed.run();
+        marker.remove();
     }
 
     public void setPosition(LatLng position) {
-        if (position == null) throw new NullPointerException("latlng cannot be null - a position is required.");
-        this.position = position;
-        changed.run();
+        marker.setPosition(position);
     }
 
     public LatLng getPosition() {
-        return position;
+        com.google.android.gms.maps.model.LatLng p = marker.getPosition();
+        return new LatLng(p.latitude, p.longitude);
     }
 
     public void a(String title) {
-        this.title = title;
-        changed.run();
-    }
-
-    public String getTitle() {
-        return title;
+        marker.setTitle(title);
     }
 
     public void a(float alpha) {
-        this.alpha = alpha;
-        changed.run();
-    }
-
-    public float getAlpha() {
-        return alpha;
+        marker.setAlpha(alpha);
     }
 
     public void a(boolean visible) {
-        this.visible = visible;
-        if (!visible) infoWindowShown = false;
-        changed.run();
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
+        marker.setVisible(visible);
     }
 
     public void d() {
-        if (!visible || title == null || title.isEmpty()) return;
-        for (Marker m : owner) {
-            m.infoWindowShown = false;
-        }
-        infoWindowShown = true;
-        changed.run();
+        marker.showInfoWindow();
     }
 
     public void c() {
-        infoWindowShown = false;
-        changed.run();
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
+        marker.hideInfoWindow();
     }
 }

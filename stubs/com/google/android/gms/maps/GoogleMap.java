@@ -4,6 +4,7 @@
 // getTileOverlays, isMyLocationEnabled). Nothing is rendered frame by frame, so an animated camera
 // move ends at once: the camera takes its new place, the camera listener hears of it, then the
 // callback's onFinish runs. Zoom is kept within 2..21 as on the real normal map.
+// The Amazon maps stand-in (com.amazon.geo.mapsv2) hands on to this map and its model classes.
 package com.google.android.gms.maps;
 
 import android.Manifest;

@@ -2,7 +2,7 @@
 // latitude to [-90, 90] and wraps the longitude into [-180, 180).
 package com.google.android.gms.maps.model;
 
-public final class LatLng {
+public class LatLng {
 
     public final double latitude;
     public final double longitude;

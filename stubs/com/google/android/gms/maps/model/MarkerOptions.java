@@ -2,7 +2,7 @@
 // (visible, not draggable, opaque).
 package com.google.android.gms.maps.model;
 
-public final class MarkerOptions {
+public class MarkerOptions {
 
     private LatLng position;
     private String title;

@@ -2,7 +2,7 @@
 // image bytes and their size).
 package com.google.android.gms.maps.model;
 
-public final class Tile {
+public class Tile {
 
     public final int width;
     public final int height;

@@ -2,7 +2,7 @@
 // callers, visibility and fade-in start as on the real map (both on).
 package com.google.android.gms.maps.model;
 
-public final class TileOverlayOptions {
+public class TileOverlayOptions {
 
     private TileProvider tileProvider;
 
