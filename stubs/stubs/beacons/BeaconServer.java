@@ -20,11 +20,9 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -77,7 +75,7 @@ public class BeaconServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+		Map<String, String> query = WeatherServer.parseQuery(exchange.getRequestURI().getRawQuery());
 		String installation = installation(exchange.getRequestHeaders().getFirst("Authorization"));
 		int code = 200;
 		JsonObject data = new JsonObject();
@@ -130,18 +128,5 @@ public class BeaconServer implements HttpHandler {
 		int colon = credentials.indexOf(':');
 		if (colon <= 0 || colon == credentials.length() - 1) return null;
 		return credentials.substring(colon + 1);
-	}
-
-	static Map<String, String> parseQuery(String raw) {
-		Map<String, String> q = new HashMap<String, String>();
-		if (raw == null) return q;
-		for (String pair : raw.split("&")) {
-			if (pair.isEmpty()) continue;
-			int eq = pair.indexOf('=');
-			String k = eq < 0 ? pair : pair.substring(0, eq);
-			String v = eq < 0 ? "" : pair.substring(eq + 1);
-			q.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-		}
-		return q;
 	}
 }

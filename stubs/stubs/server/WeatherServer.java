@@ -148,7 +148,7 @@ public class WeatherServer {
 		}
 	}
 
-	static Map<String, String> parseQuery(String raw) {
+	public static Map<String, String> parseQuery(String raw) {
 		Map<String, String> q = new HashMap<String, String>();
 		if (raw == null) return q;
 		for (String pair : raw.split("&")) {
