@@ -113,12 +113,15 @@ public class RootActivityHelper {
             BarCities.refreshList();
         }
 
-        // The request is not cleared here; navigateTo() clears it. The active city is stored on
-        // any screen, but the carousel is only moved on the home screen.
+        // The active city is stored on any screen. From another shown screen the request first
+        // moves to home (navigateTo() clears it there); on home it is applied and cleared here.
         if (IntentState.hasSavedState(IntentState.TYPE_HOME)) {
             final int city = IntentState.getSavedState(IntentState.TYPE_HOME);
             Settings.setActiveCity(WeatherApp.getActivity(), city);
+            if (ScreenState.currentScreen != ScreenId.SCREEN_HOME && ScreenState.currentScreen != ScreenId.SCREEN_RUN && ScreenState.currentScreen != ScreenId.SCREEN_NONE)
+                WeatherApp.setScreenWithFlag(ScreenId.SCREEN_HOME, false);
             if (ScreenState.currentScreen == ScreenId.SCREEN_HOME) {
+                IntentState.clearState(IntentState.TYPE_HOME);
                 BarCities.ensureCityList();
                 // City numbers are 1-based and carousel indexes 0-based, so city 1 selects index
                 // 0.
@@ -133,7 +136,10 @@ public class RootActivityHelper {
         if (IntentState.hasSavedState(IntentState.TYPE_FORECAST)) {
             final int city = IntentState.getSavedState(IntentState.TYPE_FORECAST);
             Settings.setActiveCity(WeatherApp.getActivity(), city);
+            if (ScreenState.currentScreen != ScreenId.SCREEN_FORECAST && ScreenState.currentScreen != ScreenId.SCREEN_RUN && ScreenState.currentScreen != ScreenId.SCREEN_NONE)
+                WeatherApp.setScreenWithFlag(ScreenId.SCREEN_FORECAST, false);
             if (ScreenState.currentScreen == ScreenId.SCREEN_FORECAST) {
+                IntentState.clearState(IntentState.TYPE_FORECAST);
                 BarCities.ensureCityList();
                 CityCarousel.selectCity(city - 1);
                 ScreenForecast.loadForecast();

@@ -68,7 +68,7 @@ public class ScreenNavigator {
 
         // Requests saved from the launch intent redirect to the matching screen
         if (IntentState.hasSavedState(IntentState.TYPE_HOME)) {
-            // From home, the request only stores the city and flags an update. From forecast,
+            // From home, the request only stores the city and flags an update. From run, forecast,
             // maps, cities or settings it also redirects to home. On any other screen it stays
             // saved for onResumeActivity().
             switch (ScreenState.currentScreen) {
@@ -77,6 +77,7 @@ public class ScreenNavigator {
                     ScreenState.updatePending = true;
                     IntentState.clearState(IntentState.TYPE_HOME);
                     break;
+                case SCREEN_RUN:
                 case SCREEN_FORECAST:
                 case SCREEN_MAPS:
                 case SCREEN_CITIES:

@@ -610,7 +610,12 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		
+		// A rotation keeps the surface, so the new size is taken here: the viewport, the aspect
+		// that updateMatrices and drawLayers read, and the offscreen buffer for that size.
+		GLES20.glViewport(0, 0, width, height);
+		this.viewWidth = width;
+		this.viewHeight = height;
+		OffscreenBuffer.create(width, height, WeatherApp.getActivity());
 	}
 
 	public static void loadLocations() {

@@ -259,7 +259,7 @@ public class ScreenScaler {
         ScreenScaler.applyTypeface(target, tfThin, 150);
 
         target = temp.findViewById(ResourceIds.getViewId("all_table_temperature_g"));
-        ScreenScaler.layoutRelative(target, 20, 0, 0,
+        ScreenScaler.layoutRelative(target, 0, 0, 0,
                 44, 0,
                 0);
         ScreenScaler.applyTypeface(target, tfLight, 60);

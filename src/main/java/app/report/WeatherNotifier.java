@@ -36,6 +36,7 @@ public class WeatherNotifier {
     }
 
     public static void stopAlerts(Context context) {
+        cancelAlerts(context);
     }
 
     /**
@@ -552,7 +553,14 @@ public class WeatherNotifier {
         }
     }
 
+    /**
+     * Removes the posted reports (ids 10 and 11) and temperature alerts (ids 12 to 15).
+     */
     static void cancelAlerts(Context context) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        for (int notificationId = 10; notificationId <= 15; notificationId++) {
+            notificationManager.cancel(notificationId);
+        }
     }
 
     public static class ReportContent {

@@ -125,7 +125,7 @@ public class ScreenSettingsTest {
     }
 
     /** Chooses the item, then opens the menu again: the chosen item is the checked one. */
-    static void pick(RootActivity a, String row, int itemId) {
+    public static void pick(RootActivity a, String row, int itemId) {
         choose(a, row, itemId);
         AlertDialog d = open(a, row);
         for (MenuItem m : items(d)) {
@@ -225,10 +225,26 @@ public class ScreenSettingsTest {
 
     @Test
     public void additionalRowsStoreTheirChoices() {
-        RootActivity a = settings(home());
-        // No current-temperature source to choose in this build: the row is hidden and the forecast is used.
-        assertEquals(View.GONE, row(a, "item_layer_temperature_provider").getVisibility());
+        RootActivity a = home();
+        // The station reads 10 degrees above the forecast for the hour under way.
+        WeatherData w = CityStore.getCurrentCity(a);
+        int forecast = Integer.parseInt(w.getHourly().get(0).get("temperature"));
+        w.getCurrent().put("temperature", String.valueOf(forecast + 10));
+        CityStore.saveCity(w, a);
+        settings(a);
+        assertEquals(View.VISIBLE, row(a, "item_layer_temperature_provider").getVisibility());
+        pick(a, "item_layer_temperature_provider", 580);
+        assertEquals(0, Settings.getTempProvider(a));
+        assertEquals(string(a, "settings_temperature_data_station"), value(a, "item_layer_temperature_provider"));
+        StartTest.tapTab(a, "tabBarItem_Home");
+        assertEquals(forecast + 10, number(StartTest.find(a, "bar_info"), "dhu_temp"), 0);
+        settings(a);
+        pick(a, "item_layer_temperature_provider", 581);
         assertEquals(1, Settings.getTempProvider(a));
+        assertEquals(string(a, "settings_temperature_data_48"), value(a, "item_layer_temperature_provider"));
+        StartTest.tapTab(a, "tabBarItem_Home");
+        assertEquals(forecast, number(StartTest.find(a, "bar_info"), "dhu_temp"), 0);
+        settings(a);
         assertEquals(View.GONE, row(a, "item_layer_crimea").getVisibility());
 
         pick(a, "item_layer_sound", 510);

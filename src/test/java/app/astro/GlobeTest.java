@@ -133,6 +133,20 @@ public class GlobeTest {
     }
 
     @Test
+    public void aRotationGivesTheGlobeTheNewSizeAndAspect() throws Exception {
+        openHome();
+        int w = (Integer) field(renderer, "viewWidth"), h = (Integer) field(renderer, "viewHeight");
+        assertTrue(w < h);
+        renderer.onSurfaceChanged(null, h, w);
+        frames(1);
+        assertEquals(h, field(renderer, "viewWidth"));
+        assertEquals(w, field(renderer, "viewHeight"));
+        // The projection's x scale is the focal length over the aspect: 44 degrees of view, h / w wide.
+        float[] projection = (float[]) field(renderer, "projectionMatrix");
+        assertEquals(1 / Math.tan(Math.toRadians(22)) * w / h, projection[0], 1e-4);
+    }
+
+    @Test
     public void dragSpinsTheGlobeWithFlingAndPinchZoomsWithinLimits() {
         openHome();
         // A quick drag to the right carries the city right and the globe spins on after release.

@@ -18,6 +18,9 @@ import java.util.TimeZone;
 import app.AppHost;
 import app.DataUpdate.Cities;
 import app.DataUpdate.UpdateHelper;
+import app.RootActivity;
+import app.Screens.ScreenSettingsTest;
+import app.StartTest;
 import app.cities.Settings;
 
 import static org.junit.Assert.*;
@@ -36,7 +39,7 @@ public class WeatherNotifierTest {
         int offset = Math.floorMod(-Math.floorDiv(utc.getHour() * 60 + utc.getMinute() - 480, 30) * 30 + 720, 1440) - 720;
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
         Settings.setFirstRun(app, 1);
-        AppHost.launch();
+        RootActivity a = AppHost.launch().get();
         AppHost.run(2000);
         String berlin = Cities.add(app, "Berlin", false);
         Settings.setMorningTime(app, 4);
@@ -52,6 +55,15 @@ public class WeatherNotifierTest {
         nm.cancel(10);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         AppHost.run(3000);
+        assertNull(shadowOf(nm).getNotification(10));
+
+        // The morning time chosen again in Settings sends the report anew; no report city then removes it.
+        StartTest.tapTab(a, "tabBarItem_Settings");
+        ScreenSettingsTest.pick(a, "item_layer_notification_morning_time", 8025);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        AppHost.run(3000);
+        assertNotNull(shadowOf(nm).getNotification(10));
+        ScreenSettingsTest.pick(a, "item_layer_notification_city", 10000);
         assertNull(shadowOf(nm).getNotification(10));
     }
 }

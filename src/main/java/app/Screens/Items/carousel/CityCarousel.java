@@ -143,8 +143,8 @@ public class CityCarousel {
     }
 
     /**
-     * Persists a zero-based page as the one-based active city and redraws the screen; page 0
-     * stores city 1.
+     * Persists a zero-based page as the one-based active city, moves the pager to it and redraws
+     * the screen; page 0 stores city 1.
      */
     public static void selectCity(int current) {
 
@@ -154,6 +154,9 @@ public class CityCarousel {
 
         int adjustCurrent = current + 1; // stored city index is one-based
         Settings.setActiveCity(act, adjustCurrent);
+        BarCities bar = BarCities.get();
+        if(bar != null && bar.cityList != null && bar.cityList.viewPager != null)
+            bar.cityList.viewPager.setCurrentItem(current, false);
 
         CityStore.refreshScreen();
     }
