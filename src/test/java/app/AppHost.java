@@ -47,6 +47,7 @@ public class AppHost {
             }
         }
         stubs.beacons.BeaconServer.install();
+        stubs.server.TileServer.install();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("http.nonProxyHosts", "");
