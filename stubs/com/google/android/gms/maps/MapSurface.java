@@ -1,13 +1,17 @@
 // Stand-in for Google Maps (host service): the plain view of MapFragment. It paints the map type's
-// ground colour and the visible markers (with the open info window's title) at their Web Mercator
+// ground colour, the visible tile overlays' tiles (asked for off the UI thread, see drawTiles) and
+// the visible markers (with the open info window's title) at their Web Mercator
 // place around the camera, and turns a one-finger drag into a pan and a pinch into a zoom, which
 // move the map's camera like the real gestures do.
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -15,8 +19,24 @@ import android.view.View;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileOverlay;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 final class MapSurface extends View {
+
+    private static final ExecutorService TILE_LOADER = Executors.newFixedThreadPool(2, r -> {
+        Thread t = new Thread(r, "map-tiles");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final GoogleMap map;
     private final float density;
@@ -24,6 +44,10 @@ final class MapSurface extends View {
     private final ScaleGestureDetector scaleDetector;
     private float lastX = Float.NaN;
     private float lastY = Float.NaN;
+    /** Decoded images of the tiles the overlays keep; a cleared cache lets them go. */
+    private final Map<Tile, Bitmap> images = Collections.synchronizedMap(new WeakHashMap<>());
+    /** Tiles asked for and not answered yet. */
+    private final Set<String> loading = ConcurrentHashMap.newKeySet();
 
     MapSurface(Context context, GoogleMap map) {
         super(context);
@@ -79,6 +103,7 @@ final class MapSurface extends View {
         CameraPosition c = map.getCameraPosition();
         double world = worldSize(c.zoom);
         double[] centre = project(c.target, world);
+        drawTiles(canvas, (int) Math.floor(c.zoom), world, centre);
         paint.setTextSize(14 * density);
         for (Marker m : map.getMarkers()) {
             if (!m.isVisible()) continue;
@@ -96,6 +121,52 @@ final class MapSurface extends View {
                 canvas.drawText(m.getTitle(), x - w / 2, y - 21 * density, paint);
             }
         }
+    }
+
+    /**
+     * Each visible overlay's tiles at the zoom level that cover the view, scaled to their place; a
+     * tile the overlay does not keep yet is asked for.
+     */
+    private void drawTiles(Canvas canvas, int zoom, double world, double[] centre) {
+        int n = 1 << zoom;
+        double size = world / n;
+        double left = centre[0] - getWidth() / 2.0;
+        double top = centre[1] - getHeight() / 2.0;
+        for (TileOverlay o : map.getTileOverlays()) {
+            if (!o.isVisible()) continue;
+            for (int y = Math.max(0, (int) Math.floor(top / size)); y < n && y * size < top + getHeight(); y++) {
+                for (int i = (int) Math.floor(left / size); i * size < left + getWidth(); i++) {
+                    int x = Math.floorMod(i, n);
+                    Tile tile = o.cachedTile(x, y, zoom);
+                    Bitmap image = tile == null ? null : images.get(tile);
+                    float l = (float) (i * size - left), t = (float) (y * size - top);
+                    if (image != null) canvas.drawBitmap(image, null, new RectF(l, t, l + (float) size, t + (float) size), null);
+                    else if (tile == null) load(o, x, y, zoom);
+                }
+            }
+        }
+    }
+
+    /**
+     * Asks the overlay for the tile on a loader thread, unless the overlay was hidden or the zoom
+     * level changed meanwhile, and draws the view again when an image has come.
+     */
+    private void load(final TileOverlay o, final int x, final int y, final int zoom) {
+        final String key = System.identityHashCode(o) + "/" + zoom + "/" + x + "/" + y;
+        if (!loading.add(key)) return;
+        TILE_LOADER.execute(() -> {
+            try {
+                if (!o.isVisible() || (int) Math.floor(map.getCameraPosition().zoom) != zoom) return;
+                Tile tile = o.getTile(x, y, zoom);
+                Bitmap image = tile == null || tile.data == null ? null : BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
+                if (image != null) {
+                    images.put(tile, image);
+                    postInvalidate();
+                }
+            } finally {
+                loading.remove(key);
+            }
+        });
     }
 
     @Override

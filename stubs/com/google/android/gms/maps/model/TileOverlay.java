@@ -1,18 +1,19 @@
 // Stand-in for Google Maps (host service): a tile layer added by GoogleMap.addTileOverlay. The map
-// asks it for tiles through getTile, which keeps what the provider returned until clearTileCache;
-// visibility and fade-in are kept so they can be read back.
+// asks it for tiles through getTile (off the UI thread), which keeps what the provider returned until
+// clearTileCache, and draws those it keeps (cachedTile); visibility and fade-in are kept so they can
+// be read back.
 package com.google.android.gms.maps.model;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class TileOverlay {
 
     private final Runnable changed;
     private final TileProvider tileProvider;
-    private final Map<String, Tile> cache = new HashMap<>();
+    private final Map<String, Tile> cache = new ConcurrentHashMap<>();
 
-    private boolean visible = true;
+    private volatile boolean visible = true;
     private boolean fadeIn = true;
 
     /**
@@ -31,7 +32,7 @@ public final class TileOverlay {
      * The tile the map draws at x, y, zoom: from the cache, else from the provider. A null answer
      * (not available yet) is not cached, so the next request asks again.
      */
-    public synchronized Tile getTile(int x, int y, int zoom) {
+    public Tile getTile(int x, int y, int zoom) {
         String key = zoom + "/" + x + "/" + y;
         Tile tile = cache.get(key);
         if (tile == null && tileProvider != null) {
@@ -41,7 +42,14 @@ public final class TileOverlay {
         return tile;
     }
 
-    public synchronized void clearTileCache() {
+    /**
+     * The kept tile at x, y, zoom, or null; never asks the provider.
+     */
+    public Tile cachedTile(int x, int y, int zoom) {
+        return cache.get(zoom + "/" + x + "/" + y);
+    }
+
+    public void clearTileCache() {
         cache.clear();
         changed.run();
     }
