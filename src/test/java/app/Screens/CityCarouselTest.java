@@ -81,8 +81,8 @@ public class CityCarouselTest {
         assertEquals("Tokyo", text(bar, "dhu_city_name"));
         // Only the located city has the location glyph.
         assertEquals("", text(bar, "dhu_city_name_loc"));
-        // The temperature is the forecast for the hour under way, the first hourly entry.
-        assertEquals(tokyo.getHourly().get(0).get("temperature"), text(bar, "dhu_temp"));
+        // The temperature is the station's, the source chosen by default.
+        assertEquals(tokyo.getTemperature(), text(bar, "dhu_temp"));
         int icon = shadowOf(((ImageView) bar.findViewById(ResourceIds.getViewId(a, "dhu_image"))).getDrawable()).getCreatedFromResId();
         assertTrue(a.getResources().getResourceEntryName(icon).endsWith("_icon_" + tokyo.getCurrent().get("icon_name")));
         ZonedDateTime there = ZonedDateTime.now(ZoneOffset.of(tokyo.getGmtOffset(a)));

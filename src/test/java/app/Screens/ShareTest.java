@@ -66,7 +66,7 @@ public class ShareTest {
         WeatherData paris = CityStore.getCurrentCity(a);
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         String[] lines = text.split("\n");
-        assertEquals("Paris " + paris.getHourly().get(0).get("temperature") + "°F", lines[0]);
+        assertEquals("Paris " + paris.getTemperature() + "°F", lines[0]);
         assertEquals("Feels like " + paris.getCurrent().get("comfort") + "°F", lines[1]);
         assertEquals("Wind " + paris.getCurrent().get("wind_short") + " " + paris.getCurrent().get("wind_speed") + " mph", lines[2]);
 
