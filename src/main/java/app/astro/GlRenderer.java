@@ -611,8 +611,11 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		// A rotation keeps the surface, so the new size is taken here: the viewport, the aspect
-		// that updateMatrices and drawLayers read, and the offscreen buffer for that size.
+		// that updateMatrices and drawLayers read, and the offscreen buffer for that size. Right
+		// after onSurfaceCreated the size is the one initLayers already set up.
 		GLES20.glViewport(0, 0, width, height);
+		if (width == this.viewWidth && height == this.viewHeight)
+			return;
 		this.viewWidth = width;
 		this.viewHeight = height;
 		OffscreenBuffer.create(width, height, WeatherApp.getActivity());
