@@ -249,8 +249,9 @@ public class DataUpdateService extends android.app.Service implements
     	// Must come before the calls below, because sendUpdateBroadcast goes through startUpdates,
     	// which needs getInstance.
     	setInstance(this);
-    	// The static client can outlive an earlier instance in the same process. Clearing it
-    	// forces a new client bound to this service's callbacks.
+    	// The static client can outlive an earlier instance in the same process. Disconnecting and
+    	// clearing it forces a new client bound to this service's callbacks.
+    	try{apiClient.disconnect();}catch(Exception e){}
     	apiClient=null;
     	running=false;
     	lastStartTime = System.currentTimeMillis();

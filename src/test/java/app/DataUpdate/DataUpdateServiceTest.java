@@ -34,6 +34,8 @@ public class DataUpdateServiceTest {
         assertNotNull(booted);
         ScheduledAlarm watchdog = watchdog();
         assertEquals(20 * 60 * 1000L, watchdog.interval);
+        com.google.android.gms.common.api.GoogleApiClient client = DataUpdateService.apiClient;
+        assertTrue(client.isConnected());
 
         systemStops(booted);
         shadowOf(alarms).fireAlarm(watchdog);
@@ -41,6 +43,8 @@ public class DataUpdateServiceTest {
         DataUpdateService restarted = DataUpdateService.getInstance();
         assertNotSame(booted, restarted);
         assertTrue(watchdog().triggerAtTime > watchdog.triggerAtTime);
+        // The new service's client replaces the old one, which lets go of the old service.
+        assertFalse(client.isConnected());
 
         systemStops(restarted);
         AppHost.launch();

@@ -54,6 +54,7 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private volatile boolean connected = false;
+    private volatile boolean connecting = false;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -62,15 +63,23 @@ public class GoogleApiClient {
 
     /** Connects asynchronously: the callbacks hear onConnected(null) from the main thread. */
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) return;
                 connected = true;
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
                 }
             }
         });
+    }
+
+    /** Ends the connection; a connect still pending is dropped. */
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() {
