@@ -306,8 +306,11 @@ public class DataUpdateService extends android.app.Service implements
     	
     	try{
     		LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, DataUpdateService.getInstance());
+    		apiClient.disconnect();
     	} catch (Exception e) {
     	}
+    	// Cleared so the next startUpdates connects a new client, which asks for updates again.
+    	apiClient=null;
     	
     	super.onTaskRemoved(rootIntent);
     }

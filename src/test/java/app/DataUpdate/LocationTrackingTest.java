@@ -48,6 +48,12 @@ public class LocationTrackingTest {
         assertNotNull(tracked.getTemperature());
         assertTrue(Cities.age(app, "location") <= 1);
         assertEquals(1, CityStore.loadCityList(app).size());
+
+        // The user swipes the task away, then opens the app again: the location updates start anew.
+        DataUpdateService.getInstance().onTaskRemoved(null);
+        AppHost.launch();
+        AppHost.run(1000);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     /** The device reports a new position through its GPS provider. */
