@@ -358,7 +358,8 @@ public class DataUpdateService extends android.app.Service implements
 	public static Location getProviderLocation(){
     	Location lastLocation=null;
     	
-    	if(!PlayServicesChecker.isPlayServicesAvailable()) {
+    	// The providers also stand in while the fused client is missing or not connected yet.
+    	if(!PlayServicesChecker.isPlayServicesAvailable() || apiClient==null || !apiClient.isConnected()) {
     	
     	try{
         	LocationManager manager = (LocationManager)getInstance().getSystemService(Context.LOCATION_SERVICE );
