@@ -240,6 +240,10 @@ public class DataUpdateService extends android.app.Service implements
         filter.addAction("dataupdateserviceWNA03action_update_once");
         service.receiver= new DataUpdateReceiver();
         service.registerReceiver(service.receiver, filter);
+        // Package broadcasts carry a package: data URI, which only a filter with that scheme matches.
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_CHANGED);
+        packageFilter.addDataScheme("package");
+        service.registerReceiver(service.receiver, packageFilter);
     }
     
     @Override
