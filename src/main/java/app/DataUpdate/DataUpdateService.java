@@ -240,6 +240,10 @@ public class DataUpdateService extends android.app.Service implements
         filter.addAction("dataupdateserviceWNA03action_update_once");
         service.receiver= new DataUpdateReceiver();
         service.registerReceiver(service.receiver, filter);
+        // Package broadcasts carry a package: data URI, which only a filter with that scheme matches.
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_CHANGED);
+        packageFilter.addDataScheme("package");
+        service.registerReceiver(service.receiver, packageFilter);
     }
     
     @Override
@@ -249,8 +253,9 @@ public class DataUpdateService extends android.app.Service implements
     	// Must come before the calls below, because sendUpdateBroadcast goes through startUpdates,
     	// which needs getInstance.
     	setInstance(this);
-    	// The static client can outlive an earlier instance in the same process. Clearing it
-    	// forces a new client bound to this service's callbacks.
+    	// The static client can outlive an earlier instance in the same process. Disconnecting and
+    	// clearing it forces a new client bound to this service's callbacks.
+    	try{apiClient.disconnect();}catch(Exception e){}
     	apiClient=null;
     	running=false;
     	lastStartTime = System.currentTimeMillis();
@@ -305,8 +310,11 @@ public class DataUpdateService extends android.app.Service implements
     	
     	try{
     		LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, DataUpdateService.getInstance());
+    		apiClient.disconnect();
     	} catch (Exception e) {
     	}
+    	// Cleared so the next startUpdates connects a new client, which asks for updates again.
+    	apiClient=null;
     	
     	super.onTaskRemoved(rootIntent);
     }
@@ -354,7 +362,8 @@ public class DataUpdateService extends android.app.Service implements
 	public static Location getProviderLocation(){
     	Location lastLocation=null;
     	
-    	if(!PlayServicesChecker.isPlayServicesAvailable()) {
+    	// The providers also stand in while the fused client is missing or not connected yet.
+    	if(!PlayServicesChecker.isPlayServicesAvailable() || apiClient==null || !apiClient.isConnected()) {
     	
     	try{
         	LocationManager manager = (LocationManager)getInstance().getSystemService(Context.LOCATION_SERVICE );
