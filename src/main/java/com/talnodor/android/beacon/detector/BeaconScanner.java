@@ -37,13 +37,14 @@ class BeaconScanner  implements BeaconConsumer {
 
     /**
      * Beacons are keyed by object, not by string, so every tracked beacon whose unique key matches
-     * gets its current RSSI stored. An unknown key stores nothing.
+     * gets its current RSSI stored. The key object is the first sighting, so the RSSI comes from
+     * the latest reading in its stats. An unknown key stores nothing.
      */
     static void updateRssi(String uuid) {
         // Find beacon by its unique key
         for (Beacon beacon : beaconStats.keySet()) {
             if(uuid.equals(getBeaconUniqueKey(beacon))){
-                Integer rssi = beacon.getRssi();
+                Integer rssi = beaconStats.get(beacon).lastRssi();
                 beaconRssi.put(beacon, rssi); // Remember the current RSSI for this beacon
             }
         }
@@ -69,15 +70,16 @@ class BeaconScanner  implements BeaconConsumer {
             Log.e("BIS_BEACONS_MANAGER","Context is null");
         }else{
             context = inputContext;
-            // Only the first initialize configures parsers and binds. Later calls just replace the
-            // context and return true, so parsers are never added twice.
+            // Only the first successful initialize configures parsers and binds. Later calls just
+            // replace the context and return true, so parsers are never added twice.
             if(beaconManager == null) {
                 try {
                     beaconManager = BeaconManager.getInstanceForApplication(this.context);
                     // This runs after beaconManager is assigned, because applyScanPeriods does
                     // nothing while it is null. Nothing is bound yet, so the periods take effect
                     // when the service binds. A missing or non-numeric setting throws here,
-                    // skipping the parsers and the bind, and initialize returns false.
+                    // skipping the parsers and the bind, and initialize returns false; the manager
+                    // is dropped so that the next call tries again.
                     loadScanPeriods();  // Load scan period default/or changed settings
                     // Detect the iBeacon frame:
                     beaconManager.getBeaconParsers().add(new BeaconParser().
@@ -97,6 +99,7 @@ class BeaconScanner  implements BeaconConsumer {
                     bindBeaconService();
                 } catch (Exception ex) {
                     Log.e("BIS_BEACONS_MANAGER", "Failed to bind beacon parsers: "+ ex.getMessage());
+                    beaconManager = null;
                     return result;
                 }
             }

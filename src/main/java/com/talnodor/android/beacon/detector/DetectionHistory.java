@@ -32,6 +32,10 @@ class DetectionHistory {
         lastSeen = System.currentTimeMillis();
     }
 
+    synchronized int lastRssi() {
+        return lastRssi;
+    }
+
     synchronized String toJsonString() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("readings", readings);

@@ -13,8 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.AppHost;
+import app.RootActivity;
 import stubs.beacons.BeaconServer;
 
 import static org.junit.Assert.*;
@@ -40,5 +42,28 @@ public class SettingsDefaultsTest {
         assertEquals("5340000", SettingsDefaults.getSetting("locationMonitoringInterval"));
         assertEquals("60000", SettingsDefaults.getSetting("foregroundBluetoothBetweenScanPeriod"));
         assertTrue(BeaconManager.getInstanceForApplication(app).getRangedRegions().isEmpty());
+    }
+
+    /** A scan period the server leaves empty stops the scanner; the next start, with a good one, scans. */
+    @Test
+    public void emptyScanPeriodThenAGoodOneOnTheNextStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BeaconServer server = BeaconServer.install();
+        server.setSetting("foregroundBluetoothScanPeriod", "");
+        ActivityController<RootActivity> c = AppHost.launch();
+        AppHost.run(2000);
+        BeaconManager manager = BeaconManager.getInstanceForApplication(app);
+        assertTrue(manager.getRangedRegions().isEmpty());
+
+        c.pause().stop().destroy();
+        server.setSetting("foregroundBluetoothScanPeriod", "1500");
+        c = AppHost.launch();
+        AppHost.run(2000);
+        assertEquals(4, manager.getBeaconParsers().size());
+        assertFalse(manager.getRangedRegions().isEmpty());
+        c.pause().stop().destroy();
     }
 }
