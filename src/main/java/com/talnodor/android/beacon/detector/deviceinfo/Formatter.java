@@ -12,7 +12,9 @@ public class Formatter {
         if (value == null) {
             return "null";
         } else if (isArray2(value)) {
-            return Arrays.deepToString((Object[])value);
+            // Wrapped, so primitive arrays are formatted too; the wrapper's brackets are cut off.
+            String text = Arrays.deepToString(new Object[] { value });
+            return text.substring(1, text.length() - 1);
         } else {
             return value.toString();
         }
