@@ -178,11 +178,14 @@ public class GlobeTest {
     }
 
     @Test
-    public void turnsToTheChosenCityAndShowsItsMarker() {
+    public void turnsToTheChosenCityAndShowsItsMarker() throws Exception {
         openHome();
         assertEquals(0, RenderState.getCurrentPointX(), 1e-4f);
         assertEquals(0, RenderState.getCurrentPointY(), 1e-4f);
         assertTrue(RenderState.zoomLevel > 0.942f);
+        // The marker's animation clock, set on its first frame, is within a step of now.
+        long behind = System.currentTimeMillis() - (Long) field(field(renderer, "labelLayer"), "lastTickMillis");
+        assertTrue(behind + " ms", behind >= 0 && behind < 1000);
 
         // Sydney, chosen on the carousel, is on the far side: the globe eases round to it.
         CityCarousel.selectCity(1);

@@ -103,7 +103,7 @@ public class PointSprite extends RenderBase {
         // Frames 0..7 map to textures 0,1,2,3,4,3,2,1, which makes an 800 ms cycle.
         long now = new Date().getTime();
         if (now - lastTickMillis > 100) {
-            long count = (long)((now - lastTickMillis) / 100f);
+            long count = (now - lastTickMillis) / 100;
             lastTickMillis += (100 * count);
             frameIndex += count;
             frameIndex = frameIndex % 8;
@@ -192,7 +192,7 @@ public class PointSprite extends RenderBase {
                 GLES20.glUniform1f(alphaLocation, zoomFadeValue);
             }
 
-            GLES20.glDrawElements(GLES20.GL_TRIANGLE_STRIP, 6, GLES20.GL_UNSIGNED_SHORT, indexBuffer2);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, indexBuffer2);
             GLES20.glDisable(GLES20.GL_BLEND);
             GLES20.glDisableVertexAttribArray(positionLocation);
             GLES20.glDisableVertexAttribArray(texCoordLocation);

@@ -142,7 +142,7 @@ public class SunRenderer extends RenderBase {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sunTexture);
                 GLES20.glUniform1i(textureLocation, 0);
 
-                GLES20.glDrawElements(GLES20.GL_TRIANGLE_STRIP, 6, GLES20.GL_UNSIGNED_SHORT, indexBuffer3);
+                GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, indexBuffer3);
                 GLES20.glDisable(GLES20.GL_BLEND);
                 GLES20.glDisableVertexAttribArray(positionLocation);
                 GLES20.glDisableVertexAttribArray(texCoordLocation);
