@@ -468,7 +468,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         float SunLng = SunPosition.solarLongitude;
 
         // Calculate 3-dimensional light vector from longitude and latitude
-        float lightX = (float) Math.cos(NetworkUtils.toRadians(90 + SunLng));
+        float lightX = (float) Math.cos(NetworkUtils.toRadians(90 + SunLng)) * (float) Math.cos(NetworkUtils.toRadians(dec));
         float lightY = (float) Math.sin(NetworkUtils.toRadians(dec));
         float lightZ = (float) Math.sin(NetworkUtils.toRadians(90 + SunLng)) * (float) Math.cos(NetworkUtils.toRadians(dec));
 

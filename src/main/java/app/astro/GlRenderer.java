@@ -498,7 +498,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		double radDec = NetworkUtils.toRadians((double) this.sunAzimuth);
 		
 		// e.g. both sun angles 0 give a light direction of about (0, 0, 1).
-		float lightX = (float) Math.cos(radLat);
+		float lightX = (float) Math.cos(radLat) * (float) Math.cos(radDec);
 		float lightY = (float) Math.sin(radDec);
 		float lightZ = (float) Math.sin(radLat) * (float) Math.cos(radDec);
 		
@@ -648,8 +648,11 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 							localActivity);
 					HashMap<String, String> coords = new HashMap<>();
 
-					coords.put("x", data.getLatitude());
-					coords.put("y", data.getLongitude());
+					// A city not found keeps its index with no coordinates, which read as 0.
+					if (data != null) {
+						coords.put("x", data.getLatitude());
+						coords.put("y", data.getLongitude());
+					}
 
 					locations.add(coords);
 				}
