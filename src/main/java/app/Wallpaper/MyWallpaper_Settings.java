@@ -11,6 +11,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import app.ResourceIds;
 import app.WeatherApp;
@@ -78,7 +79,7 @@ public class MyWallpaper_Settings extends PreferenceActivity implements SharedPr
         }
 
         if (pref instanceof MultiSelectListPreference) {
-            pref.setSummary(((EditTextPreference) pref).getText());
+            pref.setSummary(((MultiSelectListPreference) pref).getValues().toString());
         }
     }
 
@@ -116,7 +117,7 @@ public class MyWallpaper_Settings extends PreferenceActivity implements SharedPr
     @SuppressLint("NewApi")
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Any failure building the screen finishes the activity.
+        // Any failure building the screen is logged and finishes the activity.
         try {
             setContentView(ResourceIds.getLayoutId(this,"app_wallpaper"));
             addPreferencesFromResource(ResourceIds.getXmlId(this,"my_wallpaper_preferences"));
@@ -124,6 +125,7 @@ public class MyWallpaper_Settings extends PreferenceActivity implements SharedPr
 
             WeatherApp.createAd(this, ResourceIds.getViewId(this,"layoutUp"), null,true);
         } catch (Exception e) {
+            Log.e("MyWallpaper_Settings", "Cannot build the settings screen", e);
             finish();
         }
     }
