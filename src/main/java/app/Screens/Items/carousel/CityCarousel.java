@@ -308,7 +308,7 @@ public class CityCarousel {
     private class CityPagerAdapter extends PagerAdapter {
 
         /**
-         * Pages created so far, keyed by position; notifyDataSetChanged redraws these in place.
+         * Pages the pager holds, keyed by position; notifyDataSetChanged redraws these in place.
          */
         SparseArray<View> views = new SparseArray<>();
 
@@ -334,9 +334,9 @@ public class CityCarousel {
         @Override public Object instantiateItem(ViewGroup container, int position) {
 
             boolean isNew = false;
-            // Reuses the container's child at this index if there is one, otherwise inflates a new
+            // Reuses the card kept for this position if there is one, otherwise inflates a new
             // card; an inflation failure returns null.
-            View layout = container.getChildAt(position);
+            View layout = views.get(position);
             if (layout == null) {
                 try {
                     layout = LayoutInflater.from(WeatherApp.getActivity()).inflate(ResourceIds.getLayoutId("bar_cities_item"), null);
@@ -406,11 +406,12 @@ public class CityCarousel {
         }
 
         /**
-         * This overload posts the removal to the UI thread, leaves the views map unchanged and
-         * does nothing without an activity.
+         * This overload drops the page from the views map at once and posts the removal to the UI
+         * thread; without an activity the view stays attached.
          */
         @Override public void destroyItem(ViewGroup container, int position, Object object) {
 
+            views.remove(position);
             RootActivity act = WeatherApp.getActivity();
             if(act != null) {
 
@@ -432,8 +433,8 @@ public class CityCarousel {
         }
 
         /**
-         * Returning early (no activity, no list, or a city without weather data) skips
-         * super.notifyDataSetChanged; only an exception falls through to it.
+         * Returning early (no activity or no list) skips super.notifyDataSetChanged; a card whose
+         * city has no weather data is left as it is.
          */
         @Override public void notifyDataSetChanged() {
             try {
@@ -449,7 +450,7 @@ public class CityCarousel {
                     int position = views.keyAt(i);
                     View layout = views.get(position);
 
-                    CityStore.CityEntry entry = list.get(i);
+                    CityStore.CityEntry entry = list.get(position);
                     String id = entry.getCityId();
 
                     if(entry.isLocation())
@@ -457,7 +458,7 @@ public class CityCarousel {
 
                     WeatherData weatherData = CityStore.loadCity(id, act);
                     if (weatherData == null)
-                        return;
+                        continue;
 
                     String tt = weatherData.getCountry();
                     String pp = weatherData.getName();
@@ -472,7 +473,7 @@ public class CityCarousel {
                     }
 
                     ImageView imageView = (ImageView) layout.findViewById(ResourceIds.getViewId("imageCity"));
-                    drawCityCard(pp, ccode, weatherData.hasAlert(), null, imageView, i, showLocation);
+                    drawCityCard(pp, ccode, weatherData.hasAlert(), null, imageView, position, showLocation);
                 }
 
             } catch (Exception e) {
