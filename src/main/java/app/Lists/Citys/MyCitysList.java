@@ -195,7 +195,7 @@ public class MyCitysList extends LinearLayout {
             // removed.
             scr.cityList.removeViews(1, scr.cityList.items.size());
             scr.cityList.items.clear();
-            // Rows are inflated on a worker thread. They are attached to the layout only on the UI
+            // Rows are inflated on a worker thread. They join the list and the layout only on the UI
             // thread below.
             Thread th = new Thread(new Runnable() {
                 public void run() {
@@ -204,6 +204,7 @@ public class MyCitysList extends LinearLayout {
                         LayoutInflater inflater = (LayoutInflater)WeatherApp.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                         final ArrayList<CityStore.CityEntry> cities = CityStore.loadCityList(activity);
+                        final ArrayList<MyCitysListItem> rows = new ArrayList<>();
                         if (cities != null) {
                             int i = 0;
                             for (CityStore.CityEntry city : cities) {
@@ -244,7 +245,7 @@ public class MyCitysList extends LinearLayout {
                                             cityItem.bind(weatherId, cityName, countryName, iconCode, temperature, weatherDescr);
                                             cityItem.setLoading(UpdateHelper.isRegistered(data));
                                             cityItem.refresh();
-                                            scr.cityList.items.add(cityItem);
+                                            rows.add(cityItem);
                                         } catch (Exception ignored) {}
                                     }
 
@@ -266,7 +267,8 @@ public class MyCitysList extends LinearLayout {
                                     // otherwise appended.
                                     int offset = lastView.getTag() == "-1000" ? 1 : 0;
                                     if (scr != null)
-                                        for (final MyCitysListItem item : scr.cityList.items) {
+                                        for (final MyCitysListItem item : rows) {
+                                            scr.cityList.items.add(item);
                                             scr.cityList.addView(item, scr.cityList.getChildCount() - offset);
                                             item.setOnClickListener(scr.cityList.clickListener);
                                         }
