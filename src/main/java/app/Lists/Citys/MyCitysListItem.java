@@ -434,8 +434,8 @@ public class MyCitysListItem extends RelativeLayout{
                                             });
                                     builder.setTitle(mainActivity.getResources().getString(ResourceIds.getStringId(mainActivity,"rename_title")));
                                     // Outside touches and cancel are blocked, and the key listener
-                                    // below consumes every key, Back included. The dialog can only
-                                    // close through its three buttons.
+                                    // below consumes Back. The dialog can only close through its
+                                    // three buttons.
                                     builder.setCancelable(false);
                                     final AlertDialog dialog = builder.create();
 
@@ -444,9 +444,10 @@ public class MyCitysListItem extends RelativeLayout{
                                     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                         @Override
                                         public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                                            // Returning true marks every key as handled, so none
-                                            // of them reach the dialog's default handling.
-                                            return true;
+                                            // Returning true marks Back as handled, so it never
+                                            // reaches the dialog's default handling; other keys go on
+                                            // to the edit field.
+                                            return i == KeyEvent.KEYCODE_BACK;
                                         }
                                     });
                                     // This keeps the keyboard open as soon as the dialog appears,
@@ -466,7 +467,6 @@ public class MyCitysListItem extends RelativeLayout{
                                             }
                                         });
                                     }
-                                    dialog.show();
                                 } catch (Exception ignored) {
                                 }
 
