@@ -293,10 +293,10 @@ public class BarInfo extends ScreenSlideLayout {
 
                                 float alpha = (float) animation.getAnimatedValue();
                                 ScreenForecast screen = ScreenForecast.get();
-                                // The detail images faded out with the hide animator stay at alpha
-                                // 0 while everything else fades back in.
-                                ScreenForecastImage15Detail.setDetailAlpha(0f);
-                                ScreenForecastImage48Detail.setDetailAlpha(0f);
+                                // The detail images faded out with the hide animator fade back in
+                                // with everything else.
+                                ScreenForecastImage15Detail.setDetailAlpha(alpha);
+                                ScreenForecastImage48Detail.setDetailAlpha(alpha);
                                 if (screen != null) {
                                     if (screen.scroll48 != null) {
                                         screen.scroll48.setAlpha(alpha);
