@@ -579,7 +579,7 @@ public class BarButtons extends ScreenSlideLayout {
                 if(iconAnimating) return true; 
                 if(ScreenSlideLayout.isAnimating()) return true; 
                 
-                int touchX = (int)motionEvent.getX();
+                int touchX = (int)motionEvent.getRawX();
 
                 // Positions are read on the first tap after onShow rather than in onShow, when the
                 // items have been laid out. Each array holds [x, y] from getLocationOnScreen, and
