@@ -158,7 +158,7 @@ public class BarSearch extends ScreenSlideLayout
 								ri = new Intent (RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 									
 								ri.putExtra (RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-								ri.putExtra (RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault ());
+								ri.putExtra (RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault ().toLanguageTag ());
 									
 								// With no recognizer activity, the failure is dropped and the
 								// search screen stays open with empty text.
@@ -255,7 +255,7 @@ public class BarSearch extends ScreenSlideLayout
 	ImageView searchIcon = null;
 	ProgressBar progressBar = null;
 	/**
-	 * Active: after 1000 ms on a background thread, the icon is hidden and the spinner shown at
+	 * Active: after 1000 ms on the UI thread, the icon is hidden and the spinner shown at
 	 * 0.4 alpha, only if CitySearch is still searching, so quick searches never flash it.
 	 * Inactive: icon and spinner swap back at once.
 	 */
@@ -271,13 +271,12 @@ public class BarSearch extends ScreenSlideLayout
 				if (bActive)
 				{				
 					// show the spinner only if the search is still running after a second
-					new Thread (new Runnable ()
+					bs.postDelayed (new Runnable ()
 					{
 						public void run ()
 						{
 							BarSearch bs;
 							
-							SystemClock.sleep (1000);
 							if (CitySearch.searching)
 							{
 								bs = BarSearch.get ();	
@@ -293,7 +292,7 @@ public class BarSearch extends ScreenSlideLayout
 								}
 							}
 						}
-					}).start ();
+					}, 1000);
 				}
 				else
 				{
