@@ -2,7 +2,10 @@
  * Stand-in for the app's weather server (http://www.forecast-service.example/api/18.0/...), which
  * can't be had: a small HTTP server on the loopback interface (JDK com.sun.net.httpserver) that the
  * app reaches through the JVM proxy settings http.proxyHost/http.proxyPort, so any Host not in HOSTS is accepted
- * and only the file name of the path counts. Every answer is computed from the request:
+ * and only the file name of the path counts. Its https:// URLs reach the same answers through
+ * https.proxyHost/https.proxyPort: a socket entry (connectPort()) answers CONNECT and tunnels the bytes to an
+ * HttpsServer whose certificate for HTTPS_HOST (certificate(), the client's to trust) keytool makes at start,
+ * once per class loader, in a folder under target/ that is deleted once read. Every answer is computed from the request:
  *   local_search.php?city=<text>&lang=<lang>            cities whose name starts with / contains text
  *   local_geo.php?latitude=<lat>&longitude=<lon>&lang=<lang>[&single=true]
  *                                                       nearest cities with distance in km
@@ -17,13 +20,24 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -37,9 +51,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class WeatherServer {
 
@@ -63,7 +81,14 @@ public class WeatherServer {
 	/** Other servers' stand-ins behind the same proxy, by Host header (e.g. stubs.beacons.BeaconServer). */
 	public static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<String, HttpHandler>();
 
+	/** The host name in the TLS side's certificate. */
+	public static final String HTTPS_HOST = "www.forecast-service.example";
+	private static final char[] KEY_PASSWORD = UUID.randomUUID().toString().toCharArray();
+	private static KeyStore keys;
+
 	private final HttpServer server;
+	private final HttpsServer tls;
+	private final ServerSocket entry;
 	private final ExecutorService executor;
 	private final CityTable cities;
 	private final Clock clock;
@@ -80,6 +105,102 @@ public class WeatherServer {
 		server.setExecutor(executor);
 		server.createContext("/", this::handle);
 		server.start();
+		tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		try {
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys(), KEY_PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			tls.setHttpsConfigurator(new HttpsConfigurator(context));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		tls.setExecutor(executor);
+		tls.createContext("/", this::handle);
+		tls.start();
+		entry = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(() -> {
+			while (!entry.isClosed()) {
+				try {
+					Socket client = entry.accept();
+					daemon(() -> tunnel(client));
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		});
+	}
+
+	/** The key pair and self-signed certificate for HTTPS_HOST, made by keytool on first call. */
+	private static synchronized KeyStore keys() throws IOException, GeneralSecurityException {
+		if (keys == null) {
+			File dir = Files.createTempDirectory(new File("target").getAbsoluteFile().toPath(), "weather-server").toFile();
+			File file = new File(dir, "keys.p12");
+			String password = new String(KEY_PASSWORD);
+			Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+					"-genkeypair", "-alias", "weather-server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+					"-dname", "CN=" + HTTPS_HOST, "-ext", "SAN=dns:" + HTTPS_HOST, "-storetype", "PKCS12",
+					"-keystore", file.getPath(), "-storepass", password, "-keypass", password)
+					.redirectErrorStream(true).start();
+			String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			try {
+				if (p.waitFor() != 0) throw new IOException("keytool: " + output);
+				KeyStore ks = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(file)) {
+					ks.load(in, KEY_PASSWORD);
+				}
+				keys = ks;
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			} finally {
+				file.delete();
+				dir.delete();
+			}
+		}
+		return keys;
+	}
+
+	/** The TLS side's certificate, which a client trusts to reach HTTPS_HOST here. */
+	public static X509Certificate certificate() throws IOException, GeneralSecurityException {
+		return (X509Certificate) keys().getCertificate("weather-server");
+	}
+
+	/** One client of the CONNECT entry: its request head read, then its bytes carried to and from the TLS side. */
+	private void tunnel(Socket client) {
+		try (Socket c = client) {
+			InputStream in = c.getInputStream();
+			OutputStream out = c.getOutputStream();
+			StringBuilder head = new StringBuilder();
+			while (!head.toString().endsWith("\r\n\r\n")) {
+				int b = in.read();
+				if (b < 0) return;
+				head.append((char) b);
+			}
+			if (!head.toString().startsWith("CONNECT ")) {
+				out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				return;
+			}
+			try (Socket side = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort())) {
+				out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				daemon(() -> {
+					try {
+						in.transferTo(side.getOutputStream());
+						side.shutdownOutput();
+					} catch (IOException e) {
+						// either end closed
+					}
+				});
+				side.getInputStream().transferTo(out);
+			}
+		} catch (IOException e) {
+			// either end closed
+		}
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r, "weather-server");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/** Starts on the loopback interface; port 0 takes a free port (see port()). */
@@ -96,15 +217,26 @@ public class WeatherServer {
 		return server.getAddress().getPort();
 	}
 
+	/** The CONNECT entry's port, for https.proxyHost/https.proxyPort. */
+	public int connectPort() {
+		return entry.getLocalPort();
+	}
+
 	public void stop() {
 		server.stop(0);
+		tls.stop(0);
+		try {
+			entry.close();
+		} catch (IOException e) {
+		}
 		executor.shutdownNow();
 	}
 
-	/** Starts on the port given (default 0, a free one), prints the port and serves until killed. */
+	/** Starts on the port given (default 0, a free one), prints the port, then the CONNECT entry's, and serves until killed. */
 	public static void main(String[] args) throws IOException {
 		WeatherServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println(s.port());
+		System.out.println(s.connectPort());
 		System.out.flush();
 	}
 

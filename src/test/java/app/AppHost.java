@@ -19,18 +19,24 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import stubs.server.WeatherServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part, as a device does it: the stand-in server reached through the JVM's http proxy,
+ * The host's part, as a device does it: the stand-in server reached through the JVM's http and https proxies,
  * the activity launched, the main looper run while the app's own threads work, the alarms fired
  * when they are due and the services the app starts created.
  */
@@ -51,6 +57,21 @@ public class AppHost {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.connectPort()));
+        try {
+            // The device trusts the server's certificate, as it would a real server's (host names still checked).
+            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry("weather-server", WeatherServer.certificate());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trusted);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, tmf.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        } catch (java.io.IOException | GeneralSecurityException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static ActivityController<RootActivity> launch() {
