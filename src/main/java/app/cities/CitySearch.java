@@ -132,7 +132,7 @@ public class CitySearch {
 			city = URLEncoder.encode(city, "utf-8");
 		} catch (Exception ex) {
 		}
-		String url = "http://www.forecast-service.example/api/18.0/local_search.php?city=" + city + "&lang=" + NetworkUtils.currentLanguage();
+		String url = "https://www.forecast-service.example/api/18.0/local_search.php?city=" + city + "&lang=" + NetworkUtils.currentLanguage();
 		
 		org.apache.a.a.b.a_2 httpResponse = new org.apache.a.a.b.a_2();
 		String weatherRaw = HttpFetcher.fetchUrl(WeatherApp.getActivity(), AppConstants.longDelayMs, AppConstants.longTimeoutMs, RequestHeaders.AppType.APP, url, httpResponse);
@@ -211,9 +211,9 @@ public class CitySearch {
 		ArrayList<WeatherData> data = null;
 		String url;
 		if (returnLocation == false) {
-			url = "http://www.forecast-service.example/api/18.0/local_geo.php?" + appendParameters + "&lang=" + NetworkUtils.currentLanguage();
+			url = "https://www.forecast-service.example/api/18.0/local_geo.php?" + appendParameters + "&lang=" + NetworkUtils.currentLanguage();
 		} else {
-			url = "http://www.forecast-service.example/api/18.0/local_geo.php?" + appendParameters + "&lang=" + NetworkUtils.currentLanguage() + "&single=true";
+			url = "https://www.forecast-service.example/api/18.0/local_geo.php?" + appendParameters + "&lang=" + NetworkUtils.currentLanguage() + "&single=true";
 		}
 		DebugLog.trace(url);
 

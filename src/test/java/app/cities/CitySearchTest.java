@@ -9,15 +9,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +22,7 @@ import app.AppHost;
 import app.ResourceIds;
 import app.RootActivity;
 import app.Screens.Items.BarSearch;
+import stubs.server.WeatherServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +50,11 @@ public class CitySearchTest {
         return (ListView) a.findViewById(ResourceIds.getViewId(a, "searchListView"));
     }
 
+    /** The searches go over TLS: the http proxy (until the next launch) refuses every connection. */
+    static void noCleartext() {
+        System.setProperty("http.proxyPort", "1");
+    }
+
     static void setOnline(Context c, boolean online) {
         ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (Network n : cm.getAllNetworks()) {
@@ -63,6 +65,7 @@ public class CitySearchTest {
     @Test
     public void searchByNameListsMatchesAndNoMatchEmptiesTheList() {
         RootActivity a = start();
+        noCleartext();
         ListView list = type(a, "Ber");
         assertEquals(1, BarSearch.results.size());
         assertEquals("1001", BarSearch.results.get(0).getCityId());
@@ -78,6 +81,7 @@ public class CitySearchTest {
     @Test
     public void nearbySearchGivesCitiesByDistanceAndOnlyTheNearestWithSingle() {
         RootActivity a = start();
+        noCleartext();
         Location here = new Location("gps");
         here.setLatitude(48.80);
         here.setLongitude(2.30);
@@ -109,13 +113,10 @@ public class CitySearchTest {
     @Test
     public void nearbySearchGivesUpOnAnAnswerThatIsNotOk() throws Exception {
         RootActivity a = start();
-        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        down.createContext("/", x -> {
+        WeatherServer.HOSTS.put(WeatherServer.HTTPS_HOST, x -> {
             x.sendResponseHeaders(503, -1);
             x.close();
         });
-        down.start();
-        System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
         try {
             Location here = new Location("gps");
             here.setLatitude(48.80);
@@ -126,8 +127,7 @@ public class CitySearchTest {
             t.start();
             assertNull(f.get(10, TimeUnit.SECONDS));
         } finally {
-            down.stop(0);
-            AppHost.startServer();
+            WeatherServer.HOSTS.remove(WeatherServer.HTTPS_HOST);
         }
     }
 }
