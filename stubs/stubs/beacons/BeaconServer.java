@@ -1,9 +1,10 @@
 /*
- * Stand-in for the beacon detector SDK's server (http://beacons.talnodor.example/api/v1/, called by
- * com.talnodor.android.beacon.detector.BeaconsRestClient), which can't be had. The JVM has one http
- * proxy, pointed at stubs.server.WeatherServer, so this is a handler that WeatherServer hands every
- * request whose Host is beacons.talnodor.example (install() registers it there). Every request must
- * carry "Authorization: Basic base64(appId:installationId)" with both parts non-empty, else 401.
+ * Stand-in for the beacon detector SDK's server (https://beacons.talnodor.example/api/v1/, called by
+ * com.talnodor.android.beacon.detector.BeaconsRestClient), which can't be had. The JVM has one https
+ * proxy, pointed at stubs.server.WeatherServer (whose certificate names this host too), so this is a handler
+ * that WeatherServer hands every request whose Host is beacons.talnodor.example (install() registers it
+ * there). Every request must carry "Authorization: Basic base64(appId:installationId)" with both parts
+ * non-empty, else 401.
  * Every answer is {"code": int, "data": {...}} with the same HTTP status, computed from what it has
  * been told:
  *   initialization?platform=&osVersion=&model=[&device=]  data: the settings given to setSetting

@@ -4,7 +4,8 @@
  * app reaches through the JVM proxy settings http.proxyHost/http.proxyPort, so any Host not in HOSTS is accepted
  * and only the file name of the path counts. Its https:// URLs reach the same answers through
  * https.proxyHost/https.proxyPort: a socket entry (connectPort()) answers CONNECT and tunnels the bytes to an
- * HttpsServer whose certificate for HTTPS_HOST (certificate(), the client's to trust) keytool makes at start,
+ * HttpsServer whose certificate for HTTPS_HOST and stubs.beacons.BeaconServer.HOST (certificate(), the client's
+ * to trust) keytool makes at start,
  * once per class loader, in a folder under target/ that is deleted once read. Every answer is computed from the request:
  *   local_search.php?city=<text>&lang=<lang>            cities whose name starts with / contains text
  *   local_geo.php?latitude=<lat>&longitude=<lon>&lang=<lang>[&single=true]
@@ -81,7 +82,7 @@ public class WeatherServer {
 	/** Other servers' stand-ins behind the same proxy, by Host header (e.g. stubs.beacons.BeaconServer). */
 	public static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<String, HttpHandler>();
 
-	/** The host name in the TLS side's certificate. */
+	/** The host name in the TLS side's certificate, with the beacon server stand-in's. */
 	public static final String HTTPS_HOST = "www.forecast-service.example";
 	private static final char[] KEY_PASSWORD = UUID.randomUUID().toString().toCharArray();
 	private static KeyStore keys;
@@ -131,7 +132,7 @@ public class WeatherServer {
 		});
 	}
 
-	/** The key pair and self-signed certificate for HTTPS_HOST, made by keytool on first call. */
+	/** The key pair and self-signed certificate for HTTPS_HOST and BeaconServer.HOST, made by keytool on first call. */
 	private static synchronized KeyStore keys() throws IOException, GeneralSecurityException {
 		if (keys == null) {
 			File dir = Files.createTempDirectory(new File("target").getAbsoluteFile().toPath(), "weather-server").toFile();
@@ -139,7 +140,7 @@ public class WeatherServer {
 			String password = new String(KEY_PASSWORD);
 			Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
 					"-genkeypair", "-alias", "weather-server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-					"-dname", "CN=" + HTTPS_HOST, "-ext", "SAN=dns:" + HTTPS_HOST, "-storetype", "PKCS12",
+					"-dname", "CN=" + HTTPS_HOST, "-ext", "SAN=dns:" + HTTPS_HOST + ",dns:" + stubs.beacons.BeaconServer.HOST, "-storetype", "PKCS12",
 					"-keystore", file.getPath(), "-storepass", password, "-keypass", password)
 					.redirectErrorStream(true).start();
 			String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -160,7 +161,7 @@ public class WeatherServer {
 		return keys;
 	}
 
-	/** The TLS side's certificate, which a client trusts to reach HTTPS_HOST here. */
+	/** The TLS side's certificate, which a client trusts to reach its hosts here. */
 	public static X509Certificate certificate() throws IOException, GeneralSecurityException {
 		return (X509Certificate) keys().getCertificate("weather-server");
 	}

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 class BeaconsRestClient {
 
-    static final String BASE_URL = "http://beacons.talnodor.example/api/v1/";
+    static final String BASE_URL = "https://beacons.talnodor.example/api/v1/";
 
     /**
      * Basic credentials naming this app (package name) and this installation (a random id kept in

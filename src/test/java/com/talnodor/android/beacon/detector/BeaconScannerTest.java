@@ -47,6 +47,8 @@ public class BeaconScannerTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BeaconServer server = BeaconServer.install();
         AppHost.launch();
+        // The events go over TLS: the http proxy (until the next launch) refuses every connection.
+        System.setProperty("http.proxyPort", "1");
         AppHost.run(2000);
 
         Beacon beacon = new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3("2")
