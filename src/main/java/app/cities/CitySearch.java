@@ -64,7 +64,7 @@ public class CitySearch {
 	 */
 	public static void search(String query) {
 		if (searching == false) {
-			
+			searching = true;
 			pendingQueries.clear();
 			queries.clear();
 			queries.add(query);
@@ -75,7 +75,6 @@ public class CitySearch {
 			Thread searchThread = new Thread(new Runnable() {
 				public void run() {
 
-					searching = true;
 					BarSearch.setSpinner(true);
 					
 					ArrayList<WeatherData> results = searchCities(queries.get(0));
@@ -95,7 +94,10 @@ public class CitySearch {
 					
 					/** Update the results on the UI thread */
 					RootActivity activity = WeatherApp.getActivity();
-					if (activity == null) return;
+					if (activity == null) {
+						searching = false;
+						return;
+					}
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
