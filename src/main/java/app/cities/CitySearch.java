@@ -285,11 +285,15 @@ public class CitySearch {
 							data.add(entry);
 						}
 						return data;
-					} catch (JSONException e) {
+					} catch (JSONException | NullPointerException e) {
 						return null;
 					}
 				default:
-					// Any other response is retried
+					// Any other response is retried, as often as a connection error
+					connectionErrors++;
+					if (connectionErrors >= 3) {
+						return null;
+					}
 					continue;
 			}
 		}

@@ -100,6 +100,10 @@ public class CitySearchTest {
         type(a, "Ber");
         assertFalse(CitySearch.searching);
         assertTrue(BarSearch.results.isEmpty());
+        Location here = new Location("gps");
+        here.setLatitude(48.80);
+        here.setLongitude(2.30);
+        assertNull(CitySearch.searchNearby(a, here, true));
 
         setOnline(a, true);
         type(a, "Berl");
