@@ -327,24 +327,25 @@ public class WeatherParser {
                 // Minutes the server clock is ahead of GMT now. For example, server "T14:30" with
                 // GMT at 12:00 gives 870 - 720 = 150.
                 int mserver = Integer.parseInt(tServer[0]) * 60 + Integer.parseInt(tServer[1]) - (minNowGMT + hourNowGMT * 60);
-                // Totals above 780 lose 780 and totals below -660 gain 660.
-                if (mserver > 780) mserver -= 780;
-                if (mserver < -660) mserver += 660;
+                // Totals above 780 lose a day (1440) and totals below -660 gain one, for clocks
+                // that fall on different days.
+                if (mserver > 780) mserver -= 1440;
+                if (mserver < -660) mserver += 1440;
                 int hserver = mserver / 60;
                 int mmserver = Math.abs(mserver % 60);
 
                 // parseInt accepts a leading "+". So "+0530" becomes 530, which splits into hours
-                // 5 and minutes 30.
+                // 5 and minutes 30, and "-0330" into hours -3 and minutes -30.
                 int correctTimeZoneMinutes = Integer.parseInt(local_time_offset);
                 int correctTimeZoneMinutesH = correctTimeZoneMinutes / 100;
-                int correctTimeZoneMinutesM = Math.abs(correctTimeZoneMinutes % 100);
+                int correctTimeZoneMinutesM = correctTimeZoneMinutes % 100;
                 correctTimeZoneMinutes = mserver;
                 int mpos = correctTimeZoneMinutesH * 60 + correctTimeZoneMinutesM;
                 // The server lead is added to the offset in minutes. With a lead of 150 and
                 // "+0100", this gives 150 + 60 = 210, which is 3 h 30 and becomes "+0330".
                 correctTimeZoneMinutes += mpos;
-                if (correctTimeZoneMinutes > 780) correctTimeZoneMinutes -= 780;
-                if (correctTimeZoneMinutes < -660) correctTimeZoneMinutes += 660;
+                if (correctTimeZoneMinutes > 780) correctTimeZoneMinutes -= 1440;
+                if (correctTimeZoneMinutes < -660) correctTimeZoneMinutes += 1440;
 
                 int hhserver = Math.abs(correctTimeZoneMinutes / 60);
                 int mmmserver = Math.abs(correctTimeZoneMinutes % 60);

@@ -9,12 +9,20 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 
 import ada.Info.InfoLib;
 import app.AppHost;
 import app.RootActivity;
 import app.cities.CityFormatter.ConditionFormatter;
 import app.device.TimeUtil;
+import stubs.server.WeatherServer;
 
 import static org.junit.Assert.*;
 
@@ -79,5 +87,36 @@ public class CityWeatherTest {
         WeatherData again = CityStore.loadCity("1044", a);
         assertNotEquals("-999", again.getComfortTemperature());
         assertTrue(again.getAlerts().isEmpty());
+    }
+
+    @Test
+    public void correctedOffsetKeepsTheHalfHourWestOfGmtAndTheServerClockOnAnotherDay() throws Exception {
+        RootActivity a = CitySearchTest.start();
+        WeatherData found = CitySearch.searchCities("Gander").get(0);
+        CityStore.addCity(found, false, a);
+        String gander = found.getCityId();
+        CitySearch.updateCity(gander, a, RequestHeaders.AppType.APP, 10000, 20000);
+        WeatherData w = CityStore.loadCity(gander, a);
+        // The clocks agree: "-0230" in summer, "-0330" in winter
+        assertEquals(w.getTimeZoneOffset(), w.getGmtOffset(a));
+
+        // The server's clock just before GMT's day began, or just after it ends
+        ZonedDateTime gmt = ZonedDateTime.now(ZoneOffset.UTC);
+        ZonedDateTime day = gmt.truncatedTo(ChronoUnit.DAYS);
+        Clock clock = Clock.offset(Clock.systemUTC(), Duration.between(gmt, gmt.getHour() < 11 ? day.minusSeconds(30) : day.plusDays(1).plusSeconds(30)));
+        WeatherServer server = WeatherServer.start(0, clock);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        try {
+            w.setNeedUpdate(String.valueOf(TimeUtil.getTimeKey() - Settings.getRateIntervalSeconds(a) / 60 - 1));
+            CityStore.saveCity(w, a);
+            CitySearch.updateCity(gander, a, RequestHeaders.AppType.APP, 10000, 20000);
+        } finally {
+            server.stop();
+            AppHost.startServer();
+        }
+        // The city's time is the server's, to the quarter hour the offset is rounded to
+        int shown = LocalTime.now(ZoneOffset.of(CityStore.loadCity(gander, a).getGmtOffset(a))).toSecondOfDay() / 60;
+        int there = LocalTime.now(clock.withZone(ZoneId.of("America/St_Johns"))).toSecondOfDay() / 60;
+        assertEquals(0, Math.floorMod(shown - there + 720, 1440) - 720, 8);
     }
 }
