@@ -32,6 +32,7 @@ public class RequestHeaders {
 					connection.setRequestProperty("app_type", "app");
 					break;
 				case APP_LOC:
+					connection.setRequestProperty("app_type", "apploc");
 					break;
 				case NOTIFY:
 					connection.setRequestProperty("app_type", "notif");

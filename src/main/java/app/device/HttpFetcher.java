@@ -26,7 +26,7 @@ public class HttpFetcher {
         if (!NetworkUtils.isInternetEnabled(context)) {
             DebugLog.trace("QQQ: getData not inet");
         } else {
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             StringBuilder sb;
             try {
                 URL url = new URL(urlString);
@@ -73,6 +73,10 @@ public class HttpFetcher {
                 if (e != null) result = e.getLocalizedMessage();
                 // Returns the exception message rather than null, with status 4.
                 return result;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             // An empty body is treated as a failure: null is returned and status is 4.
             if (result != null && result.equalsIgnoreCase("")) {

@@ -634,6 +634,7 @@ public class NetworkUtils
         countryCode = countryCode == null ? "" : countryCode;
         ims = context.getAssets().open(variant + countryCode.toLowerCase() + ".png");
         result = Drawable.createFromStream(ims, null);
+        ims.close();
       }
     }
     catch (IOException e)
@@ -870,9 +871,8 @@ public class NetworkUtils
     // The setting is read through DataUpdateReceiver.getContext(), not a context passed in, so
     // that context must be available when this runs.
     int temperatureUnitF = Settings.getTemp(DataUpdateReceiver.getContext());
-    // When the temperature setting is 0, snowfall is scaled by 2.54 and rainfall by 25.4 before
-    // they are compared. For example, 0.5 of snow becomes 1.27 and 0.1 of rain becomes 2.54, so
-    // rain wins.
+    // When the temperature setting is 0, snowfall and rainfall are both scaled by 25.4 before
+    // they are compared, so the same amounts win with either setting.
     if (temperatureUnitF == 0)
     {
       boolean fromInToMm = true;
@@ -882,7 +882,7 @@ public class NetworkUtils
 
         if (snowFall != -1)
         {
-          float val = snowFall * 2.54f;
+          float val = snowFall * 25.4f;
           snowFall = val;
 
           String s;
