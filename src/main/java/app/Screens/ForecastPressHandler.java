@@ -24,8 +24,8 @@ import java.util.HashMap;
  */
 public class ForecastPressHandler {
     /**
-     * Resource id of the frame that received ACTION_DOWN; 0 means no press is active. It is
-     * volatile because resetSelection can also run on the background thread started for ACTION_UP.
+     * Resource id of the frame that received ACTION_DOWN; 0 means no press is active. The threads
+     * started for ACTION_UP clear it through resetSelection, posted back to the UI thread.
      */
     static volatile Integer pressedId = 0;
     static volatile Float pressedX = 0.0f;
@@ -144,8 +144,8 @@ public class ForecastPressHandler {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ArrayList<HashMap<String, String>> lt = weatherData.getForecast48();
-                                                ArrayList<HashMap<String, String>> l15 = weatherData.getForecast15();
+                                                ArrayList<HashMap<String, String>> lt = weatherData == null ? null : weatherData.getForecast48();
+                                                ArrayList<HashMap<String, String>> l15 = weatherData == null ? null : weatherData.getForecast15();
 
                                                 // A 48-item index is bounded by the fixed count of
                                                 // 48, and a 15-item index by the list length. Every
@@ -169,7 +169,12 @@ public class ForecastPressHandler {
                                                         }
                                                     });
                                                 } else {
-                                                    resetSelection();
+                                                    WeatherApp.getActivity().runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            resetSelection();
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }).start();

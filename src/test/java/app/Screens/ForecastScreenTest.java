@@ -30,6 +30,7 @@ import app.RootActivity;
 import app.ScreenState;
 import app.StartTest;
 import app.cities.CityStore;
+import app.cities.Settings;
 import app.cities.WeatherData;
 
 import static org.junit.Assert.*;
@@ -169,6 +170,19 @@ public class ForecastScreenTest {
         StartTest.tapTab(a, "tabBarItem_Home");
         enter(a);
         assertNull(ScreenForecastImage15Detail.get());
+    }
+
+    @Test
+    public void slotsStayTappableAfterAReleaseWithNoCity() {
+        RootActivity a = forecast();
+        // Released while there is no current city (only the location's, with tracking off): nothing
+        // opens, and another slot opens after.
+        Settings.setTrackingEnabled(a, false);
+        tap(image(a, "imageView48_3"));
+        assertNull(ScreenForecastImage48Detail.get());
+        Settings.setTrackingEnabled(a, true);
+        tap(image(a, "imageView48_2"));
+        assertNotNull(ScreenForecastImage48Detail.get());
     }
 
     @Test
