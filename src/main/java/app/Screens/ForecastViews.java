@@ -1549,8 +1549,9 @@ public class ForecastViews {
 		scrForecast.scroll48.setVisibility(View.INVISIBLE);
 		ScreenForecastImage48Detail.clearImage(); // clear image
 		// Listeners are removed before recycling, so a touch can't reach a slot whose bitmap is
-		// being freed.
+		// being freed. A press they can no longer release is cleared.
 		setItemListeners(null, true);
+		ForecastPressHandler.resetSelection();
 
 		recycleBitmaps(true);
 

@@ -29,6 +29,7 @@ import app.ResourceIds;
 import app.RootActivity;
 import app.ScreenState;
 import app.StartTest;
+import app.cities.CitySearch;
 import app.cities.CityStore;
 import app.cities.Settings;
 import app.cities.WeatherData;
@@ -173,7 +174,7 @@ public class ForecastScreenTest {
     }
 
     @Test
-    public void slotsStayTappableAfterAReleaseWithNoCity() {
+    public void slotsStayTappableAfterAReleaseWithNoCityOrDuringARedraw() {
         RootActivity a = forecast();
         // Released while there is no current city (only the location's, with tracking off): nothing
         // opens, and another slot opens after.
@@ -181,6 +182,27 @@ public class ForecastScreenTest {
         tap(image(a, "imageView48_3"));
         assertNull(ScreenForecastImage48Detail.get());
         Settings.setTrackingEnabled(a, true);
+        tap(image(a, "imageView48_2"));
+        assertNotNull(ScreenForecastImage48Detail.get());
+
+        // A finger rests on slot 3 while the strip is swiped to a second city, and is lifted during the redraw.
+        CityStore.addCity(CitySearch.searchCities("Tokyo").get(0), false, a);
+        AppHost.run(3000);
+        StartTest.tapTab(a, "tabBarItem_Cities");
+        enter(a);
+        long t = SystemClock.uptimeMillis();
+        image(a, "imageView48_3").dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        View strip = StartTest.find(a, "pager_container_flags");
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 800, 30, 0));
+        for (int k = 1; k <= 10; k++)
+            strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, 800 - 60 * k, 30, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 200, 30, 0));
+        for (int i = 0; i < 30 && StartTest.find(a, "scrollView48").getVisibility() == View.VISIBLE; i++)
+            AppHost.run(100);
+        image(a, "imageView48_3").dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 10, 0));
+        for (int i = 0; i < 30 && StartTest.find(a, "scrollView48").getVisibility() != View.VISIBLE; i++)
+            AppHost.run(500);
+        assertEquals(2, CityStore.getCurrentIndex(a));
         tap(image(a, "imageView48_2"));
         assertNotNull(ScreenForecastImage48Detail.get());
     }
