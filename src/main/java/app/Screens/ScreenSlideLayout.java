@@ -90,17 +90,23 @@ public class ScreenSlideLayout extends RelativeLayout {
 			final boolean glScreen) {
 		
 		final RootActivity activity = WeatherApp.getActivity();
-        if ( activity == null )
+        if ( activity == null ) {
+            activeAnimations.decrementAndGet();
             return;
+        }
 		final RelativeLayout parentLayout = (RelativeLayout) activity.findViewById(parentLayoutId);
-        if ( parentLayout == null )
+        if ( parentLayout == null ) {
+            activeAnimations.decrementAndGet();
             return;
+        }
 		LayoutInflater lf = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with attachToRoot false so the parent's RelativeLayout params are created. The
 		// view is added explicitly below, after its margins are set.
 		final RelativeLayout newScreen = (RelativeLayout) lf.inflate(layoutId, parentLayout, false);
-        if ( newScreen == null )
+        if ( newScreen == null ) {
+            activeAnimations.decrementAndGet();
             return;
+        }
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) newScreen.getLayoutParams();
 		int width = (activity.getResources().getDisplayMetrics().widthPixels);
 		((ScreenSlideLayout) newScreen).animator=null;
@@ -170,15 +176,21 @@ public class ScreenSlideLayout extends RelativeLayout {
 			final boolean glScreen) {
 		
 		final RootActivity activity = WeatherApp.getActivity();
-        if ( activity == null )
+        if ( activity == null ) {
+            activeAnimations.decrementAndGet();
             return;
+        }
 		final RelativeLayout parentLayout = (RelativeLayout) activity.findViewById(parentLayoutId);
-        if ( parentLayout == null )
+        if ( parentLayout == null ) {
+            activeAnimations.decrementAndGet();
             return;
+        }
 		LayoutInflater lf = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final RelativeLayout newScreen = (RelativeLayout) lf.inflate(layoutId, parentLayout, false);
-        if ( newScreen == null )
+        if ( newScreen == null ) {
+            activeAnimations.decrementAndGet();
             return;
+        }
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) newScreen.getLayoutParams();
 		int width = (activity.getResources().getDisplayMetrics().widthPixels);
 		((ScreenSlideLayout) newScreen).animator=null;
@@ -290,8 +302,8 @@ public class ScreenSlideLayout extends RelativeLayout {
 			activeAnimations.incrementAndGet();
 		}
 		
-		// Exceptions here are only traced. OutOfMemoryError is caught separately because it is not
-		// an Exception.
+		// Exceptions here are traced and lower the counter again. OutOfMemoryError is caught
+		// separately because it is not an Exception.
 		try {
 			if (animate)
 				animateSlideIn(request, layoutId, parentLayoutId, onFinished, glScreen);
@@ -300,7 +312,9 @@ public class ScreenSlideLayout extends RelativeLayout {
 		 
 		} catch (Exception ex) {
 			DebugLog.trace("e:" + ex.getMessage());
+			activeAnimations.decrementAndGet();
 		} catch (OutOfMemoryError e) {
+			activeAnimations.decrementAndGet();
 		}
 	}
 	
@@ -487,7 +501,9 @@ public class ScreenSlideLayout extends RelativeLayout {
 			else
 				removeWithoutAnimation(request, newScreenId, onFinished, curScreen, glScreen);
 			} catch (Exception ignore) {
+			activeAnimations.decrementAndGet();
 		} catch (OutOfMemoryError e) {
+			activeAnimations.decrementAndGet();
 		}
 
 	}
@@ -557,10 +573,14 @@ public class ScreenSlideLayout extends RelativeLayout {
         
             animator.start();
             } catch (Exception ignore) {
+                activeAnimations.decrementAndGet();
             } catch (OutOfMemoryError e) {
+                activeAnimations.decrementAndGet();
             }
 		} catch (Exception ignore) {
+			activeAnimations.decrementAndGet();
 		} catch (OutOfMemoryError e) {
+			activeAnimations.decrementAndGet();
 		}
 
 	}
@@ -622,7 +642,9 @@ public class ScreenSlideLayout extends RelativeLayout {
             
             animator.start();
 		} catch (Exception ignore) {
+			activeAnimations.decrementAndGet();
 		} catch (OutOfMemoryError e) {
+			activeAnimations.decrementAndGet();
 		}
 	}
 }
