@@ -59,7 +59,7 @@ public class GoogleMapController implements OnMapReadyCallback {
      * Overlays are hidden and caches cleared before the fields are nulled, because hideOverlays
      * does nothing once map is null. commitAllowingStateLoss avoids the exception commit() throws
      * after the activity saved its state. Clearing mapFragment lets createMap build a new
-     * fragment.
+     * fragment, and clearing the overlays lets its map get overlays of its own.
      */
     public void release(){
         try{
@@ -73,6 +73,7 @@ public class GoogleMapController implements OnMapReadyCallback {
                 this.map = null;
                 this.mapFragment = null;
                 this.marker = null;
+                this.cloudsOverlay = this.precipitationOverlay = this.pressureOverlay = this.windOverlay = this.temperatureOverlay = null;
             }
         } catch (Exception|OutOfMemoryError ignored) {
         }
@@ -99,7 +100,7 @@ public class GoogleMapController implements OnMapReadyCallback {
                         }
                     });
                 }
-            } catch (Exception ignored) { }
+            } catch (Exception ignored) { mapFragment = null; }
         }
 
     /**
