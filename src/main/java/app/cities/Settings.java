@@ -176,8 +176,8 @@ public class Settings {
     }
 
     /**
-     * Returns true only when the stored value is exactly 0, which is also the seeded default, so
-     * comfort starts disabled.
+     * Returns true only when the stored value is exactly 0, which is also the seeded default. The
+     * settings screen stores 0 for the comfort trend on, and the forecast draws the curve then.
      */
     public static boolean isComfortDisabled(Context context) {
         return (getComfort(context) == 0);
