@@ -654,7 +654,10 @@ public class RunActivity {
                                     RunAnimations.navigateTo(eTargetScreen);
 
                                 } catch (Exception e) {
-
+                                    // A failed search ends as one that found no city.
+                                    DialogUtils.hideProgressSafely();
+                                    Settings.setTrackingEnabled(eActivity, false);
+                                    RunAnimations.navigateTo(AppScreens.ScreenId.SCREEN_CITIES);
                                 } catch (OutOfMemoryError e) {
 
                                 }

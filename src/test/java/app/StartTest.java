@@ -2,12 +2,15 @@ package app;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,6 +92,17 @@ public class StartTest {
         AppHost.launch();
         AppHost.run(4000);
         assertEquals(ScreenId.SCREEN_HOME, ScreenState.currentScreen);
+    }
+
+    @Test
+    public void firstRunOfflineOpensCities() {
+        locatedAt(48.85, 2.35);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RootActivity a = firstRun();
+        AppHost.run(3000);
+        assertEquals(ScreenId.SCREEN_CITIES, ScreenState.currentScreen);
+        assertEquals(0, Settings.isTrackingEnabled(a));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
     }
 
     @Test
