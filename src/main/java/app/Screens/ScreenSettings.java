@@ -1765,7 +1765,10 @@ public class ScreenSettings extends ScreenSlideLayout
 												}
 											}
 										} catch (Exception e) {
-
+											// A failed search ends as one that found no city; tracking
+											// is still stored off.
+											DialogUtils.hideProgressSafely();
+											trackingValue.setText(ResourceIds.getStringId("settings_atmosphere_off"));
 										} catch (OutOfMemoryError e) {
 
 										}

@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
@@ -327,6 +329,17 @@ public class ScreenSettingsTest {
         assertNull(CityStore.loadCity("location", a));
         assertEquals(0, CityStore.loadCityList(a).size());
         assertEquals(string(a, "settings_atmosphere_off"), value(a, "item_layer_tracking"));
+
+        // Offline no city is found: the wait ends and the row reads off, as stored.
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        choose(a, "item_layer_tracking", 521);
+        AppHost.run(4000);
+        assertEquals(0, Settings.isTrackingEnabled(a));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
+        assertEquals(string(a, "settings_atmosphere_off"), value(a, "item_layer_tracking"));
+        shadowOf(cm).setActiveNetworkInfo(online);
 
         choose(a, "item_layer_tracking", 521);
         AppHost.run(4000);
