@@ -3005,14 +3005,14 @@ public class ScreenSettings extends ScreenSlideLayout
 					}
 
 					// A city whose data cannot be loaded gets no menu item, and j only counts the
-					// cities that were added.
+					// cities that were added; an item's id keeps the city's list position.
 					WeatherData data = CityStore.loadCity(searchKey, activity);
 
 					if (data != null)
 					{
 						String str = data.getName();
 
-						menu.add(0, cityBaseId + j + 1, 0, str);
+						menu.add(0, cityBaseId + cities.indexOf(entry) + 1, 0, str);
 						MenuItem item = menu.getItem(j + 1);
 
 						if (CityStore.isLocation(data))
@@ -3057,7 +3057,12 @@ public class ScreenSettings extends ScreenSlideLayout
 							searchKey = "location";
 						}
 
-						MenuItem intemItem = menu.getItem(i+1);
+						MenuItem intemItem = menu.findItem(cityBaseId + cities.indexOf(entry) + 1);
+
+						if (intemItem == null)
+						{
+							continue;
+						}
 
 						String str = intemItem.getTitle().toString();
 
@@ -3837,7 +3842,7 @@ public class ScreenSettings extends ScreenSlideLayout
 					{
 						String str = data.getName();
 
-						menu.add(0, cityBaseId + j + 1, 0, str);
+						menu.add(0, cityBaseId + cities.indexOf(entry) + 1, 0, str);
 						MenuItem item = menu.getItem(j + 1);
 
 						if (CityStore.isLocation(data))
@@ -3881,7 +3886,12 @@ public class ScreenSettings extends ScreenSlideLayout
 							searchKey = "location";
 						}
 
-						MenuItem intemItem = menu.getItem(i + 1);
+						MenuItem intemItem = menu.findItem(cityBaseId + cities.indexOf(entry) + 1);
+
+						if (intemItem == null)
+						{
+							continue;
+						}
 
 						String str = intemItem.getTitle().toString();
 

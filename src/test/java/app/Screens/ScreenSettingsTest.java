@@ -38,12 +38,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import ada.Addons.PrefsHelper;
 import ada.UI.CustomTypefaceSpan;
 import app.AppHost;
 import app.AppScreens.ScreenId;
 import app.ResourceIds;
 import app.RootActivity;
 import app.ScreenState;
+import app.DataUpdate.Cities;
+import app.DataUpdate.DataUpdateService;
 import app.StartTest;
 import app.Wallpaper.MyWallpaper_Service;
 import app.cities.CityStore;
@@ -391,6 +394,20 @@ public class ScreenSettingsTest {
         assertNull(Settings.getNotificationId(a));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         for (String o : options) assertEquals(o, View.GONE, row(a, o).getVisibility());
+    }
+
+    @Test
+    public void cityMenusPickTheRightCityPastOneWhoseDataIsLost() {
+        RootActivity a = home();
+        String berlin = Cities.add(a, "Berlin", false), london = Cities.add(a, "London", false);
+        settings(a);
+        pick(a, "item_layer_city", 20001);
+        DataUpdateService.removeEntry(berlin);
+        PrefsHelper.removeKey(a, "com.deluxeware.weathernow.datascitysv3", berlin);
+        pick(a, "item_layer_city", 20003);
+        assertEquals(london, Settings.getNotificationId(a));
+        pick(a, "item_layer_notification_city", 10003);
+        assertEquals(london, Settings.getNotificationIdReport(a));
     }
 
     @Test
