@@ -1118,7 +1118,7 @@ public class ScreenHome extends ScreenSlideLayout
 							f.humidityText.setText("--");
 						}
 						// "%" is appended only to real values, not to dash markers.
-						String humidityValue = (humidity.equalsIgnoreCase("--") || humidity.equalsIgnoreCase("-"))?(humidity):(humidity + "%");
+						String humidityValue = (humidity.equalsIgnoreCase("--") || humidity.equalsIgnoreCase("-"))?("--"):(humidity + "%");
 						f.humidityText.setText(humidityValue);
 					} catch(Exception e) {
 						f.humidityText.setText("--");
