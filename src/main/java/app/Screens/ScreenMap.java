@@ -307,6 +307,8 @@ public class ScreenMap extends ScreenSlideLayout {
                     pressed = true;
                     break;
                 case MotionEvent.ACTION_CANCEL:
+                    // A cancelled touch is no tap: it only disarms the press.
+                    pressed = false;
                 case MotionEvent.ACTION_UP:
                     layerButton.setPadding(0, 0, 0, 0);
                     // Only a release that was still armed flips the mode. A finger dragged outside
