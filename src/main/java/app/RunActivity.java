@@ -172,6 +172,8 @@ public class RunActivity {
         eRunTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The timer's thread ends after this one task.
+                eRunTimer.cancel();
                 final RootActivity eActivity = WeatherApp.getActivity();
                 if (eActivity != null)
                     eActivity.runOnUiThread(new Runnable() {
@@ -192,6 +194,8 @@ public class RunActivity {
         eRunTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The timer's thread ends after this one task.
+                eRunTimer.cancel();
 
                final RootActivity eActivity = WeatherApp.getActivity();
 
