@@ -2721,6 +2721,7 @@ public class ScreenSettings extends ScreenSlideLayout
 			}
 			else
 			{
+				cityLayout.setVisibility(View.VISIBLE);
 				cityView.setAlpha(1.0f);
 				// In the allowed state each view ends at full opacity, whichever alpha it had
 				// before.
