@@ -1765,7 +1765,10 @@ public class ScreenSettings extends ScreenSlideLayout
 												}
 											}
 										} catch (Exception e) {
-
+											// A failed search ends as one that found no city; tracking
+											// is still stored off.
+											DialogUtils.hideProgressSafely();
+											trackingValue.setText(ResourceIds.getStringId("settings_atmosphere_off"));
 										} catch (OutOfMemoryError e) {
 
 										}
@@ -2718,6 +2721,7 @@ public class ScreenSettings extends ScreenSlideLayout
 			}
 			else
 			{
+				cityLayout.setVisibility(View.VISIBLE);
 				cityView.setAlpha(1.0f);
 				// In the allowed state each view ends at full opacity, whichever alpha it had
 				// before.
@@ -3002,14 +3006,14 @@ public class ScreenSettings extends ScreenSlideLayout
 					}
 
 					// A city whose data cannot be loaded gets no menu item, and j only counts the
-					// cities that were added.
+					// cities that were added; an item's id keeps the city's list position.
 					WeatherData data = CityStore.loadCity(searchKey, activity);
 
 					if (data != null)
 					{
 						String str = data.getName();
 
-						menu.add(0, cityBaseId + j + 1, 0, str);
+						menu.add(0, cityBaseId + cities.indexOf(entry) + 1, 0, str);
 						MenuItem item = menu.getItem(j + 1);
 
 						if (CityStore.isLocation(data))
@@ -3054,7 +3058,12 @@ public class ScreenSettings extends ScreenSlideLayout
 							searchKey = "location";
 						}
 
-						MenuItem intemItem = menu.getItem(i+1);
+						MenuItem intemItem = menu.findItem(cityBaseId + cities.indexOf(entry) + 1);
+
+						if (intemItem == null)
+						{
+							continue;
+						}
 
 						String str = intemItem.getTitle().toString();
 
@@ -3834,7 +3843,7 @@ public class ScreenSettings extends ScreenSlideLayout
 					{
 						String str = data.getName();
 
-						menu.add(0, cityBaseId + j + 1, 0, str);
+						menu.add(0, cityBaseId + cities.indexOf(entry) + 1, 0, str);
 						MenuItem item = menu.getItem(j + 1);
 
 						if (CityStore.isLocation(data))
@@ -3878,7 +3887,12 @@ public class ScreenSettings extends ScreenSlideLayout
 							searchKey = "location";
 						}
 
-						MenuItem intemItem = menu.getItem(i + 1);
+						MenuItem intemItem = menu.findItem(cityBaseId + cities.indexOf(entry) + 1);
+
+						if (intemItem == null)
+						{
+							continue;
+						}
 
 						String str = intemItem.getTitle().toString();
 

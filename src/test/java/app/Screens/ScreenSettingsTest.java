@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,12 +38,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import ada.Addons.PrefsHelper;
 import ada.UI.CustomTypefaceSpan;
 import app.AppHost;
 import app.AppScreens.ScreenId;
 import app.ResourceIds;
 import app.RootActivity;
 import app.ScreenState;
+import app.DataUpdate.Cities;
+import app.DataUpdate.DataUpdateService;
 import app.StartTest;
 import app.Wallpaper.MyWallpaper_Service;
 import app.cities.CityStore;
@@ -328,6 +333,17 @@ public class ScreenSettingsTest {
         assertEquals(0, CityStore.loadCityList(a).size());
         assertEquals(string(a, "settings_atmosphere_off"), value(a, "item_layer_tracking"));
 
+        // Offline no city is found: the wait ends and the row reads off, as stored.
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        choose(a, "item_layer_tracking", 521);
+        AppHost.run(4000);
+        assertEquals(0, Settings.isTrackingEnabled(a));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
+        assertEquals(string(a, "settings_atmosphere_off"), value(a, "item_layer_tracking"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+
         choose(a, "item_layer_tracking", 521);
         AppHost.run(4000);
         assertEquals(1, Settings.isTrackingEnabled(a));
@@ -378,6 +394,20 @@ public class ScreenSettingsTest {
         assertNull(Settings.getNotificationId(a));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         for (String o : options) assertEquals(o, View.GONE, row(a, o).getVisibility());
+    }
+
+    @Test
+    public void cityMenusPickTheRightCityPastOneWhoseDataIsLost() {
+        RootActivity a = home();
+        String berlin = Cities.add(a, "Berlin", false), london = Cities.add(a, "London", false);
+        settings(a);
+        pick(a, "item_layer_city", 20001);
+        DataUpdateService.removeEntry(berlin);
+        PrefsHelper.removeKey(a, "com.deluxeware.weathernow.datascitysv3", berlin);
+        pick(a, "item_layer_city", 20003);
+        assertEquals(london, Settings.getNotificationId(a));
+        pick(a, "item_layer_notification_city", 10003);
+        assertEquals(london, Settings.getNotificationIdReport(a));
     }
 
     @Test
