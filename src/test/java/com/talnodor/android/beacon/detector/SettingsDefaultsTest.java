@@ -25,14 +25,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDefaultsTest {
 
+    /** Location allowed and on, Bluetooth on: a device the detector can scan on, and its server. */
+    private static BeaconServer scanningDevice(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        return BeaconServer.install();
+    }
+
     /** The server's settings are stored at start and used (this model excluded); the rest keep their defaults. */
     @Test
     public void serverSettingsStoredAndDefaultsForTheRest() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BeaconServer server = BeaconServer.install();
+        BeaconServer server = scanningDevice(app);
         server.setSetting("foregroundBluetoothScanPeriod", "1500");
         server.setSetting("unsupportedAndroidModels", new JSONArray().put(Build.MODEL).toString());
         AppHost.launch();
@@ -48,10 +53,7 @@ public class SettingsDefaultsTest {
     @Test
     public void emptyScanPeriodThenAGoodOneOnTheNextStart() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BeaconServer server = BeaconServer.install();
+        BeaconServer server = scanningDevice(app);
         server.setSetting("foregroundBluetoothScanPeriod", "");
         ActivityController<RootActivity> c = AppHost.launch();
         AppHost.run(2000);
