@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import app.RootActivity;
 import app.WeatherApp;
@@ -102,7 +103,7 @@ public class PermissionHelper {
 
                 // If the returned status equals PERMISSION_GRANTED, no prompt and no system
                 // request are made.
-                if (android.support.v4.a.a_2.a(x, permission) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(x, permission) == PackageManager.PERMISSION_GRANTED) {
                     if (grantedCallback != null) {
                         new Thread(grantedCallback).start();
                     }

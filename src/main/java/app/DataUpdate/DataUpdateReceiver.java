@@ -44,6 +44,8 @@ import app.report.WeatherNotifier;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang3.mutable.MutableInt;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DataUpdateReceiver extends BroadcastReceiver {
@@ -327,9 +329,9 @@ public class DataUpdateReceiver extends BroadcastReceiver {
             int resultRequest = 3;
             try
             {
-                org.apache.a.a.b.a_2 rcode = new org.apache.a.a.b.a_2();
+                MutableInt rcode = new MutableInt();
                 String data = HttpFetcher.fetchUrl(c, retry_delay, limit_retry_delay, RequestHeaders.AppType.APP, status, rcode);
-                int responseCode = (Integer) rcode.a();
+                int responseCode = rcode.intValue();
 
                 switch (responseCode) {
                     case 1:

@@ -46,6 +46,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class ScreenHome extends ScreenSlideLayout 
 {
 
@@ -1031,7 +1033,7 @@ public class ScreenHome extends ScreenSlideLayout
 					try {
 						// description
 						// var
-						String description = (c == null)?null:org.apache.a.a.d.a(c.getDescription());
+						String description = (c == null)?null:StringUtils.capitalize(c.getDescription());
 						f.descriptionText.setText(description);
 					} catch(Exception e) {
 						f.descriptionText.setText("--");
@@ -1066,7 +1068,7 @@ public class ScreenHome extends ScreenSlideLayout
 						// var
 						String windUnits = (c == null)?null:UnitFormatter.WindFormatter.getWindSpeedUnitLabel(a);
 						String windSpeed = (c == null)?null:CityFormatter.getWindSpeed(a, c);
-						String windDirection = ((c == null)?null:org.apache.a.a.d.a(CityFormatter.getWindDirection(a, c))).toUpperCase();
+						String windDirection = ((c == null)?null:StringUtils.capitalize(CityFormatter.getWindDirection(a, c))).toUpperCase();
 
 						// validate
 						if(windSpeed.equalsIgnoreCase("0") || windSpeed.equalsIgnoreCase("--"))

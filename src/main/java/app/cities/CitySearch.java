@@ -18,6 +18,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.commons.lang3.mutable.MutableInt;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,9 +46,9 @@ public class CitySearch {
 			String url = InfoLib.checkUpdate(data.getCityId(), cityCoder, context, Settings.isAlertsEnabled(context));
 			if (url != null && (url.equalsIgnoreCase(InfoLib.upd()) || url.equalsIgnoreCase(InfoLib.sub()) || url.equalsIgnoreCase(InfoLib.cor()))) return;
 			
-			org.apache.a.a.b.a_2 httpResponse = new org.apache.a.a.b.a_2();
+			MutableInt httpResponse = new MutableInt();
 			String weatherRaw = HttpFetcher.fetchUrl(context, mediumDelayMs, mediumTimeoutMs, appType, url, httpResponse);
-			int response = (Integer) httpResponse.a();
+			int response = httpResponse.intValue();
 			switch (response) {
 				case 1:
 					if (!weatherRaw.startsWith("{\"message\":")) {
@@ -136,9 +138,9 @@ public class CitySearch {
 		}
 		String url = "https://www.forecast-service.example/api/18.0/local_search.php?city=" + city + "&lang=" + NetworkUtils.currentLanguage();
 		
-		org.apache.a.a.b.a_2 httpResponse = new org.apache.a.a.b.a_2();
+		MutableInt httpResponse = new MutableInt();
 		String weatherRaw = HttpFetcher.fetchUrl(WeatherApp.getActivity(), AppConstants.longDelayMs, AppConstants.longTimeoutMs, RequestHeaders.AppType.APP, url, httpResponse);
-		int response = (Integer) httpResponse.a();
+		int response = httpResponse.intValue();
 		switch (response) {
 			case 1:
 				try {
@@ -219,11 +221,11 @@ public class CitySearch {
 		}
 		DebugLog.trace(url);
 
-		org.apache.a.a.b.a_2 httpResponse = new org.apache.a.a.b.a_2();
+		MutableInt httpResponse = new MutableInt();
 		int connectionErrors = 0;
 		while (true) {
 			String weatherRaw = HttpFetcher.fetchUrl(context, AppConstants.mediumDelayMs, AppConstants.mediumTimeoutMs, appType, url, httpResponse);
-			int response = (Integer) httpResponse.a();
+			int response = httpResponse.intValue();
 		
 			switch (response) {
 				case 2:

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import org.apache.a.a.c_2;
+import org.apache.commons.lang3.SerializationUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class WeatherParser {
         try {
             // Taken before any field of w is changed, because the report merge and the temperature
             // alerts compare against it. If the call throws, wOld stays null.
-            wOld = (WeatherData) c_2.a(w);
+            wOld = (WeatherData) SerializationUtils.clone(w);
         } catch (Exception e) {
         }
 
@@ -436,7 +436,7 @@ public class WeatherParser {
                         String condOld = ConditionFormatter.getReportCondition(c, wOld, i);
                         if (condOld.equalsIgnoreCase(cond))
                             break;
-                        lReports.add(pos2, (HashMap)HashMap.class.cast(c_2.a(lReportsOld2.get(i))));
+                        lReports.add(pos2, (HashMap)HashMap.class.cast(SerializationUtils.clone(lReportsOld2.get(i))));
                         pos2 ++;
                     }
                 }
@@ -480,7 +480,7 @@ public class WeatherParser {
                 //insert matching reports from history if absent
                 for(int i = 0; i < lReportsOld2.size(); i ++)
                     if (ConditionFormatter.getReportCondition(c, wOld, i).equalsIgnoreCase(cond0))
-                        lReports.add(0, (HashMap)HashMap.class.cast(c_2.a(lReportsOld2.get(i))));
+                        lReports.add(0, (HashMap)HashMap.class.cast(SerializationUtils.clone(lReportsOld2.get(i))));
             }
         }
         catch(Exception e1)

@@ -13,6 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
+import org.apache.commons.lang3.mutable.MutableInt;
+
 public class HttpFetcher {
 
     /**
@@ -20,9 +22,9 @@ public class HttpFetcher {
      * for an IO error or an empty body. With no network it stays at 1 and null is returned.
      * Callers must check status, because some failures still return text.
      */
-    public static String fetchUrl(final Context context, int connectTimeout, int readTimeout, RequestHeaders.AppType appType, String urlString, org.apache.a.a.b.a_2 status) {
+    public static String fetchUrl(final Context context, int connectTimeout, int readTimeout, RequestHeaders.AppType appType, String urlString, MutableInt status) {
         String result = null;
-        status.a(1);
+        status.setValue(1);
         if (!NetworkUtils.isInternetEnabled(context)) {
             DebugLog.trace("QQQ: getData not inet");
         } else {
@@ -42,7 +44,7 @@ public class HttpFetcher {
                 // For a non-200 reply the HTTP reason phrase is returned instead of the body.
                 if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     DebugLog.trace("QQQ: getData not 200");
-                    status.a(2);
+                    status.setValue(2);
                     return urlConnection.getResponseMessage();
                 }
                 InputStream inputStream = urlConnection.getInputStream();
@@ -65,11 +67,11 @@ public class HttpFetcher {
 
             } catch (SocketTimeoutException e) {
                 DebugLog.trace("QQQ: getData e:" + e.getMessage());
-                status.a(3);
+                status.setValue(3);
                 return null;
             } catch (IOException e) {
                 DebugLog.trace("QQQ: getData e:" + e.getMessage());
-                status.a(4);
+                status.setValue(4);
                 if (e != null) result = e.getLocalizedMessage();
                 // Returns the exception message rather than null, with status 4.
                 return result;
@@ -80,11 +82,11 @@ public class HttpFetcher {
             }
             // An empty body is treated as a failure: null is returned and status is 4.
             if (result != null && result.equalsIgnoreCase("")) {
-                status.a(4);
+                status.setValue(4);
                 result = null;
             }
             if (result == null) {
-                status.a(4);
+                status.setValue(4);
             }
         }
         return result;

@@ -12,7 +12,6 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Icon;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.y;
 import android.widget.RemoteViews;
 
 import app.DataUpdate.ForegroundNotificationService;
@@ -95,12 +94,12 @@ public class CityTasks {
 			smallIcon = ResourceIds.getDrawableId(context, "notificationbar");
 		}
 
-		y.d builder = new y.d(context.getApplicationContext());
-		builder.a((CharSequence) (cityName + " " + temperature + "\u00B0"));
-		builder.b(description);
-		builder.a(smallIcon);
-		builder.a(NotificationCompat.CATEGORY_STATUS);
-		builder.a(true);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
+		builder.setContentTitle(cityName + " " + temperature + "\u00B0");
+		builder.setContentText(description);
+		builder.setSmallIcon(smallIcon);
+		builder.setCategory(NotificationCompat.CATEGORY_STATUS);
+		builder.setOngoing(true);
 		// Reposted after every update, so it alerts at most once.
 		builder.setOnlyAlertOnce(true);
 
@@ -114,7 +113,7 @@ public class CityTasks {
 		intent.setData(android.net.Uri.fromParts("notification", cityKey, null));
 		builder.setContentIntent(PendingIntent.getActivity(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 
 		// Digit icon: the temperature itself in the status bar, where the platform takes a bitmap
 		// icon (from SDK 24 a built notification can be rebuilt with one).

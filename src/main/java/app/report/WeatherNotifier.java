@@ -12,7 +12,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.Spanned;
 
@@ -458,18 +458,18 @@ public class WeatherNotifier {
         try {
             // "notification" is the service name behind Context.NOTIFICATION_SERVICE.
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-            y.d builder = new y.d(context.getApplicationContext());
-            builder.a((CharSequence) title);
-            builder.b(text);
-            builder.a(ResourceIds.getDrawableId(context, "notificationbar"));
-            builder.a(BitmapFactory.decodeResource(context.getResources(), ResourceIds.getMipmapId(context, "ic_launcher")));
-            builder.c(1);
-            builder.b(2);
-            builder.a("msg");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
+            builder.setContentTitle(title);
+            builder.setContentText(text);
+            builder.setSmallIcon(ResourceIds.getDrawableId(context, "notificationbar"));
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ResourceIds.getMipmapId(context, "ic_launcher")));
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            builder.setDefaults(Notification.DEFAULT_VIBRATE);
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
             // Type 2 is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
-            builder.a(RingtoneManager.getDefaultUri(2));
-            builder.a(false);
-            Notification notification = builder.a();
+            builder.setSound(RingtoneManager.getDefaultUri(2));
+            builder.setOngoing(false);
+            Notification notification = builder.build();
             // Hide the system "right_icon" view in the notification layouts
             try {
                 // The id is looked up in the platform android package. 0 means this platform build
@@ -509,23 +509,23 @@ public class WeatherNotifier {
             Spanned titleSpanned = ReportContent.toSpanned(reportContent.title);
             Spanned summarySpanned = ReportContent.toSpanned(reportContent.summary);
             Spanned bodySpanned = ReportContent.toSpanned(reportContent.body);
-            y.d builder = new y.d(context.getApplicationContext());
-            builder.a(titleSpanned);
-            builder.b(summarySpanned);
-            builder.a(ResourceIds.getDrawableId(context, "notificationbar"));
-            builder.a(BitmapFactory.decodeResource(context.getResources(), iconId));
-            builder.c(1);
-            builder.b(2);
-            builder.a("msg");
-            builder.a(RingtoneManager.getDefaultUri(2));
-            builder.a(false);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
+            builder.setContentTitle(titleSpanned);
+            builder.setContentText(summarySpanned);
+            builder.setSmallIcon(ResourceIds.getDrawableId(context, "notificationbar"));
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconId));
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            builder.setDefaults(Notification.DEFAULT_VIBRATE);
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
+            builder.setSound(RingtoneManager.getDefaultUri(2));
+            builder.setOngoing(false);
             // The collapsed view shows the title and summary. The expanded style shows the title
             // with the full body, which holds the summary plus the extra lines.
-            y.c bigTextStyle = new y.c();
-            bigTextStyle.a(titleSpanned);
-            bigTextStyle.b(bodySpanned);
-            builder.a(bigTextStyle);
-            Notification notification = builder.a();
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(titleSpanned);
+            bigTextStyle.bigText(bodySpanned);
+            builder.setStyle(bigTextStyle);
+            Notification notification = builder.build();
             // Hide the system "right_icon" view in the notification layouts
             try {
                 int identifier = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
