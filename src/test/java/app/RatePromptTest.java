@@ -18,8 +18,8 @@ public class RatePromptTest {
 
     /** Moves the prompt library's record of the install day back, as if that many days had passed. */
     static void installedDaysAgo(int days) {
-        SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("rate_prompt", Context.MODE_PRIVATE);
-        p.edit().putLong("install_date", System.currentTimeMillis() - days * 24L * 3600 * 1000).commit();
+        SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
+        p.edit().putLong("android_rate_install_date", System.currentTimeMillis() - days * 24L * 3600 * 1000).commit();
     }
 
     static boolean promptShown() {

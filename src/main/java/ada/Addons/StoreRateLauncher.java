@@ -1,7 +1,10 @@
 package ada.Addons;
 
 import android.app.Activity;
-import android.content.Context;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+import hotchemi.android.rate.StoreType;
 
 public class StoreRateLauncher {
 
@@ -16,51 +19,51 @@ public class StoreRateLauncher {
             // 2 = Amazon store, 1 = Google Play
             int storeType = InstallSource.getStoreType(x);
             if (storeType == 2) {
-                a.a.a.a_2.a((Context) x)
-                        .a(a.a.a.h.AMAZON)
-                        .b(7)
-                        .a(10)
-                        .c(7)
-                        .a(true)
-                        .c(false)
-                        .b(false)
-                        .a(new a.a.a.e() {
+                AppRate.with(x)
+                        .setStoreType(StoreType.AMAZON)
+                        .setInstallDays(7)
+                        .setLaunchTimes(10)
+                        .setRemindInterval(7)
+                        .setShowLaterButton(true)
+                        .setDebug(false)
+                        .setShowNeverButton(false)
+                        .setOnClickButtonListener(new OnClickButtonListener() {
                             // The callback ignores its argument.
                             @Override
-                            public void a(int which) {
+                            public void onClickButton(int which) {
                             }
-                        }).a();
-                a.a.a.a_2.a(x);
+                        }).monitor();
+                AppRate.showRateDialogIfMeetsConditions(x);
             } else if (storeType == 1) {
-                a.a.a.a_2.a((Context) x)
-                        .a(a.a.a.h.GOOGLEPLAY)
-                        .b(7)
-                        .a(10)
-                        .c(7)
-                        .a(true)
-                        .c(false)
-                        .b(false)
-                        .a(new a.a.a.e() {
+                AppRate.with(x)
+                        .setStoreType(StoreType.GOOGLEPLAY)
+                        .setInstallDays(7)
+                        .setLaunchTimes(10)
+                        .setRemindInterval(7)
+                        .setShowLaterButton(true)
+                        .setDebug(false)
+                        .setShowNeverButton(false)
+                        .setOnClickButtonListener(new OnClickButtonListener() {
                             @Override
-                            public void a(int which) {
+                            public void onClickButton(int which) {
                             }
-                        }).a();
-                a.a.a.a_2.a(x);
+                        }).monitor();
+                AppRate.showRateDialogIfMeetsConditions(x);
             } else {
-                a.a.a.a_2.a((Context) x)
-                        .a(a.a.a.h.GOOGLEPLAY)
-                        .b(7)
-                        .a(10)
-                        .c(7)
-                        .a(true)
-                        .c(false)
-                        .b(false)
-                        .a(new a.a.a.e() {
+                AppRate.with(x)
+                        .setStoreType(StoreType.GOOGLEPLAY)
+                        .setInstallDays(7)
+                        .setLaunchTimes(10)
+                        .setRemindInterval(7)
+                        .setShowLaterButton(true)
+                        .setDebug(false)
+                        .setShowNeverButton(false)
+                        .setOnClickButtonListener(new OnClickButtonListener() {
                             @Override
-                            public void a(int which) {
+                            public void onClickButton(int which) {
                             }
-                        }).a();
-                a.a.a.a_2.a(x);
+                        }).monitor();
+                AppRate.showRateDialogIfMeetsConditions(x);
             }
 
 
