@@ -198,12 +198,12 @@ public class ForecastViews {
 
 					point.hiTemp = TemperatureFormatter.roundTemperature(
 							hiTemp, context);
-					point.hiTempText = TemperatureFormatter
+					point.hiTempColor = TemperatureFormatter
 							.temperatureColorLevelOf(point.hiTemp, context);
 
 					point.loTemp = TemperatureFormatter.roundTemperature(loTemp,
 							context);
-					point.loTempText = TemperatureFormatter
+					point.loTempColor = TemperatureFormatter
 							.temperatureColorLevelOf(point.loTemp, context);
 
 					point.comfort = TemperatureFormatter.roundTemperature(
@@ -234,9 +234,8 @@ public class ForecastViews {
 						}
 					}
 
-					// Despite its name, this resolves the icon's drawable resource id, and gives 0
-					// when it can't.
-					point.iconName = ForecastDrawing.parseTemperature(
+					// The icon's drawable resource id, or 0 when it can't be resolved.
+					point.iconId = ForecastDrawing.resolveIconId(
 							weatherFields.get("icon_name"), context);
 
 					// Points go into the shared ForecastViews.dailyGraph, but the analysis below
@@ -525,14 +524,14 @@ public class ForecastViews {
 				// * Hi Temperature ...
 				// ********************************************************************************
 				ForecastDrawing.drawTemperature(canvas, scale, paint,
-						currentPoint.hiTemp, currentPoint.hiTempText,
+						currentPoint.hiTemp, currentPoint.hiTempColor,
 						currentPoint.x, currentPoint.hiTempY - 67 * scale, activity);
 
 				// ********************************************************************************
 				// * Lo Temperature ...
 				// ********************************************************************************
 				ForecastDrawing.drawTemperature(canvas, scale, paint,
-						currentPoint.loTemp, currentPoint.loTempText,
+						currentPoint.loTemp, currentPoint.loTempColor,
 						currentPoint.x, currentPoint.loTempY + 30 * scale, activity);
 
 				// ********************************************************************************
@@ -556,7 +555,7 @@ public class ForecastViews {
 
 				float y_offset_r = height - 54 * scale - deltaYr;
 
-				Drawable r = NetworkUtils.loadDrawable(currentPoint.iconName,
+				Drawable r = NetworkUtils.loadDrawable(currentPoint.iconId,
 						activity);
 				float pointX = currentPoint.x;
 				if (r != null) {
@@ -753,7 +752,7 @@ public class ForecastViews {
 						float temp = Float.parseFloat(item.get("temperature"));
 						point.temp = TemperatureFormatter.roundTemperature(temp,
 								context);
-						point.tempText = TemperatureFormatter.temperatureColorLevelOf(point.temp,
+						point.tempColor = TemperatureFormatter.temperatureColorLevelOf(point.temp,
 								context);
 
 						point.comfort = TemperatureFormatter.roundTemperature(
@@ -780,7 +779,7 @@ public class ForecastViews {
 							}
 						}
 
-						point.iconName = ForecastDrawing.parseTemperature(
+						point.iconId = ForecastDrawing.resolveIconId(
 								item.get("icon_name"), context);
 
 						points.add(point);
@@ -1009,7 +1008,7 @@ public class ForecastViews {
 				// * Temperature ...
 				// ********************************************************************************
 				ForecastDrawing.drawTemperature(canvas, scale, paint,
-						currentPoint.temp, currentPoint.tempText,
+						currentPoint.temp, currentPoint.tempColor,
 						currentPoint.x, currentPoint.tempY - 67 * scale, activity);
 
 				// ********************************************************************************
@@ -1039,7 +1038,7 @@ public class ForecastViews {
 
 				float y_offset_r = height - 96 * scale - deltaYr;
 
-				Drawable r = NetworkUtils.loadDrawable(currentPoint.iconName,
+				Drawable r = NetworkUtils.loadDrawable(currentPoint.iconId,
 						activity);
 				float pointX = currentPoint.x;
 				if (r != null) {
@@ -1292,16 +1291,15 @@ public class ForecastViews {
 		// daily
 		int hiTemp = 0;
 		/**
-		 * Despite the Text suffix, these hold colours that drawTemperature passes to
-		 * Paint.setColor.
+		 * Colours that drawTemperature passes to Paint.setColor.
 		 */
-		int hiTempText = 0;		
+		int hiTempColor = 0;		
 		int loTemp = 0;
-		int loTempText = 0;		
+		int loTempColor = 0;		
 
 		// hourly
 		int temp = 0;
-		int tempText = 0;
+		int tempColor = 0;
 		
 		float x = 0;
 		float tempY = 0;
@@ -1316,7 +1314,7 @@ public class ForecastViews {
 		/**
 		 * A drawable resource id, 0 when unresolved.
 		 */
-		int iconName = 0;
+		int iconId = 0;
 
 		long timeMillis = 0;
 		String isoTime = null;
@@ -2263,7 +2261,7 @@ public class ForecastViews {
 		 * interfere with the number itself
 		 */
 		static void drawTemperature(Canvas canvas, float scale, Paint paint,
-				int temp, int tempTxt, float x, float yOffset, Context context) {
+				int temp, int tempColor, float x, float yOffset, Context context) {
 
 			Rect boundsTemeperature = new Rect();
 
@@ -2289,7 +2287,7 @@ public class ForecastViews {
 			int previousColor = paint.getColor();
 			int previousAlpha = paint.getAlpha();
 
-			paint.setColor(tempTxt);
+			paint.setColor(tempColor);
 
 			// yOffset is the top of the digits, because bounds.top is negative. Example:
 			// bounds.top -39 puts the baseline at yOffset + 39.
@@ -2316,34 +2314,34 @@ public class ForecastViews {
 		 * Helper function; resolves the icon resource id for an icon name.
 		 * Handles all possible exceptions.
 		 */
-		public static int parseTemperature(String tempCurrent, Context context) {
+		public static int resolveIconId(String iconName, Context context) {
 
-			int temp = 0;
+			int iconId = 0;
 			try {
-				temp = NetworkUtils.getIconResId(tempCurrent, true, context);
+				iconId = NetworkUtils.getIconResId(iconName, true, context);
 			} catch (Exception e1) {
-				temp = 0;
+				iconId = 0;
 			}
 
-			return temp;
+			return iconId;
 		}
 
 		/**
 		 * Helper function, rounds to an integer the value given an input
 		 * string. Handles all exceptions.
 		 */
-		public static int parseRoundedValue(String tempCurrent) {
+		public static int parseRoundedValue(String text) {
 
 			// A null or non-numeric string gives 0. Math.round rounds halves up: "37.5" gives 38
 			// and "-2.5" gives -2.
-			int temp = 0;
+			int value = 0;
 			try {
-				float currentFloat = Float.parseFloat(tempCurrent);
-				temp = Math.round(currentFloat);
+				float currentFloat = Float.parseFloat(text);
+				value = Math.round(currentFloat);
 			} catch (Exception e1) {
-				temp = 0;
+				value = 0;
 			}
-			return temp;
+			return value;
 		}
 
 		/**
