@@ -331,13 +331,13 @@ public class ForecastViews {
 			int actualItemCount = itemCount();
 			int actualDayCount = getVisibleDays(activity);
 
-			Bitmap mutableBitmapR = Bitmap.createBitmap(width, height,
+			Bitmap blankFrame = Bitmap.createBitmap(width, height,
 					Bitmap.Config.ARGB_8888);
 			for (int c = 0; c < actualItemCount; c++) {
 
 				// Each slot gets its own bitmap created from the blank template. That bitmap is
 				// handed to the ImageView, so it must not be drawn on again for another slot.
-				final Bitmap frame = Bitmap.createBitmap(mutableBitmapR);
+				final Bitmap frame = Bitmap.createBitmap(blankFrame);
 				Canvas canvas = new Canvas(frame);
 
 				//
@@ -394,7 +394,7 @@ public class ForecastViews {
 				// actualDayCount decides whether a next neighbour exists (index < count - 1). It
 				// must not exceed points.size(). The comfort curve catches the resulting
 				// out-of-range read, but the high and low builders do not.
-				Path pathCConf = ForecastDrawing.CurvePaths.buildComfortCurve(c,
+				Path comfortArea = ForecastDrawing.CurvePaths.buildComfortCurve(c,
 						actualDayCount, curveBase, width, points);
 
 				ForecastDrawing.GradientPaints.setPaleGradient(paint,
@@ -402,7 +402,7 @@ public class ForecastViews {
 
 				// Drawn depending on the comfort setting
 				if (Settings.isComfortDisabled(activity))
-					canvas.drawPath(pathCConf, paint);
+					canvas.drawPath(comfortArea, paint);
 
 				paint.setShader(null);
 
@@ -415,12 +415,12 @@ public class ForecastViews {
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setStrokeWidth(10 * scale);
 
-				Path pathCConfS = ForecastDrawing.LinePaths.buildComfortLine(c,
+				Path comfortLine = ForecastDrawing.LinePaths.buildComfortLine(c,
 						actualDayCount, width, points, scale);
 				paint.setColor(ForecastViews.translucentWhite);
 				// Drawn depending on the comfort setting
 				if (Settings.isComfortDisabled(activity))
-					canvas.drawPath(pathCConfS, paint);
+					canvas.drawPath(comfortLine, paint);
 
 
 				// clear it - a new PathEffect is used for every layer
@@ -434,13 +434,13 @@ public class ForecastViews {
 				paint.setAntiAlias(true);
 				paint.clearShadowLayer();
 
-				Path pathH = ForecastDrawing.CurvePaths.buildHighCurve(c,
+				Path highArea = ForecastDrawing.CurvePaths.buildHighCurve(c,
 						actualDayCount, curveBase, width, points);
 
 				ForecastDrawing.GradientPaints.setWarmGradient(paint,
 						curveBase, labelPadding);
 
-				canvas.drawPath(pathH, paint);
+				canvas.drawPath(highArea, paint);
 
 				paint.setShader(null);
 
@@ -448,13 +448,13 @@ public class ForecastViews {
 				// * Lo Mask...
 				// ********************************************************************************
 
-				Path path = ForecastDrawing.CurvePaths.buildLowCurve(c,
+				Path lowArea = ForecastDrawing.CurvePaths.buildLowCurve(c,
 						actualDayCount, curveBase, width, points);
 
 				ForecastDrawing.GradientPaints.setCoolGradient(paint,
 						curveBase, labelPadding);
 
-				canvas.drawPath(path, paint);
+				canvas.drawPath(lowArea, paint);
 
 				paint.setShader(null);
 				// Dots are drawn twice. This first pass carries the dark shadow under the strokes,
@@ -483,19 +483,19 @@ public class ForecastViews {
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setStrokeWidth(10 * scale);
 
-				Path pathHS = ForecastDrawing.LinePaths.buildHighLine(c,
+				Path highLine = ForecastDrawing.LinePaths.buildHighLine(c,
 						actualDayCount, width, points);
 
 				paint.setColor(AppConstants.colorRed);
-				canvas.drawPath(pathHS, paint);
+				canvas.drawPath(highLine, paint);
 
 				// ********************************************************************************
 				// * Lo layer...
 				// ********************************************************************************
-				Path pathLS = ForecastDrawing.LinePaths.buildLowLine(c,
+				Path lowLine = ForecastDrawing.LinePaths.buildLowLine(c,
 						actualDayCount, width, points);
 				paint.setColor(AppConstants.colorBlue);
-				canvas.drawPath(pathLS, paint);
+				canvas.drawPath(lowLine, paint);
 
 				paint.setStyle(Paint.Style.FILL);
 				paint.clearShadowLayer();
@@ -548,41 +548,41 @@ public class ForecastViews {
 				// * Icon name (weather as an icon) ...
 				// ********************************************************************************
 
-				float deltaXr = 138.0f * scale / 2;
+				float iconHalfWidth = 138.0f * scale / 2;
 				// The icon box is 138 x 78 at scale 1, centred on the point, with its bottom 54 *
 				// scale above the frame bottom.
-				float deltaYr = 78.0f * scale;
+				float iconHeight = 78.0f * scale;
 
-				float y_offset_r = height - 54 * scale - deltaYr;
+				float iconTop = height - 54 * scale - iconHeight;
 
-				Drawable r = NetworkUtils.loadDrawable(currentPoint.iconId,
+				Drawable icon = NetworkUtils.loadDrawable(currentPoint.iconId,
 						activity);
 				float pointX = currentPoint.x;
-				if (r != null) {
-					r.setBounds((int) (pointX - deltaXr), (int) y_offset_r,
-							(int) (deltaXr + pointX), (int) (deltaYr + y_offset_r));
-					r.draw(canvas);
+				if (icon != null) {
+					icon.setBounds((int) (pointX - iconHalfWidth), (int) iconTop,
+							(int) (iconHalfWidth + pointX), (int) (iconHeight + iconTop));
+					icon.draw(canvas);
 				}
 
 				// ********************************************************************************
 				// * Date (main) ...
 				// ********************************************************************************
-				Typeface typeFaceBold = FontLoader.getMediumFont(activity);
+				Typeface mediumFont = FontLoader.getMediumFont(activity);
 
-				paint.setTypeface(typeFaceBold);
+				paint.setTypeface(mediumFont);
 				paint.setTextSize(30 * scale);
 				paint.setColor(Color.parseColor("#99ffffff"));
 				paint.setTextAlign(Paint.Align.CENTER);
 				paint.clearShadowLayer();
 
-				float yOffsetD = height - 17 * scale;
+				float labelY = height - 17 * scale;
 
 				// ********************************************************************************
 				// * Day ...
 				// ********************************************************************************
 				paint.setColor(currentPoint.labelColor);
 				// The colour chosen while building the label overrides the grey set above.
-				canvas.drawText(currentPoint.dayLabel, currentPoint.x, yOffsetD,
+				canvas.drawText(currentPoint.dayLabel, currentPoint.x, labelY,
 						paint);
 
 				// ********************************************************************************
@@ -688,9 +688,9 @@ public class ForecastViews {
 
 		static boolean isReady = false;
 
-		static float x_1_end_index = 0.0f;
-		static float x_2_end_index = 0.0f;
-		static float x_3_end_index = 0.0f;
+		static float todayEndX = 0.0f;
+		static float tomorrowEndX = 0.0f;
+		static float hoursEndX = 0.0f;
 
 		CopyOnWriteArrayList<ForecastPoint> points = new CopyOnWriteArrayList<ForecastPoint>();
 
@@ -852,10 +852,10 @@ public class ForecastViews {
 
 			RootActivity activity = WeatherApp.getActivity();
 
-			Typeface typeFace = FontLoader
+			Typeface mediumFont = FontLoader
 					.getMediumFont(activity);
 
-			Typeface typeFaceR = FontLoader
+			Typeface lightFont = FontLoader
 					.getLightFont(activity);
 
 			// An empty point list throws here, which makes the hourly draw fail and be retried.
@@ -882,11 +882,11 @@ public class ForecastViews {
 			if (visibleItems > actualItemCount)
 				visibleItems = actualItemCount;
 
-			Bitmap mutableBitmapR = Bitmap.createBitmap(width, height,
+			Bitmap blankFrame = Bitmap.createBitmap(width, height,
 					Bitmap.Config.ARGB_8888);
 
 			for (int c = 0; c < actualItemCount; c++) {
-				final Bitmap frame = Bitmap.createBitmap(mutableBitmapR);
+				final Bitmap frame = Bitmap.createBitmap(blankFrame);
 				Canvas canvas = new Canvas(frame);
 
 				//
@@ -923,7 +923,7 @@ public class ForecastViews {
 				paint.setPathEffect(new CornerPathEffect(80));
 				ForecastDrawing.PaintStyles.setFillStyle(paint);
 
-				Path pathCDisplay = ForecastDrawing.CurvePaths
+				Path comfortArea = ForecastDrawing.CurvePaths
 						.buildComfortCurve(c, visibleItems, curveBase,
 								width, points);
 
@@ -932,7 +932,7 @@ public class ForecastViews {
 
 				// Drawn depending on the comfort setting
 				if (Settings.isComfortDisabled(activity))
-					canvas.drawPath(pathCDisplay, paint);
+					canvas.drawPath(comfortArea, paint);
 
 				paint.setShader(null);
 
@@ -945,12 +945,12 @@ public class ForecastViews {
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setStrokeWidth(10 * scale);
 
-				Path pathCDisplayStroke = ForecastDrawing.LinePaths
+				Path comfortLine = ForecastDrawing.LinePaths
 						.buildComfortLine(c, visibleItems, width, points, scale);
 				paint.setColor(ForecastViews.translucentWhite);
 				// Drawn depending on the comfort setting
 				if (Settings.isComfortDisabled(activity))
-					canvas.drawPath(pathCDisplayStroke, paint);
+					canvas.drawPath(comfortLine, paint);
 
 				// clear it - a new one is used for every layer
 				paint.setPathEffect(null);
@@ -963,13 +963,13 @@ public class ForecastViews {
 				paint.setAntiAlias(true);
 				paint.clearShadowLayer();
 
-				Path pathTDisplay = ForecastDrawing.CurvePaths.buildTempCurve(c,
+				Path tempArea = ForecastDrawing.CurvePaths.buildTempCurve(c,
 						visibleItems, curveBase, width, points);
 
 				ForecastDrawing.GradientPaints.setWarmGradient(paint,
 						curveBase, labelPadding);
 
-				canvas.drawPath(pathTDisplay, paint);
+				canvas.drawPath(tempArea, paint);
 
 				paint.setShader(null);
 
@@ -991,10 +991,10 @@ public class ForecastViews {
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setStrokeWidth(10 * scale);
 
-				Path pathTS = ForecastDrawing.LinePaths.buildTempLine(c,
+				Path tempLine = ForecastDrawing.LinePaths.buildTempLine(c,
 						visibleItems, width, points);
 				paint.setColor(AppConstants.colorRed);
-				canvas.drawPath(pathTS, paint);
+				canvas.drawPath(tempLine, paint);
 
 				// ********************************************************************************
 				// * dot main (strong)...
@@ -1033,36 +1033,36 @@ public class ForecastViews {
 				// * Icon name (weather as an icon)
 				// ********************************************************************************
 
-				float deltaXr = 138.0f * scale / 2;
-				float deltaYr = 78.0f * scale;
+				float iconHalfWidth = 138.0f * scale / 2;
+				float iconHeight = 78.0f * scale;
 
-				float y_offset_r = height - 96 * scale - deltaYr;
+				float iconTop = height - 96 * scale - iconHeight;
 
-				Drawable r = NetworkUtils.loadDrawable(currentPoint.iconId,
+				Drawable icon = NetworkUtils.loadDrawable(currentPoint.iconId,
 						activity);
 				float pointX = currentPoint.x;
-				if (r != null) {
-					r.setBounds((int) (pointX - deltaXr), (int) y_offset_r,
-							(int) (deltaXr + pointX), (int) (deltaYr + y_offset_r));
-					r.draw(canvas);
+				if (icon != null) {
+					icon.setBounds((int) (pointX - iconHalfWidth), (int) iconTop,
+							(int) (iconHalfWidth + pointX), (int) (iconHeight + iconTop));
+					icon.draw(canvas);
 				}
 
 				// ********************************************************************************
 				// * Time ...
 				// ********************************************************************************
-				paint.setTypeface(typeFace);
+				paint.setTypeface(mediumFont);
 				paint.setTextSize(30 * scale);
 				paint.setColor(Color.parseColor("#99ffffff"));
 				paint.setTextAlign(Paint.Align.CENTER);
 				paint.clearShadowLayer();
 
-				float yOffsetD = height - 57 * scale;
+				float labelY = height - 57 * scale;
 
 				String timeTxt = ForecastDrawing.HourFormatter.formatHour(
 						currentPoint.isoTime, activity);
-				canvas.drawText(timeTxt, currentPoint.x, yOffsetD, paint);
+				canvas.drawText(timeTxt, currentPoint.x, labelY, paint);
 
-				paint.setTypeface(typeFaceR);
+				paint.setTypeface(lightFont);
 				paint.setTextSize(30 * scale);
 				paint.setColor(Color.parseColor("#7fffffff"));
 				paint.setTextAlign(Paint.Align.LEFT);
@@ -1072,70 +1072,70 @@ public class ForecastViews {
 				// * Day boundaries (end of today, end of tomorrow, two days)
 				// ********************************************************************************
 				if (c == 0) {
-					float dSep = (float) width / refreshInterval;
+					float hourWidth = (float) width / refreshInterval;
 
 					// getHour must return digits; anything else throws NumberFormatException,
 					// which fails the whole hourly draw and counts as one attempt in the
 					// constructor's retry loop.
-					int s_h_y = Integer.parseInt(TimeUtil
+					int startHour = Integer.parseInt(TimeUtil
 							.getHour(points.get(0).isoTime, activity));
 
-					x_1_end_index = (24 - s_h_y) * dSep + width / 2.0f;
+					todayEndX = (24 - startHour) * hourWidth + width / 2.0f;
 
-					x_2_end_index = x_1_end_index + 24 * dSep;
+					tomorrowEndX = todayEndX + 24 * hourWidth;
 
-					x_3_end_index = 48 * dSep;
+					hoursEndX = 48 * hourWidth;
 				}
 
 				// The day bands fill the bottom 39 * scale pixels. The selector's bottom margin
 				// below is set to the same 39 * scale so it sits just above them.
-				float c_height = height - 39 * scale;
+				float bandTop = height - 39 * scale;
 
 				// background color - limits
-				int opaqueA = Color.parseColor("#08ffffff");
-				int opaqueB = Color.parseColor("#08000000");
+				int lightBand = Color.parseColor("#08ffffff");
+				int darkBand = Color.parseColor("#08000000");
 
-				Paint mSimplePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-				mSimplePaint.setStyle(Paint.Style.FILL);
+				Paint bandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+				bandPaint.setStyle(Paint.Style.FILL);
 
 				// Band edges are in strip coordinates; subtracting width * c brings them into this
 				// frame.
-				float x_offset_inner_bg = width * c;
+				float frameOffset = width * c;
 
-				Path pathBgDisplay = new Path();
-				pathBgDisplay.reset();
+				Path bandPath = new Path();
+				bandPath.reset();
 
-				mSimplePaint.setColor(opaqueA);
+				bandPaint.setColor(lightBand);
 
-				pathBgDisplay.moveTo(0 - x_offset_inner_bg, height);
-				pathBgDisplay.lineTo(0 - x_offset_inner_bg, c_height);
-				pathBgDisplay.lineTo(x_1_end_index - x_offset_inner_bg,
-						c_height);
-				pathBgDisplay.lineTo(x_1_end_index - x_offset_inner_bg, height);
-				canvas.drawPath(pathBgDisplay, mSimplePaint);
+				bandPath.moveTo(0 - frameOffset, height);
+				bandPath.lineTo(0 - frameOffset, bandTop);
+				bandPath.lineTo(todayEndX - frameOffset,
+						bandTop);
+				bandPath.lineTo(todayEndX - frameOffset, height);
+				canvas.drawPath(bandPath, bandPaint);
 
-				pathBgDisplay.reset();
-				mSimplePaint.setColor(opaqueB);
-				pathBgDisplay.moveTo(x_1_end_index - x_offset_inner_bg, height);
-				pathBgDisplay.lineTo(x_1_end_index - x_offset_inner_bg,
-						c_height);
-				pathBgDisplay.lineTo(x_2_end_index - x_offset_inner_bg,
-						c_height);
-				pathBgDisplay.lineTo(x_2_end_index - x_offset_inner_bg, height);
-				canvas.drawPath(pathBgDisplay, mSimplePaint);
+				bandPath.reset();
+				bandPaint.setColor(darkBand);
+				bandPath.moveTo(todayEndX - frameOffset, height);
+				bandPath.lineTo(todayEndX - frameOffset,
+						bandTop);
+				bandPath.lineTo(tomorrowEndX - frameOffset,
+						bandTop);
+				bandPath.lineTo(tomorrowEndX - frameOffset, height);
+				canvas.drawPath(bandPath, bandPaint);
 
-				pathBgDisplay.reset();
-				mSimplePaint.setColor(opaqueA);
-				pathBgDisplay.moveTo(x_2_end_index - x_offset_inner_bg,
+				bandPath.reset();
+				bandPaint.setColor(lightBand);
+				bandPath.moveTo(tomorrowEndX - frameOffset,
 						height);
-				pathBgDisplay.lineTo(x_2_end_index - x_offset_inner_bg,
-						c_height);
+				bandPath.lineTo(tomorrowEndX - frameOffset,
+						bandTop);
 
-				pathBgDisplay.lineTo(x_2_end_index - x_offset_inner_bg
-						+ 24.0f * width, c_height);
-				pathBgDisplay.lineTo(x_2_end_index - x_offset_inner_bg
+				bandPath.lineTo(tomorrowEndX - frameOffset
+						+ 24.0f * width, bandTop);
+				bandPath.lineTo(tomorrowEndX - frameOffset
 						+ 24.0f * width, height);
-				canvas.drawPath(pathBgDisplay, mSimplePaint);
+				canvas.drawPath(bandPath, bandPaint);
 
 				// ********************************************************************************
 				// * Date ...
@@ -1159,7 +1159,7 @@ public class ForecastViews {
 										"."));
 
 				// The same shift into frame coordinates as for the background bands.
-				float date_x = x - width * c;
+				float dateX = x - width * c;
 
 				Rect bounds = new Rect();
 
@@ -1167,35 +1167,35 @@ public class ForecastViews {
 						bounds);
 
 				DebugLog.trace("EEE bounds.width():" + bounds.width());
-				DebugLog.trace("EEE x_1_end_index:" + x_1_end_index);
+				DebugLog.trace("EEE todayEndX:" + todayEndX);
 
-				DebugLog.trace("EEE date_x:" + date_x);
+				DebugLog.trace("EEE dateX:" + dateX);
 
 				// Today's label is drawn only if it fits before the first day boundary, leaving a
 				// 30 * scale margin. Tomorrow's label is always drawn.
-				if (bounds.width() < x_1_end_index - 30 * scale)
-					canvas.drawText(dateText, date_x, y, paint);
+				if (bounds.width() < todayEndX - 30 * scale)
+					canvas.drawText(dateText, dateX, y, paint);
 
 				canvas.drawText(NetworkUtils.toTitleCase(TimeUtil
 						.formatDate("EEEE d MMM.", points.get(0).isoTime, dateStart,
 								86400000L, paint)
 								.replace("..",
-										".")), x - width * c + x_1_end_index, y, paint);
+										".")), x - width * c + todayEndX, y, paint);
 
-				String dateText3 = NetworkUtils.toTitleCase(TimeUtil
+				String thirdDateText = NetworkUtils.toTitleCase(TimeUtil
 						.formatDate("EEEE d MMM.", points.get(0).isoTime, dateStart,
 								86400000L + 86400000L, paint)
 								.replace("..",
 										"."));
 
-				paint.getTextBounds(dateText3, 0, dateText3.length(), bounds);
+				paint.getTextBounds(thirdDateText, 0, thirdDateText.length(), bounds);
 
-				float x_x_end_index = x - width * c + x_2_end_index;
+				float thirdDateX = x - width * c + tomorrowEndX;
 
 				// The third day's label is drawn only if the space between the second boundary and
 				// the end of the 48 hours is wider than its left inset plus the text.
-				if (x_3_end_index - x_2_end_index > x + bounds.width())
-					canvas.drawText(dateText3, x_x_end_index, y, paint);
+				if (hoursEndX - tomorrowEndX > x + bounds.width())
+					canvas.drawText(thirdDateText, thirdDateX, y, paint);
 
 				// ---
 
@@ -1236,7 +1236,7 @@ public class ForecastViews {
 								selector.setLayoutParams(param);
 							}
 						});
-				} catch (Exception e2) {
+				} catch (Exception e) {
 
 				}
 			}// next point
@@ -1500,13 +1500,13 @@ public class ForecastViews {
 		if (isHourGraph) {
 
 			for (int c = 0; c < 48; c++) {
-				RelativeLayout layout2 = null;
+				RelativeLayout layout = null;
 				int id = resources.getIdentifier("imageView48_" + c, "id",
 						packageName);
 
-				layout2 = (RelativeLayout) scrForecast.forecast48Layout.findViewById(resources.getIdentifier("imageView48_" + c, "id", packageName));
+				layout = (RelativeLayout) scrForecast.forecast48Layout.findViewById(resources.getIdentifier("imageView48_" + c, "id", packageName));
 
-				LinearLayout selector = (LinearLayout) layout2.findViewById(activity.getResources().getIdentifier("selector", "id", activity.getPackageName()));
+				LinearLayout selector = (LinearLayout) layout.findViewById(activity.getResources().getIdentifier("selector", "id", activity.getPackageName()));
 
 				if (v.getId() == id) {
 					item = c;
@@ -1514,13 +1514,13 @@ public class ForecastViews {
 			}
 		} else {
 			for (int c = 0; c < 17; c++) {
-				RelativeLayout layout2 = null;
+				RelativeLayout layout = null;
 				try {
 					int id = resources.getIdentifier("imageView15_" + c, "id",	packageName);
 
-					layout2 = (RelativeLayout) scrForecast.forecast15Layout.findViewById(resources.getIdentifier("imageView15_" + c, "id", packageName));
+					layout = (RelativeLayout) scrForecast.forecast15Layout.findViewById(resources.getIdentifier("imageView15_" + c, "id", packageName));
 
-					LinearLayout selector = (LinearLayout) layout2.findViewById(activity.getResources().getIdentifier("selector", "id", activity.getPackageName()));
+					LinearLayout selector = (LinearLayout) layout.findViewById(activity.getResources().getIdentifier("selector", "id", activity.getPackageName()));
 
 					if (v.getId() == id) {
 						item = c;
@@ -2195,20 +2195,20 @@ public class ForecastViews {
 			// Zero or negative chances draw nothing.
 			if (precipPercent > 0) {
 
-				Typeface typeFaceR = FontLoader
+				Typeface regularFont = FontLoader
 						.getRegularFont(context);
 
 				paint.setStyle(Paint.Style.FILL);
-				paint.setTypeface(typeFaceR);
+				paint.setTypeface(regularFont);
 				paint.setTextAlign(Paint.Align.LEFT);
 				paint.setTextSize(36 * scale);
 				paint.setColor(Color.parseColor("#cdf3ff"));
 				int precipKerning = (int) (4 * scale);
-				int percentLength = NetworkUtils
+				int percentWidth = NetworkUtils
 						.measureTextWidth("%", paint)
 						+ precipKerning;
 				String precipText = "" + precipPercent;
-				int percentLength2 = NetworkUtils
+				int numberWidth = NetworkUtils
 						.measureTextWidth(precipText, paint)
 						+ (int) (0 * scale);
 
@@ -2218,40 +2218,40 @@ public class ForecastViews {
 				// Icon, number and "%" are centred together on x. Example at scale 1: an icon 30
 				// wide, a number 40 wide and "%" plus 4 kerning at 24 give a total of 94, so the
 				// group starts at x - 47.
-				int precipX = (int) x - (deltaX + percentLength2 + percentLength)
+				int precipX = (int) x - (deltaX + numberWidth + percentWidth)
 						/ 2;
 				int precipY = (int) yOffset;
 
-				Drawable precipItem = null;
-				float yH = 0.0f;
+				Drawable precipIcon = null;
+				float iconShift = 0.0f;
 				// For a type other than -1 or 1 no icon is drawn, but its width is still reserved.
 				if (precipType == -1) {
-					int iconID = ResourceIds.getDrawableId(context,
+					int iconId = ResourceIds.getDrawableId(context,
 							"___48s");
-					precipItem = NetworkUtils.loadDrawable(iconID,
+					precipIcon = NetworkUtils.loadDrawable(iconId,
 							context);
-					yH = 4 * scale;
+					iconShift = 4 * scale;
 				}
 
 				if (precipType == 1) {
-					int iconID = ResourceIds.getDrawableId(context,
+					int iconId = ResourceIds.getDrawableId(context,
 							"___48r");
-					precipItem = NetworkUtils.loadDrawable(iconID,
+					precipIcon = NetworkUtils.loadDrawable(iconId,
 							context);
 				}
 
 				// The icon's bottom sits on the text baseline. The -1 icon is moved down by 4 *
 				// scale.
-				if (precipItem != null) {
-					precipItem.setBounds(precipX, (int) (yH + (precipY - deltaY)),
+				if (precipIcon != null) {
+					precipIcon.setBounds(precipX, (int) (iconShift + (precipY - deltaY)),
 							precipX + deltaX, precipY);
 
-					precipItem.draw(canvas);
+					precipIcon.draw(canvas);
 				}
 
 				precipX += deltaX;
 				canvas.drawText(precipText, precipX, precipY, paint);
-				precipX += percentLength2;
+				precipX += numberWidth;
 				canvas.drawText("%", precipX, precipY, paint);
 			}
 		}
@@ -2263,7 +2263,7 @@ public class ForecastViews {
 		static void drawTemperature(Canvas canvas, float scale, Paint paint,
 				int temp, int tempColor, float x, float yOffset, Context context) {
 
-			Rect boundsTemeperature = new Rect();
+			Rect bounds = new Rect();
 
 			float temperatureX = x;
 
@@ -2271,16 +2271,16 @@ public class ForecastViews {
 			// shift the number off centre.
 			String temperatureText = "" + Math.abs(temp);
 
-			Typeface typeFaceR = FontLoader
+			Typeface regularFont = FontLoader
 					.getRegularFont(context);
 
-			paint.setTypeface(typeFaceR);
+			paint.setTypeface(regularFont);
 			paint.clearShadowLayer();
 			paint.setTextSize(54 * scale);
 
 			paint.getTextBounds(
 					temperatureText, 0,
-					temperatureText.length(), boundsTemeperature);
+					temperatureText.length(), bounds);
 
 			setDarkShadow(paint, scale);
 
@@ -2291,18 +2291,18 @@ public class ForecastViews {
 
 			// yOffset is the top of the digits, because bounds.top is negative. Example:
 			// bounds.top -39 puts the baseline at yOffset + 39.
-			canvas.drawText(temperatureText, temperatureX - boundsTemeperature.width() / 2
-					- boundsTemeperature.left, yOffset
-					- boundsTemeperature.top, paint);
+			canvas.drawText(temperatureText, temperatureX - bounds.width() / 2
+					- bounds.left, yOffset
+					- bounds.top, paint);
 
 			canvas.drawText("\u00b0",
-					temperatureX + boundsTemeperature.width() / 2
+					temperatureX + bounds.width() / 2
 							+ (1 * scale), yOffset
-							- boundsTemeperature.top, paint);
+							- bounds.top, paint);
 			if(temp<0)
-				canvas.drawText("-", temperatureX - boundsTemeperature.width() / 2
+				canvas.drawText("-", temperatureX - bounds.width() / 2
 						- (20 * scale), yOffset
-						- boundsTemeperature.top, paint);
+						- bounds.top, paint);
 
 			// Only colour and alpha are restored. Typeface, size and the dark shadow stay set on
 			// the paint for the caller.
@@ -2349,21 +2349,21 @@ public class ForecastViews {
 		 * the time zone of that string
 		 */
 		static class HourFormatter {
-			static String formatHour(String mIso8601, Context context) {
+			static String formatHour(String iso8601, Context context) {
 
 				int timeFormat = Settings.getTimeFormat(context);
 
-				Locale mLocale = new Locale(NetworkUtils.currentLanguage());
+				Locale locale = new Locale(NetworkUtils.currentLanguage());
 
-				String offsetTxt = TimeUtil.getOffset(mIso8601);
-				Date date = TimeUtil.parseDate(mIso8601);
+				String offsetTxt = TimeUtil.getOffset(iso8601);
+				Date date = TimeUtil.parseDate(iso8601);
 
-				SimpleDateFormat formatter = new SimpleDateFormat("h a", mLocale);
+				SimpleDateFormat formatter = new SimpleDateFormat("h a", locale);
 
 				// Format 0 gives 24-hour time with minutes always shown as 00. Otherwise the
 				// format gives an hour and marker, such as "3 PM" once upper-cased.
 				if (timeFormat == 0) {
-					formatter = new SimpleDateFormat("HH:00", mLocale);
+					formatter = new SimpleDateFormat("HH:00", locale);
 				}
 
 				// Example: an offset "+02:00" gives the zone "GMT+02:00". TimeZone.getTimeZone
