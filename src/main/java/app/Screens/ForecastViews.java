@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -108,7 +109,7 @@ public class ForecastViews {
 			int offsetDays = 0;
 			// Example: scaleHeight 0.75 gives width 101, height 452, labelPadding 67 and
 			// bottomMargin 195.
-			scale = scaleHeight / 1.0f;
+			scale = scaleHeight;
 			width = (int) (135 * scale);
 			height = (int) (603 * scale);
 			// maxTemp starts at 0, so when every value is below zero the top of the scale stays at
@@ -342,7 +343,7 @@ public class ForecastViews {
 
 				//
 				// Clear the image first...
-				canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 				Paint paint = new Paint();
 
@@ -358,7 +359,6 @@ public class ForecastViews {
 
 				int dotRadius = Math.round(14.0f * scale);
 				int dotRadiusSmall = Math.round(8.0f * scale);
-				int dotRadiusSelect = Math.round(11.0f * scale);
 				// Curve fills run down to curveBase, 180 * scale above the bottom, which leaves
 				// room for precipitation, icon and label.
 				float gradOffset = height - 0.0f * scale;
@@ -514,7 +514,7 @@ public class ForecastViews {
 				// ********************************************************************************
 				// * dot inner ...
 				// ********************************************************************************
-				paint.setColor(Color.parseColor("#ffffff"));
+				paint.setColor(AppConstants.colorWhite);
 				canvas.drawCircle(currentPoint.x, currentPoint.hiTempY,
 						dotRadiusSmall, paint);
 				canvas.drawCircle(currentPoint.x, currentPoint.loTempY,
@@ -677,9 +677,7 @@ public class ForecastViews {
 		 */
 		public static int itemsPerRow(Context context) {
 
-			int count = 48 / Settings.getRefreshInterval(context);
-
-			return count;
+			return 48 / Settings.getRefreshInterval(context);
 		}
 
 		public static int itemCount() {
@@ -708,7 +706,7 @@ public class ForecastViews {
 		public void buildPoints(WeatherData currentProfile, Context context,
 				float scaleHeight) {
 
-			scale = scaleHeight / 1.0f;
+			scale = scaleHeight;
 
 			width = (int) (135 * scale);
 			height = (int) (515 * scale);
@@ -864,7 +862,6 @@ public class ForecastViews {
 
 			int dotRadius = Math.round(14.0f * scale);
 			int dotRadiusSubtle = Math.round(8.0f * scale);
-			int dotRadiusSelect = Math.round(11.0f * scale);
 
 			float gradOffset = height - 40.0f * scale;
 			float stripWidth = 2.0f * scale;
@@ -891,7 +888,7 @@ public class ForecastViews {
 
 				//
 				// Clear the image first...
-				canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 				Paint paint = new Paint();
 
@@ -1014,7 +1011,7 @@ public class ForecastViews {
 				// ********************************************************************************
 				// * dot inner ...
 				// ********************************************************************************
-				paint.setColor(Color.parseColor("#ffffff"));
+				paint.setColor(AppConstants.colorWhite);
 				paint.clearShadowLayer();
 				canvas.drawCircle(currentPoint.x, currentPoint.tempY,
 						dotRadiusSubtle, paint);
@@ -1178,13 +1175,13 @@ public class ForecastViews {
 
 				canvas.drawText(NetworkUtils.toTitleCase(TimeUtil
 						.formatDate("EEEE d MMM.", points.get(0).isoTime, dateStart,
-								86400000L, paint)
+								DateUtils.DAY_IN_MILLIS, paint)
 								.replace("..",
 										".")), x - width * c + todayEndX, y, paint);
 
 				String thirdDateText = NetworkUtils.toTitleCase(TimeUtil
 						.formatDate("EEEE d MMM.", points.get(0).isoTime, dateStart,
-								86400000L + 86400000L, paint)
+								2 * DateUtils.DAY_IN_MILLIS, paint)
 								.replace("..",
 										"."));
 
@@ -1858,8 +1855,8 @@ public class ForecastViews {
 				float deltaX = width / 20;
 
 				paint.setStyle(Paint.Style.STROKE);
-				paint.setStrokeWidth((float) 2 * scale);
-				paint.setColor(Color.parseColor("#3fffffff"));
+				paint.setStrokeWidth(2 * scale);
+				paint.setColor(ForecastViews.translucentWhite);
 
 				float[] intervals = { deltaX * 0.7f, deltaX * 0.3f };
 				PathEffect effect = new DashPathEffect(intervals, 0);
@@ -2202,15 +2199,14 @@ public class ForecastViews {
 				paint.setTypeface(regularFont);
 				paint.setTextAlign(Paint.Align.LEFT);
 				paint.setTextSize(36 * scale);
-				paint.setColor(Color.parseColor("#cdf3ff"));
+				paint.setColor(AppConstants.colorPaleBlue);
 				int precipKerning = (int) (4 * scale);
 				int percentWidth = NetworkUtils
 						.measureTextWidth("%", paint)
 						+ precipKerning;
 				String precipText = "" + precipPercent;
 				int numberWidth = NetworkUtils
-						.measureTextWidth(precipText, paint)
-						+ (int) (0 * scale);
+						.measureTextWidth(precipText, paint);
 
 				int deltaX = (int) deltaSize;
 				int deltaY = (int) deltaSize;
@@ -2265,8 +2261,6 @@ public class ForecastViews {
 
 			Rect bounds = new Rect();
 
-			float temperatureX = x;
-
 			// The absolute value is drawn and centred, so the minus sign drawn separately doesn't
 			// shift the number off centre.
 			String temperatureText = "" + Math.abs(temp);
@@ -2291,16 +2285,16 @@ public class ForecastViews {
 
 			// yOffset is the top of the digits, because bounds.top is negative. Example:
 			// bounds.top -39 puts the baseline at yOffset + 39.
-			canvas.drawText(temperatureText, temperatureX - bounds.width() / 2
+			canvas.drawText(temperatureText, x - bounds.width() / 2
 					- bounds.left, yOffset
 					- bounds.top, paint);
 
 			canvas.drawText("\u00b0",
-					temperatureX + bounds.width() / 2
+					x + bounds.width() / 2
 							+ (1 * scale), yOffset
 							- bounds.top, paint);
 			if(temp<0)
-				canvas.drawText("-", temperatureX - bounds.width() / 2
+				canvas.drawText("-", x - bounds.width() / 2
 						- (20 * scale), yOffset
 						- bounds.top, paint);
 
@@ -2336,8 +2330,7 @@ public class ForecastViews {
 			// and "-2.5" gives -2.
 			int value = 0;
 			try {
-				float currentFloat = Float.parseFloat(text);
-				value = Math.round(currentFloat);
+				value = Math.round(Float.parseFloat(text));
 			} catch (Exception e1) {
 				value = 0;
 			}
