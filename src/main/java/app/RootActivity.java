@@ -148,7 +148,7 @@ public class RootActivity extends Activity {
         if (ScreenState.currentScreen == AppScreens.ScreenId.SCREEN_SETTINGS) {
             ScreenSettings sc = ScreenSettings.get();
             if (sc != null) {
-                sc.refreshSections();
+                sc.clearAllHighlights();
             }
         }
     }

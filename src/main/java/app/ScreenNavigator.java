@@ -221,7 +221,7 @@ public class ScreenNavigator {
             BarInfo.showBar(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
             BarSearch.hide(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
             ScreenHome.show(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
-            ScreenSettings.refresh(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
+            ScreenSettings.hide(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
             ScreenCities.hide(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
             ScreenForecast.hide(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
             ScreenMap.hideMap(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
@@ -260,7 +260,7 @@ public class ScreenNavigator {
                 } else {
                     ScreenForecast.show(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
                 }
-                ScreenSettings.refresh(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
+                ScreenSettings.hide(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
                 ScreenHome.hide(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
                 ScreenCities.hide(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
                 ScreenMap.hideMap(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
@@ -285,7 +285,7 @@ public class ScreenNavigator {
             } else {
                 ScreenMap.showMap(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
             }
-            ScreenSettings.refresh(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
+            ScreenSettings.hide(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
             ScreenHome.hide(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
             ScreenCities.hide(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
             ScreenForecast.hide(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
@@ -327,7 +327,7 @@ public class ScreenNavigator {
             }
             BarInfo.hideBar(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
             BarCities.updateBar(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
-            ScreenSettings.refresh(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
+            ScreenSettings.hide(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
             ScreenHome.hide(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
             ScreenForecast.hide(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
             ScreenMap.hideMap(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);

@@ -75,7 +75,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 			if (settings != null)
 			{
-				settings.refreshSections();
+				settings.clearAllHighlights();
 			}			
 
 			// Highlights are cleared on every section before the menu opens, so only the row being
@@ -251,7 +251,7 @@ public class ScreenSettings extends ScreenSlideLayout
 		}
 	}
 
-	public static void refresh(ScreenRequest request, boolean Animate)
+	public static void hide(ScreenRequest request, boolean Animate)
 	{
 		ScreenSettings fragment = get();
 
@@ -518,7 +518,7 @@ public class ScreenSettings extends ScreenSlideLayout
 	/**
 	 * Clears every section's highlight before a new menu opens.
 	 */
-	public void refreshSections()
+	public void clearAllHighlights()
 	{
 		RootActivity activity = WeatherApp.getActivity();
 
