@@ -1826,7 +1826,7 @@ public class ScreenSettings extends ScreenSlideLayout
 								{
 									if (settings.barSection != null)
 									{
-										settings.barSection.updateCityStatus(activity);
+										settings.barSection.refreshCityStatus();
 									}
 								}
 							}
@@ -2796,14 +2796,6 @@ public class ScreenSettings extends ScreenSlideLayout
 		}
 
 		/**
-		 * Delegates to refreshCityStatus; the context argument is not used.
-		 */
-		public void updateCityStatus(Context context)
-		{
-			refreshCityStatus();
-		}
-
-		/**
 		 * Style, color, notify and icon ids are handled by the switch. City ids from cityBaseId
 		 * upward are handled after it.
 		 */
@@ -3431,7 +3423,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 			// This must run last, because refreshCityStatus reads the parents of cityView,
 			// styleView, colorView and iconValue, which are only assigned above.
-			updateCityStatus(activity);
+			refreshCityStatus();
 		}
 	}
 
