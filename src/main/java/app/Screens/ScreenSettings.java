@@ -91,16 +91,16 @@ public class ScreenSettings extends ScreenSlideLayout
 		return text.replace(":", "");
 	}
 
-	public static void highlightView(View view, boolean Highlight)
+	public static void highlightView(View view, boolean highlight)
 	{
 		try
 		{
 			// The "bg" backdrop is looked for inside the view first and then in its parent. This
 			// lets the same call work for a value TextView or for a whole row. A parent that is
 			// not a RelativeLayout throws, and the catch block swallows it.
-			FrameLayout Backdrop = (FrameLayout) view.findViewById(ResourceIds.getViewId("bg"));
+			FrameLayout backdrop = (FrameLayout) view.findViewById(ResourceIds.getViewId("bg"));
 
-			if (Backdrop == null) {
+			if (backdrop == null) {
 
 				RelativeLayout parent = (RelativeLayout)view.getParent();
 
@@ -109,20 +109,20 @@ public class ScreenSettings extends ScreenSlideLayout
 					return;
 				}
 
-				Backdrop = parent.<FrameLayout>findViewById(ResourceIds.getViewId("bg"));
+				backdrop = parent.<FrameLayout>findViewById(ResourceIds.getViewId("bg"));
 			}
 
-			if (Backdrop != null)
+			if (backdrop != null)
 			{
-				if (Highlight)
+				if (highlight)
 				{
-					Backdrop.setBackgroundColor(Color.parseColor("#009cff"));
+					backdrop.setBackgroundColor(Color.parseColor("#009cff"));
 				}
 				else
 				{
 					// #26000000 is black at alpha 0x26 (38 of 255, about 15%). It is the
 					// un-highlighted backdrop, and #009cff is the highlight.
-					Backdrop.setBackgroundColor(Color.parseColor("#26000000"));
+					backdrop.setBackgroundColor(Color.parseColor("#26000000"));
 				}
 			}
 		}
@@ -232,7 +232,7 @@ public class ScreenSettings extends ScreenSlideLayout
 		return null;
     }
 
-	public static void show(ScreenRequest request, boolean Animate)
+	public static void show(ScreenRequest request, boolean animate)
 	{
 		ScreenSettings fragment = get();
 
@@ -247,24 +247,24 @@ public class ScreenSettings extends ScreenSlideLayout
 				{
 					WeatherApp.setScreen(ScreenId.SCREEN_SETTINGS);
 				}
-			}, Animate);
+			}, animate);
 		}
 	}
 
-	public static void hide(ScreenRequest request, boolean Animate)
+	public static void hide(ScreenRequest request, boolean animate)
 	{
 		ScreenSettings fragment = get();
 
 		if (fragment != null)
 		{
 			// Acts only on a screen that is present; otherwise nothing happens.
-			slideOut(request, ResourceIds.getLayoutId("screen_settings"), null, fragment, Animate);
+			slideOut(request, ResourceIds.getLayoutId("screen_settings"), null, fragment, animate);
 		}
 	}
 
-	private void setMenuTitle(MenuItem item, String strTitle)
+	private void setMenuTitle(MenuItem item, String title)
 	{
-		item.setTitle(new SpannableStringBuilder(Html.fromHtml("<font color='#009cff'>" + strTitle + "</font>")));
+		item.setTitle(new SpannableStringBuilder(Html.fromHtml("<font color='#009cff'>" + title + "</font>")));
 
 		// Below API 21, the highlighted item also gets its own listener that forwards to
 		// handleMenuItem through get(). Returning true marks the click as handled.
@@ -273,13 +273,13 @@ public class ScreenSettings extends ScreenSlideLayout
 			item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
 			{
 				@Override
-				public boolean onMenuItemClick(MenuItem Item)
+				public boolean onMenuItemClick(MenuItem menuItem)
 				{
-					ScreenSettings Fragment = ScreenSettings.get();
+					ScreenSettings settings = ScreenSettings.get();
 
-					if (Fragment != null)
+					if (settings != null)
 					{
-						Fragment.handleMenuItem(Item);
+						settings.handleMenuItem(menuItem);
 					}
 
 					return true;
@@ -1637,8 +1637,8 @@ public class ScreenSettings extends ScreenSlideLayout
 
 						// WallpaperManager.clear() drops the current wallpaper for the system
 						// default. It is used for "off" no matter which wallpaper is active.
-						WallpaperManager m = WallpaperManager.getInstance(activity.getApplicationContext());
-						m.clear();
+						WallpaperManager wallpaperManager = WallpaperManager.getInstance(activity.getApplicationContext());
+						wallpaperManager.clear();
 					}
 				}
 			}
@@ -1704,11 +1704,11 @@ public class ScreenSettings extends ScreenSlideLayout
 				{
 					if (newValue)
 					{
-						final boolean success = LocationHelper.isLocationEnabled(activity);
+						final boolean locationEnabled = LocationHelper.isLocationEnabled(activity);
 
 						// With location services off, the user only sees the location dialog. The
 						// stored tracking value is not touched on this path.
-						if (!success)
+						if (!locationEnabled)
 						{
 							DialogUtils.showLocationPermission();
 						}
@@ -1802,7 +1802,7 @@ public class ScreenSettings extends ScreenSlideLayout
 							// The bar's city key is read before tracking is turned off and the
 							// location city is removed, so the check below sees the city the bar
 							// showed beforehand.
-							String originWidget = Settings.getNotificationId(activity);
+							String barCityKey = Settings.getNotificationId(activity);
 
 							Settings.setTrackingEnabled(activity, newValue);
 
@@ -1814,7 +1814,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 							// Updates are restarted only when the bar had been showing the removed
 							// location city.
-							if (originWidget.equalsIgnoreCase("location"))
+							if (barCityKey.equalsIgnoreCase("location"))
 							{
 								UpdateHelper.restart(activity, true);
 
@@ -2678,11 +2678,11 @@ public class ScreenSettings extends ScreenSlideLayout
 
 			WeatherData data = CityStore.loadCity(notificationId, activity);
 
-			boolean bZeroVisual = false;
+			boolean noCitySelected = false;
 
 			if (notificationId == null)
 			{
-				bZeroVisual = true;
+				noCitySelected = true;
 			}
 
 			// The rows are reached through the parents of their value views, so each value
@@ -2738,7 +2738,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 				// With no stored notification id, only the city row is shown, so the user picks a
 				// city before the style, color and icon rows appear.
-				if (bZeroVisual)
+				if (noCitySelected)
 				{
 					styleLayout.setVisibility(View.GONE);
 					colorLayout.setVisibility(View.GONE);
@@ -2758,7 +2758,7 @@ public class ScreenSettings extends ScreenSlideLayout
 				}
 				else
 				{
-					String str = data.getName();
+					String name = data.getName();
 
 					boolean isLocation = CityStore.isLocation(data);
 
@@ -2767,9 +2767,9 @@ public class ScreenSettings extends ScreenSlideLayout
 						// Location cities get a prefix from FontLoader.alphaSuffix. The span
 						// renders only that first character in the default system font and leaves
 						// the name in the screen typeface.
-						str = ada.Addons.FontLoader.alphaSuffix(true) + str;
+						name = ada.Addons.FontLoader.alphaSuffix(true) + name;
 
-						SpannableStringBuilder builder = new SpannableStringBuilder(str);
+						SpannableStringBuilder builder = new SpannableStringBuilder(name);
 
 						Typeface systemFont = ada.Addons.FontLoader.loadDefaultFont(activity);
 
@@ -2779,7 +2779,7 @@ public class ScreenSettings extends ScreenSlideLayout
 					}
 					else
 					{
-						cityValue.setText(str);
+						cityValue.setText(name);
 						cityValue.requestLayout();
 					}
 				}
@@ -2984,7 +2984,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 				Typeface systemFont = ada.Addons.FontLoader.loadDefaultFont(activity);
 
-				final String cityOrigin = Settings.getNotificationId(activity);				
+				final String selectedKey = Settings.getNotificationId(activity);				
 
 				for (CityEntry entry : cities)
 				{
@@ -3003,16 +3003,16 @@ public class ScreenSettings extends ScreenSlideLayout
 
 					if (data != null)
 					{
-						String str = data.getName();
+						String name = data.getName();
 
-						menu.add(0, cityBaseId + cities.indexOf(entry) + 1, 0, str);
+						menu.add(0, cityBaseId + cities.indexOf(entry) + 1, 0, name);
 						MenuItem item = menu.getItem(j + 1);
 
 						if (CityStore.isLocation(data))
 						{
-							str = ada.Addons.FontLoader.alphaSuffix(true) + str;
+							name = ada.Addons.FontLoader.alphaSuffix(true) + name;
 
-							SpannableStringBuilder builder = new SpannableStringBuilder(str);
+							SpannableStringBuilder builder = new SpannableStringBuilder(name);
 
 							builder.setSpan(new CustomTypefaceSpan("", systemFont), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
@@ -3020,7 +3020,7 @@ public class ScreenSettings extends ScreenSlideLayout
 						}
 						else
 						{
-							item.setTitle(str);
+							item.setTitle(name);
 						}
 
 						j++;
@@ -3028,7 +3028,7 @@ public class ScreenSettings extends ScreenSlideLayout
 				}
 
 				// With no stored notification id, the unselected entry at position 0 is marked.
-				if (cityOrigin == null)
+				if (selectedKey == null)
 				{
 					result = 0;
 
@@ -3050,21 +3050,21 @@ public class ScreenSettings extends ScreenSlideLayout
 							searchKey = "location";
 						}
 
-						MenuItem intemItem = menu.findItem(cityBaseId + cities.indexOf(entry) + 1);
+						MenuItem cityItem = menu.findItem(cityBaseId + cities.indexOf(entry) + 1);
 
-						if (intemItem == null)
+						if (cityItem == null)
 						{
 							continue;
 						}
 
-						String str = intemItem.getTitle().toString();
+						String title = cityItem.getTitle().toString();
 
 						// Below API 21, each city item gets a listener that calls this section's
 						// applyChoice directly rather than handleMenuItem, so no other section
 						// sees the id.
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 						{
-							intemItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
+							cityItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
 							{
 								@Override
 								public boolean onMenuItemClick(MenuItem item)
@@ -3086,14 +3086,14 @@ public class ScreenSettings extends ScreenSlideLayout
 						// Location entries match the stored key "location" rather than their city
 						// id. Matching is case-insensitive. The match is drawn in the highlight
 						// blue, and all others are drawn in white.
-						if (searchKey.equalsIgnoreCase(cityOrigin))
+						if (searchKey.equalsIgnoreCase(selectedKey))
 						{
-							builder = new SpannableStringBuilder(Html.fromHtml("<font color='#009cff'>" + str + "</font>"));
+							builder = new SpannableStringBuilder(Html.fromHtml("<font color='#009cff'>" + title + "</font>"));
 							result = i+1;
 						}
 						else
 						{
-							builder = new SpannableStringBuilder(Html.fromHtml("<font color='#ffffff'>" + str + "</font>"));
+							builder = new SpannableStringBuilder(Html.fromHtml("<font color='#ffffff'>" + title + "</font>"));
 						}
 
 						if (entry.isLocation()) {
@@ -3104,7 +3104,7 @@ public class ScreenSettings extends ScreenSlideLayout
 							builder.setSpan(new CustomTypefaceSpan("", systemFont), 0, 0, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 						}
 
-						intemItem.setTitle(builder);
+						cityItem.setTitle(builder);
 
 						i++;
 					}
@@ -3445,16 +3445,16 @@ public class ScreenSettings extends ScreenSlideLayout
 			// by BarSection.
 			WeatherData cityData = CityStore.loadCity(notificationId, activity);
 
-			boolean bZeroVisual = false;
+			boolean noReportCity = false;
 
 			// If the report city cannot be loaded, the city row shows the unselected text and the
 			// four option rows are hidden.
 			if (cityData == null)
 			{
-				bZeroVisual = true;
+				noReportCity = true;
 			}
 
-			if (bZeroVisual)
+			if (noReportCity)
 			{
 				cityValue.setText(resources.getString(ResourceIds.getStringId("settings_bar_location_unselected")));
 				cityValue.requestLayout();
@@ -3464,15 +3464,15 @@ public class ScreenSettings extends ScreenSlideLayout
 			{
 				setRowVisible(true);
 
-				String str = cityData.getName();
+				String name = cityData.getName();
 
 				boolean isLocation = CityStore.isLocation(cityData);		
 
 				if (isLocation)
 				{
-					str = ada.Addons.FontLoader.alphaSuffix(true) + str;
+					name = ada.Addons.FontLoader.alphaSuffix(true) + name;
 
-					SpannableStringBuilder builder = new SpannableStringBuilder(str);
+					SpannableStringBuilder builder = new SpannableStringBuilder(name);
 
 					Typeface systemFont = ada.Addons.FontLoader.loadDefaultFont(activity);
 
@@ -3482,7 +3482,7 @@ public class ScreenSettings extends ScreenSlideLayout
 				}
 				else
 				{
-					cityValue.setText(str);
+					cityValue.setText(name);
 					cityValue.requestLayout();
 				}
 			}
@@ -3816,7 +3816,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 				Typeface systemFont = ada.Addons.FontLoader.loadDefaultFont(activity);
 
-				final String cityOrigin = Settings.getNotificationIdReport(activity);
+				final String selectedKey = Settings.getNotificationIdReport(activity);
 
 				for (CityEntry entry : cities)
 				{
@@ -3833,16 +3833,16 @@ public class ScreenSettings extends ScreenSlideLayout
 
 					if (data != null)
 					{
-						String str = data.getName();
+						String name = data.getName();
 
-						menu.add(0, cityBaseId + cities.indexOf(entry) + 1, 0, str);
+						menu.add(0, cityBaseId + cities.indexOf(entry) + 1, 0, name);
 						MenuItem item = menu.getItem(j + 1);
 
 						if (CityStore.isLocation(data))
 						{
-							str = ada.Addons.FontLoader.alphaSuffix(true) + str;
+							name = ada.Addons.FontLoader.alphaSuffix(true) + name;
 
-							SpannableStringBuilder builder = new SpannableStringBuilder(str);
+							SpannableStringBuilder builder = new SpannableStringBuilder(name);
 
 							builder.setSpan(new CustomTypefaceSpan("", systemFont), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
@@ -3850,14 +3850,14 @@ public class ScreenSettings extends ScreenSlideLayout
 						}
 						else
 						{
-							item.setTitle(str);
+							item.setTitle(name);
 						}
 
 						j++;
 					}
 				}
 
-				if (cityOrigin == null)
+				if (selectedKey == null)
 				{
 					result = 0;
 
@@ -3879,19 +3879,19 @@ public class ScreenSettings extends ScreenSlideLayout
 							searchKey = "location";
 						}
 
-						MenuItem intemItem = menu.findItem(cityBaseId + cities.indexOf(entry) + 1);
+						MenuItem cityItem = menu.findItem(cityBaseId + cities.indexOf(entry) + 1);
 
-						if (intemItem == null)
+						if (cityItem == null)
 						{
 							continue;
 						}
 
-						String str = intemItem.getTitle().toString();
+						String title = cityItem.getTitle().toString();
 
 						// Below API 21, each city item forwards straight to this section's
 						// applyChoice, so only the report-city logic reacts.
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-							intemItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+							cityItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 								@Override
 								public boolean onMenuItemClick(MenuItem item) {
 									RootActivity activity = WeatherApp.getActivity();
@@ -3909,11 +3909,11 @@ public class ScreenSettings extends ScreenSlideLayout
 
 						// Location entries are compared as "location", so a stored report key
 						// "location" marks the tracked-location entry.
-						if (searchKey.equalsIgnoreCase(cityOrigin)) {
-							builder = new SpannableStringBuilder(Html.fromHtml("<font color='#009cff'>" + str + "</font>"));
+						if (searchKey.equalsIgnoreCase(selectedKey)) {
+							builder = new SpannableStringBuilder(Html.fromHtml("<font color='#009cff'>" + title + "</font>"));
 							result = i + 1;
 						} else {
-							builder = new SpannableStringBuilder(Html.fromHtml("<font color='#ffffff'>" + str + "</font>"));
+							builder = new SpannableStringBuilder(Html.fromHtml("<font color='#ffffff'>" + title + "</font>"));
 						}
 
 						if (entry.isLocation())
@@ -3925,7 +3925,7 @@ public class ScreenSettings extends ScreenSlideLayout
 							builder.setSpan(new CustomTypefaceSpan("", systemFont), 0, 0, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 						}
 
-						intemItem.setTitle(builder);
+						cityItem.setTitle(builder);
 
 						i++;
 					}
@@ -4243,55 +4243,55 @@ public class ScreenSettings extends ScreenSlideLayout
 
 			morningValue = row_val;
 
-			int morningValue_int = Settings.getMorningTime(activity);
-			String morningValue_str = "";
+			int morningTime = Settings.getMorningTime(activity);
+			String morningText = "";
 
 			// An unlisted stored value leaves the row text as an empty string.
-			switch(morningValue_int)
+			switch(morningTime)
 			{
 				case 0:
 				{
-					morningValue_str = resources.getString(ResourceIds.getStringId("settings_bar_location_unselected"));
+					morningText = resources.getString(ResourceIds.getStringId("settings_bar_location_unselected"));
 				}
 				break;
 				case 1:
 				{
-					morningValue_str = is24Clock ? "05:00" : "05:00 AM";
+					morningText = is24Clock ? "05:00" : "05:00 AM";
 				}
 				break;
 				case 2:
 				{
-					morningValue_str = is24Clock ? "06:00" : "06:00 AM";
+					morningText = is24Clock ? "06:00" : "06:00 AM";
 				}
 				break;
 				case 3:
 				{
-					morningValue_str = is24Clock ? "07:00" : "07:00 AM";
+					morningText = is24Clock ? "07:00" : "07:00 AM";
 				}
 				break;
 				case 4:
 				{
-					morningValue_str = is24Clock ? "08:00" : "08:00 AM";
+					morningText = is24Clock ? "08:00" : "08:00 AM";
 				}
 				break;
 				case 5:
 				{
-					morningValue_str = is24Clock ? "09:00" : "09:00 AM";
+					morningText = is24Clock ? "09:00" : "09:00 AM";
 				}
 				break;
 				case 6:
 				{
-					morningValue_str = is24Clock ? "10:00" : "10:00 AM";
+					morningText = is24Clock ? "10:00" : "10:00 AM";
 				}
 				break;
 				case 7:
 				{
-					morningValue_str = is24Clock ? "11:00" : "11:00 AM";
+					morningText = is24Clock ? "11:00" : "11:00 AM";
 				}
 				break;
 			}
 
-			morningValue.setText(morningValue_str);
+			morningValue.setText(morningText);
 
 			row_layout = layout.<RelativeLayout>findViewById(ResourceIds.getViewId("item_layer_notification_evening_time"));
 
@@ -4310,54 +4310,54 @@ public class ScreenSettings extends ScreenSlideLayout
 
 			eveningValue = row_val;
 
-			int eveningValue_int = Settings.getEveningTime(activity);
-			String eveningValue_str = "";
+			int eveningTime = Settings.getEveningTime(activity);
+			String eveningText = "";
 
-			switch (eveningValue_int)
+			switch (eveningTime)
 			{
 				case 0:
 				{
-					eveningValue_str = resources.getString(ResourceIds.getStringId("settings_bar_location_unselected"));
+					eveningText = resources.getString(ResourceIds.getStringId("settings_bar_location_unselected"));
 				}
 				break;
 				case 1:
 				{
-					eveningValue_str = is24Clock ? "17:00" : "05:00 PM";
+					eveningText = is24Clock ? "17:00" : "05:00 PM";
 				}
 				break;
 				case 2:
 				{
-					eveningValue_str = is24Clock ? "18:00" : "06:00 PM";
+					eveningText = is24Clock ? "18:00" : "06:00 PM";
 				}
 				break;
 				case 3:
 				{
-					eveningValue_str = is24Clock ? "19:00" : "07:00 PM";
+					eveningText = is24Clock ? "19:00" : "07:00 PM";
 				}
 				break;
 				case 4:
 				{
-					eveningValue_str = is24Clock ? "20:00" : "08:00 PM";
+					eveningText = is24Clock ? "20:00" : "08:00 PM";
 				}
 				break;
 				case 5:
 				{
-					eveningValue_str = is24Clock ? "21:00" : "09:00 PM";
+					eveningText = is24Clock ? "21:00" : "09:00 PM";
 				}
 				break;
 				case 6:
 				{
-					eveningValue_str = is24Clock ? "22:00" : "10:00 PM";
+					eveningText = is24Clock ? "22:00" : "10:00 PM";
 				}
 				break;
 				case 7:
 				{
-					eveningValue_str = is24Clock ? "23:00" : "11:00 PM";
+					eveningText = is24Clock ? "23:00" : "11:00 PM";
 				}
 				break;
 			}
 
-			eveningValue.setText(eveningValue_str);
+			eveningValue.setText(eveningText);
 
 			// This runs last, after all four option views exist, because setRowVisible reads their
 			// parents.
@@ -5147,9 +5147,9 @@ public class ScreenSettings extends ScreenSlideLayout
 		public void updateCorrectionText(Context context)
 		{
 			// Only a stored 1 shows on, the same rule the menu uses.
-			boolean rebindTime = 1 == app.cities.Settings.getTimeCorrect(context);
+			boolean correctionOn = 1 == app.cities.Settings.getTimeCorrect(context);
 
-			if (rebindTime) {
+			if (correctionOn) {
 				correctionValue.setText(ResourceIds.getStringId("settings_atmosphere_on"));
 			} else {
 
