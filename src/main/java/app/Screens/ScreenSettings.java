@@ -116,7 +116,7 @@ public class ScreenSettings extends ScreenSlideLayout
 			{
 				if (highlight)
 				{
-					backdrop.setBackgroundColor(Color.parseColor("#009cff"));
+					backdrop.setBackgroundColor(AppConstants.colorBrightBlue);
 				}
 				else
 				{
@@ -2760,9 +2760,7 @@ public class ScreenSettings extends ScreenSlideLayout
 				{
 					String name = data.getName();
 
-					boolean isLocation = CityStore.isLocation(data);
-
-					if (isLocation)
+					if (CityStore.isLocation(data))
 					{
 						// Location cities get a prefix from FontLoader.alphaSuffix. The span
 						// renders only that first character in the default system font and leaves
@@ -2923,9 +2921,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 					String cityKey = entry.getCityId();
 
-					boolean isCurrentLocation = entry.isLocation();
-
-					if (isCurrentLocation)
+					if (entry.isLocation())
 					{
 						cityKey = "location";
 					}
@@ -2988,9 +2984,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 				for (CityEntry entry : cities)
 				{
-					String city_id = entry.getCityId();
-
-					String searchKey = city_id;
+					String searchKey = entry.getCityId();
 
 					if (entry.isLocation())
 					{
@@ -3041,9 +3035,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 					for (CityEntry entry : cities)
 					{
-						String city_id = entry.getCityId();
-
-						String searchKey = city_id;
+						String searchKey = entry.getCityId();
 
 						if (entry.isLocation())
 						{
@@ -3466,9 +3458,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 				String name = cityData.getName();
 
-				boolean isLocation = CityStore.isLocation(cityData);		
-
-				if (isLocation)
+				if (CityStore.isLocation(cityData))
 				{
 					name = ada.Addons.FontLoader.alphaSuffix(true) + name;
 
@@ -3766,9 +3756,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 					String cityKey = entry.getCityId();
 
-					boolean isCurrentLocation = entry.isLocation();
-
-					if (isCurrentLocation)
+					if (entry.isLocation())
 					{
 						cityKey = "location";
 					}
@@ -3820,9 +3808,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 				for (CityEntry entry : cities)
 				{
-					String city_id = entry.getCityId();
-
-					String searchKey = city_id;
+					String searchKey = entry.getCityId();
 
 					if (entry.isLocation())
 					{
@@ -3870,9 +3856,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 					for (CityEntry entry : cities)
 					{
-						String city_id = entry.getCityId();
-
-						String searchKey = city_id;
+						String searchKey = entry.getCityId();
 
 						if (entry.isLocation())
 						{
