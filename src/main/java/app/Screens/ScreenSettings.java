@@ -2909,8 +2909,8 @@ public class ScreenSettings extends ScreenSlideLayout
 
 				if (itemId == cityBaseId)
 				{
-					// Id cityBaseId (20000), the unselected entry, restarts all updates; a city id
-					// starts only that city.
+					// Id cityBaseId (20000), the unselected entry, clears the bar city and removes the
+					// bar notification; a city id stores that city as the bar city.
 					UpdateHelper.restart(activity, true);
 				}
 				else
@@ -3505,8 +3505,8 @@ public class ScreenSettings extends ScreenSlideLayout
 		}
 
 		/**
-		 * Option choices request updates of all widgets, while city ids stop updates for the
-		 * chosen key.
+		 * Option choices request updates of all widgets, while city ids store the chosen city as
+		 * the report city.
 		 */
 		public void applyChoice(int itemId, RootActivity activity)
 		{
@@ -3745,8 +3745,8 @@ public class ScreenSettings extends ScreenSlideLayout
 
 				if (itemId == cityBaseId)
 				{
-					// Id cityBaseId (10000) stops all reports; a city id stops that city under its
-					// key, with "location" for the tracked entry.
+					// Id cityBaseId (10000) clears the report city; a city id stores that city under its
+					// key, with "location" for the tracked entry. Both cancel the alerts shown.
 					UpdateHelper.stopAll(activity, true);
 				}
 				else
