@@ -1694,7 +1694,7 @@ public class ScreenSettings extends ScreenSlideLayout
 		 * Turning on asks for location permission and adds the nearest city as the location city.
 		 * Turning off removes that city and restarts the bar if it was showing it.
 		 */
-		public void setLocationAlertsEnabled(boolean newValue)
+		public void setLocationTracking(boolean newValue)
 		{
 			try
 			{
@@ -1932,13 +1932,13 @@ public class ScreenSettings extends ScreenSlideLayout
 				case trackingOffId:
 				{
 					trackingValue.setText(ResourceIds.getStringId("settings_atmosphere_off"));
-					setLocationAlertsEnabled(false);
+					setLocationTracking(false);
 				}
 				break;
 				case trackingOnId:
 				{
 					trackingValue.setText(ResourceIds.getStringId("settings_atmosphere_on"));
-					setLocationAlertsEnabled(true);
+					setLocationTracking(true);
 				}
 				break;
 				case wallpaperOffId:
