@@ -377,7 +377,7 @@ public class ScreenshotShare {
                 incr++;
             }
 
-            final ArrayList<HashMap<String, String>> forecast_hourly_list = wd.getHourlyForecast();
+            final ArrayList<HashMap<String, String>> forecast_hourly_list = wd.getHourly();
             if ((forecast_hourly_list != null) && (forecast_hourly_list.size() > 0)) {
                 String prec = forecast_hourly_list.get(incr).get("precip_prob");
 

@@ -144,8 +144,8 @@ public class ForecastPressHandler {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ArrayList<HashMap<String, String>> lt = weatherData == null ? null : weatherData.getForecast48();
-                                                ArrayList<HashMap<String, String>> l15 = weatherData == null ? null : weatherData.getForecast15();
+                                                ArrayList<HashMap<String, String>> lt = weatherData == null ? null : weatherData.getHourly();
+                                                ArrayList<HashMap<String, String>> l15 = weatherData == null ? null : weatherData.getDaily();
 
                                                 // A 48-item index is bounded by the fixed count of
                                                 // 48, and a 15-item index by the list length. Every

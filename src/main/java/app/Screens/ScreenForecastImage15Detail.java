@@ -63,7 +63,7 @@ public class ScreenForecastImage15Detail extends ScreenForecastDetail
 			if (!Settings.isYesterdayDisabled(a) && ConditionFormatter.getFirstIndex(a, data) - 1 >= 0)
 				index++;
 
-			ArrayList<HashMap<String, String>> list = data.getForecast15();
+			ArrayList<HashMap<String, String>> list = data.getDaily();
 			if (list == null || index < 0 || index >= list.size())
 				return;
 

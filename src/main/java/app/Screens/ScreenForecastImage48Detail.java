@@ -60,7 +60,7 @@ public class ScreenForecastImage48Detail extends ScreenForecastDetail
 				return;
 
 			int index = slot * Settings.getRefreshInterval(a);
-			ArrayList<HashMap<String, String>> list = data.getForecast48();
+			ArrayList<HashMap<String, String>> list = data.getHourly();
 			if (list == null || index < 0 || index >= list.size() || index >= ForecastViews.HourlyGraph.itemCount())
 				return;
 

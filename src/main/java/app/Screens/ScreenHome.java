@@ -1178,7 +1178,7 @@ public class ScreenHome extends ScreenSlideLayout
 						offset = 0;
 					}
 
-					ArrayList<HashMap<String, String>> wfc = c.getHourlyForecast();
+					ArrayList<HashMap<String, String>> wfc = c.getHourly();
 
 					if(wfc != null && wfc.size() > 0) {
 

@@ -569,7 +569,7 @@ public class UnitFormatter {
         String hist = null;
         // The hour index selects an entry from the hourly list; a missing "baro_pressure" or
         // "elevation_pressure" key yields null, which formatPressureValue handles.
-        HashMap<String, String> hourlyMap = data.getHours().get(hour);
+        HashMap<String, String> hourlyMap = data.getHourly().get(hour);
         hist = hourlyMap.get("baro_pressure");
 
         String alt = data.getTimeZoneOffset();

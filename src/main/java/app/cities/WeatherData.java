@@ -330,21 +330,9 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	}
 
 	/**
-	 * The hourly forecast (hourly_48), the same list under each of its names
+	 * The hourly forecast (hourly_48)
 	 */
 	public ArrayList<HashMap<String, String>> getHourly() {
-		return hourly;
-	}
-
-	public ArrayList<HashMap<String, String>> getHourlyForecast() {
-		return hourly;
-	}
-
-	public ArrayList<HashMap<String, String>> getHours() {
-		return hourly;
-	}
-
-	public ArrayList<HashMap<String, String>> getForecast48() {
 		return hourly;
 	}
 
@@ -353,13 +341,9 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	}
 
 	/**
-	 * The daily forecast (up to 16 days, yesterday first), the same list under both names
+	 * The daily forecast (up to 16 days, yesterday first)
 	 */
 	public ArrayList<HashMap<String, String>> getDaily() {
-		return daily;
-	}
-
-	public ArrayList<HashMap<String, String>> getForecast15() {
 		return daily;
 	}
 
@@ -380,10 +364,6 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 
 	public boolean hasAlerts() {
 		return alerts.size() > 0;
-	}
-
-	public boolean hasAlert() {
-		return hasAlerts();
 	}
 
 	/**

@@ -349,7 +349,7 @@ public class ScreenSettingsTest {
         assertEquals(1, Settings.isTrackingEnabled(a));
         WeatherData found = CityStore.loadCity("location", a);
         assertTrue(CityStore.isLocation(found));
-        assertFalse(found.getForecast48().isEmpty());
+        assertFalse(found.getHourly().isEmpty());
         assertTrue(CityStore.loadCityList(a).get(0).isLocation());
         assertEquals(string(a, "settings_atmosphere_on"), value(a, "item_layer_tracking"));
     }

@@ -394,7 +394,7 @@ public class CityCarousel {
                 showLocation = entry.isLocation();
             }
 
-            drawCityCard(cityName, ccode, weatherData.hasAlert(), null, imageView, position, showLocation);
+            drawCityCard(cityName, ccode, weatherData.hasAlerts(), null, imageView, position, showLocation);
 
             return layout;
         }
@@ -473,7 +473,7 @@ public class CityCarousel {
                     }
 
                     ImageView imageView = (ImageView) layout.findViewById(ResourceIds.getViewId("imageCity"));
-                    drawCityCard(pp, ccode, weatherData.hasAlert(), null, imageView, position, showLocation);
+                    drawCityCard(pp, ccode, weatherData.hasAlerts(), null, imageView, position, showLocation);
                 }
 
             } catch (Exception e) {
