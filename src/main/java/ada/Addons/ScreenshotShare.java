@@ -333,7 +333,7 @@ public class ScreenshotShare {
                     tempUnit = "\u00B0C";
                 }
 
-                shareBody += wd.getCityName() + " " + UnitFormatter.TemperatureFormatter.formatTemperature(CityFormatter.ConditionFormatter.getTemperature(x, wd, true), x) + tempUnit + System.getProperty("line.separator");
+                shareBody += wd.getDisplayName() + " " + UnitFormatter.TemperatureFormatter.formatTemperature(CityFormatter.ConditionFormatter.getTemperature(x, wd, true), x) + tempUnit + System.getProperty("line.separator");
 
                 String comfort = UnitFormatter.TemperatureFormatter.formatTemperature(wd.getComfortTemperature(), x);
                 if (!comfort.equalsIgnoreCase("--")) {

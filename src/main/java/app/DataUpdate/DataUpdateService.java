@@ -120,7 +120,7 @@ public class DataUpdateService extends android.app.Service implements
     		for(int i=0,size=service.entries.size();i<size;i++)
     		{
     			WeatherData entry = service.entries.get(i);
-    			String entryid = entry.getId();
+    			String entryid = entry.getCityId();
     			if(CityStore.isLocation(entry))
     				entryid = "location";
     			if(entryid.equalsIgnoreCase(id))
@@ -144,7 +144,7 @@ public class DataUpdateService extends android.app.Service implements
     		for(int i=0;i<size;i++)
     		{
     			WeatherData entry = service.entries.get(i);
-    			String entryid = entry.getId();
+    			String entryid = entry.getCityId();
     			if(CityStore.isLocation(entry))
     				entryid = "location";
     			if(entryid.equalsIgnoreCase(id))
@@ -165,7 +165,7 @@ public class DataUpdateService extends android.app.Service implements
     	DataUpdateService service = DataUpdateService.getInstance();
     	if(service!=null && entry!=null)
     	{
-    		String id = entry.getId();
+    		String id = entry.getCityId();
     		if(CityStore.isLocation(entry))
     			id = "location";
     		removeEntry(id);

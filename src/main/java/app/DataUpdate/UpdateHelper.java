@@ -24,7 +24,7 @@ public class UpdateHelper {
 	 */
 	public static boolean isRegistered(WeatherData city)
 	{
-		String id = city.getId();
+		String id = city.getCityId();
 		if(CityStore.isLocation(city))
 			id = "location";
 		boolean ret=false;

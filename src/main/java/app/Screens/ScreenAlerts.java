@@ -110,7 +110,7 @@ public class ScreenAlerts extends FadeLayout
 			WeatherData data = CityStore.getCurrentCity(c);
 			if (data != null)
 			{
-				cityText.setText(data.getCityName());
+				cityText.setText(data.getDisplayName());
 				alertsText.setText(buildText(c, data.getAlerts()));
 			}
 		}

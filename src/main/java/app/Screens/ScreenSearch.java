@@ -153,7 +153,7 @@ public class ScreenSearch extends ScreenSlideLayout {
         for (WeatherData iter : BarSearch.results){
             String city = iter.getCity();
             String province = iter.getProvince();
-            String country = iter.getCountry();
+            String country = iter.getCountryName();
             String weatherString = iter.getWeatherString();
 
             // In a Russian locale the country is replaced by the looked-up name. When the lookup

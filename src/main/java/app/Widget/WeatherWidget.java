@@ -93,7 +93,7 @@ public class WeatherWidget extends AppWidgetProvider {
 				String temperature = CityFormatter.ConditionFormatter.getTemperatureText(context, data, true);
 				views.setTextViewText(tempView, temperature + "\u00B0");
 				views.setTextColor(tempView, UnitFormatter.TemperatureFormatter.temperatureColorLevel(temperature, context));
-				views.setTextViewText(cityView, data.getCityName());
+				views.setTextViewText(cityView, data.getDisplayName());
 				views.setTextViewText(descView, data.getDescription());
 				String iconName = CityFormatter.ConditionFormatter.getIconName(data, context);
 				views.setImageViewResource(iconView, (iconName == null) ? 0 : NetworkUtils.getIconResId(iconName, false, context));

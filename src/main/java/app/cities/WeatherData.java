@@ -82,20 +82,6 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	}
 
 	/**
-	 * Key of the record in the service cache: the server city id
-	 */
-	public String getId() {
-		return getCityId();
-	}
-
-	/**
-	 * Key of the city's row in the cities list: the server city id
-	 */
-	public String getWeatherId() {
-		return getCityId();
-	}
-
-	/**
 	 * The city's own name: the search name, else the name the server reported
 	 */
 	public String getName() {
@@ -117,13 +103,6 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	public String getDisplayName() {
 		String custom = get("custom_name");
 		return (custom != null) ? custom : getName();
-	}
-
-	/**
-	 * Name shown for a stored city, the same as getDisplayName
-	 */
-	public String getCityName() {
-		return getDisplayName();
 	}
 
 	/**
@@ -150,19 +129,12 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	}
 
 	/**
-	 * Region of the city (search "state"), else the one the server reported
+	 * Region of the city (search "state"), else the one the server reported. MyCitysList hands it
+	 * to the Crimea lookups of NetworkUtils, which compare it with a region name.
 	 */
 	public String getProvince() {
 		String state = get("state");
 		return (state != null) ? state : get("reporting_state");
-	}
-
-	/**
-	 * The region: MyCitysList hands it to the Crimea lookups of NetworkUtils, which compare it with
-	 * a region name in the place a search result gives its province.
-	 */
-	public String getCountryCode() {
-		return getProvince();
 	}
 
 	/**
@@ -173,21 +145,10 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 		return (country != null) ? country : get("reporting_country");
 	}
 
-	public String getCountry() {
-		return getCountryName();
-	}
-
 	/**
-	 * ISO country code of the city; it names the flag asset of the row
+	 * ISO country code of the city; it names the flag asset of the cities row and the city card
 	 */
 	public String getIconCode() {
-		return get("country");
-	}
-
-	/**
-	 * ISO country code, the flag the city card falls back to
-	 */
-	public String getIconName() {
 		return get("country");
 	}
 
@@ -250,13 +211,6 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 
 	public void setUpdateTime(String updateTime) {
 		put("update_time", updateTime);
-	}
-
-	/**
-	 * The update state, as CitySearch.updateCity hands it to InfoLib.checkUpdate
-	 */
-	public String getCityCode() {
-		return getNeedUpdate();
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class CityTasks {
 		if (data == null) return null;
 
 		String temperature = CityFormatter.ConditionFormatter.getTemperatureText(context, data, true);
-		String cityName = data.getCityName();
+		String cityName = data.getDisplayName();
 		String description = data.getDescription();
 		String iconName = CityFormatter.ConditionFormatter.getIconName(data, context);
 

@@ -63,7 +63,7 @@ public class WeatherNotifier {
                 boolean notifyExtremal = Settings.getNotifyExtremal(context) == 0;
                 float previousTemperature = Float.parseFloat(previousData.getTemperature());
                 float currentTemperature = Float.parseFloat(currentData.getTemperature());
-                String cityName = currentData.getCityName();
+                String cityName = currentData.getDisplayName();
                 String zeroUpText = context.getResources().getString(ResourceIds.getStringId(context, "settings_notification_text_zero_up"));
                 String zeroDownText = context.getResources().getString(ResourceIds.getStringId(context, "settings_notification_text_zero_down"));
                 String extremalUpText = context.getResources().getString(ResourceIds.getStringId(context, "settings_notification_text_extremal_up"));
@@ -315,7 +315,7 @@ public class WeatherNotifier {
     public static ReportContent buildTodayReport(Context context, WeatherData weatherData) {
         ReportContent reportContent = new ReportContent();
         reportContent.title = context.getResources().getString(ResourceIds.getStringId(context, "key_today"));
-        String cityName = weatherData.getCityName();
+        String cityName = weatherData.getDisplayName();
         reportContent.title = reportContent.title.replace("sss", cityName);
         reportContent.summary = context.getResources().getString(ResourceIds.getStringId(context, "key_temperature_today"));
         String todayTemperature = CityFormatter.ConditionFormatter.getTodayTemperature(context, weatherData, true);
@@ -391,7 +391,7 @@ public class WeatherNotifier {
     public static ReportContent buildTomorrowReport(Context context, WeatherData weatherData) {
         ReportContent reportContent = new ReportContent();
         reportContent.title = context.getResources().getString(ResourceIds.getStringId(context, "key_tomorrow"));
-        String cityName = weatherData.getCityName();
+        String cityName = weatherData.getDisplayName();
         reportContent.title = reportContent.title.replace("sss", cityName);
         reportContent.summary = context.getResources().getString(ResourceIds.getStringId(context, "key_temperature_tomorrow"));
         String tomorrowTemperature = CityFormatter.ConditionFormatter.getTomorrowTemperature(context, weatherData, true);

@@ -46,7 +46,7 @@ public class WidgetTapTest {
         RootActivity a = AppHost.launch(tap).get();
         AppHost.run(2000);
         assertEquals(2, CityStore.getCurrentIndex(a));
-        assertEquals("London", CityStore.getCurrentCity(a).getCityName());
+        assertEquals("London", CityStore.getCurrentCity(a).getDisplayName());
     }
 
     /** A widget tap while the app runs: the host pauses it, hands it the intent and resumes it. */

@@ -213,10 +213,10 @@ public class MyCitysList extends LinearLayout {
                                 // their id.
                                 WeatherData data = CityStore.loadCity(city.isLocation() ? "location" : cityId, activity);
                                 if (data != null) {
-                                    String cityName = data.getCityName();
+                                    String cityName = data.getDisplayName();
                                     String countryName = data.getCountryName();
                                     String iconCode = data.getIconCode();
-                                    String weatherId = data.getWeatherId();
+                                    String weatherId = data.getCityId();
                                     if (CityStore.isLocation(data)) weatherId = "location";
                                     String weatherDescr = CityFormatter.ConditionFormatter.getDescription(data, activity);
                                     String temperature = CityFormatter.ConditionFormatter.getTemperature(activity, data, false);
@@ -226,7 +226,7 @@ public class MyCitysList extends LinearLayout {
                                     // country name, and the icon is replaced only when a code is
                                     // found.
                                     if (NetworkUtils.isRussianLocale()) {
-                                        String countryCode = data.getCountryCode();
+                                        String countryCode = data.getProvince();
                                         String name = NetworkUtils.getCountryName(countryCode, cityName, activity);
                                         if (name == null) name = countryName;
                                         String code = NetworkUtils.getCountryCode(cityName, countryCode, activity);
@@ -326,7 +326,7 @@ public class MyCitysList extends LinearLayout {
                         // take the new name, when one is given, and reset their weather id.
                         if (item.cityKey.equalsIgnoreCase("location")) {
                             if (data != null) {
-                                item.cityName = data.getCityName();
+                                item.cityName = data.getDisplayName();
                                 item.countryName = data.getCountryName();
                                 item.iconCode = data.getIconCode();
                                 item.weatherId = CityFormatter.ConditionFormatter.getDescription(data, WeatherApp.getActivity());

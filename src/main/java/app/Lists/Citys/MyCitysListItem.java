@@ -179,7 +179,7 @@ public class MyCitysListItem extends RelativeLayout{
                         key = "location";
 
                     WeatherData weather = CityStore.loadCity(key, mainActivity);
-                    if (weather != null && id.endsWith(weather.getId())) {
+                    if (weather != null && id.endsWith(weather.getCityId())) {
                         weatherId = CityFormatter.ConditionFormatter.getIconId(weather, mainActivity);
                         temperatureText = CityFormatter.ConditionFormatter.getTemperatureText(mainActivity, weather, false);
                         break;
@@ -391,7 +391,7 @@ public class MyCitysListItem extends RelativeLayout{
                                                                 // empty string.
                                                                 weather.setCustomName(edit);//ustaqvame ime po izbor ot potrebitelq
                                                                 CityStore.saveCity(weather, mainActivity);
-                                                                ScreenCities.addCityToList(weather.getId(), edit);
+                                                                ScreenCities.addCityToList(weather.getCityId(), edit);
                                                             }
                                                         }
                                                     }
@@ -426,7 +426,7 @@ public class MyCitysListItem extends RelativeLayout{
                                                                 // the list.
                                                                 weather.setCustomName(null);//vrushtame originalnoto ime
                                                                 CityStore.saveCity(weather, mainActivity);
-                                                                ScreenCities.addCityToList(weather.getId(), weather.getDisplayName());
+                                                                ScreenCities.addCityToList(weather.getCityId(), weather.getDisplayName());
                                                             }
                                                         }
                                                     }

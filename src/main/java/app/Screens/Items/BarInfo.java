@@ -413,7 +413,7 @@ public class BarInfo extends ScreenSlideLayout {
                 return;
 
             // get formatted city name, temperature and icon
-            String mName = (data == null) ? "" : data.getCityName();
+            String mName = (data == null) ? "" : data.getDisplayName();
             String iImage = (data == null) ? null : CityFormatter.ConditionFormatter.getTemperatureText(mActivity, data, false);
             String iDesc = (data == null) ? null : CityFormatter.ConditionFormatter.getIconName(data, mActivity);
 

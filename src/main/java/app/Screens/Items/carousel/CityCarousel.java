@@ -379,9 +379,9 @@ public class CityCarousel {
             if (weatherData == null)
                 return layout;
 
-            String country = weatherData.getCountry();
+            String country = weatherData.getCountryName();
             String cityName = weatherData.getName();
-            String fileName = weatherData.getIconName();
+            String fileName = weatherData.getIconCode();
             String ccode = NetworkUtils.getCountryCode(cityName, country, act);
 
             if(ccode == null)
@@ -460,9 +460,9 @@ public class CityCarousel {
                     if (weatherData == null)
                         continue;
 
-                    String tt = weatherData.getCountry();
+                    String tt = weatherData.getCountryName();
                     String pp = weatherData.getName();
-                    String fileName = weatherData.getIconName();
+                    String fileName = weatherData.getIconCode();
                     String ccode = NetworkUtils.getCountryCode(pp, tt, act);
                     if(ccode == null)
                         ccode = fileName;
