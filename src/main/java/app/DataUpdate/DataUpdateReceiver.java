@@ -588,7 +588,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                                 if (w == null)
                                     continue;
 
-                                String wNeedUpdate = w.getNeedUpdate();
+                                String wNeedUpdate = w.getUpdateTime();
 
                                 String requestParams = InfoLib.checkUpdate(w.getCityId(), wNeedUpdate, getContext(), Settings.isAlertsEnabled(getContext()));
                                 if (requestParams == null) {
@@ -777,7 +777,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
                             // Setting "0" before storing makes the new location city count as
                             // needing an update.
-                            w.setNeedUpdate("0");
+                            w.setUpdateTime("0");
                             CityStore.addCity(w, true, context);
 
 

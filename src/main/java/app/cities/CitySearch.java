@@ -40,7 +40,7 @@ public class CitySearch {
 			if (data == null) return;
 			
 			InfoLib.init(context);
-			final String cityCoder = data.getNeedUpdate();
+			final String cityCoder = data.getUpdateTime();
 			String url = InfoLib.checkUpdate(data.getCityId(), cityCoder, context, Settings.isAlertsEnabled(context));
 			if (url != null && (url.equalsIgnoreCase(InfoLib.upd()) || url.equalsIgnoreCase(InfoLib.sub()) || url.equalsIgnoreCase(InfoLib.cor()))) return;
 			

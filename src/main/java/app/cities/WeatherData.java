@@ -191,22 +191,11 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	}
 
 	/**
-	 * Time key (TimeUtil.getTimeKey) of the last stored update
+	 * Update state for InfoLib.checkUpdate: the time key (TimeUtil.getTimeKey) of the last stored
+	 * update, "0" or null when the city has to be fetched again.
 	 */
-	public void setReportId(String reportId) {
-		put("update_time", reportId);
-	}
-
-	/**
-	 * Update state for InfoLib.checkUpdate: the time key of the last update, "0" or null when the
-	 * city has to be fetched again.
-	 */
-	public String getNeedUpdate() {
+	public String getUpdateTime() {
 		return get("update_time");
-	}
-
-	public void setNeedUpdate(String needUpdate) {
-		put("update_time", needUpdate);
 	}
 
 	public void setUpdateTime(String updateTime) {

@@ -295,11 +295,11 @@ public class WeatherParser {
                 w.clearAlerts();
 
             // The same key is written both as the global last update time and as this city's
-            // report id.
-            String reportId = String.valueOf(TimeUtil.getTimeKey());
-            Settings.setLastAllUpdateTime(c, reportId);
+            // update time.
+            String updateTime = String.valueOf(TimeUtil.getTimeKey());
+            Settings.setLastAllUpdateTime(c, updateTime);
 
-            w.setReportId(reportId);
+            w.setUpdateTime(updateTime);
             w.setCity(reporting_city);
             w.setState(reporting_state);
             w.setCountry(reporting_country);

@@ -28,6 +28,6 @@ public class Cities {
 
     /** Minutes since the city's stored weather was updated. */
     public static int age(Context context, String key) {
-        return TimeUtil.getTimeKey() - Integer.parseInt(CityStore.loadCity(key, context).getNeedUpdate());
+        return TimeUtil.getTimeKey() - Integer.parseInt(CityStore.loadCity(key, context).getUpdateTime());
     }
 }

@@ -80,7 +80,7 @@ public class CityWeatherTest {
         assertEquals("-999", CityStore.loadCity("1044", a).getComfortTemperature());
 
         // Last updated one minute more than the update interval ago; alerts now off
-        w.setNeedUpdate(String.valueOf(TimeUtil.getTimeKey() - Settings.getRateIntervalSeconds(a) / 60 - 1));
+        w.setUpdateTime(String.valueOf(TimeUtil.getTimeKey() - Settings.getRateIntervalSeconds(a) / 60 - 1));
         CityStore.saveCity(w, a);
         Settings.setAlertsEnabled(a, false);
         update(a);
@@ -107,7 +107,7 @@ public class CityWeatherTest {
         WeatherServer server = WeatherServer.start(0, clock);
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         try {
-            w.setNeedUpdate(String.valueOf(TimeUtil.getTimeKey() - Settings.getRateIntervalSeconds(a) / 60 - 1));
+            w.setUpdateTime(String.valueOf(TimeUtil.getTimeKey() - Settings.getRateIntervalSeconds(a) / 60 - 1));
             CityStore.saveCity(w, a);
             CitySearch.updateCity(gander, a, RequestHeaders.AppType.APP, 10000, 20000);
         } finally {
