@@ -154,7 +154,7 @@ public class ScreenSearch extends ScreenSlideLayout {
             String city = iter.getCity();
             String province = iter.getProvince();
             String country = iter.getCountryName();
-            String weatherString = iter.getWeatherString();
+            String weatherString = iter.getDistance();
 
             // In a Russian locale the country is replaced by the looked-up name. When the lookup
             // returns null, the name from the data is kept.

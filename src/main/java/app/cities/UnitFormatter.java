@@ -589,7 +589,7 @@ public class UnitFormatter {
 
         String elev = null;
         try {
-            elev = data.getElevation();
+            elev = data.getElevationPressure();
         } catch (Exception e) {
             elev = null;
         }

@@ -155,7 +155,7 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	/**
 	 * Distance from the searched point, filled for nearby-search results
 	 */
-	public String getWeatherString() {
+	public String getDistance() {
 		return get("distance");
 	}
 
@@ -258,7 +258,7 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	/**
 	 * Pressure at the city's elevation
 	 */
-	public String getElevation() {
+	public String getElevationPressure() {
 		return currentValue("elevation_pressure");
 	}
 

@@ -94,7 +94,7 @@ public class CitySearchTest {
         ArrayList<WeatherData> all = CitySearch.searchNearby(a, here, false);
         assertTrue(all.size() > 1);
         assertEquals("1003", all.get(0).getCityId());
-        assertTrue(Float.parseFloat(all.get(0).getWeatherString()) < Float.parseFloat(all.get(1).getWeatherString()));
+        assertTrue(Float.parseFloat(all.get(0).getDistance()) < Float.parseFloat(all.get(1).getDistance()));
     }
 
     @Test
