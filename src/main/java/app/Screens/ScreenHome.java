@@ -1142,7 +1142,7 @@ public class ScreenHome extends ScreenSlideLayout
 					f.precipImage.setImageDrawable(null);
 
 					// define current hour
-					String hration = CityFormatter.getTimeField(WeatherApp.getActivity(), c, 3);
+					String hration = CityFormatter.formatTime(WeatherApp.getActivity(), c, 3);
 					int hourr = 0;
 					// An unknown hour ("--") leaves hourr at 0, so the next clock hour is taken as
 					// 1.

@@ -22,7 +22,7 @@ import java.util.TimeZone;
 public class CityFormatter {
 
 	/**
-	 * Parts of the city's date and time for formatDatePart, formatTime and getTimeField
+	 * Parts of the city's date and time for formatDatePart and formatTime
 	 */
 	static final int PART_TIME = 0;
 	static final int PART_DATE = 1;
@@ -84,10 +84,6 @@ public class CityFormatter {
 	public static String formatTime(Context context, WeatherData data, int part) {
 		if (cityZone(context, data) == null) return NO_VALUE;
 		return formatDatePart(context, data, part);
-	}
-
-	public static String getTimeField(Context context, WeatherData data, int part) {
-		return formatTime(context, data, part);
 	}
 
 	/**
@@ -192,21 +188,11 @@ public class CityFormatter {
 		}
 
 		/**
-		 * Icon name of the current condition (the drawable stem the screens add their prefix to)
+		 * Icon name of the current condition (the drawable stem the screens add their prefix to);
+		 * the cities list keeps it as the row's condition and draws it.
 		 */
 		public static String getIconName(WeatherData data, Context context) {
 			return data.getCurrent().get("icon_name");
-		}
-
-		/**
-		 * The current condition as the cities list keeps it: its icon name, which the row draws
-		 */
-		public static String getDescription(WeatherData data, Context context) {
-			return getIconName(data, context);
-		}
-
-		public static String getIconId(WeatherData data, Context context) {
-			return getIconName(data, context);
 		}
 
 		/**

@@ -218,7 +218,7 @@ public class MyCitysList extends LinearLayout {
                                     String iconCode = data.getIconCode();
                                     String weatherId = data.getCityId();
                                     if (CityStore.isLocation(data)) weatherId = "location";
-                                    String weatherDescr = CityFormatter.ConditionFormatter.getDescription(data, activity);
+                                    String weatherDescr = CityFormatter.ConditionFormatter.getIconName(data, activity);
                                     String temperature = CityFormatter.ConditionFormatter.getTemperature(activity, data, false);
 
                                     // Under a Russian locale, the country name and icon code come
@@ -329,7 +329,7 @@ public class MyCitysList extends LinearLayout {
                                 item.cityName = data.getDisplayName();
                                 item.countryName = data.getCountryName();
                                 item.iconCode = data.getIconCode();
-                                item.weatherId = CityFormatter.ConditionFormatter.getDescription(data, WeatherApp.getActivity());
+                                item.weatherId = CityFormatter.ConditionFormatter.getIconName(data, WeatherApp.getActivity());
                                 item.temperatureText = CityFormatter.ConditionFormatter.getTemperature(WeatherApp.getActivity(), data, false);
                             }
                         } else {

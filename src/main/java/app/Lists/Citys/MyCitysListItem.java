@@ -180,7 +180,7 @@ public class MyCitysListItem extends RelativeLayout{
 
                     WeatherData weather = CityStore.loadCity(key, mainActivity);
                     if (weather != null && id.endsWith(weather.getCityId())) {
-                        weatherId = CityFormatter.ConditionFormatter.getIconId(weather, mainActivity);
+                        weatherId = CityFormatter.ConditionFormatter.getIconName(weather, mainActivity);
                         temperatureText = CityFormatter.ConditionFormatter.getTemperatureText(mainActivity, weather, false);
                         break;
                     }
