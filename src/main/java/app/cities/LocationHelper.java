@@ -139,11 +139,4 @@ public class LocationHelper {
 		}
 		return (fix[0] != null) ? fix[0] : last;
 	}
-
-	/**
-	 * Where the device is, for the nearby city search
-	 */
-	public static Location getCityPoint(RootActivity activity) {
-		return getLocation(activity);
-	}
 }

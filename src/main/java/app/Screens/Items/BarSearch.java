@@ -606,7 +606,7 @@ public class BarSearch extends ScreenSlideLayout
 			
 				try
 				{
-					Location loc = LocationHelper.getCityPoint (activity);
+					Location loc = LocationHelper.getLocation (activity);
 					// With no location, results stay empty and the list is refreshed empty.
 					if (loc == null)
 						BarSearch.results.clear ();
