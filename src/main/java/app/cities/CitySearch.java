@@ -40,8 +40,7 @@ public class CitySearch {
 			if (data == null) return;
 			
 			InfoLib.init(context);
-			final String cityCoder = data.getUpdateTime();
-			String url = InfoLib.checkUpdate(data.getCityId(), cityCoder, context, Settings.isAlertsEnabled(context));
+			String url = InfoLib.checkUpdate(data.getCityId(), data.getUpdateTime(), context, Settings.isAlertsEnabled(context));
 			if (url != null && (url.equalsIgnoreCase(InfoLib.upd()) || url.equalsIgnoreCase(InfoLib.sub()) || url.equalsIgnoreCase(InfoLib.cor()))) return;
 			
 			org.apache.a.a.b.a_2 httpResponse = new org.apache.a.a.b.a_2();
@@ -264,7 +263,7 @@ public class CitySearch {
 							String population = (String)record.get("population");
 							String latitude = (String)record.get("latitude");
 							String longitude = (String)record.get("longitude");
-							String distance = "" + ((Object)record.get("distance"));
+							String distance = "" + record.get("distance");
 	
 							entry.setCityId(cityId);
 							entry.put("name", cityName);

@@ -200,7 +200,7 @@ public class CityStore {
 	
 	public static boolean isLocation(WeatherData data) {
 		if (data.containsKey("key_city_loc") == false) return false;
-		String value = (String) data.get("key_city_loc");
+		String value = data.get("key_city_loc");
 		if (value.equalsIgnoreCase("1")) {
 			return true;
 		}
@@ -369,7 +369,7 @@ public class CityStore {
 			if (isLocation(data)) {
 				query = "location";
 			}
-			PrefsHelper.putString(context, "com.deluxeware.weathernow.datascitysv3", query, gson.toJson((WeatherData)data.clone(), WeatherData.class));
+			PrefsHelper.putString(context, "com.deluxeware.weathernow.datascitysv3", query, gson.toJson(data.clone(), WeatherData.class));
 		} catch(OutOfMemoryError e1) {
 		} catch (Exception ex) {}
 	}
@@ -442,7 +442,7 @@ public class CityStore {
 			cities = new ArrayList<CityEntry>();
 		}
 		try {
-			PrefsHelper.putString(context, "com.deluxeware.weathernow.datasallcitysv3", "com.deluxeware.weathernow.datasallcitysKv3", new Gson().toJson((ArrayList<CityEntry>)cities.clone(), ArrayList.class));
+			PrefsHelper.putString(context, "com.deluxeware.weathernow.datasallcitysv3", "com.deluxeware.weathernow.datasallcitysKv3", new Gson().toJson(cities.clone(), ArrayList.class));
 		} catch (OutOfMemoryError e) {
 		} catch (Exception ex) {}
 	}

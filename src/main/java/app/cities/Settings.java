@@ -666,8 +666,7 @@ public class Settings {
     public static String getNotificationIdReport(Context context) {
         SharedPreferences sPrefs = context.getSharedPreferences(PREF, 0);
         // Returns null when no id has been stored.
-        String notificationIdReport = sPrefs.getString("setting_notification_id_report", null);
-        return notificationIdReport;
+        return sPrefs.getString("setting_notification_id_report", null);
     }
 
     public static void setNotificationId(Context context, String notificationId) {
@@ -685,8 +684,7 @@ public class Settings {
 
     public static String getNotificationId(Context context) {
         SharedPreferences sPrefs = context.getSharedPreferences(PREF, 0);
-        String notificationId = sPrefs.getString("setting_notification_id", null);
-        return notificationId;
+        return sPrefs.getString("setting_notification_id", null);
     }
 
     public static void setNotificationEnabled(Context context, boolean needNotifications) {

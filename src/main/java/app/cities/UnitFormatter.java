@@ -266,8 +266,7 @@ public class UnitFormatter {
          * Parse distance (in kilometers) as float
          */
         public static float parseDistance(String distance) {
-            float f = Float.valueOf(distance);
-            return f;
+            return Float.valueOf(distance);
         }
 
         public static float kmToMiles(String s) {
@@ -484,9 +483,7 @@ public class UnitFormatter {
             // rounds.
             boolean fliesString = Settings.getTemp(context) == 0;
 
-            String temperatureString = formatTemperatureValue(tempRaw, fliesString);
-
-            return temperatureString;
+            return formatTemperatureValue(tempRaw, fliesString);
         }
 
         /**
@@ -499,9 +496,7 @@ public class UnitFormatter {
         public static int roundTemperature(float temperature, Context context) {
             boolean fliesString = Settings.getTemp(context) == 0;
 
-            int result = roundTemperatureValue(temperature, fliesString);
-
-            return result;
+            return roundTemperatureValue(temperature, fliesString);
         }
 
         public static int temperatureColorLevelOf(float temperatureF, Context context) {
@@ -676,9 +671,9 @@ public class UnitFormatter {
                 // needs the leading zero.
                 if (precision > 1) {
                     if (press % 100 < 10) {
-                        pressure = (int)(press / 100) + ".0" + (press % 100);
+                        pressure = (press / 100) + ".0" + (press % 100);
                     } else {
-                        pressure = (int)(press / 100) + "." + (press % 100);
+                        pressure = (press / 100) + "." + (press % 100);
                     }
                 } else {
                     pressure = press + "";

@@ -40,7 +40,6 @@ public class WeatherParser {
         } catch (Exception e) {
         }
 
-        String error = null;
         JSONObject weather;
         String local_time_offset;
         String server_time;
@@ -48,8 +47,7 @@ public class WeatherParser {
             weather = new JSONObject(jsonWeatherData);
             if (weather.has("error"))
             {
-                error = weather.getString("error");
-                return error;
+                return weather.getString("error");
             }
 
             // Runs before the required keys are read. If one of them is then missing, the method
@@ -315,8 +313,7 @@ public class WeatherParser {
         {
             try
             {
-                long timeInMillis = Calendar.getInstance().getTimeInMillis();
-                String tNow = String.valueOf(timeInMillis);
+                String tNow = String.valueOf(Calendar.getInstance().getTimeInMillis());
                 int hourNow = Integer.parseInt(TimeUtil.getHourOffset(tNow, local_time_offset));
                 int minNow = Integer.parseInt(TimeUtil.getMinuteOffset(tNow, local_time_offset));
                 int hourNowGMT = Integer.parseInt(TimeUtil.getHourOffset(tNow, "+0000"));
@@ -365,9 +362,9 @@ public class WeatherParser {
                 // The sign comes from the total, and the digits from its absolute value. For
                 // example, -90 gives "-0130".
                 if (correctTimeZoneMinutes < 0)
-                    corrtz += "" + "-";
+                    corrtz += "-";
                 else
-                    corrtz += "" + "+";
+                    corrtz += "+";
                 corrtz += (hhserver < 10) ? "0" + hhserver : hhserver;
                 corrtz += (mmmserver < 10) ? "0" + mmmserver : mmmserver;
                 // Any parse failure above skips this put, so local_time_offset_correct is not
