@@ -49,7 +49,7 @@ public class LocationHelper {
 		if (activity == null) return false;
 		try {
 			LocationManager manager = manager(activity);
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				return manager.isLocationEnabled();
 			}
 			return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)

@@ -651,7 +651,7 @@ public class Settings {
     }
 
     public static void setNotificationIdReport(Context context, String notificationIdReport) {
-        SharedPreferences sPrefs = context.getSharedPreferences(PREF, 0);
+        SharedPreferences sPrefs = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor sEditor = sPrefs.edit();
         // A null id removes the key, so getNotificationIdReport returns null afterwards. commit()
         // writes synchronously before returning.
@@ -664,13 +664,13 @@ public class Settings {
     }
 
     public static String getNotificationIdReport(Context context) {
-        SharedPreferences sPrefs = context.getSharedPreferences(PREF, 0);
+        SharedPreferences sPrefs = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         // Returns null when no id has been stored.
         return sPrefs.getString("setting_notification_id_report", null);
     }
 
     public static void setNotificationId(Context context, String notificationId) {
-        SharedPreferences sPrefs = context.getSharedPreferences(PREF, 0);
+        SharedPreferences sPrefs = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor sEditor = sPrefs.edit();
         // A null id removes the key, so getNotificationId returns null afterwards. commit() writes
         // synchronously before returning.
@@ -683,7 +683,7 @@ public class Settings {
     }
 
     public static String getNotificationId(Context context) {
-        SharedPreferences sPrefs = context.getSharedPreferences(PREF, 0);
+        SharedPreferences sPrefs = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         return sPrefs.getString("setting_notification_id", null);
     }
 
