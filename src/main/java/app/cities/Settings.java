@@ -37,9 +37,9 @@ public class Settings {
     public static void setLastAllUpdateTime(Context context, String time) {
         // Integer.parseInt throws NumberFormatException for null or non-numeric text, before
         // anything is written to either store.
-        int t = Integer.parseInt(time);
-        PrefsHelper.putInt(context, PREF, "setting_key_last_all_aupdate_time", t);
-        DataUpdateService.putValue("setting_key_last_all_aupdate_time", t);
+        int timeKey = Integer.parseInt(time);
+        PrefsHelper.putInt(context, PREF, "setting_key_last_all_aupdate_time", timeKey);
+        DataUpdateService.putValue("setting_key_last_all_aupdate_time", timeKey);
     }
 
     public static int getLastAllUpdateTime(Context context) {
@@ -97,19 +97,19 @@ public class Settings {
     }
 
     public static int getNotifyZero(Context context) {
-        int str = DataUpdateService.getValue("setting_key_notify_zero2");
-        if (str == UNKNOWN_VALUE) {
-            str = 1;
+        int notifyZero = DataUpdateService.getValue("setting_key_notify_zero2");
+        if (notifyZero == UNKNOWN_VALUE) {
+            notifyZero = 1;
             try {
-                str = PrefsHelper.getInt2(context, PREF, "setting_key_notify_zero2");
-                if(str == -1) {
+                notifyZero = PrefsHelper.getInt2(context, PREF, "setting_key_notify_zero2");
+                if(notifyZero == -1) {
                     setNotifyZero(context, 1);
-                    str = 1;
+                    notifyZero = 1;
                 }
             } catch (Exception t) {
             }
         }
-        return str;
+        return notifyZero;
     }
 
     public static void setNotifyExtremal(Context context, int notifyExtremal) {
@@ -118,19 +118,19 @@ public class Settings {
     }
 
     public static int getNotifyExtremal(Context context) {
-        int str = DataUpdateService.getValue("setting_key_notify_extremal2");
-        if (str == UNKNOWN_VALUE) {
-            str = 1;
+        int notifyExtremal = DataUpdateService.getValue("setting_key_notify_extremal2");
+        if (notifyExtremal == UNKNOWN_VALUE) {
+            notifyExtremal = 1;
             try {
-                str = PrefsHelper.getInt2(context, PREF, "setting_key_notify_extremal2");
-                if(str == -1) {
+                notifyExtremal = PrefsHelper.getInt2(context, PREF, "setting_key_notify_extremal2");
+                if(notifyExtremal == -1) {
                     setNotifyExtremal(context, 1);
-                    str = 1;
+                    notifyExtremal = 1;
                 }
             } catch (Exception t) {
             }
         }
-        return str;
+        return notifyExtremal;
     }
 
     public static void setEveningTime(Context context, int eveningTime) {
@@ -401,8 +401,8 @@ public class Settings {
         // When the "currentforecast" string resource is empty, the provider is fixed at 1 and the
         // stored choice is ignored. The cache and preferences are only consulted when that
         // resource has text.
-        String str = context.getResources().getString(ResourceIds.getStringId(context, "currentforecast"));
-        if (str == null  || str.equalsIgnoreCase("")) {
+        String currentForecast = context.getResources().getString(ResourceIds.getStringId(context, "currentforecast"));
+        if (currentForecast == null  || currentForecast.equalsIgnoreCase("")) {
             return 1;
         } else {
             int tempProvider = DataUpdateService.getValue("setting_key_temp_provider");
@@ -531,8 +531,8 @@ public class Settings {
                     // An unset temperature key is traced with the caller's stack, so the first
                     // code path to read it can be found in the debug log.
                     DebugLog.trace("WWW context:" + context);
-                    String status = NetworkUtils.ServiceMonitor.stackTraceToString(Thread.currentThread().getStackTrace());
-                    DebugLog.trace("WWW " + status);
+                    String stack = NetworkUtils.ServiceMonitor.stackTraceToString(Thread.currentThread().getStackTrace());
+                    DebugLog.trace("WWW " + stack);
                     // The default depends on the device language at first read only. The result is
                     // stored, so a later language change does not alter it. English gets 1, any
                     // other language gets 0.
@@ -556,26 +556,26 @@ public class Settings {
     }
 
     public static int getRefreshInterval(Context context) {
-        int hold = 1;
+        int interval = 1;
         // Period index maps to a refresh value: 0 gives 1, 1 gives 2, 2 gives 4, 3 gives 6. The
         // default label sits above case 0, so any other index, including a negative one, falls
         // through to 1.
         switch(getPeriod(context)) {
             default:
             case 0:
-                hold = 1;
+                interval = 1;
                 break;
             case 1:
-                hold = 2;
+                interval = 2;
                 break;
             case 2:
-                hold = 4;
+                interval = 4;
                 break;
             case 3:
-                hold = 6;
+                interval = 6;
                 break;
         }
-        return hold;
+        return interval;
     }
 
     public static int getPeriod(Context context) {
@@ -603,12 +603,12 @@ public class Settings {
     public static int getLayerAlpha(Context context) {
         int layerAlpha = DataUpdateService.getValue("setting_key_layer_alpha");
         if (layerAlpha == UNKNOWN_VALUE) {
-            int x = 75;
+            int storedAlpha = 75;
             try {
-                x = PrefsHelper.getInt2(context, PREF, "setting_key_layer_alpha");
+                storedAlpha = PrefsHelper.getInt2(context, PREF, "setting_key_layer_alpha");
                 // An unset alpha is stored as 75 and returned directly, without passing through
                 // the rounding below.
-                if(x == -1) {
+                if(storedAlpha == -1) {
                     setLayerAlpha(context, 75);
                     return 75;
                 }
@@ -618,19 +618,19 @@ public class Settings {
             // 75 or 100 for any positive value. For example 10 becomes 25, 30 becomes 50, 60
             // becomes 75 and 80 or 250 becomes 100. Zero and negative values pass through
             // unchanged.
-            if ((x > 0) && (x <= 25)) {
+            if ((storedAlpha > 0) && (storedAlpha <= 25)) {
                 return 25;
             }
-            if ((x > 25) && (x <= 50)) {
+            if ((storedAlpha > 25) && (storedAlpha <= 50)) {
                 return 50;
             }
-            if ((x > 50) && (x <= 75)) {
+            if ((storedAlpha > 50) && (storedAlpha <= 75)) {
                 return 75;
             }
-            if (x > 75) {
+            if (storedAlpha > 75) {
                 return 100;
             }
-            return x;
+            return storedAlpha;
         } else {
             // Same rounding as for a value read from preferences, applied to the cached value; the
             // two branches must stay in step or cached and uncached reads will differ.
@@ -961,8 +961,8 @@ public class Settings {
     public static int getMobile(Context context) {
         // When the "wifi" string resource is empty, 1 is returned and the stored choice is
         // ignored. The second null test repeats the first one.
-        String str = context.getResources().getString(ResourceIds.getStringId(context, "wifi"));
-        if (str != null && !(str == null  || str.equalsIgnoreCase(""))) {
+        String wifi = context.getResources().getString(ResourceIds.getStringId(context, "wifi"));
+        if (wifi != null && !(wifi == null  || wifi.equalsIgnoreCase(""))) {
             int mobile = DataUpdateService.getValue("setting_key_mobile");
             if (mobile == UNKNOWN_VALUE) {
                 mobile = 1;
