@@ -114,7 +114,7 @@ public class UnitFormatter {
                             value = SpeedConverter.milesToKmh(distance);
                             break;
                         case 2:
-                            value = SpeedConverter.toScaledSpeed(distance);
+                            value = SpeedConverter.mphToMetersPerSecond(distance);
                             break;
                         case 3:
                             value = SpeedConverter.mphToKnots(distance);
@@ -203,7 +203,7 @@ public class UnitFormatter {
             return (int)Math.round(f * 1.6);
         }
 
-        public static int toScaledSpeed(String s) {
+        public static int mphToMetersPerSecond(String s) {
             float f = Float.valueOf(s);
             // For example, "10" gives 4.444, which rounds to 4.
             return (int)Math.round(f * 0.4444);
@@ -371,7 +371,7 @@ public class UnitFormatter {
 
         }
 
-        public static int toInHgRounded(String pressure, boolean isConstantPressure) {
+        public static int toKiloPascal(String pressure, boolean isConstantPressure) {
             float f = Float.valueOf(pressure);
             if (isConstantPressure) {
                 // For example, 1013 / 10 = 101.3, which rounds to 101.
@@ -647,7 +647,7 @@ public class UnitFormatter {
                         press = PressureConverter.toMmHg(rawPressure, isLocation);
                         break;
                     case 3:
-                        press = PressureConverter.toInHgRounded(rawPressure, isLocation);
+                        press = PressureConverter.toKiloPascal(rawPressure, isLocation);
                         break;
                     case 4:
                         press = PressureConverter.toKgCm2(rawPressure, isLocation);
