@@ -97,30 +97,30 @@ public class UnitFormatter {
         /**
          * @return wind speed in the selected units
          */
-        public static String formatWindSpeed(String distance, Context context) {
+        public static String formatWindSpeed(String speed, Context context) {
             // Null, empty and "-" give "--"; any other non-numeric text throws from the converter,
             // and an unknown setting gives "0".
             String converted = "";
             int value = 0;
-            if (distance == null || distance.equalsIgnoreCase("") || distance.equalsIgnoreCase("-")) converted = "--";
+            if (speed == null || speed.equalsIgnoreCase("") || speed.equalsIgnoreCase("-")) converted = "--";
             else {
                 if (context == null) converted = "--";
                 else {
                     switch (Settings.getWindSpeed(context)) {
                         case 0:
-                            value = SpeedConverter.roundSpeed(distance);
+                            value = SpeedConverter.roundSpeed(speed);
                             break;
                         case 1:
-                            value = SpeedConverter.milesToKmh(distance);
+                            value = SpeedConverter.milesToKmh(speed);
                             break;
                         case 2:
-                            value = SpeedConverter.mphToMetersPerSecond(distance);
+                            value = SpeedConverter.mphToMetersPerSecond(speed);
                             break;
                         case 3:
-                            value = SpeedConverter.mphToKnots(distance);
+                            value = SpeedConverter.mphToKnots(speed);
                             break;
                         case 4:
-                            value = SpeedConverter.toBeaufort(distance);
+                            value = SpeedConverter.toBeaufort(speed);
                             break;
                     }
 
@@ -185,32 +185,32 @@ public class UnitFormatter {
         /**
          * Round speed
          *
-         * @param s as string
+         * @param speed as string
          * @return Round and truncated whole number
          */
-        public static int roundSpeed(String s) {
+        public static int roundSpeed(String speed) {
             // Float.valueOf throws NumberFormatException on non-numeric text and
             // NullPointerException on null; none of these converters catch it. Math.round rounds
             // half up, so "2.5" gives 3.
-            float f = Float.valueOf(s);
+            float f = Float.valueOf(speed);
             return Math.round(f);
         }
 
-        public static int milesToKmh(String s) {
-            float f = Float.valueOf(s);
+        public static int milesToKmh(String speed) {
+            float f = Float.valueOf(speed);
             // The float is widened to double and Math.round then returns long, hence the cast. For
             // example, "10" gives 16.
             return (int)Math.round(f * 1.6);
         }
 
-        public static int mphToMetersPerSecond(String s) {
-            float f = Float.valueOf(s);
+        public static int mphToMetersPerSecond(String speed) {
+            float f = Float.valueOf(speed);
             // For example, "10" gives 4.444, which rounds to 4.
             return (int)Math.round(f * 0.4444);
         }
 
-        public static int mphToKnots(String s) {
-            float f = Float.valueOf(s);
+        public static int mphToKnots(String speed) {
+            float f = Float.valueOf(speed);
             // For example, "10" gives 8.69, which rounds to 9.
             return (int)Math.round(f * 0.868976242);
         }
@@ -269,13 +269,13 @@ public class UnitFormatter {
             return Float.valueOf(distance);
         }
 
-        public static float kmToMiles(String s) {
-            float f = Float.valueOf(s);
+        public static float kmToMiles(String distance) {
+            float f = Float.valueOf(distance);
             return f * 0.6213712f;
         }
 
-        public static int milesToKm(String s) {
-            float f = Float.valueOf(s);
+        public static int milesToKm(String distance) {
+            float f = Float.valueOf(distance);
             // For example, "10" gives 16.09, which rounds to 16.
             return (int)Math.round(f * 1.609);
         }
@@ -291,13 +291,13 @@ public class UnitFormatter {
          * Convert pressure from mbar to atmospheres with one decimal digit
          *
          * @param pressure pressure in mbar
-         * @param withCorrectedPrecision if input value is already in required precision
+         * @param inMillibars true for a value in mbar (the sensor's), false for inches of mercury
          * @return pressure in atmospheres
          */
-        public static int toAtmosphere(String pressure, boolean withCorrectedPrecision) {
+        public static int toAtmosphere(String pressure, boolean inMillibars) {
             float f = Float.valueOf(pressure);
 
-            if (withCorrectedPrecision) {
+            if (inMillibars) {
                 // For example, 1013 * 0.00098692 ≈ 0.99975, which times 100 rounds to 100 and
                 // shows as "1.00"; the second branch gives the same 100 for 29.92.
                 return (int)Math.round((f * 0.00098692316931) * 100);
@@ -314,9 +314,9 @@ public class UnitFormatter {
          * @param pressure pressure in mbar
          * @return pressure in pounds-force per square inch (psi)
          */
-        public static int toPsi(String pressure, boolean withCorrectedPrecision) {
+        public static int toPsi(String pressure, boolean inMillibars) {
             float f = Float.valueOf(pressure);
-            if (withCorrectedPrecision) {
+            if (inMillibars) {
                 // For example, 1013 gives 1469 ("14.69"); in the second branch 29.92 gives 1470.
                 return (int)Math.round((f * 0.014503773801) * 100);
             } else {
@@ -330,9 +330,9 @@ public class UnitFormatter {
          * @param pressure in mbar
          * @return pressure in mmHg
          */
-        public static int toMmHg(String pressure, boolean withCorrectedPrecision) {
+        public static int toMmHg(String pressure, boolean inMillibars) {
             float f = Float.valueOf(pressure);
-            if (withCorrectedPrecision) {
+            if (inMillibars) {
                 // For example, 1013 * 0.75 rounds to 760; the second branch also gives 760 for
                 // 29.92.
                 return (int)Math.round((f * 0.75));
@@ -347,9 +347,9 @@ public class UnitFormatter {
          * @param pressure in mbar
          * @return pressure in inHg
          */
-        public static int toInHg(String pressure, boolean withCorrectedPrecision) {
+        public static int toInHg(String pressure, boolean inMillibars) {
             float f = Float.valueOf(pressure);
-            if (withCorrectedPrecision) {
+            if (inMillibars) {
                 // For example, 1013 gives 2991 ("29.91"); the second branch only shifts two
                 // places, so 29.92 gives 2992.
                 return (int)Math.round((f * 0.02953007) * 100);
@@ -359,9 +359,9 @@ public class UnitFormatter {
 
         }
 
-        public static int toKgCm2(String pressure, boolean withCorrectedPrecision) {
+        public static int toKgCm2(String pressure, boolean inMillibars) {
             float f = Float.valueOf(pressure);
-            if (withCorrectedPrecision) {
+            if (inMillibars) {
                 // For example, 1013 gives 103 ("1.03"), and in the second branch 29.92 gives 103
                 // too.
                 return (int)Math.round((f * 0.001019716213) * 100);
@@ -371,9 +371,9 @@ public class UnitFormatter {
 
         }
 
-        public static int toKiloPascal(String pressure, boolean isConstantPressure) {
+        public static int toKiloPascal(String pressure, boolean inMillibars) {
             float f = Float.valueOf(pressure);
-            if (isConstantPressure) {
+            if (inMillibars) {
                 // For example, 1013 / 10 = 101.3, which rounds to 101.
                 return Math.round(f / 10);
             } else {
@@ -384,9 +384,9 @@ public class UnitFormatter {
             }
         }
 
-        public static int toHectoPascal(String pressure, boolean isConstantPressure) {
+        public static int toHectoPascal(String pressure, boolean inMillibars) {
             float f = Float.valueOf(pressure);
-            if (isConstantPressure) {
+            if (inMillibars) {
                 return Math.round(f);
             } else {
                 // For example, 29.92 * 33.86378 ≈ 1013.2, which rounds to 1013; the first branch
@@ -542,7 +542,7 @@ public class UnitFormatter {
     /**
      * Adjusts the pressure for the altitude at the given temperature (in Fahrenheit)
      */
-    public static String adjustForAltitude(String rawPressure, String altitude, String tempKelvings) {
+    public static String adjustForAltitude(String rawPressure, String altitude, String temperatureF) {
         String p = rawPressure;
         // A null altitude, or any value that fails to parse, returns rawPressure unchanged.
         if (altitude != null) {
@@ -552,7 +552,7 @@ public class UnitFormatter {
                 // scale by 5/9, add 273). Altitude "0" gives a factor of one, but the result is
                 // Double text, so "1013" comes back as "1013.0".
                 p = "" + Double.parseDouble(rawPressure) * 25.4 * Math.exp(Double.parseDouble(altitude) * -0.28449
-                        / (((Double.parseDouble(tempKelvings) - 32.0) * 5.0 / 9.0 + 273.0) * 8.31)) / 25.4;
+                        / (((Double.parseDouble(temperatureF) - 32.0) * 5.0 / 9.0 + 273.0) * 8.31)) / 25.4;
             } catch (Exception ignored) {
             }
         }
@@ -596,7 +596,7 @@ public class UnitFormatter {
         return formatPressureValue(press, context, isLocation, current, alt, elev);
     }
 
-    public static String formatPressureValue(String rawPressure, Context context, boolean isLocation, String tempKelvings, String altitude, String elevation) {
+    public static String formatPressureValue(String rawPressure, Context context, boolean isLocation, String temperatureF, String altitude, String elevation) {
         int press = 0;
         String pressure = "";
         // Only the device's own location with an enabled sensor reads the stored sensor value, and
@@ -616,15 +616,15 @@ public class UnitFormatter {
             // Altitude adjustment runs only when this setting is 0, and a failure leaves
             // rawPressure as it was.
             if (Settings.getAltitude(context) == 0) {
-                if (altitude != null && tempKelvings != null) {
+                if (altitude != null && temperatureF != null) {
                     try {
-                        rawPressure = adjustForAltitude(rawPressure, altitude, tempKelvings);
+                        rawPressure = adjustForAltitude(rawPressure, altitude, temperatureF);
                     } catch (Exception ignored) {
                     }
                 }
             }
 
-            // only sensor values are converted with the corrected precision
+            // only sensor values are in millibars
             isLocation = false;
         }
 
