@@ -445,9 +445,9 @@ public class UnitFormatter {
                 if (isFahrenheit) {
                     // The flag alone decides the Fahrenheit-to-Celsius step: 50 gives (50 - 32) *
                     // 5/9 = 10. Math.round rounds half up, so -0.5 gives 0.
-                    float temperatureFarenheit = (temperatureRaw - 32) * 5F / 9F;
+                    float temperatureC = (temperatureRaw - 32) * 5F / 9F;
 
-                    temperatureString = "" + Math.round(temperatureFarenheit);
+                    temperatureString = "" + Math.round(temperatureC);
                 } else {
                     temperatureString = "" + Math.round(temperatureRaw);
                 }
@@ -481,9 +481,9 @@ public class UnitFormatter {
         public static String formatTemperature(String tempRaw, Context context) {
             // Setting 0 treats the input as Fahrenheit and shows Celsius; any other setting only
             // rounds.
-            boolean fliesString = Settings.getTemp(context) == 0;
+            boolean isFahrenheit = Settings.getTemp(context) == 0;
 
-            return formatTemperatureValue(tempRaw, fliesString);
+            return formatTemperatureValue(tempRaw, isFahrenheit);
         }
 
         /**
@@ -494,9 +494,9 @@ public class UnitFormatter {
          * @return correct rounded temperature
          */
         public static int roundTemperature(float temperature, Context context) {
-            boolean fliesString = Settings.getTemp(context) == 0;
+            boolean isFahrenheit = Settings.getTemp(context) == 0;
 
-            return roundTemperatureValue(temperature, fliesString);
+            return roundTemperatureValue(temperature, isFahrenheit);
         }
 
         public static int temperatureColorLevelOf(float temperatureF, Context context) {
@@ -689,28 +689,28 @@ public class UnitFormatter {
      */
     public static String formatOneDecimal(String distance, Context context) {
         String converted = "";
-        float miles = 0;
+        float value = 0;
         if (distance == null || distance.equalsIgnoreCase("") || distance.equalsIgnoreCase("-")) converted = "--";
         else {
             switch (Settings.getDistUnit(context)) {
                 case 0:
-                    miles = DistanceConverter.kmToMiles(distance);
+                    value = DistanceConverter.kmToMiles(distance);
                     break;
                 case 1:
-                    miles = DistanceConverter.parseDistance(distance);
+                    value = DistanceConverter.parseDistance(distance);
                     break;
             }
 
             // Locale.US keeps a dot as the decimal separator whatever the device locale. For
             // example, "10" under setting 0 gives "6.2", and an unknown setting gives "0.0".
-            converted = String.format(Locale.US, "%.1f", miles);
+            converted = String.format(Locale.US, "%.1f", value);
         }
 
         return converted;
     }
 
-    public static String formatWholeNumber(String s, Context context) {
-        if (s == null || s.equalsIgnoreCase("") || s.equalsIgnoreCase("-")) {
+    public static String formatWholeNumber(String distance, Context context) {
+        if (distance == null || distance.equalsIgnoreCase("") || distance.equalsIgnoreCase("-")) {
             return "--";
         }
 
@@ -718,19 +718,19 @@ public class UnitFormatter {
             return "--";
         }
 
-        int km = 0;
+        int value = 0;
         // Setting 0 rounds as given and setting 1 converts, so "10" gives 16; an unknown setting
         // gives "0".
         switch (Settings.getDistUnit(context)) {
             case 0:
-                km = DistanceConverter.roundDistance(s);
+                value = DistanceConverter.roundDistance(distance);
                 break;
             case 1:
-                km = DistanceConverter.milesToKm(s);
+                value = DistanceConverter.milesToKm(distance);
                 break;
         }
 
-        return km + "";
+        return value + "";
     }
 
     public static String getDistanceUnit(Context context) {
