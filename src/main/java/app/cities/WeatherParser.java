@@ -313,63 +313,63 @@ public class WeatherParser {
         {
             try
             {
-                String tNow = String.valueOf(Calendar.getInstance().getTimeInMillis());
-                int hourNow = Integer.parseInt(TimeUtil.getHourOffset(tNow, local_time_offset));
-                int minNow = Integer.parseInt(TimeUtil.getMinuteOffset(tNow, local_time_offset));
-                int hourNowGMT = Integer.parseInt(TimeUtil.getHourOffset(tNow, "+0000"));
-                int minNowGMT = Integer.parseInt(TimeUtil.getMinuteOffset(tNow, "+0000"));
+                String nowMillis = String.valueOf(Calendar.getInstance().getTimeInMillis());
+                int hourNow = Integer.parseInt(TimeUtil.getHourOffset(nowMillis, local_time_offset));
+                int minNow = Integer.parseInt(TimeUtil.getMinuteOffset(nowMillis, local_time_offset));
+                int hourNowGMT = Integer.parseInt(TimeUtil.getHourOffset(nowMillis, "+0000"));
+                int minNowGMT = Integer.parseInt(TimeUtil.getMinuteOffset(nowMillis, "+0000"));
                 // server_time must look like "...T14:30..."; text without a "T" throws here and is
                 // caught below.
-                String[] tServer = weather.getString("server_time").split("T")[1].split(":");
+                String[] serverClock = weather.getString("server_time").split("T")[1].split(":");
                 // Minutes the server clock is ahead of GMT now. For example, server "T14:30" with
                 // GMT at 12:00 gives 870 - 720 = 150.
-                int mserver = Integer.parseInt(tServer[0]) * 60 + Integer.parseInt(tServer[1]) - (minNowGMT + hourNowGMT * 60);
+                int serverLeadMinutes = Integer.parseInt(serverClock[0]) * 60 + Integer.parseInt(serverClock[1]) - (minNowGMT + hourNowGMT * 60);
                 // Totals above 780 lose a day (1440) and totals below -660 gain one, for clocks
                 // that fall on different days.
-                if (mserver > 780) mserver -= 1440;
-                if (mserver < -660) mserver += 1440;
-                int hserver = mserver / 60;
-                int mmserver = Math.abs(mserver % 60);
+                if (serverLeadMinutes > 780) serverLeadMinutes -= 1440;
+                if (serverLeadMinutes < -660) serverLeadMinutes += 1440;
+                int serverLeadHours = serverLeadMinutes / 60;
+                int serverLeadMinutePart = Math.abs(serverLeadMinutes % 60);
 
                 // parseInt accepts a leading "+". So "+0530" becomes 530, which splits into hours
                 // 5 and minutes 30, and "-0330" into hours -3 and minutes -30.
                 int correctTimeZoneMinutes = Integer.parseInt(local_time_offset);
-                int correctTimeZoneMinutesH = correctTimeZoneMinutes / 100;
-                int correctTimeZoneMinutesM = correctTimeZoneMinutes % 100;
-                correctTimeZoneMinutes = mserver;
-                int mpos = correctTimeZoneMinutesH * 60 + correctTimeZoneMinutesM;
+                int offsetHours = correctTimeZoneMinutes / 100;
+                int offsetMinutes = correctTimeZoneMinutes % 100;
+                correctTimeZoneMinutes = serverLeadMinutes;
+                int offsetInMinutes = offsetHours * 60 + offsetMinutes;
                 // The server lead is added to the offset in minutes. With a lead of 150 and
                 // "+0100", this gives 150 + 60 = 210, which is 3 h 30 and becomes "+0330".
-                correctTimeZoneMinutes += mpos;
+                correctTimeZoneMinutes += offsetInMinutes;
                 if (correctTimeZoneMinutes > 780) correctTimeZoneMinutes -= 1440;
                 if (correctTimeZoneMinutes < -660) correctTimeZoneMinutes += 1440;
 
-                int hhserver = Math.abs(correctTimeZoneMinutes / 60);
-                int mmmserver = Math.abs(correctTimeZoneMinutes % 60);
+                int correctedHours = Math.abs(correctTimeZoneMinutes / 60);
+                int correctedMinutes = Math.abs(correctTimeZoneMinutes % 60);
                 // Minutes snap to the nearest quarter hour: 0 to 7 becomes 0, 8 to 22 becomes 15,
                 // 23 to 36 becomes 30, 37 to 52 becomes 45, and 53 or more becomes the next hour.
-                if (mmmserver < 8) mmmserver = 0;
-                if ((mmmserver >= 8) && (mmmserver < 23)) mmmserver = 15;
-                if ((mmmserver >= 23) && (mmmserver < 37)) mmmserver = 30;
-                if ((mmmserver >= 37) && (mmmserver < 53)) mmmserver = 45;
-                if (mmmserver >= 53)
+                if (correctedMinutes < 8) correctedMinutes = 0;
+                if ((correctedMinutes >= 8) && (correctedMinutes < 23)) correctedMinutes = 15;
+                if ((correctedMinutes >= 23) && (correctedMinutes < 37)) correctedMinutes = 30;
+                if ((correctedMinutes >= 37) && (correctedMinutes < 53)) correctedMinutes = 45;
+                if (correctedMinutes >= 53)
                 {
                     //hours are kept as an absolute value, so rounding up always adds an hour
-                    mmmserver = 0;
-                    hhserver ++;
+                    correctedMinutes = 0;
+                    correctedHours ++;
                 }
-                String corrtz = "";
+                String correctedOffset = "";
                 // The sign comes from the total, and the digits from its absolute value. For
                 // example, -90 gives "-0130".
                 if (correctTimeZoneMinutes < 0)
-                    corrtz += "-";
+                    correctedOffset += "-";
                 else
-                    corrtz += "+";
-                corrtz += (hhserver < 10) ? "0" + hhserver : hhserver;
-                corrtz += (mmmserver < 10) ? "0" + mmmserver : mmmserver;
+                    correctedOffset += "+";
+                correctedOffset += (correctedHours < 10) ? "0" + correctedHours : correctedHours;
+                correctedOffset += (correctedMinutes < 10) ? "0" + correctedMinutes : correctedMinutes;
                 // Any parse failure above skips this put, so local_time_offset_correct is not
                 // written in this pass.
-                w.put("local_time_offset_correct", corrtz);
+                w.put("local_time_offset_correct", correctedOffset);
             }
             catch(Exception | OutOfMemoryError e1)
             {
