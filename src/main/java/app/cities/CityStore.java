@@ -156,32 +156,32 @@ public class CityStore {
 		}
 	}
 
-	public static void swapCities(int value1, int value2) {
+	public static void swapCities(int first, int second) {
 		RootActivity activity = WeatherApp.getActivity();
 		if (activity == null) return;
 		
 		ArrayList<CityEntry> cities = CityStore.loadCityList(activity);
 		if (cities == null || cities.size() < 2) return;
 		
-		if (value1 < 0 || value1 >= cities.size()) return;
-		if (value2 < 0 || value2 >= cities.size()) return;
+		if (first < 0 || first >= cities.size()) return;
+		if (second < 0 || second >= cities.size()) return;
 		
 		/**
 		 * Swap items
 		 */
-		CityEntry item1 = cities.get(value1);
-		cities.set(value1, cities.get(value2));
-		cities.set(value2, item1);
+		CityEntry firstEntry = cities.get(first);
+		cities.set(first, cities.get(second));
+		cities.set(second, firstEntry);
 		
 		/**
 		 * Check if we also need to swap current city ( tracks selected city )
 		 */
-		int currentCity = CityStore.getCurrentIndex(activity);
+		int currentIndex = CityStore.getCurrentIndex(activity);
 		
-		if (currentCity == value1 + 1) {
-			Settings.setActiveCity(activity, value2 + 1);
-		} else if (currentCity == value2 + 1) {
-			Settings.setActiveCity(activity, value1 + 1);
+		if (currentIndex == first + 1) {
+			Settings.setActiveCity(activity, second + 1);
+		} else if (currentIndex == second + 1) {
+			Settings.setActiveCity(activity, first + 1);
 		}
 		
 		/**
@@ -405,10 +405,10 @@ public class CityStore {
 			ArrayList<String> cityList = PrefsHelper.getAllKeys(context, "com.deluxeware.weathernow.datascitysv3");
 			for (String key : cityList) {
 				if (key.equalsIgnoreCase(query) == false) continue;
-				String data_raw = PrefsHelper.getString2(context, "com.deluxeware.weathernow.datascitysv3", key);
+				String json = PrefsHelper.getString2(context, "com.deluxeware.weathernow.datascitysv3", key);
 				
 				Gson gson = new Gson();
-				WeatherData parsed = gson.fromJson(data_raw, WeatherData.class);
+				WeatherData parsed = gson.fromJson(json, WeatherData.class);
 				if (parsed == null) continue;
 				cityData = parsed;
 				break;
