@@ -199,7 +199,7 @@ public class CityFormatter {
 		 * Temperature (°F text) that the pressure is reduced with: the observation, or with hourly
 		 * the forecast for the present hour.
 		 */
-		public static String getConditionText(Context context, WeatherData data, boolean hourly) {
+		public static String getPressureTemperature(Context context, WeatherData data, boolean hourly) {
 			if (hourly && data.getHourly().size() > 0) {
 				return data.getHourly().get(presentHourIndex(data)).get("temperature");
 			}

@@ -575,8 +575,8 @@ public class UnitFormatter {
             elev = null;
         }
 
-        String current = CityFormatter.ConditionFormatter.getConditionText(context, data, true);
-        return formatPressureValue(hist, context, false, current, alt, elev);
+        String temperatureF = CityFormatter.ConditionFormatter.getPressureTemperature(context, data, true);
+        return formatPressureValue(hist, context, false, temperatureF, alt, elev);
     }
 
     public static String formatPressure(WeatherData data, Context context) {
@@ -590,10 +590,10 @@ public class UnitFormatter {
         }
 
         String alt = data.getTimeZoneOffset();
-        String current = CityFormatter.ConditionFormatter.getConditionText(context, data, false);
+        String temperatureF = CityFormatter.ConditionFormatter.getPressureTemperature(context, data, false);
         // Only the device's own location can use the pressure sensor in formatPressureValue.
         boolean isLocation = CityStore.isLocation(data);
-        return formatPressureValue(press, context, isLocation, current, alt, elev);
+        return formatPressureValue(press, context, isLocation, temperatureF, alt, elev);
     }
 
     public static String formatPressureValue(String rawPressure, Context context, boolean isLocation, String temperatureF, String altitude, String elevation) {
