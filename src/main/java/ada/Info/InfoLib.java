@@ -72,7 +72,7 @@ public class InfoLib {
      * the device language (NetworkUtils.currentLanguage) and alerts 1 when the user wants weather
      * alerts.
      *
-     * needUpdate is the city's update state (WeatherData.getNeedUpdate): the time key
+     * needUpdate is the city's update state (WeatherData.getUpdateTime): the time key
      * (TimeUtil.getTimeKey, minutes) of its last stored update. "0", null or any text that is not a
      * time key means never updated, so the city is due. Otherwise it is due once the update
      * interval of the settings (Settings.getRateIntervalSeconds) has passed, or when the clock went
