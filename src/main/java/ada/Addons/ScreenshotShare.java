@@ -333,7 +333,7 @@ public class ScreenshotShare {
                     tempUnit = "\u00B0C";
                 }
 
-                shareBody += wd.getCityName() + " " + UnitFormatter.TemperatureFormatter.formatTemperature(CityFormatter.ConditionFormatter.getTemperature(x, wd, true), x) + tempUnit + System.getProperty("line.separator");
+                shareBody += wd.getDisplayName() + " " + UnitFormatter.TemperatureFormatter.formatTemperature(CityFormatter.ConditionFormatter.getTemperature(x, wd, true), x) + tempUnit + System.getProperty("line.separator");
 
                 String comfort = UnitFormatter.TemperatureFormatter.formatTemperature(wd.getComfortTemperature(), x);
                 if (!comfort.equalsIgnoreCase("--")) {
@@ -377,7 +377,7 @@ public class ScreenshotShare {
                 incr++;
             }
 
-            final ArrayList<HashMap<String, String>> forecast_hourly_list = wd.getHourlyForecast();
+            final ArrayList<HashMap<String, String>> forecast_hourly_list = wd.getHourly();
             if ((forecast_hourly_list != null) && (forecast_hourly_list.size() > 0)) {
                 String prec = forecast_hourly_list.get(incr).get("precip_prob");
 

@@ -153,8 +153,8 @@ public class ScreenSearch extends ScreenSlideLayout {
         for (WeatherData iter : BarSearch.results){
             String city = iter.getCity();
             String province = iter.getProvince();
-            String country = iter.getCountry();
-            String weatherString = iter.getWeatherString();
+            String country = iter.getCountryName();
+            String weatherString = iter.getDistance();
 
             // In a Russian locale the country is replaced by the looked-up name. When the lookup
             // returns null, the name from the data is kept.

@@ -42,8 +42,7 @@ public class CitySearch {
 			if (data == null) return;
 			
 			InfoLib.init(context);
-			final String cityCoder = data.getCityCode();
-			String url = InfoLib.checkUpdate(data.getCityId(), cityCoder, context, Settings.isAlertsEnabled(context));
+			String url = InfoLib.checkUpdate(data.getCityId(), data.getUpdateTime(), context, Settings.isAlertsEnabled(context));
 			if (url != null && (url.equalsIgnoreCase(InfoLib.upd()) || url.equalsIgnoreCase(InfoLib.sub()) || url.equalsIgnoreCase(InfoLib.cor()))) return;
 			
 			MutableInt httpResponse = new MutableInt();
@@ -266,7 +265,7 @@ public class CitySearch {
 							String population = (String)record.get("population");
 							String latitude = (String)record.get("latitude");
 							String longitude = (String)record.get("longitude");
-							String distance = "" + ((Object)record.get("distance"));
+							String distance = "" + record.get("distance");
 	
 							entry.setCityId(cityId);
 							entry.put("name", cityName);

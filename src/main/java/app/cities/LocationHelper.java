@@ -49,7 +49,7 @@ public class LocationHelper {
 		if (activity == null) return false;
 		try {
 			LocationManager manager = manager(activity);
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				return manager.isLocationEnabled();
 			}
 			return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
@@ -138,12 +138,5 @@ public class LocationHelper {
 			manager.removeUpdates(listener);
 		}
 		return (fix[0] != null) ? fix[0] : last;
-	}
-
-	/**
-	 * Where the device is, for the nearby city search
-	 */
-	public static Location getCityPoint(RootActivity activity) {
-		return getLocation(activity);
 	}
 }

@@ -82,20 +82,6 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	}
 
 	/**
-	 * Key of the record in the service cache: the server city id
-	 */
-	public String getId() {
-		return getCityId();
-	}
-
-	/**
-	 * Key of the city's row in the cities list: the server city id
-	 */
-	public String getWeatherId() {
-		return getCityId();
-	}
-
-	/**
 	 * The city's own name: the search name, else the name the server reported
 	 */
 	public String getName() {
@@ -117,13 +103,6 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	public String getDisplayName() {
 		String custom = get("custom_name");
 		return (custom != null) ? custom : getName();
-	}
-
-	/**
-	 * Name shown for a stored city, the same as getDisplayName
-	 */
-	public String getCityName() {
-		return getDisplayName();
 	}
 
 	/**
@@ -150,19 +129,12 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	}
 
 	/**
-	 * Region of the city (search "state"), else the one the server reported
+	 * Region of the city (search "state"), else the one the server reported. MyCitysList hands it
+	 * to the Crimea lookups of NetworkUtils, which compare it with a region name.
 	 */
 	public String getProvince() {
 		String state = get("state");
 		return (state != null) ? state : get("reporting_state");
-	}
-
-	/**
-	 * The region: MyCitysList hands it to the Crimea lookups of NetworkUtils, which compare it with
-	 * a region name in the place a search result gives its province.
-	 */
-	public String getCountryCode() {
-		return getProvince();
 	}
 
 	/**
@@ -173,28 +145,17 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 		return (country != null) ? country : get("reporting_country");
 	}
 
-	public String getCountry() {
-		return getCountryName();
-	}
-
 	/**
-	 * ISO country code of the city; it names the flag asset of the row
+	 * ISO country code of the city; it names the flag asset of the cities row and the city card
 	 */
 	public String getIconCode() {
 		return get("country");
 	}
 
 	/**
-	 * ISO country code, the flag the city card falls back to
-	 */
-	public String getIconName() {
-		return get("country");
-	}
-
-	/**
 	 * Distance from the searched point, filled for nearby-search results
 	 */
-	public String getWeatherString() {
+	public String getDistance() {
 		return get("distance");
 	}
 
@@ -230,33 +191,15 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	}
 
 	/**
-	 * Time key (TimeUtil.getTimeKey) of the last stored update
+	 * Update state for InfoLib.checkUpdate: the time key (TimeUtil.getTimeKey) of the last stored
+	 * update, "0" or null when the city has to be fetched again.
 	 */
-	public void setReportId(String reportId) {
-		put("update_time", reportId);
-	}
-
-	/**
-	 * Update state for InfoLib.checkUpdate: the time key of the last update, "0" or null when the
-	 * city has to be fetched again.
-	 */
-	public String getNeedUpdate() {
+	public String getUpdateTime() {
 		return get("update_time");
-	}
-
-	public void setNeedUpdate(String needUpdate) {
-		put("update_time", needUpdate);
 	}
 
 	public void setUpdateTime(String updateTime) {
 		put("update_time", updateTime);
-	}
-
-	/**
-	 * The update state, as CitySearch.updateCity hands it to InfoLib.checkUpdate
-	 */
-	public String getCityCode() {
-		return getNeedUpdate();
 	}
 
 	/**
@@ -315,7 +258,7 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	/**
 	 * Pressure at the city's elevation
 	 */
-	public String getElevation() {
+	public String getElevationPressure() {
 		return currentValue("elevation_pressure");
 	}
 
@@ -330,21 +273,9 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	}
 
 	/**
-	 * The hourly forecast (hourly_48), the same list under each of its names
+	 * The hourly forecast (hourly_48)
 	 */
 	public ArrayList<HashMap<String, String>> getHourly() {
-		return hourly;
-	}
-
-	public ArrayList<HashMap<String, String>> getHourlyForecast() {
-		return hourly;
-	}
-
-	public ArrayList<HashMap<String, String>> getHours() {
-		return hourly;
-	}
-
-	public ArrayList<HashMap<String, String>> getForecast48() {
 		return hourly;
 	}
 
@@ -353,13 +284,9 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 	}
 
 	/**
-	 * The daily forecast (up to 16 days, yesterday first), the same list under both names
+	 * The daily forecast (up to 16 days, yesterday first)
 	 */
 	public ArrayList<HashMap<String, String>> getDaily() {
-		return daily;
-	}
-
-	public ArrayList<HashMap<String, String>> getForecast15() {
 		return daily;
 	}
 
@@ -380,10 +307,6 @@ public class WeatherData extends HashMap<String, String> implements Serializable
 
 	public boolean hasAlerts() {
 		return alerts.size() > 0;
-	}
-
-	public boolean hasAlert() {
-		return hasAlerts();
 	}
 
 	/**

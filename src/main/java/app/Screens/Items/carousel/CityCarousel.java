@@ -379,9 +379,9 @@ public class CityCarousel {
             if (weatherData == null)
                 return layout;
 
-            String country = weatherData.getCountry();
+            String country = weatherData.getCountryName();
             String cityName = weatherData.getName();
-            String fileName = weatherData.getIconName();
+            String fileName = weatherData.getIconCode();
             String ccode = NetworkUtils.getCountryCode(cityName, country, act);
 
             if(ccode == null)
@@ -394,7 +394,7 @@ public class CityCarousel {
                 showLocation = entry.isLocation();
             }
 
-            drawCityCard(cityName, ccode, weatherData.hasAlert(), null, imageView, position, showLocation);
+            drawCityCard(cityName, ccode, weatherData.hasAlerts(), null, imageView, position, showLocation);
 
             return layout;
         }
@@ -460,9 +460,9 @@ public class CityCarousel {
                     if (weatherData == null)
                         continue;
 
-                    String tt = weatherData.getCountry();
+                    String tt = weatherData.getCountryName();
                     String pp = weatherData.getName();
-                    String fileName = weatherData.getIconName();
+                    String fileName = weatherData.getIconCode();
                     String ccode = NetworkUtils.getCountryCode(pp, tt, act);
                     if(ccode == null)
                         ccode = fileName;
@@ -473,7 +473,7 @@ public class CityCarousel {
                     }
 
                     ImageView imageView = (ImageView) layout.findViewById(ResourceIds.getViewId("imageCity"));
-                    drawCityCard(pp, ccode, weatherData.hasAlert(), null, imageView, position, showLocation);
+                    drawCityCard(pp, ccode, weatherData.hasAlerts(), null, imageView, position, showLocation);
                 }
 
             } catch (Exception e) {
