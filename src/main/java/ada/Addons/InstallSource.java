@@ -6,14 +6,14 @@ import android.text.TextUtils;
 public class InstallSource {
 
     // 1 = Google Play, 2 = Amazon, 3 = Samsung, 0 = other
-    public static int getStoreType(Context x) {
+    public static int getStoreType(Context context) {
         int store = 0;
 
         try {
 
             // A null or empty installer yields 0. Any error while looking it up is swallowed and
             // also yields 0.
-            final String installer = x.getPackageManager().getInstallerPackageName(x.getPackageName());
+            final String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
             if (!TextUtils.isEmpty(installer)) {
                 if (installer.equalsIgnoreCase("com.android.vending")) {
                     store = 1;

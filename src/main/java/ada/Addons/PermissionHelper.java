@@ -62,12 +62,12 @@ public class PermissionHelper {
 
     public static void requestStoragePermission(Runnable grantedCallback, Runnable deniedCallback) {
         try {
-            RootActivity x = WeatherApp.getActivity();
-            if (x != null) {
-                Resources res = x.getResources();
+            RootActivity activity = WeatherApp.getActivity();
+            if (activity != null) {
+                Resources res = activity.getResources();
                 // Each request code keys both callback maps, so storage and location must keep
                 // distinct values.
-                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, res.getString(ResourceIds.getStringId(x, "key_permission_message_write")), res.getString(ResourceIds.getStringId(x, "key_permission_ok")), res.getString(ResourceIds.getStringId(x, "key_permission_cancel")), 16248523, grantedCallback, deniedCallback);
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, res.getString(ResourceIds.getStringId(activity, "key_permission_message_write")), res.getString(ResourceIds.getStringId(activity, "key_permission_ok")), res.getString(ResourceIds.getStringId(activity, "key_permission_cancel")), 16248523, grantedCallback, deniedCallback);
             }
 
         } catch (Exception | OutOfMemoryError err) {
@@ -76,10 +76,10 @@ public class PermissionHelper {
 
     public static void requestLocationPermission(Runnable grantedCallback, Runnable deniedCallback) {
         try {
-            RootActivity x = WeatherApp.getActivity();
-            if (x != null) {
-                Resources res = x.getResources();
-                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, res.getString(ResourceIds.getStringId(x, "key_permission_message_location")), res.getString(ResourceIds.getStringId(x, "key_permission_ok")), res.getString(ResourceIds.getStringId(x, "key_permission_cancel")), 16248522, grantedCallback, deniedCallback);
+            RootActivity activity = WeatherApp.getActivity();
+            if (activity != null) {
+                Resources res = activity.getResources();
+                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, res.getString(ResourceIds.getStringId(activity, "key_permission_message_location")), res.getString(ResourceIds.getStringId(activity, "key_permission_ok")), res.getString(ResourceIds.getStringId(activity, "key_permission_cancel")), 16248522, grantedCallback, deniedCallback);
             }
 
         } catch (Exception | OutOfMemoryError err) {
@@ -88,9 +88,9 @@ public class PermissionHelper {
 
     private static void requestPermission(final String permission, String rationale, String okButton, String cancelButton, final int requestCode, final Runnable grantedCallback, final Runnable deniedCallback) {
         try {
-            final RootActivity x = WeatherApp.getActivity();
+            final RootActivity activity = WeatherApp.getActivity();
 
-            if (x != null) {
+            if (activity != null) {
                 // Register before branching so that a system result arriving later through
                 // onRequestPermissionsResult finds the callback. A null callback leaves any
                 // earlier one for this code in place.
@@ -103,11 +103,11 @@ public class PermissionHelper {
 
                 // If the returned status equals PERMISSION_GRANTED, no prompt and no system
                 // request are made.
-                if (ContextCompat.checkSelfPermission(x, permission) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
                     if (grantedCallback != null) {
                         new Thread(grantedCallback).start();
                     }
-                } else if (ActivityCompat.shouldShowRequestPermissionRationale(x, permission)) {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     // Explain first when a rationale is due; the system request is made only after
                     // OK.
                     int theme;
@@ -118,7 +118,7 @@ public class PermissionHelper {
                     }
                     // The dialog can't be dismissed by back or an outside touch, so one of the two
                     // buttons always decides.
-                    new AlertDialog.Builder(x, theme)
+                    new AlertDialog.Builder(activity, theme)
                             .setMessage(rationale)
                             .setPositiveButton(okButton, new DialogInterface.OnClickListener() {
                                 @Override
@@ -126,9 +126,9 @@ public class PermissionHelper {
                                     try {
                                         // Re-read the activity at click time, because the one
                                         // captured when the dialog opened may have been replaced.
-                                        RootActivity z = WeatherApp.getActivity();
-                                        if (z != null) {
-                                            ActivityCompat.requestPermissions(z, new String[]{permission}, requestCode);
+                                        RootActivity current = WeatherApp.getActivity();
+                                        if (current != null) {
+                                            ActivityCompat.requestPermissions(current, new String[]{permission}, requestCode);
                                         }
 
                                     } catch (Exception | OutOfMemoryError err) {
@@ -155,7 +155,7 @@ public class PermissionHelper {
                 } else {
                     // No rationale is needed, so ask the system directly; the answer comes through
                     // onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(x, new String[]{permission}, requestCode);
+                    ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
                 }
             }
 
@@ -174,9 +174,9 @@ public class PermissionHelper {
         boolean enabled = false;
         try {
 
-            RootActivity x = WeatherApp.getActivity();
-            if (x != null) {
-                if (x.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
+            RootActivity activity = WeatherApp.getActivity();
+            if (activity != null) {
+                if (activity.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
                     enabled = true;
             }
 

@@ -23,10 +23,10 @@ public class SoundPlayer {
     public static void playSound(int resId) {
         try {
 
-            RootActivity x = WeatherApp.getActivity();
-            if (x != null) {
-                if (Settings.isSoundEnabled(x)) {
-                    playResource(x, resId);
+            RootActivity activity = WeatherApp.getActivity();
+            if (activity != null) {
+                if (Settings.isSoundEnabled(activity)) {
+                    playResource(activity, resId);
                 }
             }
 
@@ -54,7 +54,7 @@ public class SoundPlayer {
         }
     }
 
-    public static void playResource(final Context x, int resId) {
+    public static void playResource(final Context context, int resId) {
         // make sure to release mp
         releasePlayer();
 
@@ -65,13 +65,13 @@ public class SoundPlayer {
 
             // Start only while the process is foreground or visible. Otherwise the created player
             // is held unstarted until the next release.
-            boolean b = (appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) || (appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE);
+            boolean foregroundOrVisible = (appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) || (appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE);
 
             // pass the resourceId to create the mediaPlayer
-            player = MediaPlayer.create(x, resId);
+            player = MediaPlayer.create(context, resId);
 
             if (player != null) {
-                if (b) {
+                if (foregroundOrVisible) {
                     // Free the player as soon as the sound ends.
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override

@@ -13,13 +13,13 @@ public class StoreRateLauncher {
      * other than 2 or 1, including Samsung (3) and unknown (0), uses GOOGLEPLAY. Exceptions and
      * OutOfMemoryError end the call silently.
      */
-    public static void showRateDialog(Activity x) {
+    public static void showRateDialog(Activity activity) {
         try {
 
             // 2 = Amazon store, 1 = Google Play
-            int storeType = InstallSource.getStoreType(x);
+            int storeType = InstallSource.getStoreType(activity);
             if (storeType == 2) {
-                AppRate.with(x)
+                AppRate.with(activity)
                         .setStoreType(StoreType.AMAZON)
                         .setInstallDays(7)
                         .setLaunchTimes(10)
@@ -33,9 +33,9 @@ public class StoreRateLauncher {
                             public void onClickButton(int which) {
                             }
                         }).monitor();
-                AppRate.showRateDialogIfMeetsConditions(x);
+                AppRate.showRateDialogIfMeetsConditions(activity);
             } else if (storeType == 1) {
-                AppRate.with(x)
+                AppRate.with(activity)
                         .setStoreType(StoreType.GOOGLEPLAY)
                         .setInstallDays(7)
                         .setLaunchTimes(10)
@@ -48,9 +48,9 @@ public class StoreRateLauncher {
                             public void onClickButton(int which) {
                             }
                         }).monitor();
-                AppRate.showRateDialogIfMeetsConditions(x);
+                AppRate.showRateDialogIfMeetsConditions(activity);
             } else {
-                AppRate.with(x)
+                AppRate.with(activity)
                         .setStoreType(StoreType.GOOGLEPLAY)
                         .setInstallDays(7)
                         .setLaunchTimes(10)
@@ -63,7 +63,7 @@ public class StoreRateLauncher {
                             public void onClickButton(int which) {
                             }
                         }).monitor();
-                AppRate.showRateDialogIfMeetsConditions(x);
+                AppRate.showRateDialogIfMeetsConditions(activity);
             }
 
 
