@@ -51,7 +51,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
     // Cities waiting for a weather request
     public static CopyOnWriteArrayList<CityUpdate> pendingCities = new CopyOnWriteArrayList<>();
 
-    public static void log(Context c, String log)
+    public static void log(Context context, String message)
     {
     }
 
@@ -78,23 +78,23 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
         // A running service takes the intent first. UpdateController handles it only when neither
         // service instance exists.
-        ForegroundNotificationService instance = ForegroundNotificationService.getInstance();
-        if (instance != null) {
+        ForegroundNotificationService foregroundService = ForegroundNotificationService.getInstance();
+        if (foregroundService != null) {
 
             DebugLog.trace("WWW ForegroundNotificationService");
 
             log(context, "onReceive ForegroundNotificationService "+isServiceRunning(context, ForegroundNotificationService.class));
 
             // The running service handles the intent itself
-            instance.handleIntent(intent);
+            foregroundService.handleIntent(intent);
         } else {
-            DataUpdateService instance2 = DataUpdateService.getInstance();
+            DataUpdateService updateService = DataUpdateService.getInstance();
 
-            if (instance2 != null) {
+            if (updateService != null) {
                 DebugLog.trace("WWW DataUpdateService");
                 log(context, "onReceive DataUpdateService "+isServiceRunning(context, DataUpdateService.class));
 
-                instance2.handleIntent(intent);
+                updateService.handleIntent(intent);
             }
             else {
                 DebugLog.trace("WWW standart");
@@ -171,7 +171,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
         public static ArrayList<WidgetInfo> getWidgetList(Context context)
         {
-            ArrayList<WidgetInfo> wddgetList = new ArrayList<>();
+            ArrayList<WidgetInfo> widgetList = new ArrayList<>();
 
             try {
                 for (String widget : WidgetStore.getWidgetIds(context)) {
@@ -184,29 +184,29 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                     catch (Exception ee)
                     {
                     }
-                    WidgetData wData = WidgetStore.getWidget(widgetId, context);
-                    if (wData != null) {
+                    WidgetData widgetData = WidgetStore.getWidget(widgetId, context);
+                    if (widgetData != null) {
 
-                        int WidgetType = wData.getType();
-                        String widgetCity = wData.getCity();
+                        int widgetType = widgetData.getType();
+                        String widgetCity = widgetData.getCity();
 
-                        WidgetInfo wi = new WidgetInfo();
-                        wi.widgetId = widgetId;
-                        wi.type = WidgetType;
-                        wi.cityName = new String(widgetCity);
-                        wddgetList.add(wi);
+                        WidgetInfo info = new WidgetInfo();
+                        info.widgetId = widgetId;
+                        info.type = widgetType;
+                        info.cityName = new String(widgetCity);
+                        widgetList.add(info);
                     }
                 }
             }catch (Exception e){
 
             }catch (OutOfMemoryError er) {
             }
-            return wddgetList;
+            return widgetList;
         }
 
         public static ArrayList<WidgetInfo> getWidgetsByCity(Context context, String city)
         {
-            ArrayList<WidgetInfo> wddgetList = new ArrayList<>();
+            ArrayList<WidgetInfo> widgetList = new ArrayList<>();
 
             try {
                 for (String widget : WidgetStore.getWidgetIds(context)) {
@@ -218,20 +218,20 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                     {
                     }
 
-                    WidgetData wData = WidgetStore.getWidget(widgetId, context);
-                    if (wData != null) {
+                    WidgetData widgetData = WidgetStore.getWidget(widgetId, context);
+                    if (widgetData != null) {
 
-                        int WidgetType = wData.getType();
-                        String widgetCity = wData.getCity();
+                        int widgetType = widgetData.getType();
+                        String widgetCity = widgetData.getCity();
 
                         // Cities are matched ignoring case, as updateCity also does.
                         if(widgetCity.equalsIgnoreCase(city)) {
 
-                            WidgetInfo wi = new WidgetInfo();
-                            wi.widgetId = widgetId;
-                            wi.type = WidgetType;
-                            wi.cityName = new String(widgetCity);
-                            wddgetList.add(wi);
+                            WidgetInfo info = new WidgetInfo();
+                            info.widgetId = widgetId;
+                            info.type = widgetType;
+                            info.cityName = new String(widgetCity);
+                            widgetList.add(info);
                         }
                     }
                 }
@@ -239,77 +239,77 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
             }catch (OutOfMemoryError er) {
             }
-            return wddgetList;
+            return widgetList;
         }
 
         /**
          * Returns true when at least one widget in the list shows this city. The update flag goes
          * into the manual-update slot.
          */
-        public static boolean updateCity(ArrayList<WidgetInfo> wList, Context context, String city, boolean update)
+        public static boolean updateCity(ArrayList<WidgetInfo> widgets, Context context, String city, boolean manualUpdate)
         {
             boolean updated = false;
-            for (WidgetInfo w: wList) {
-                if(city.equalsIgnoreCase(w.cityName))
+            for (WidgetInfo widget: widgets) {
+                if(city.equalsIgnoreCase(widget.cityName))
                 {
-                    updateWidget(context, w.type, w.widgetId, update);
+                    updateWidget(context, widget.type, widget.widgetId, manualUpdate);
                     updated = true;
                 }
             }
             return updated;
         }
 
-        public static void updateAllWidgets(ArrayList<WidgetInfo> wList, Context context, boolean update)
+        public static void updateAllWidgets(ArrayList<WidgetInfo> widgets, Context context, boolean manualUpdate)
         {
             // Only the manual-update flag is passed on, and the other flags stay false.
-            updateWidgetList(wList, context, false, false, false, update);
+            updateWidgetList(widgets, context, false, false, false, manualUpdate);
         }
 
-        public static void updateWidgetList(ArrayList<WidgetInfo> wList, Context context, boolean upadte, boolean setData, boolean rebuildUI, boolean manualUpadte)
+        public static void updateWidgetList(ArrayList<WidgetInfo> widgets, Context context, boolean update, boolean setData, boolean rebuildUI, boolean manualUpdate)
         {
-           if ( wList != null)
-            for (WidgetInfo w: wList
+           if ( widgets != null)
+            for (WidgetInfo widget: widgets
             ) {
-                dispatchWidgetUpdate(context, w.type, w.widgetId, upadte, setData, rebuildUI, manualUpadte);
+                dispatchWidgetUpdate(context, widget.type, widget.widgetId, update, setData, rebuildUI, manualUpdate);
             }
         }
 
-        private static void updateWidget(Context context, int WidgetType, int widgetId, boolean update) {
+        private static void updateWidget(Context context, int widgetType, int widgetId, boolean manualUpdate) {
 
-           dispatchWidgetUpdate(context, WidgetType, widgetId, false, false, false, update);
+           dispatchWidgetUpdate(context, widgetType, widgetId, false, false, false, manualUpdate);
         }
 
         /**
          * Types 2 to 10 go to W1 to W9 in order. Any other type is ignored.
          */
-        private static void dispatchWidgetUpdate(Context context, int WidgetType, int widgetId, boolean upadte, boolean setData, boolean rebuildUI, boolean manualUpadte) {
-            switch (WidgetType) {
+        private static void dispatchWidgetUpdate(Context context, int widgetType, int widgetId, boolean update, boolean setData, boolean rebuildUI, boolean manualUpdate) {
+            switch (widgetType) {
                 case 2:
-                    W1.updateWidget(context, widgetId, upadte, setData, rebuildUI, manualUpadte);
+                    W1.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
                 case 3:
-                    W2.updateWidget(context, widgetId, upadte, setData, rebuildUI, manualUpadte);
+                    W2.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
                 case 4:
-                    W3.updateWidget(context, widgetId, upadte, setData, rebuildUI, manualUpadte);
+                    W3.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
                 case 5:
-                    W4.updateWidget(context, widgetId, upadte, setData, rebuildUI, manualUpadte);
+                    W4.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
                 case 6:
-                    W5.updateWidget(context, widgetId, upadte, setData, rebuildUI, manualUpadte);
+                    W5.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
                 case 7:
-                    W6.updateWidget(context, widgetId, upadte, setData, rebuildUI, manualUpadte);
+                    W6.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
                 case 8:
-                    W7.updateWidget(context, widgetId, upadte, setData, rebuildUI, manualUpadte);
+                    W7.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
                 case 9:
-                    W8.updateWidget(context, widgetId, upadte, setData, rebuildUI, manualUpadte);
+                    W8.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
                 case 10:
-                    W9.updateWidget(context, widgetId, upadte, setData, rebuildUI, manualUpadte);
+                    W9.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
                 default:
                     break;
@@ -361,7 +361,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
         public static boolean updateWithRetry(Context context,  String city, String status)
         {
             int resultRequest;
-            int incTimeOut = 0;
+            int failedAttempts = 0;
             try {
                 // Each result of 2 or 3 costs one attempt, and 4 stops at once. Three failures in
                 // a row mean three requests and then false. requestUpdate only returns 1 to 4, so
@@ -374,8 +374,8 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                     } else if (resultRequest == 4) {
                         return false;
                     } else if (resultRequest == 2 || resultRequest == 3) {
-                        incTimeOut++;
-                        if (incTimeOut >= 3) {
+                        failedAttempts++;
+                        if (failedAttempts >= 3) {
 
                             // The connection dialog is shown only when an activity exists and the
                             // app is not in the background. Background updates fail silently.
@@ -407,7 +407,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
         }
 
 
-        static void updateUiOnMain(ArrayList<CityUpdate> pendingCities, boolean enabled)
+        static void updateUiOnMain(ArrayList<CityUpdate> cities, boolean enabled)
         {
             final RootActivity activity = WeatherApp.getActivity();
 
@@ -415,26 +415,26 @@ public class DataUpdateReceiver extends BroadcastReceiver {
             // On the main thread the UI is changed directly, and from other threads it is posted
             // to the activity. With no activity nothing happens.
             if(Looper.getMainLooper().getThread()== Thread.currentThread())
-                applyUiUpdate(pendingCities, enabled);
+                applyUiUpdate(cities, enabled);
             else
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        applyUiUpdate(pendingCities, enabled);
+                        applyUiUpdate(cities, enabled);
                     }
                 });
         }
 
-        static void applyUiUpdate(ArrayList<CityUpdate> pendingCities, boolean enabled)
+        static void applyUiUpdate(ArrayList<CityUpdate> cities, boolean enabled)
         {
             try
             {
                 ScreenHome.setUpdateTextProgress(enabled);
                 ScreenCities.updateProgressAnimation();
                 // Each pending city is added to the cities screen again so its state is redrawn.
-                for (CityUpdate u: pendingCities
+                for (CityUpdate update: cities
                      ) {
-                    ScreenCities.addCity(u.city);
+                    ScreenCities.addCity(update.city);
                 }
             }
             catch (Exception e)
@@ -490,12 +490,12 @@ public class DataUpdateReceiver extends BroadcastReceiver {
         static volatile Boolean allRunning = false;
         public static void handleIntent(Intent intent)
         {
-            String on= intent.getAction();
-            DebugLog.trace("QWQ: onReceive "+on);
+            String action= intent.getAction();
+            DebugLog.trace("QWQ: onReceive "+action);
 
             // Boot and package-change broadcasts only restart the service and reschedule the
             // alarm. They do not fetch data.
-            if(on.equals(Intent.ACTION_BOOT_COMPLETED)||on.equals(Intent.ACTION_PACKAGE_CHANGED))
+            if(action.equals(Intent.ACTION_BOOT_COMPLETED)||action.equals(Intent.ACTION_PACKAGE_CHANGED))
             {
                 NetworkUtils.ServiceMonitor.restartServiceIfStopped(getContext());
                 MyAlarmReceiver.scheduleRepeatingAlarm(getContext());
@@ -514,7 +514,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
                     // Only this exact action, ignoring case, updates a single city. Any other
                     // action runs the full update.
-                    if (on.equalsIgnoreCase("dataupdateserviceWNA03action_update_once")) {
+                    if (action.equalsIgnoreCase("dataupdateserviceWNA03action_update_once")) {
                         DebugLog.trace("qwe onReceive UpdateOnceCity");
 
                         updateOnceCity(intent);
@@ -547,7 +547,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                         CityTasks.process(getContext());
                         InfoLib.init(getContext());
 
-                        ArrayList<WidgetUpdater.WidgetInfo> widgetList0 = WidgetUpdater.getWidgetList(getContext());
+                        ArrayList<WidgetUpdater.WidgetInfo> widgetList = WidgetUpdater.getWidgetList(getContext());
 
                         // When this check is true, the run ends before pendingCities is cleared.
                         // The UI therefore gets whatever the previous run left pending.
@@ -555,7 +555,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                         if(bnew) {
                             CityTasks.process(getContext());
                             UpdateHelper.updateUiOnMain(new ArrayList<CityUpdate>(pendingCities), false);
-                            WidgetUpdater.updateWidgetList(widgetList0, getContext(), true, false, false, false);
+                            WidgetUpdater.updateWidgetList(widgetList, getContext(), true, false, false, false);
                             allRunning = false;
 
                             WeatherNotifier.sendScheduledReports(getContext());
@@ -572,11 +572,11 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                         if ((cityList != null) && (cityList.size() > 0)) {
                             boolean bHasLocationCity = false;
 
-                            for (CityStore.CityEntry e : cityList
+                            for (CityStore.CityEntry entry : cityList
                             ) {
-                                String cityid = e.getCityId();
+                                String cityid = entry.getCityId();
 
-                                if (e.isLocation()) {
+                                if (entry.isLocation()) {
                                     bHasLocationCity = true;
                                     // A location entry is looked up, matched to widgets and
                                     // requested under the key "location", not under its own city
@@ -594,7 +594,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                                 if (requestParams == null) {
                                     // Even with no request needed, widgets of this city are still
                                     // redrawn, with the update flag off.
-                                    WidgetUpdater.updateCity(widgetList0, getContext(), cityid, false);
+                                    WidgetUpdater.updateCity(widgetList, getContext(), cityid, false);
                                     continue;
                                 }
 
@@ -612,9 +612,9 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
                                     // The snapshot is taken before clearing, so the UI still gets
                                     // the cities collected so far.
-                                    ArrayList<CityUpdate> readyNotified = new ArrayList<CityUpdate>(pendingCities);
+                                    ArrayList<CityUpdate> collected = new ArrayList<CityUpdate>(pendingCities);
                                     pendingCities.clear();
-                                    UpdateHelper.updateUiOnMain(readyNotified, false);
+                                    UpdateHelper.updateUiOnMain(collected, false);
                                     allRunning = false;
                                     WeatherNotifier.sendScheduledReports(getContext());
 
@@ -622,11 +622,11 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                                 } else {
                                     // The string returned by checkUpdate becomes the status sent
                                     // with the request.
-                                    CityUpdate u = new CityUpdate(cityid, requestParams);
-                                    u.widgetsUpdated = WidgetUpdater.updateCity(widgetList0, getContext(), cityid, true);
+                                    CityUpdate update = new CityUpdate(cityid, requestParams);
+                                    update.widgetsUpdated = WidgetUpdater.updateCity(widgetList, getContext(), cityid, true);
 
-                                    u.cached = CityTasks.isCached(getContext(), cityid);
-                                    pendingCities.add(u);
+                                    update.cached = CityTasks.isCached(getContext(), cityid);
+                                    pendingCities.add(update);
                                 }
 
                             }
@@ -655,44 +655,44 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                                 // The UI thread iterates copies, while this thread keeps removing
                                 // entries from pendingCities.
                                 UpdateHelper.updateUiOnMain(new ArrayList<CityUpdate>(pendingCities), true);
-                                ArrayList<CityUpdate> pendingCitiesUpd = new ArrayList<CityUpdate>(pendingCities);
+                                ArrayList<CityUpdate> pendingSnapshot = new ArrayList<CityUpdate>(pendingCities);
 
-                                for (CityUpdate e : pendingCitiesUpd) {
+                                for (CityUpdate pending : pendingSnapshot) {
                                     // Entries skipped here stay in pendingCities because removal
                                     // happens only after a request. A city is skipped when no
                                     // widget showed it and CityTasks has no cached result for it.
                                     // In that case it is also skipped when there is no activity,
                                     // or when there is one but the app is in the background.
-                                    if((WeatherApp.getActivity() == null && !e.widgetsUpdated && !e.cached) || (WeatherApp.getActivity() != null && !e.widgetsUpdated && !e.cached && bAppInBackground))
+                                    if((WeatherApp.getActivity() == null && !pending.widgetsUpdated && !pending.cached) || (WeatherApp.getActivity() != null && !pending.widgetsUpdated && !pending.cached && bAppInBackground))
                                     {
                                         continue;
                                     }
 
-                                    boolean res = UpdateHelper.updateWithRetry(getContext(), e.city, e.status);
+                                    boolean updated = UpdateHelper.updateWithRetry(getContext(), pending.city, pending.status);
 
                                     // The entry is removed before the result is checked, so a
                                     // failed city does not stay pending.
-                                    pendingCities.remove(e);
-                                    if (!res) {
+                                    pendingCities.remove(pending);
+                                    if (!updated) {
 
                                         // The first failed city ends the whole run, and later
                                         // cities in the snapshot get no request. The UI is cleared
                                         // using the full snapshot, so every city listed there is
                                         // refreshed.
-                                        UpdateHelper.updateUiOnMain(pendingCitiesUpd, false);
-                                        WidgetUpdater.updateAllWidgets(widgetList0, getContext(), false);
+                                        UpdateHelper.updateUiOnMain(pendingSnapshot, false);
+                                        WidgetUpdater.updateAllWidgets(widgetList, getContext(), false);
                                         WeatherNotifier.sendScheduledReports(getContext());
                                         allRunning = false;
 
                                         return;
                                     } else {
-                                        UpdateHelper.updateUiForCity(e.city, false, false);
-                                        WidgetUpdater.updateCity(widgetList0, getContext(), e.city, false);
+                                        UpdateHelper.updateUiForCity(pending.city, false, false);
+                                        WidgetUpdater.updateCity(widgetList, getContext(), pending.city, false);
                                     }
                                 }
 
-                                UpdateHelper.updateUiOnMain(pendingCitiesUpd, false);
-                                WidgetUpdater.updateAllWidgets(widgetList0, getContext(), false);
+                                UpdateHelper.updateUiOnMain(pendingSnapshot, false);
+                                WidgetUpdater.updateAllWidgets(widgetList, getContext(), false);
 
                                 CityTasks.process(getContext());
 
@@ -713,7 +713,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                         } else {
                             CityTasks.process(getContext());
                             UpdateHelper.updateUiOnMain(new ArrayList<CityUpdate>(pendingCities), false);
-                            WidgetUpdater.updateWidgetList(widgetList0, getContext(), false, false, false, false);
+                            WidgetUpdater.updateWidgetList(widgetList, getContext(), false, false, false, false);
                             allRunning = false;
                             WeatherNotifier.sendScheduledReports(getContext());
                             return;
@@ -758,11 +758,11 @@ public class DataUpdateReceiver extends BroadcastReceiver {
             // The location is checked with false first. It is confirmed with true on both branches
             // below, after any city change has been stored.
             if (WeatherData.checkLocation(location,context, false)) {
-                ArrayList<WeatherData> weatherDataSearchWeather = CitySearch.searchNearby(context, location, true);
-                if ((weatherDataSearchWeather != null) && (weatherDataSearchWeather.size() > 0)) {
+                ArrayList<WeatherData> nearby = CitySearch.searchNearby(context, location, true);
+                if ((nearby != null) && (nearby.size() > 0)) {
 
                     // Only the first search result is used.
-                    WeatherData w = weatherDataSearchWeather.get(0);
+                    WeatherData w = nearby.get(0);
                     String cityID = w.getCityId();
 
                     WeatherData oldW = CityStore.loadCity("location", context);
@@ -858,14 +858,14 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                 pendingCities.add(new CityUpdate(cityId, null));
                 UpdateHelper.updateUiForCity(cityId, true, true);
 
-                final boolean useLocation1 = useLocation;
+                final boolean isLocationCity = useLocation;
                 Thread oneUpdateThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Context context = getContext();
                         // With the "loc" extra, widgets and the request use the key "location".
                         // The UI calls keep using cityId.
-                        ArrayList<WidgetUpdater.WidgetInfo> widgetList0 = WidgetUpdater.getWidgetsByCity(context, useLocation1?"location":cityId);
+                        ArrayList<WidgetUpdater.WidgetInfo> widgetList = WidgetUpdater.getWidgetsByCity(context, isLocationCity?"location":cityId);
                         // When this check is true, no weather request is made. Pending cities are
                         // cleared and every widget is refreshed with update set.
                         if (MyFabric.checkUpdate(context)) {
@@ -880,7 +880,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                         }
                         else
                         {
-                            WidgetUpdater.updateAllWidgets(widgetList0, context, true);
+                            WidgetUpdater.updateAllWidgets(widgetList, context, true);
                             try {
 
                                 InfoLib.init(context);
@@ -891,7 +891,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                                 // city as if no update state were stored.
                                 String requestParams = InfoLib.checkUpdate(cityId, "0", context, Settings.isAlertsEnabled(context));
                                 if(requestParams == null) {
-                                    WidgetUpdater.updateWidgetList(widgetList0, context, false, false, false, false);
+                                    WidgetUpdater.updateWidgetList(widgetList, context, false, false, false, false);
 
                                     UpdateHelper.updateUiForCity(cityId, false, true);
                                     pendingCities.clear();
@@ -906,9 +906,9 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                                 if(requestParams!=null)
                                     if ((bfullupdate || bcor || bsub)) {
 
-                                    widgetList0 = WidgetUpdater.getWidgetList(context);
+                                    widgetList = WidgetUpdater.getWidgetList(context);
 
-                                    WidgetUpdater.updateWidgetList(widgetList0, context, bfullupdate, bsub, bcor, false);
+                                    WidgetUpdater.updateWidgetList(widgetList, context, bfullupdate, bsub, bcor, false);
 
                                     UpdateHelper.updateUiForCity(cityId, false, true);
                                     pendingCities.clear();
@@ -920,7 +920,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                                 {
                                     // The request result is not checked here, so UI and widgets
                                     // are refreshed whether or not it succeeded.
-                                    if(useLocation1)
+                                    if(isLocationCity)
                                         UpdateHelper.updateWithRetry(context, "location", requestParams);
                                     else
                                         UpdateHelper.updateWithRetry(context, cityId, requestParams);
@@ -929,7 +929,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
 
                                     UpdateHelper.updateUiForCity(cityId, false, true);
-                                    WidgetUpdater.updateAllWidgets(widgetList0, context, false);
+                                    WidgetUpdater.updateAllWidgets(widgetList, context, false);
                                 }
                             } catch (Exception e) {
 
@@ -951,12 +951,12 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                                 // When the location moved to another city, onLocationChanged has
                                 // already broadcast a new update. The refresh below runs only when
                                 // that did not happen.
-                                if(useLocation1) {
+                                if(isLocationCity) {
                                     if (!onLocationChanged(DataUpdateService.getLastLocation())) {
 
                                         UpdateHelper.updateUiForCity(cityId, false, true);
 
-                                        WidgetUpdater.updateAllWidgets(widgetList0, context, false);
+                                        WidgetUpdater.updateAllWidgets(widgetList, context, false);
 
                                         CityTasks.process(context);
                                     }
@@ -965,7 +965,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                                 {
                                     UpdateHelper.updateUiForCity(cityId, false, true);
 
-                                    WidgetUpdater.updateAllWidgets(widgetList0, context, false);
+                                    WidgetUpdater.updateAllWidgets(widgetList, context, false);
                                     CityTasks.process(context);
                                 }
                             }

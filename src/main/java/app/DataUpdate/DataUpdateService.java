@@ -59,9 +59,9 @@ public class DataUpdateService extends android.app.Service implements
      */
     private static WeakReference<DataUpdateService> instance =null;
     
-    public static void setInstance(DataUpdateService instance_)
+    public static void setInstance(DataUpdateService service)
     {
-    	instance = new WeakReference<DataUpdateService>(instance_);
+    	instance = new WeakReference<DataUpdateService>(service);
     }
     
     public static DataUpdateService getInstance()
@@ -337,7 +337,7 @@ public class DataUpdateService extends android.app.Service implements
      * A null id requests an update of all cities. Otherwise it sends a single-city update with the
      * "cityID" extra, and adds "loc"="1" only for a location city.
      */
-    public static void sendUpdateBroadcast(Context ctx, String id, boolean isloc)
+    public static void sendUpdateBroadcast(Context ctx, String id, boolean isLocation)
     {
     	DataUpdateService.startUpdates();
     	
@@ -351,7 +351,7 @@ public class DataUpdateService extends android.app.Service implements
 		{
 			intent.setAction("dataupdateserviceWNA03action_update_once");
 			intent.putExtra("cityID",id);
-			if(isloc)
+			if(isLocation)
 				intent.putExtra("loc","1");
 		}
 		
@@ -387,14 +387,14 @@ public class DataUpdateService extends android.app.Service implements
                     		DebugLog.trace(ex.getMessage());
                 		}
                 		for(String provider: manager.getProviders(true)){
-                			Location l = manager.getLastKnownLocation(provider);
-                			if (l == null) {
+                			Location known = manager.getLastKnownLocation(provider);
+                			if (known == null) {
                 				continue;
                 			}
                 			// A smaller accuracy value is a tighter radius, so the most precise
                 			// cached fix wins.
-                			if (lastLocation == null || l.getAccuracy() < lastLocation.getAccuracy()) {
-                				lastLocation = l;
+                			if (lastLocation == null || known.getAccuracy() < lastLocation.getAccuracy()) {
+                				lastLocation = known;
                 			}
                 		}
 				

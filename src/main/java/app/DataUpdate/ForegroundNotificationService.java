@@ -18,9 +18,9 @@ public class ForegroundNotificationService extends android.app.Service {
 
 	private static WeakReference<ForegroundNotificationService> instance =null;
     
-    public static void setInstance(ForegroundNotificationService instance_)
+    public static void setInstance(ForegroundNotificationService service)
     {
-    	instance = new WeakReference<ForegroundNotificationService>(instance_);
+    	instance = new WeakReference<ForegroundNotificationService>(service);
     }
     
     public static ForegroundNotificationService getInstance()

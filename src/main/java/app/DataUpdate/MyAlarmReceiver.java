@@ -66,9 +66,9 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 	    }
 	}
 	
-	public static void cancelAlarmById(Context context,int pid){
+	public static void cancelAlarmById(Context context,int id){
         Intent intent = new Intent(context.getApplicationContext(), MyAlarmReceiver.class);
-        PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), pid, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingAlarmIntent);
         pendingAlarmIntent.cancel();
 		
@@ -85,8 +85,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 				
 	        AlarmManager  scheduler = ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE));
 
-	        Intent gpsTrackerIntent = new Intent(context.getApplicationContext(), MyAlarmReceiver.class);
-	        PendingIntent pending = PendingIntent.getBroadcast(context.getApplicationContext(), delayedAlarmId, gpsTrackerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+	        Intent alarmIntent = new Intent(context.getApplicationContext(), MyAlarmReceiver.class);
+	        PendingIntent pending = PendingIntent.getBroadcast(context.getApplicationContext(), delayedAlarmId, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	        Calendar cal = Calendar.getInstance();
 	        
 	        // Break the date down into it's component parts
@@ -101,11 +101,11 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 	        cal.set(Calendar.MILLISECOND, now.get(Calendar.MILLISECOND));
 	        
 	        // For example, 4 seconds gives 4,000 ms.
-	        long delt=(long)deltaSecs*1000l;
-	        long timeNum=cal.getTimeInMillis();
+	        long delay=(long)deltaSecs*1000l;
+	        long startTime=cal.getTimeInMillis();
 	        
 	        // Schedule the alarm!
-	        scheduler.set(AlarmManager.RTC_WAKEUP, timeNum+delt, pending);
+	        scheduler.set(AlarmManager.RTC_WAKEUP, startTime+delay, pending);
 	}
 	
 	public static void scheduleRepeatingAlarm(Context context){
@@ -124,8 +124,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 			
         AlarmManager  scheduler = ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE));
 
-        Intent gpsTrackerIntent = new Intent(context.getApplicationContext(), MyAlarmReceiver.class);
-        PendingIntent pending = PendingIntent.getBroadcast(context.getApplicationContext(), repeatAlarmId, gpsTrackerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent alarmIntent = new Intent(context.getApplicationContext(), MyAlarmReceiver.class);
+        PendingIntent pending = PendingIntent.getBroadcast(context.getApplicationContext(), repeatAlarmId, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar cal = Calendar.getInstance();
         
         // Break the date down into it's component parts
@@ -141,11 +141,11 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         // 1000*60*20 = 1,200,000 ms, so the first trigger is 20 minutes from now and it repeats
         // every 20 minutes. RTC_WAKEUP wakes the device.
         long interval = 1000*60*20L;
-        long delt=1000*60*20;
-        long timeNum=cal.getTimeInMillis();
+        long delay=1000*60*20;
+        long startTime=cal.getTimeInMillis();
         
         // Schedule the alarm!
-        scheduler.setRepeating(AlarmManager.RTC_WAKEUP, timeNum+delt,
+        scheduler.setRepeating(AlarmManager.RTC_WAKEUP, startTime+delay,
                                      interval, pending);
 		}catch(Exception e){}
 	}

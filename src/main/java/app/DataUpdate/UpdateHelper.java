@@ -28,9 +28,9 @@ public class UpdateHelper {
 		if(CityStore.isLocation(city))
 			id = "location";
 		boolean ret=false;
-		for(DataUpdateReceiver.CityUpdate cityU: DataUpdateReceiver.pendingCities )
+		for(DataUpdateReceiver.CityUpdate pending: DataUpdateReceiver.pendingCities )
 		{
-			if(cityU.city.equals(id)) 
+			if(pending.city.equals(id)) 
 			{
 				ret=true;break;
 			}
@@ -81,9 +81,9 @@ public class UpdateHelper {
 		DataUpdateService.sendUpdateBroadcast(ctx, null, false);
 	}
 	
-	public static void requestUpdate(Context ctx,String id,boolean isloc)
+	public static void requestUpdate(Context ctx,String id,boolean isLocation)
 	{
-		DataUpdateService.sendUpdateBroadcast(ctx, id, isloc);
+		DataUpdateService.sendUpdateBroadcast(ctx, id, isLocation);
 	}
 
 }
