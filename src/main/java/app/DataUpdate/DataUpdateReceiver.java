@@ -280,35 +280,36 @@ public class DataUpdateReceiver extends BroadcastReceiver {
         }
 
         /**
-         * Types 2 to 10 go to W1 to W9 in order. Any other type is ignored.
+         * Each type goes to the widget class W1 to W9 that declares it as its TYPE. Any other type
+         * is ignored.
          */
         private static void dispatchWidgetUpdate(Context context, int widgetType, int widgetId, boolean update, boolean setData, boolean rebuildUI, boolean manualUpdate) {
             switch (widgetType) {
-                case 2:
+                case W1.TYPE:
                     W1.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
-                case 3:
+                case W2.TYPE:
                     W2.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
-                case 4:
+                case W3.TYPE:
                     W3.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
-                case 5:
+                case W4.TYPE:
                     W4.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
-                case 6:
+                case W5.TYPE:
                     W5.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
-                case 7:
+                case W6.TYPE:
                     W6.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
-                case 8:
+                case W7.TYPE:
                     W7.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
-                case 9:
+                case W8.TYPE:
                     W8.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
-                case 10:
+                case W9.TYPE:
                     W9.updateWidget(context, widgetId, update, setData, rebuildUI, manualUpdate);
                     break;
                 default:

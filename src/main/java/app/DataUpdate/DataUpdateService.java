@@ -72,10 +72,9 @@ public class DataUpdateService extends android.app.Service implements
     static
     {
     	// 1000*60*15 = 900,000 ms (15 minutes). The fastest interval is half of that, 450,000 ms.
-    	// The priority expression evaluates to 102.
     	locationRequest = com.google.android.gms.location.LocationRequest.create().setInterval(1000*60*15)
     	                                    .setFastestInterval(1000*60*15/2)
-    	                                    .setPriority(100 * 1 + 2);
+    	                                    .setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     }
     
     public void handleIntent(Intent intent)

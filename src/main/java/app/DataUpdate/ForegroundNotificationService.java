@@ -4,6 +4,7 @@ import ada.debug.DebugLog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import app.ResourceIds;
 import app.device.NetworkUtils;
@@ -77,9 +78,9 @@ public class ForegroundNotificationService extends android.app.Service {
 	    DebugLog.trace("WWW report FNService onCreate");
 	    try{
 	    	// From SDK 25 on, the service runs without foreground status.
-	    	if(ResourceIds.sdkVersion<25 ) {
-	    		startForeground(2, CityTasks.buildNotification(this));
-	    		// The second service posts its foreground notification with the same id 2 and then
+	    	if(ResourceIds.sdkVersion<Build.VERSION_CODES.N_MR1 ) {
+	    		startForeground(CityTasks.NOTIFICATION_ID, CityTasks.buildNotification(this));
+	    		// The second service posts its foreground notification with the same id and then
 	    		// stops itself.
 	    		startService(new Intent(this,ForegroundNotificationService2.class));
 	    	}

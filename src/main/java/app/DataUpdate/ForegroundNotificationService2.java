@@ -10,7 +10,7 @@ public class ForegroundNotificationService2 extends android.app.Service {
     	public void onCreate() {
     		super.onCreate();
 	    	try {
-	    		startForeground(2, CityTasks.buildNotification(this));
+	    		startForeground(CityTasks.NOTIFICATION_ID, CityTasks.buildNotification(this));
 			stopSelf();
 	   		}catch(Exception e){}
 	 	}

@@ -101,7 +101,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 	        cal.set(Calendar.MILLISECOND, now.get(Calendar.MILLISECOND));
 	        
 	        // For example, 4 seconds gives 4,000 ms.
-	        long delay=(long)deltaSecs*1000l;
+	        long delay=deltaSecs*1000l;
 	        long startTime=cal.getTimeInMillis();
 	        
 	        // Schedule the alarm!

@@ -34,7 +34,7 @@ import app.device.NetworkUtils;
  */
 public class CityTasks {
 
-	static final int NOTIFICATION_ID = 2;
+	public static final int NOTIFICATION_ID = 2;
 
 	// Request code of the notification's PendingIntent; the data part keeps it apart from the widgets'.
 	static final int REQUEST_CODE = 2;
