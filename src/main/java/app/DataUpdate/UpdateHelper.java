@@ -41,12 +41,12 @@ public class UpdateHelper {
 	public static void stopCity(Context ctx,String id)
 	{
 		Settings.setNotificationIdReport(ctx, id);
-		WeatherNotifier.stopAlerts(ctx);
+		WeatherNotifier.cancelAlerts(ctx);
 	}
 	
 	public static void stopAll(Context ctx,boolean full)
 	{
-		WeatherNotifier.refreshAlerts(ctx);
+		WeatherNotifier.cancelAlerts(ctx);
 		
 		Settings.setNotificationIdReport(ctx, null);
 		
@@ -55,7 +55,7 @@ public class UpdateHelper {
 	public static void startCity(Context ctx,String id)
 	{
 		Settings.setNotificationId(ctx, id);
-		CityTasks.refresh(ctx);
+		CityTasks.process(ctx);
 	}
 	
 	/**

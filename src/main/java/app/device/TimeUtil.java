@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Time helpers. now() and nowSeconds() are both in seconds. A time key counts minutes since
+ * Time helpers. now() is in seconds. A time key counts minutes since
  * 1970, so it fits an int. Forecast times are ISO 8601 with an offset, such as
  * "2024-05-01T14:00:00+02:00", and are shown in that offset, the city's own clock.
  */
@@ -21,10 +21,6 @@ public class TimeUtil {
 
     public static long now() {
         return System.currentTimeMillis() / 1000L;
-    }
-
-    public static long nowSeconds() {
-        return now();
     }
 
     /**

@@ -129,13 +129,6 @@ public class CityTasks {
 	}
 
 	/**
-	 * Called after the status-bar city has been chosen.
-	 */
-	public static void refresh(Context context) {
-		process(context);
-	}
-
-	/**
 	 * Takes the notification down and ends the foreground state that holds it.
 	 */
 	public static void reset(Context context) {

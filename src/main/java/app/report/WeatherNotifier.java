@@ -31,14 +31,6 @@ import java.util.Date;
 import java.util.Locale;
 
 public class WeatherNotifier {
-    public static void refreshAlerts(Context context) {
-        cancelAlerts(context);
-    }
-
-    public static void stopAlerts(Context context) {
-        cancelAlerts(context);
-    }
-
     /**
      * Any exception is swallowed, such as a temperature string that does not parse, so a bad
      * snapshot produces no alert rather than a crash.
@@ -244,7 +236,7 @@ public class WeatherNotifier {
                                 DebugLog.trace("report info need update");
                                 return;
                             }
-                            long now = TimeUtil.nowSeconds();
+                            long now = TimeUtil.now();
                             if (morningDue == 1) {
                                 long morningTimestamp = Settings.getTimestamp(context, "morning_report1");
                                 // A report is suppressed if the stored timestamp for it is less
@@ -556,7 +548,7 @@ public class WeatherNotifier {
     /**
      * Removes the posted reports (ids 10 and 11) and temperature alerts (ids 12 to 15).
      */
-    static void cancelAlerts(Context context) {
+    public static void cancelAlerts(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
         for (int notificationId = 10; notificationId <= 15; notificationId++) {
             notificationManager.cancel(notificationId);
