@@ -38,13 +38,19 @@ public class UpdateHelper {
 		return ret;
 	}
 	
-	public static void stopCity(Context ctx,String id)
+	/**
+	 * Chooses the city of the morning and evening reports and temperature alerts.
+	 */
+	public static void setReportCity(Context ctx,String id)
 	{
 		Settings.setNotificationIdReport(ctx, id);
 		WeatherNotifier.cancelAlerts(ctx);
 	}
 	
-	public static void stopAll(Context ctx,boolean full)
+	/**
+	 * Turns the reports and alerts off: no report city.
+	 */
+	public static void clearReportCity(Context ctx,boolean full)
 	{
 		WeatherNotifier.cancelAlerts(ctx);
 		
@@ -52,7 +58,10 @@ public class UpdateHelper {
 		
 	}
 	
-	public static void startCity(Context ctx,String id)
+	/**
+	 * Chooses the city of the status-bar notification and posts it.
+	 */
+	public static void setNotificationCity(Context ctx,String id)
 	{
 		Settings.setNotificationId(ctx, id);
 		CityTasks.process(ctx);
@@ -61,7 +70,7 @@ public class UpdateHelper {
 	/**
 	 * Same as restart with notifications disabled.
 	 */
-	public static void startAll(Context ctx)
+	public static void clearNotificationCity(Context ctx)
 	{
 		restart(ctx,false);
 	}

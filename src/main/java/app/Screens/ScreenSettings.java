@@ -2714,7 +2714,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 				// Updates are started even when notifications are not allowed, before the
 				// unselected text is shown.
-				app.DataUpdate.UpdateHelper.startAll(activity);
+				app.DataUpdate.UpdateHelper.clearNotificationCity(activity);
 
 				cityValue.setText(resources.getString(ResourceIds.getStringId("settings_bar_location_unselected")));
 				cityValue.requestLayout();
@@ -2866,7 +2866,7 @@ public class ScreenSettings extends ScreenSlideLayout
 					// started as well.
 					if (app.cities.Settings.isTrackingEnabled(activity) == 1)
 					{
-						UpdateHelper.startCity(activity, "location");
+						UpdateHelper.setNotificationCity(activity, "location");
 					}
 
 					refreshCityStatus();
@@ -2939,7 +2939,7 @@ public class ScreenSettings extends ScreenSlideLayout
 					}
 
 
-					UpdateHelper.startCity(activity, cityKey);
+					UpdateHelper.setNotificationCity(activity, cityKey);
 				}
 
 				refreshCityStatus();
@@ -3765,7 +3765,7 @@ public class ScreenSettings extends ScreenSlideLayout
 				{
 					// Id cityBaseId (10000) stops all reports; a city id stops that city under its
 					// key, with "location" for the tracked entry.
-					UpdateHelper.stopAll(activity, true);
+					UpdateHelper.clearReportCity(activity, true);
 				}
 				else
 				{
@@ -3781,7 +3781,7 @@ public class ScreenSettings extends ScreenSlideLayout
 						cityKey = "location";
 					}
 
-					UpdateHelper.stopCity(activity, cityKey);
+					UpdateHelper.setReportCity(activity, cityKey);
 				}
 
 				refreshValues();

@@ -39,7 +39,7 @@ public class CityTasksTest {
         assertNull(shadowOf(nm).getNotification(2));
 
         Settings.setNotifyStyle(app, 1);
-        UpdateHelper.startCity(app, berlin);
+        UpdateHelper.setNotificationCity(app, berlin);
         Notification n = shadowOf(nm).getNotification(2);
         assertEquals(Icon.TYPE_RESOURCE, n.getSmallIcon().getType());
         assertTrue(app.getResources().getResourceEntryName(n.getSmallIcon().getResId()).startsWith("_weather_icon_s_"));
@@ -53,7 +53,7 @@ public class CityTasksTest {
         AppHost.run(500);
         assertEquals(Icon.TYPE_BITMAP, shadowOf(nm).getNotification(2).getSmallIcon().getType());
 
-        UpdateHelper.startAll(app);
+        UpdateHelper.clearNotificationCity(app);
         assertNull(shadowOf(nm).getNotification(2));
     }
 }

@@ -35,7 +35,7 @@ public class TemperatureAlertsTest {
         AppHost.launch();
         AppHost.run(2000);
         String singapore = Cities.add(app, "Singapore", false);
-        UpdateHelper.stopCity(app, singapore);
+        UpdateHelper.setReportCity(app, singapore);
 
         storeFreezing(singapore);
         app.sendBroadcast(new Intent("dataupdateserviceWNA03action_update_all"));

@@ -44,7 +44,7 @@ public class WeatherNotifierTest {
         String berlin = Cities.add(app, "Berlin", false);
         Settings.setMorningTime(app, 4);
         Settings.setEveningTime(app, 4);
-        UpdateHelper.stopCity(app, berlin);
+        UpdateHelper.setReportCity(app, berlin);
 
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         AppHost.run(3000);
