@@ -117,10 +117,10 @@ public class WeatherNotifier {
                         // it. HH yields 00 to 23 from the device clock.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH", Locale.US);
                         Date date = new Date();
-                        String format = simpleDateFormat.format(date);
-                        String str = format + ":" + new SimpleDateFormat("mm", Locale.US).format(date);
-                        DebugLog.trace("report: " + str);
-                        int parseInt = Integer.parseInt(format);
+                        String hourText = simpleDateFormat.format(date);
+                        String time = hourText + ":" + new SimpleDateFormat("mm", Locale.US).format(date);
+                        DebugLog.trace("report: " + time);
+                        int hour = Integer.parseInt(hourText);
                         DebugLog.trace("report check active");
                         // Morning settings 1..7 map to hours 5..11, evening settings to hours 17..23
                         int morningDue = 0;
@@ -129,43 +129,43 @@ public class WeatherNotifier {
                         // including 0, never make a report due.
                         switch (morningTime) {
                             case 1:
-                                if (parseInt == 5) {
+                                if (hour == 5) {
                                     morningDue = 1;
                                     break;
                                 }
                                 break;
                             case 2:
-                                if (parseInt == 6) {
+                                if (hour == 6) {
                                     morningDue = 1;
                                     break;
                                 }
                                 break;
                             case 3:
-                                if (parseInt == 7) {
+                                if (hour == 7) {
                                     morningDue = 1;
                                     break;
                                 }
                                 break;
                             case 4:
-                                if (parseInt == 8) {
+                                if (hour == 8) {
                                     morningDue = 1;
                                     break;
                                 }
                                 break;
                             case 5:
-                                if (parseInt == 9) {
+                                if (hour == 9) {
                                     morningDue = 1;
                                     break;
                                 }
                                 break;
                             case 6:
-                                if (parseInt == 10) {
+                                if (hour == 10) {
                                     morningDue = 1;
                                     break;
                                 }
                                 break;
                             case 7:
-                                if (parseInt == 11) {
+                                if (hour == 11) {
                                     morningDue = 1;
                                     break;
                                 }
@@ -174,43 +174,43 @@ public class WeatherNotifier {
                         int eveningDue = 0;
                         switch (eveningTime) {
                             case 1:
-                                if (parseInt == 17) {
+                                if (hour == 17) {
                                     eveningDue = 1;
                                     break;
                                 }
                                 break;
                             case 2:
-                                if (parseInt == 18) {
+                                if (hour == 18) {
                                     eveningDue = 1;
                                     break;
                                 }
                                 break;
                             case 3:
-                                if (parseInt == 19) {
+                                if (hour == 19) {
                                     eveningDue = 1;
                                     break;
                                 }
                                 break;
                             case 4:
-                                if (parseInt == 20) {
+                                if (hour == 20) {
                                     eveningDue = 1;
                                     break;
                                 }
                                 break;
                             case 5:
-                                if (parseInt == 21) {
+                                if (hour == 21) {
                                     eveningDue = 1;
                                     break;
                                 }
                                 break;
                             case 6:
-                                if (parseInt == 22) {
+                                if (hour == 22) {
                                     eveningDue = 1;
                                     break;
                                 }
                                 break;
                             case 7:
-                                if (parseInt == 23) {
+                                if (hour == 23) {
                                     eveningDue = 1;
                                     break;
                                 }
@@ -289,19 +289,19 @@ public class WeatherNotifier {
     }
 
     public static void sendEveningReport(Context context, WeatherData weatherData) {
-        ReportContent buildTomorrowReport = buildTomorrowReport(context, weatherData);
-        DebugLog.trace("report evening:" + buildTomorrowReport.title);
+        ReportContent report = buildTomorrowReport(context, weatherData);
+        DebugLog.trace("report evening:" + report.title);
         // The evening report uses notification id 11, so it replaces only the previous evening
         // report.
-        showReport(context, buildTomorrowReport, 11, CityFormatter.ConditionFormatter.getTomorrowIconName(context, weatherData), 3, CityStore.isLocation(weatherData));
+        showReport(context, report, 11, CityFormatter.ConditionFormatter.getTomorrowIconName(context, weatherData), 3, CityStore.isLocation(weatherData));
     }
 
     public static void sendMorningReport(Context context, WeatherData weatherData) {
-        ReportContent buildTodayReport = buildTodayReport(context, weatherData);
-        DebugLog.trace("report morning:" + buildTodayReport.title);
+        ReportContent report = buildTodayReport(context, weatherData);
+        DebugLog.trace("report morning:" + report.title);
         // The morning report uses notification id 10, so it replaces only the previous morning
         // report.
-        showReport(context, buildTodayReport, 10, CityFormatter.ConditionFormatter.getTodayIconName(context, weatherData), 2, CityStore.isLocation(weatherData));
+        showReport(context, report, 10, CityFormatter.ConditionFormatter.getTodayIconName(context, weatherData), 2, CityStore.isLocation(weatherData));
     }
 
     public static ReportContent buildTodayReport(Context context, WeatherData weatherData) {
@@ -563,13 +563,13 @@ public class WeatherNotifier {
         public String summary = "";
         public String title = "";
 
-        public static Spanned toSpanned(String str) {
+        public static Spanned toSpanned(String html) {
             // API 24 added the flags overload of Html.fromHtml. Flag 0 is FROM_HTML_MODE_LEGACY,
             // which matches the one-argument form used on older releases.
             if (Build.VERSION.SDK_INT >= 24) {
-                return Html.fromHtml(str, 0);
+                return Html.fromHtml(html, 0);
             }
-            return Html.fromHtml(str);
+            return Html.fromHtml(html);
         }
     }
 }
