@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Icon;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.y;
 import android.widget.RemoteViews;
@@ -54,7 +55,7 @@ public class CityTasks {
 			// Below SDK 25 the service holds id 2 as its foreground notification, so it is posted
 			// through the service.
 			ForegroundNotificationService service = ForegroundNotificationService.getInstance();
-			if (service != null && ResourceIds.sdkVersion < 25) {
+			if (service != null && ResourceIds.sdkVersion < Build.VERSION_CODES.N_MR1) {
 				service.startForeground(NOTIFICATION_ID, notification);
 			} else {
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -118,7 +119,7 @@ public class CityTasks {
 
 		// Digit icon: the temperature itself in the status bar, where the platform takes a bitmap
 		// icon (from SDK 24 a built notification can be rebuilt with one).
-		if (Settings.getNotifyIcon(context) == 1 && ResourceIds.sdkVersion >= 24) {
+		if (Settings.getNotifyIcon(context) == 1 && ResourceIds.sdkVersion >= Build.VERSION_CODES.N) {
 			try {
 				Notification.Builder digits = Notification.Builder.recoverBuilder(context, notification);
 				digits.setSmallIcon(Icon.createWithBitmap(drawDigits(context, temperature + "\u00B0")));

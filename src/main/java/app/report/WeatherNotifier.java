@@ -15,6 +15,7 @@ import android.os.Build;
 import android.support.v4.app.y;
 import android.text.Html;
 import android.text.Spanned;
+import android.view.View;
 
 import app.DataUpdate.DataUpdateReceiver;
 import app.ResourceIds;
@@ -66,23 +67,23 @@ public class WeatherNotifier {
                     // temperature that stays on one side never repeats it. For example, previous
                     // 31.5 and current 32.0 fire the up alert with id 12. Exactly 32 counts as at
                     // or above.
-                    if (((double) previousTemperature) < 32.0d && currentTemperature >= 32.0f) {
+                    if (previousTemperature < 32.0d && currentTemperature >= 32.0f) {
                         // Ids 12 to 15 are separate per alert kind, and 10 and 11 are used for the
                         // reports. A new notification therefore replaces only the previous one of
                         // the same kind.
                         showAlert(context, cityName, zeroUpText, 12);
                     }
-                    if (((double) previousTemperature) >= 32.0d && currentTemperature < 32.0f) {
+                    if (previousTemperature >= 32.0d && currentTemperature < 32.0f) {
                         showAlert(context, cityName, zeroDownText, 13);
                     }
                 }
                 if (notifyExtremal) {
-                    if (((double) previousTemperature) < 104.0d && currentTemperature >= 104.0f) {
+                    if (previousTemperature < 104.0d && currentTemperature >= 104.0f) {
                         showAlert(context, cityName, extremalUpText, 14);
                     }
                     // The lower bound is strict: a drop from -39 to exactly -40 does not fire, but
                     // -40 to -40.5 does.
-                    if (((double) previousTemperature) >= -40.0d && currentTemperature < -40.0f) {
+                    if (previousTemperature >= -40.0d && currentTemperature < -40.0f) {
                         showAlert(context, cityName, extremalDownText, 15);
                     }
                 }
@@ -448,8 +449,7 @@ public class WeatherNotifier {
 
     static void showAlert(Context context, String title, String text, int notificationId) {
         try {
-            // "notification" is the service name behind Context.NOTIFICATION_SERVICE.
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             y.d builder = new y.d(context.getApplicationContext());
             builder.a((CharSequence) title);
             builder.b(text);
@@ -469,22 +469,21 @@ public class WeatherNotifier {
                 int identifier = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
                 if (identifier != 0) {
                     if (notification.contentIntent != null) {
-                        // Visibility 4 is View.INVISIBLE, which hides the icon but keeps its space
-                        // in the layout.
-                        notification.contentView.setViewVisibility(identifier, 4);
+                        // View.INVISIBLE hides the icon but keeps its space in the layout.
+                        notification.contentView.setViewVisibility(identifier, View.INVISIBLE);
                     }
                     if (notification.bigContentView != null) {
-                        notification.bigContentView.setViewVisibility(identifier, 4);
+                        notification.bigContentView.setViewVisibility(identifier, View.INVISIBLE);
                     }
                 }
                 int identifier2 = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
                 if (identifier2 != 0) {
-                    notification.contentView.setViewVisibility(identifier2, 4);
+                    notification.contentView.setViewVisibility(identifier2, View.INVISIBLE);
                 }
                 int identifier3 = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
                 if (identifier3 != 0) {
-                    notification.contentView.setViewVisibility(identifier3, 4);
-                    notification.bigContentView.setViewVisibility(identifier3, 4);
+                    notification.contentView.setViewVisibility(identifier3, View.INVISIBLE);
+                    notification.bigContentView.setViewVisibility(identifier3, View.INVISIBLE);
                 }
             } catch (Exception ignored) {
             }
@@ -497,7 +496,7 @@ public class WeatherNotifier {
         try {
             // The large icon comes from the condition icon name with the suffix "_sq".
             int iconId = NetworkUtils.getIconResId(iconName + "_sq", false, context);
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Spanned titleSpanned = ReportContent.toSpanned(reportContent.title);
             Spanned summarySpanned = ReportContent.toSpanned(reportContent.summary);
             Spanned bodySpanned = ReportContent.toSpanned(reportContent.body);
@@ -523,20 +522,20 @@ public class WeatherNotifier {
                 int identifier = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
                 if (identifier != 0) {
                     if (notification.contentIntent != null) {
-                        notification.contentView.setViewVisibility(identifier, 4);
+                        notification.contentView.setViewVisibility(identifier, View.INVISIBLE);
                     }
                     if (notification.bigContentView != null) {
-                        notification.bigContentView.setViewVisibility(identifier, 4);
+                        notification.bigContentView.setViewVisibility(identifier, View.INVISIBLE);
                     }
                 }
                 int identifier2 = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
                 if (identifier2 != 0) {
-                    notification.contentView.setViewVisibility(identifier2, 4);
+                    notification.contentView.setViewVisibility(identifier2, View.INVISIBLE);
                 }
                 int identifier3 = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
                 if (identifier3 != 0) {
-                    notification.contentView.setViewVisibility(identifier3, 4);
-                    notification.bigContentView.setViewVisibility(identifier3, 4);
+                    notification.contentView.setViewVisibility(identifier3, View.INVISIBLE);
+                    notification.bigContentView.setViewVisibility(identifier3, View.INVISIBLE);
                 }
             } catch (Exception ignored) {
             }
@@ -549,7 +548,7 @@ public class WeatherNotifier {
      * Removes the posted reports (ids 10 and 11) and temperature alerts (ids 12 to 15).
      */
     public static void cancelAlerts(Context context) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int notificationId = 10; notificationId <= 15; notificationId++) {
             notificationManager.cancel(notificationId);
         }
@@ -564,10 +563,10 @@ public class WeatherNotifier {
         public String title = "";
 
         public static Spanned toSpanned(String html) {
-            // API 24 added the flags overload of Html.fromHtml. Flag 0 is FROM_HTML_MODE_LEGACY,
-            // which matches the one-argument form used on older releases.
-            if (Build.VERSION.SDK_INT >= 24) {
-                return Html.fromHtml(html, 0);
+            // API 24 added the flags overload of Html.fromHtml. FROM_HTML_MODE_LEGACY matches the
+            // one-argument form used on older releases.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
             }
             return Html.fromHtml(html);
         }
