@@ -19,13 +19,13 @@ public class AnimationHelper {
         return ResourceIds.sdkVersion>=Build.VERSION_CODES.M;
     }
 
-    public static void runAfterAnimation(final Runnable todo, final View viewToAnimate, final Context context){
-        runAfterAnimation(todo,viewToAnimate,context,isAtLeastMarshmallow(),false);
+    public static void runAfterAnimation(final Runnable action, final View viewToAnimate, final Context context){
+        runAfterAnimation(action,viewToAnimate,context,isAtLeastMarshmallow(),false);
     }
-    public static void runAfterAnimation(final Runnable todo, final View viewToAnimate, final Context context, boolean animationEnabled,boolean small){
+    public static void runAfterAnimation(final Runnable action, final View viewToAnimate, final Context context, boolean animationEnabled,boolean small){
         if (!animationEnabled) {
-            if (todo != null) {
-                todo.run();
+            if (action != null) {
+                action.run();
             }
         } else {
             final Animation a1;
@@ -88,8 +88,8 @@ public class AnimationHelper {
                 public void onAnimationEnd(Animation animation) {
                     // execute event
                     try {
-                        if (todo != null) {
-                            todo.run();
+                        if (action != null) {
+                            action.run();
                         }
                     } catch (Exception e) {
                     } catch (OutOfMemoryError e)

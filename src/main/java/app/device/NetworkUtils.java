@@ -127,7 +127,7 @@ public class NetworkUtils
 
       try
       {
-        String oServiceClass = serviceClass.getName();
+        String serviceName = serviceClass.getName();
 
         String packageName = context.getPackageName();
 
@@ -135,12 +135,12 @@ public class NetworkUtils
 
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE))
         {
-          String sServiceClass = service.service.getClassName();
-          String sServicePackage = service.service.getPackageName();
+          String runningClassName = service.service.getClassName();
+          String runningPackageName = service.service.getPackageName();
 
           // Both the class name and the package must match, so a same-named service in another
           // package is not counted.
-          if (oServiceClass.equals(sServiceClass) && packageName.equalsIgnoreCase(sServicePackage))
+          if (serviceName.equals(runningClassName) && packageName.equalsIgnoreCase(runningPackageName))
           {
             isRunning = true;
             break;
@@ -161,9 +161,9 @@ public class NetworkUtils
       scheduleServiceRestart(context, second);
     }
 
-    /** Schedules the service to be restarted iTime milliseconds from now.
-     * @param iTime - delay in milliseconds */
-    private static void scheduleServiceRestart(Context context, int iTime)
+    /** Schedules the service to be restarted delayMs milliseconds from now.
+     * @param delayMs - delay in milliseconds */
+    private static void scheduleServiceRestart(Context context, int delayMs)
     {
       DebugLog.trace("QWQ: isRunning restartService");
 
@@ -178,7 +178,7 @@ public class NetworkUtils
         PendingIntent pending = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
 
         // RTC_WAKEUP fires even when the device is asleep.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + iTime, pending);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, pending);
       }
       catch (Exception e)
       {
@@ -232,7 +232,7 @@ public class NetworkUtils
       // The first in the list of RunningTasks is always the foreground task.
       List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 
-      boolean foregATop = true;
+      boolean appOnTop = true;
 
       // An empty task list leaves the result false, which means foreground. isProcessInBackground
       // is used only when getRunningTasks throws.
@@ -240,9 +240,9 @@ public class NetworkUtils
       {
         if (!taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName()))
         {
-          foregATop = false;
+          appOnTop = false;
         }
-        result = !foregATop;
+        result = !appOnTop;
       }
     }
     catch (Exception e)
@@ -365,14 +365,14 @@ public class NetworkUtils
   {
     try
     {
-      ConnectivityManager connec = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
-        Network[] networks = connec.getAllNetworks();
+        Network[] networks = connectivityManager.getAllNetworks();
         for (Network network : networks)
         {
-          NetworkInfo networkInfo = connec.getNetworkInfo(network);
+          NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
           if (networkInfo != null && networkInfo.getState() != null)
           {
             if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED) || networkInfo.getState().equals(NetworkInfo.State.CONNECTING))
@@ -385,9 +385,9 @@ public class NetworkUtils
       }
       else
       {
-        if (connec != null)
+        if (connectivityManager != null)
         {
-          NetworkInfo[] infos = connec.getAllNetworkInfo();
+          NetworkInfo[] infos = connectivityManager.getAllNetworkInfo();
           if (infos != null)
           {
             for (NetworkInfo anInfo : infos)
@@ -497,11 +497,11 @@ public class NetworkUtils
     {
       try
       {
-        Intent i = new Intent("android.intent.action.VIEW");
-        i.setData(Uri.parse(storeUrl));
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setData(Uri.parse(storeUrl));
         // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        context.startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        context.startActivity(intent);
       }
       catch (Exception e)
       {
@@ -565,7 +565,7 @@ public class NetworkUtils
     return loadDrawableRes(resId, context, true);
   }
 
-  @SuppressWarnings("deprecation") public static Drawable loadDrawableRes(int resourseID, Context context, boolean isSupport)
+  @SuppressWarnings("deprecation") public static Drawable loadDrawableRes(int resourceId, Context context, boolean isSupport)
   {
     Drawable result = null;
 
@@ -577,11 +577,11 @@ public class NetworkUtils
         {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
           {
-            result = context.getResources().getDrawable(resourseID, context.getApplicationContext().getTheme());
+            result = context.getResources().getDrawable(resourceId, context.getApplicationContext().getTheme());
           }
           else
           {
-            result = context.getResources().getDrawable(resourseID);
+            result = context.getResources().getDrawable(resourceId);
           }
         }
       }
@@ -600,11 +600,11 @@ public class NetworkUtils
         {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
           {
-            result = context.getResources().getDrawable(resourseID, context.getApplicationContext().getTheme());
+            result = context.getResources().getDrawable(resourceId, context.getApplicationContext().getTheme());
           }
           else
           {
-            result = context.getResources().getDrawable(resourseID);
+            result = context.getResources().getDrawable(resourceId);
           }
         }
       }
@@ -625,16 +625,16 @@ public class NetworkUtils
     Drawable result = null;
     try
     {
-      InputStream ims = null;
+      InputStream stream = null;
       if (context != null)
       {
         // For "US" with isSmall false, this opens "flags/b/z_flag_us.png". A missing file gives
         // null.
         String variant = isSmall ? "flags/s/z_flag_" : "flags/b/z_flag_";
         countryCode = countryCode == null ? "" : countryCode;
-        ims = context.getAssets().open(variant + countryCode.toLowerCase() + ".png");
-        result = Drawable.createFromStream(ims, null);
-        ims.close();
+        stream = context.getAssets().open(variant + countryCode.toLowerCase() + ".png");
+        result = Drawable.createFromStream(stream, null);
+        stream.close();
       }
     }
     catch (IOException e)
@@ -726,8 +726,8 @@ public class NetworkUtils
     try
     {
       Rect frame = new Rect();
-      Activity activivty = WeatherApp.getActivity();
-      Window win = activivty.getWindow();
+      Activity activity = WeatherApp.getActivity();
+      Window win = activity.getWindow();
       win.getDecorView().getWindowVisibleDisplayFrame(frame);
       int statusBarHeight = frame.top;
       int contentViewTop = win.findViewById(Window.ID_ANDROID_CONTENT).getTop();
@@ -870,10 +870,10 @@ public class NetworkUtils
 
     // The setting is read through DataUpdateReceiver.getContext(), not a context passed in, so
     // that context must be available when this runs.
-    int temperatureUnitF = Settings.getTemp(DataUpdateReceiver.getContext());
+    int temperatureUnit = Settings.getTemp(DataUpdateReceiver.getContext());
     // When the temperature setting is 0, snowfall and rainfall are both scaled by 25.4 before
     // they are compared, so the same amounts win with either setting.
-    if (temperatureUnitF == 0)
+    if (temperatureUnit == 0)
     {
       boolean fromInToMm = true;
 
@@ -930,15 +930,15 @@ public class NetworkUtils
 
   public static void setTemperatureText(TextView textView, String temperature, boolean showUnits, Context context)
   {
-    String temperatureUni = UnitFormatter.TemperatureFormatter.formatTemperature(temperature, context);
+    String text = UnitFormatter.TemperatureFormatter.formatTemperature(temperature, context);
     if (showUnits)
     {
       // The degree sign is appended before the color lookup, so the color is computed from the
       // string that includes it.
-      temperatureUni = temperatureUni + "\u00B0";
+      text = text + "\u00B0";
     }
-    textView.setText(temperatureUni);
-    int color = UnitFormatter.TemperatureFormatter.temperatureColorLevel(temperatureUni, context);
+    textView.setText(text);
+    int color = UnitFormatter.TemperatureFormatter.temperatureColorLevel(text, context);
     textView.setTextColor(color);
   }
 
@@ -996,7 +996,7 @@ public class NetworkUtils
     String district = districtOld;
     String area = areaOld;
 
-    String s = null;
+    String code = null;
 
     if (isRussianLocale())
     {
@@ -1008,17 +1008,17 @@ public class NetworkUtils
 
           if (crimea == 0)
           {
-            s = "RU";
+            code = "RU";
           }
           if (crimea == 1)
           {
-            s = "UA";
+            code = "UA";
           }
         }
       }
     }
 
-    return s;
+    return code;
   }
 
   /**
@@ -1029,7 +1029,7 @@ public class NetworkUtils
     String district = districtOld;
     String area = areaOld;
 
-    String s = null;
+    String name = null;
 
     if (isRussianLocale())
     {
@@ -1041,17 +1041,17 @@ public class NetworkUtils
 
           if (crimea == 0)
           {
-            s = "Россия";
+            name = "Россия";
           }
           if (crimea == 1)
           {
-            s = "Украина";
+            name = "Украина";
           }
         }
       }
     }
 
-    return s;
+    return name;
   }
 
   public static int measureTextWidth(String text, Paint paint)
@@ -1077,7 +1077,7 @@ public class NetworkUtils
 
     // The split is taken before the Russian mapping, so the length test uses the original words.
     // "Пн." has 3 characters and is not cut further.
-    String split[] = result.split(" ");
+    String words[] = result.split(" ");
 
     boolean isRu = NetworkUtils.currentLanguage().equalsIgnoreCase("ru");
 
@@ -1113,30 +1113,30 @@ public class NetworkUtils
       }
     }
 
-    if (split[split.length - 1].length() > 3)
+    if (words[words.length - 1].length() > 3)
     {
       int i = 0;
-      String s1 = "";
-      for (i = 0; i < split.length - 1; i++)
+      String abbreviated = "";
+      for (i = 0; i < words.length - 1; i++)
       {
-        s1 = s1 + split[i];
-        s1 = s1 + " ";
+        abbreviated = abbreviated + words[i];
+        abbreviated = abbreviated + " ";
       }
       // After the loop, i points at the last word.
-      if (split[i].length() > 0)
+      if (words[i].length() > 0)
       {
-        s1 = s1 + split[i].charAt(0);
+        abbreviated = abbreviated + words[i].charAt(0);
       }
-      if (split[i].length() > 1)
+      if (words[i].length() > 1)
       {
-        s1 = s1 + split[i].charAt(1);
+        abbreviated = abbreviated + words[i].charAt(1);
       }
-      if (split[i].length() > 2)
+      if (words[i].length() > 2)
       {
-        s1 = s1 + split[i].charAt(2);
+        abbreviated = abbreviated + words[i].charAt(2);
       }
-      s1 = s1 + ".";
-      result = s1;
+      abbreviated = abbreviated + ".";
+      result = abbreviated;
     }
 
     return result;

@@ -29,10 +29,10 @@ public class ScreenScaler {
 
     public static void initScale(Context context) {
         try {
-            WindowManager mm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
-            mm.getDefaultDisplay().getMetrics(metrics);
-            Resources r = context.getResources();
+            windowManager.getDefaultDisplay().getMetrics(metrics);
+            Resources resources = context.getResources();
             // layout values are given for a 1440 px wide screen
             scaleX = metrics.widthPixels / 1440f;
             // Both axes use the width ratio, so shapes keep their proportions and height does not
@@ -43,7 +43,7 @@ public class ScreenScaler {
             // scaledDensity 3 and fontScale 1 give textScale 0.25, so 72 units become 18 sp, which
             // is 54 px.
             textScale = scaleY / metrics.scaledDensity;
-            float fontScale = r.getConfiguration().fontScale;
+            float fontScale = resources.getConfiguration().fontScale;
             textScale /= fontScale;
         }
         catch (Exception e){} catch (OutOfMemoryError e){}
@@ -58,48 +58,48 @@ public class ScreenScaler {
 
     public static void applyPadding(TextView v, boolean left, boolean top, boolean right, boolean bottom) {
         try {
-            int _l = (!left ) ? (v.getPaddingLeft()) : getLeftPadding(v);
-            int _t = (!top) ? (v.getPaddingTop()) : getTopPadding(v);
-            int _r = (!right) ? (v.getPaddingRight()) : getRightPadding(v);
-            int _b = (!bottom) ? (v.getPaddingBottom()) : getBottomPadding(v);
-            v.setPadding(_l, _t, _r, _b);
+            int paddingLeft = (!left ) ? (v.getPaddingLeft()) : getLeftPadding(v);
+            int paddingTop = (!top) ? (v.getPaddingTop()) : getTopPadding(v);
+            int paddingRight = (!right) ? (v.getPaddingRight()) : getRightPadding(v);
+            int paddingBottom = (!bottom) ? (v.getPaddingBottom()) : getBottomPadding(v);
+            v.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         }
         catch (Exception e){}
     }
 
-    public static int getLeftPadding(TextView t) {
-        return computePaddingDelta(t, true, false, false, false);
+    public static int getLeftPadding(TextView view) {
+        return computePaddingDelta(view, true, false, false, false);
     }
 
-    public static int getTopPadding(TextView t) {
-        return computePaddingDelta(t, false, true, false, false);
+    public static int getTopPadding(TextView view) {
+        return computePaddingDelta(view, false, true, false, false);
     }
 
-    public static int getRightPadding(TextView t) {
-        return computePaddingDelta(t, false, false, true, false);
+    public static int getRightPadding(TextView view) {
+        return computePaddingDelta(view, false, false, true, false);
     }
 
-    public static int getBottomPadding(TextView t) {
-        return computePaddingDelta(t, false, false, false, true);
+    public static int getBottomPadding(TextView view) {
+        return computePaddingDelta(view, false, false, false, true);
     }
 
     /**
      * Measures the view's current text with its own size and typeface. Only the first true flag is
      * used. Returns 0 when no flag is set or when measuring throws.
      */
-    public static int computePaddingDelta(TextView t, boolean left, boolean top, boolean right, boolean bottom) {
+    public static int computePaddingDelta(TextView view, boolean left, boolean top, boolean right, boolean bottom) {
         try {
-            Paint p = new Paint();
-            Rect r = new Rect();
-            String texto = t.getText().toString();
-            p.setTextSize(t.getTextSize());
-            p.setTypeface(t.getTypeface());
-            p.getTextBounds(texto, 0, texto.length(), r);
+            Paint paint = new Paint();
+            Rect bounds = new Rect();
+            String text = view.getText().toString();
+            paint.setTextSize(view.getTextSize());
+            paint.setTypeface(view.getTypeface());
+            paint.getTextBounds(text, 0, text.length(), bounds);
 
-            int marginLeft = -r.left;
-            int marginRight = r.right - t.getWidth();
-            int marginTop = r.height() - t.getBaseline() - r.bottom;
-            int marginBottom = r.height() - marginTop - t.getHeight();
+            int marginLeft = -bounds.left;
+            int marginRight = bounds.right - view.getWidth();
+            int marginTop = bounds.height() - view.getBaseline() - bounds.bottom;
+            int marginBottom = bounds.height() - marginTop - view.getHeight();
 
             if (left) {
                 return marginLeft;
@@ -172,9 +172,9 @@ public class ScreenScaler {
         lp.height = (int) (234 * scaleY);
         v.setLayoutParams(lp);
 
-        RootActivity a = WeatherApp.getActivity();
-        Typeface tfRegular = FontLoader.getRegularFont(a);
-        Typeface tfLight = FontLoader.getLightFont(a);
+        RootActivity activity = WeatherApp.getActivity();
+        Typeface tfRegular = FontLoader.getRegularFont(activity);
+        Typeface tfLight = FontLoader.getLightFont(activity);
 
 
         // target is declared as View, so applyTypeface resolves to the View overload, which sets
@@ -212,10 +212,10 @@ public class ScreenScaler {
         lp.height = (int) (234 * scaleY);
         v.setLayoutParams(lp);
 
-        RootActivity a = WeatherApp.getActivity();
-        Typeface tfRegular = FontLoader.getRegularFont(a);
-        Typeface tfLight = FontLoader.getLightFont(a);
-        Typeface tfThin = FontLoader.getThinFont(a);
+        RootActivity activity = WeatherApp.getActivity();
+        Typeface tfRegular = FontLoader.getRegularFont(activity);
+        Typeface tfLight = FontLoader.getLightFont(activity);
+        Typeface tfThin = FontLoader.getThinFont(activity);
 
         View target = v.findViewById(ResourceIds.getViewId("rlWeatherImage"));
         ScreenScaler.layoutRelative(target, 234, 134, 30,
@@ -243,9 +243,9 @@ public class ScreenScaler {
         target = texts.findViewById(ResourceIds.getViewId("all_table_country"));
         // The country margin comes from resources, so it is skipped when there is no activity. The
         // typeface is still applied.
-        if(a!=null)
+        if(activity!=null)
         ScreenScaler.layoutRelative(target, 0, 70, 20,
-                a.getResources().getInteger(ResourceIds.getIntegerId("dim_citylist_country_top_margin")), 0,
+                activity.getResources().getInteger(ResourceIds.getIntegerId("dim_citylist_country_top_margin")), 0,
                 0);
         ScreenScaler.applyTypeface(target, tfLight, 48);
 
@@ -266,9 +266,9 @@ public class ScreenScaler {
     }
 
     public static float getScaledDensity(Context context) {
-        WindowManager mm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
-        mm.getDefaultDisplay().getMetrics(metrics);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         return metrics.scaledDensity;
     }
 
@@ -279,8 +279,8 @@ public class ScreenScaler {
     public static void applyTypeface(TextView view, Typeface tf, float textSize) {
         if (tf != null) view.setTypeface(tf);
         if (textSize != 0) {
-            float ref = view.getTextSize();
-            float size = ref / textSize * 4 * textScale;
+            float currentSize = view.getTextSize();
+            float size = currentSize / textSize * 4 * textScale;
             view.setTextSize(size);
         }
     }
