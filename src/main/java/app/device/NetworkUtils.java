@@ -156,9 +156,8 @@ public class NetworkUtils
 
     private static void scheduleRestart(Context context)
     {
-      // The delay is added to currentTimeMillis(), so this value is 10 milliseconds.
-      int second = 10;
-      scheduleServiceRestart(context, second);
+      // The delay is added to currentTimeMillis(), so this is 10 milliseconds.
+      scheduleServiceRestart(context, 10);
     }
 
     /** Schedules the service to be restarted delayMs milliseconds from now.
@@ -268,7 +267,7 @@ public class NetworkUtils
     try
     {
       // Display.getState() needs API 20. If any one display is off, the screen counts as off.
-      if (Build.VERSION.SDK_INT >= 20)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
       {
         DisplayManager dm = (DisplayManager)context.getSystemService(Context.DISPLAY_SERVICE);
 
@@ -525,9 +524,7 @@ public class NetworkUtils
 
   public static String currentLanguage()
   {
-    String result = "";
-    result = Locale.getDefault().getLanguage();
-    return result;
+    return Locale.getDefault().getLanguage();
   }
 
   /**
@@ -747,7 +744,7 @@ public class NetworkUtils
 
   public static float toRadiansFloat(float value)
   {
-    return Float.valueOf(AppConstants.floatPi * value / 180.0f);
+    return AppConstants.floatPi * value / 180.0f;
   }
 
   public static double toRadians(double value)
@@ -882,22 +879,12 @@ public class NetworkUtils
 
         if (snowFall != -1)
         {
-          float val = snowFall * 25.4f;
-          snowFall = val;
-
-          String s;
-          if (!(val < 1))
-          {
-            s = "" + Math.round(val);
-          }
+          snowFall = snowFall * 25.4f;
         }
 
         if (rainFall != -1)
         {
-          float val = rainFall * 25.4f;
-          rainFall = val;
-
-          String s = "" + Math.round(val);
+          rainFall = rainFall * 25.4f;
         }
       }
     }
@@ -991,11 +978,8 @@ public class NetworkUtils
    * of 0 gives "RU", 1 gives "UA", and any other value gives null. A null district or area throws.
    * The parameter order here is area then district, which is the reverse of getCountryName.
    */
-  public static String getCountryCode(String areaOld, String districtOld, Context context)
+  public static String getCountryCode(String area, String district, Context context)
   {
-    String district = districtOld;
-    String area = areaOld;
-
     String code = null;
 
     if (isRussianLocale())
@@ -1024,11 +1008,8 @@ public class NetworkUtils
   /**
    * Takes district then area, the reverse of getCountryCode.
    */
-  public static String getCountryName(String districtOld, String areaOld, Context context)
+  public static String getCountryName(String district, String area, Context context)
   {
-    String district = districtOld;
-    String area = areaOld;
-
     String name = null;
 
     if (isRussianLocale())
@@ -1060,8 +1041,7 @@ public class NetworkUtils
     paint.getTextBounds(text, 0, text.length(), bounds);
     // Adding left keeps the offset of the first glyph, so the width runs from the origin to the
     // right edge.
-    int width = bounds.left + bounds.width(); //get full text bounds
-    return width;
+    return bounds.left + bounds.width(); //get full text bounds
   }
 
   /**
@@ -1071,9 +1051,7 @@ public class NetworkUtils
    */
   public static String abbreviateWeekday(String localWeekDay)
   {
-    String result = localWeekDay;
-
-    result = NetworkUtils.toTitleCase(result.toLowerCase());
+    String result = NetworkUtils.toTitleCase(localWeekDay.toLowerCase());
 
     // The split is taken before the Russian mapping, so the length test uses the original words.
     // "Пн." has 3 characters and is not cut further.
