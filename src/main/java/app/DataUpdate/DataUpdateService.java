@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Background service that keeps the city value map and weather entry list, runs fused location
+ * Background service that keeps the setting value map and weather entry list, runs fused location
  * updates and keeps the update receiver and alarms alive.
  */
 public class DataUpdateService extends android.app.Service implements
@@ -46,7 +46,7 @@ public class DataUpdateService extends android.app.Service implements
 	public static volatile boolean running = false;
     public static volatile long lastStartTime = 0;//last DataUpdate service start time
     public DataUpdateReceiver receiver;
-    ConcurrentHashMap<String,Integer>cityValues=new ConcurrentHashMap<String,Integer>();
+    ConcurrentHashMap<String,Integer>settingValues=new ConcurrentHashMap<String,Integer>();
     CopyOnWriteArrayList<WeatherData>entries=new CopyOnWriteArrayList<WeatherData>();
     
     //location update
@@ -82,27 +82,27 @@ public class DataUpdateService extends android.app.Service implements
     	DataUpdateReceiver.UpdateController.handleIntent(intent);
     }
     
-    public static int getValue(String id)
+    public static int getValue(String key)
     {
     	DataUpdateService service = DataUpdateService.getInstance();
-    	// -1234 is returned both when no service is alive and when the id has no value.
-    	return service!=null && service.cityValues.containsKey(id) ? service.cityValues.get(id).intValue() : -1234;
+    	// -1234 is returned both when no service is alive and when the key has no value.
+    	return service!=null && service.settingValues.containsKey(key) ? service.settingValues.get(key).intValue() : -1234;
     }
     
-    public static void removeValue(String id)
+    public static void removeValue(String key)
     {
     	DataUpdateService service = DataUpdateService.getInstance();
-    	if(service!=null && service.cityValues.containsKey(id))
-    		service.cityValues.remove(id);
+    	if(service!=null && service.settingValues.containsKey(key))
+    		service.settingValues.remove(key);
     }
     
-    public static void putValue(String id, int val)
+    public static void putValue(String key, int val)
     {
     	DataUpdateService service = DataUpdateService.getInstance();
     	if(service!=null)
     	{
-    		removeValue(id);
-    		service.cityValues.put(id,val);
+    		removeValue(key);
+    		service.settingValues.put(key,val);
     	}
     }
     
