@@ -54,9 +54,9 @@ public class DataUpdateServiceTest {
 
     /** The repeating alarm to MyAlarmReceiver. */
     ScheduledAlarm watchdog() {
-        for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms())
-            if (a.interval > 0 && MyAlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
-                return a;
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+            if (alarm.interval > 0 && MyAlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+                return alarm;
         return null;
     }
 

@@ -58,12 +58,12 @@ public class LocationTrackingTest {
 
     /** The device reports a new position through its GPS provider. */
     Location fix(double latitude, double longitude) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(latitude);
-        l.setLongitude(longitude);
-        l.setTime(System.currentTimeMillis());
-        l.setAccuracy(10);
-        shadowOf(locations).simulateLocation(l);
-        return l;
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setAccuracy(10);
+        shadowOf(locations).simulateLocation(location);
+        return location;
     }
 }
