@@ -40,10 +40,10 @@ public class CityTasksTest {
 
         Settings.setNotifyStyle(app, 1);
         UpdateHelper.setNotificationCity(app, berlin);
-        Notification n = shadowOf(nm).getNotification(2);
-        assertEquals(Icon.TYPE_RESOURCE, n.getSmallIcon().getType());
-        assertTrue(app.getResources().getResourceEntryName(n.getSmallIcon().getResId()).startsWith("_weather_icon_s_"));
-        View content = n.contentView.apply(app, new FrameLayout(app));
+        Notification notification = shadowOf(nm).getNotification(2);
+        assertEquals(Icon.TYPE_RESOURCE, notification.getSmallIcon().getType());
+        assertTrue(app.getResources().getResourceEntryName(notification.getSmallIcon().getResId()).startsWith("_weather_icon_s_"));
+        View content = notification.contentView.apply(app, new FrameLayout(app));
         TextView city = content.findViewById(ResourceIds.getViewId(app, "notification_city_name"));
         assertEquals("Berlin", city.getText().toString());
         assertEquals(Color.WHITE, city.getCurrentTextColor());

@@ -39,7 +39,7 @@ public class WeatherNotifierTest {
         int offset = Math.floorMod(-Math.floorDiv(utc.getHour() * 60 + utc.getMinute() - 480, 30) * 30 + 720, 1440) - 720;
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
         Settings.setFirstRun(app, 1);
-        RootActivity a = AppHost.launch().get();
+        RootActivity activity = AppHost.launch().get();
         AppHost.run(2000);
         String berlin = Cities.add(app, "Berlin", false);
         Settings.setMorningTime(app, 4);
@@ -58,12 +58,12 @@ public class WeatherNotifierTest {
         assertNull(shadowOf(nm).getNotification(10));
 
         // The morning time chosen again in Settings sends the report anew; no report city then removes it.
-        StartTest.tapTab(a, "tabBarItem_Settings");
-        ScreenSettingsTest.pick(a, "item_layer_notification_morning_time", 8025);
+        StartTest.tapTab(activity, "tabBarItem_Settings");
+        ScreenSettingsTest.pick(activity, "item_layer_notification_morning_time", 8025);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         AppHost.run(3000);
         assertNotNull(shadowOf(nm).getNotification(10));
-        ScreenSettingsTest.pick(a, "item_layer_notification_city", 10000);
+        ScreenSettingsTest.pick(activity, "item_layer_notification_city", 10000);
         assertNull(shadowOf(nm).getNotification(10));
     }
 }
