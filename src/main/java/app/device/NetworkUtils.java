@@ -195,17 +195,17 @@ public class NetworkUtils
     boolean result = true;
     ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
-    List<ActivityManager.RunningAppProcessInfo> pids = activityManager.getRunningAppProcesses();
+    List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 
-    for (int i = 0; i < pids.size(); i++)
+    for (int i = 0; i < processes.size(); i++)
     {
-      ActivityManager.RunningAppProcessInfo info = pids.get(i);
+      ActivityManager.RunningAppProcessInfo info = processes.get(i);
 
       if ((info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND))
       {
-        for (String s : info.pkgList)
+        for (String packageName : info.pkgList)
         {
-          if (s.equals(context.getPackageName()))
+          if (packageName.equals(context.getPackageName()))
           {
             result = false;
             break;
