@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Background service that keeps the city value map and weather entry list, runs fused location
+ * Background service that keeps the setting value map and weather entry list, runs fused location
  * updates and keeps the update receiver and alarms alive.
  */
 public class DataUpdateService extends android.app.Service implements
@@ -46,7 +46,7 @@ public class DataUpdateService extends android.app.Service implements
 	public static volatile boolean running = false;
     public static volatile long lastStartTime = 0;//last DataUpdate service start time
     public DataUpdateReceiver receiver;
-    ConcurrentHashMap<String,Integer>cityValues=new ConcurrentHashMap<String,Integer>();
+    ConcurrentHashMap<String,Integer>settingValues=new ConcurrentHashMap<String,Integer>();
     CopyOnWriteArrayList<WeatherData>entries=new CopyOnWriteArrayList<WeatherData>();
     
     //location update
@@ -59,9 +59,9 @@ public class DataUpdateService extends android.app.Service implements
      */
     private static WeakReference<DataUpdateService> instance =null;
     
-    public static void setInstance(DataUpdateService instance_)
+    public static void setInstance(DataUpdateService service)
     {
-    	instance = new WeakReference<DataUpdateService>(instance_);
+    	instance = new WeakReference<DataUpdateService>(service);
     }
     
     public static DataUpdateService getInstance()
@@ -72,10 +72,9 @@ public class DataUpdateService extends android.app.Service implements
     static
     {
     	// 1000*60*15 = 900,000 ms (15 minutes). The fastest interval is half of that, 450,000 ms.
-    	// The priority expression evaluates to 102.
     	locationRequest = com.google.android.gms.location.LocationRequest.create().setInterval(1000*60*15)
     	                                    .setFastestInterval(1000*60*15/2)
-    	                                    .setPriority(100 * 1 + 2);
+    	                                    .setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     }
     
     public void handleIntent(Intent intent)
@@ -83,27 +82,27 @@ public class DataUpdateService extends android.app.Service implements
     	DataUpdateReceiver.UpdateController.handleIntent(intent);
     }
     
-    public static int getValue(String id)
+    public static int getValue(String key)
     {
     	DataUpdateService service = DataUpdateService.getInstance();
-    	// -1234 is returned both when no service is alive and when the id has no value.
-    	return service!=null && service.cityValues.containsKey(id) ? service.cityValues.get(id).intValue() : -1234;
+    	// -1234 is returned both when no service is alive and when the key has no value.
+    	return service!=null && service.settingValues.containsKey(key) ? service.settingValues.get(key).intValue() : -1234;
     }
     
-    public static void removeValue(String id)
+    public static void removeValue(String key)
     {
     	DataUpdateService service = DataUpdateService.getInstance();
-    	if(service!=null && service.cityValues.containsKey(id))
-    		service.cityValues.remove(id);
+    	if(service!=null && service.settingValues.containsKey(key))
+    		service.settingValues.remove(key);
     }
     
-    public static void putValue(String id, int val)
+    public static void putValue(String key, int val)
     {
     	DataUpdateService service = DataUpdateService.getInstance();
     	if(service!=null)
     	{
-    		removeValue(id);
-    		service.cityValues.put(id,val);
+    		removeValue(key);
+    		service.settingValues.put(key,val);
     	}
     }
     
@@ -337,7 +336,7 @@ public class DataUpdateService extends android.app.Service implements
      * A null id requests an update of all cities. Otherwise it sends a single-city update with the
      * "cityID" extra, and adds "loc"="1" only for a location city.
      */
-    public static void sendUpdateBroadcast(Context ctx, String id, boolean isloc)
+    public static void sendUpdateBroadcast(Context ctx, String id, boolean isLocation)
     {
     	DataUpdateService.startUpdates();
     	
@@ -351,7 +350,7 @@ public class DataUpdateService extends android.app.Service implements
 		{
 			intent.setAction("dataupdateserviceWNA03action_update_once");
 			intent.putExtra("cityID",id);
-			if(isloc)
+			if(isLocation)
 				intent.putExtra("loc","1");
 		}
 		
@@ -387,14 +386,14 @@ public class DataUpdateService extends android.app.Service implements
                     		DebugLog.trace(ex.getMessage());
                 		}
                 		for(String provider: manager.getProviders(true)){
-                			Location l = manager.getLastKnownLocation(provider);
-                			if (l == null) {
+                			Location known = manager.getLastKnownLocation(provider);
+                			if (known == null) {
                 				continue;
                 			}
                 			// A smaller accuracy value is a tighter radius, so the most precise
                 			// cached fix wins.
-                			if (lastLocation == null || l.getAccuracy() < lastLocation.getAccuracy()) {
-                				lastLocation = l;
+                			if (lastLocation == null || known.getAccuracy() < lastLocation.getAccuracy()) {
+                				lastLocation = known;
                 			}
                 		}
 				

@@ -28,9 +28,9 @@ public class UpdateHelper {
 		if(CityStore.isLocation(city))
 			id = "location";
 		boolean ret=false;
-		for(DataUpdateReceiver.CityUpdate cityU: DataUpdateReceiver.pendingCities )
+		for(DataUpdateReceiver.CityUpdate pending: DataUpdateReceiver.pendingCities )
 		{
-			if(cityU.city.equals(id)) 
+			if(pending.city.equals(id)) 
 			{
 				ret=true;break;
 			}
@@ -38,30 +38,39 @@ public class UpdateHelper {
 		return ret;
 	}
 	
-	public static void stopCity(Context ctx,String id)
+	/**
+	 * Chooses the city of the morning and evening reports and temperature alerts.
+	 */
+	public static void setReportCity(Context ctx,String id)
 	{
 		Settings.setNotificationIdReport(ctx, id);
-		WeatherNotifier.stopAlerts(ctx);
+		WeatherNotifier.cancelAlerts(ctx);
 	}
 	
-	public static void stopAll(Context ctx,boolean full)
+	/**
+	 * Turns the reports and alerts off: no report city.
+	 */
+	public static void clearReportCity(Context ctx,boolean full)
 	{
-		WeatherNotifier.refreshAlerts(ctx);
+		WeatherNotifier.cancelAlerts(ctx);
 		
 		Settings.setNotificationIdReport(ctx, null);
 		
 	}
 	
-	public static void startCity(Context ctx,String id)
+	/**
+	 * Chooses the city of the status-bar notification and posts it.
+	 */
+	public static void setNotificationCity(Context ctx,String id)
 	{
 		Settings.setNotificationId(ctx, id);
-		CityTasks.refresh(ctx);
+		CityTasks.process(ctx);
 	}
 	
 	/**
 	 * Same as restart with notifications disabled.
 	 */
-	public static void startAll(Context ctx)
+	public static void clearNotificationCity(Context ctx)
 	{
 		restart(ctx,false);
 	}
@@ -81,9 +90,9 @@ public class UpdateHelper {
 		DataUpdateService.sendUpdateBroadcast(ctx, null, false);
 	}
 	
-	public static void requestUpdate(Context ctx,String id,boolean isloc)
+	public static void requestUpdate(Context ctx,String id,boolean isLocation)
 	{
-		DataUpdateService.sendUpdateBroadcast(ctx, id, isloc);
+		DataUpdateService.sendUpdateBroadcast(ctx, id, isLocation);
 	}
 
 }

@@ -2714,7 +2714,7 @@ public class ScreenSettings extends ScreenSlideLayout
 
 				// Updates are started even when notifications are not allowed, before the
 				// unselected text is shown.
-				app.DataUpdate.UpdateHelper.startAll(activity);
+				app.DataUpdate.UpdateHelper.clearNotificationCity(activity);
 
 				cityValue.setText(resources.getString(ResourceIds.getStringId("settings_bar_location_unselected")));
 				cityValue.requestLayout();
@@ -2856,7 +2856,7 @@ public class ScreenSettings extends ScreenSlideLayout
 					// started as well.
 					if (app.cities.Settings.isTrackingEnabled(activity) == 1)
 					{
-						UpdateHelper.startCity(activity, "location");
+						UpdateHelper.setNotificationCity(activity, "location");
 					}
 
 					refreshCityStatus();
@@ -2927,7 +2927,7 @@ public class ScreenSettings extends ScreenSlideLayout
 					}
 
 
-					UpdateHelper.startCity(activity, cityKey);
+					UpdateHelper.setNotificationCity(activity, cityKey);
 				}
 
 				refreshCityStatus();
@@ -3747,7 +3747,7 @@ public class ScreenSettings extends ScreenSlideLayout
 				{
 					// Id cityBaseId (10000) clears the report city; a city id stores that city under its
 					// key, with "location" for the tracked entry. Both cancel the alerts shown.
-					UpdateHelper.stopAll(activity, true);
+					UpdateHelper.clearReportCity(activity, true);
 				}
 				else
 				{
@@ -3761,7 +3761,7 @@ public class ScreenSettings extends ScreenSlideLayout
 						cityKey = "location";
 					}
 
-					UpdateHelper.stopCity(activity, cityKey);
+					UpdateHelper.setReportCity(activity, cityKey);
 				}
 
 				refreshValues();

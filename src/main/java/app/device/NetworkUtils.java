@@ -127,7 +127,7 @@ public class NetworkUtils
 
       try
       {
-        String oServiceClass = serviceClass.getName();
+        String serviceName = serviceClass.getName();
 
         String packageName = context.getPackageName();
 
@@ -135,12 +135,12 @@ public class NetworkUtils
 
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE))
         {
-          String sServiceClass = service.service.getClassName();
-          String sServicePackage = service.service.getPackageName();
+          String runningClassName = service.service.getClassName();
+          String runningPackageName = service.service.getPackageName();
 
           // Both the class name and the package must match, so a same-named service in another
           // package is not counted.
-          if (oServiceClass.equals(sServiceClass) && packageName.equalsIgnoreCase(sServicePackage))
+          if (serviceName.equals(runningClassName) && packageName.equalsIgnoreCase(runningPackageName))
           {
             isRunning = true;
             break;
@@ -156,14 +156,13 @@ public class NetworkUtils
 
     private static void scheduleRestart(Context context)
     {
-      // The delay is added to currentTimeMillis(), so this value is 10 milliseconds.
-      int second = 10;
-      scheduleServiceRestart(context, second);
+      // The delay is added to currentTimeMillis(), so this is 10 milliseconds.
+      scheduleServiceRestart(context, 10);
     }
 
-    /** Schedules the service to be restarted iTime milliseconds from now.
-     * @param iTime - delay in milliseconds */
-    private static void scheduleServiceRestart(Context context, int iTime)
+    /** Schedules the service to be restarted delayMs milliseconds from now.
+     * @param delayMs - delay in milliseconds */
+    private static void scheduleServiceRestart(Context context, int delayMs)
     {
       DebugLog.trace("QWQ: isRunning restartService");
 
@@ -178,7 +177,7 @@ public class NetworkUtils
         PendingIntent pending = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
 
         // RTC_WAKEUP fires even when the device is asleep.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + iTime, pending);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, pending);
       }
       catch (Exception e)
       {
@@ -196,17 +195,17 @@ public class NetworkUtils
     boolean result = true;
     ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
-    List<ActivityManager.RunningAppProcessInfo> pids = activityManager.getRunningAppProcesses();
+    List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 
-    for (int i = 0; i < pids.size(); i++)
+    for (int i = 0; i < processes.size(); i++)
     {
-      ActivityManager.RunningAppProcessInfo info = pids.get(i);
+      ActivityManager.RunningAppProcessInfo info = processes.get(i);
 
       if ((info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND))
       {
-        for (String s : info.pkgList)
+        for (String packageName : info.pkgList)
         {
-          if (s.equals(context.getPackageName()))
+          if (packageName.equals(context.getPackageName()))
           {
             result = false;
             break;
@@ -232,7 +231,7 @@ public class NetworkUtils
       // The first in the list of RunningTasks is always the foreground task.
       List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 
-      boolean foregATop = true;
+      boolean appOnTop = true;
 
       // An empty task list leaves the result false, which means foreground. isProcessInBackground
       // is used only when getRunningTasks throws.
@@ -240,9 +239,9 @@ public class NetworkUtils
       {
         if (!taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName()))
         {
-          foregATop = false;
+          appOnTop = false;
         }
-        result = !foregATop;
+        result = !appOnTop;
       }
     }
     catch (Exception e)
@@ -268,7 +267,7 @@ public class NetworkUtils
     try
     {
       // Display.getState() needs API 20. If any one display is off, the screen counts as off.
-      if (Build.VERSION.SDK_INT >= 20)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
       {
         DisplayManager dm = (DisplayManager)context.getSystemService(Context.DISPLAY_SERVICE);
 
@@ -365,14 +364,14 @@ public class NetworkUtils
   {
     try
     {
-      ConnectivityManager connec = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
-        Network[] networks = connec.getAllNetworks();
+        Network[] networks = connectivityManager.getAllNetworks();
         for (Network network : networks)
         {
-          NetworkInfo networkInfo = connec.getNetworkInfo(network);
+          NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
           if (networkInfo != null && networkInfo.getState() != null)
           {
             if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED) || networkInfo.getState().equals(NetworkInfo.State.CONNECTING))
@@ -385,9 +384,9 @@ public class NetworkUtils
       }
       else
       {
-        if (connec != null)
+        if (connectivityManager != null)
         {
-          NetworkInfo[] infos = connec.getAllNetworkInfo();
+          NetworkInfo[] infos = connectivityManager.getAllNetworkInfo();
           if (infos != null)
           {
             for (NetworkInfo anInfo : infos)
@@ -497,11 +496,11 @@ public class NetworkUtils
     {
       try
       {
-        Intent i = new Intent("android.intent.action.VIEW");
-        i.setData(Uri.parse(storeUrl));
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setData(Uri.parse(storeUrl));
         // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        context.startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        context.startActivity(intent);
       }
       catch (Exception e)
       {
@@ -525,9 +524,7 @@ public class NetworkUtils
 
   public static String currentLanguage()
   {
-    String result = "";
-    result = Locale.getDefault().getLanguage();
-    return result;
+    return Locale.getDefault().getLanguage();
   }
 
   /**
@@ -565,7 +562,7 @@ public class NetworkUtils
     return loadDrawableRes(resId, context, true);
   }
 
-  @SuppressWarnings("deprecation") public static Drawable loadDrawableRes(int resourseID, Context context, boolean isSupport)
+  @SuppressWarnings("deprecation") public static Drawable loadDrawableRes(int resourceId, Context context, boolean isSupport)
   {
     Drawable result = null;
 
@@ -577,11 +574,11 @@ public class NetworkUtils
         {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
           {
-            result = context.getResources().getDrawable(resourseID, context.getApplicationContext().getTheme());
+            result = context.getResources().getDrawable(resourceId, context.getApplicationContext().getTheme());
           }
           else
           {
-            result = context.getResources().getDrawable(resourseID);
+            result = context.getResources().getDrawable(resourceId);
           }
         }
       }
@@ -600,11 +597,11 @@ public class NetworkUtils
         {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
           {
-            result = context.getResources().getDrawable(resourseID, context.getApplicationContext().getTheme());
+            result = context.getResources().getDrawable(resourceId, context.getApplicationContext().getTheme());
           }
           else
           {
-            result = context.getResources().getDrawable(resourseID);
+            result = context.getResources().getDrawable(resourceId);
           }
         }
       }
@@ -625,16 +622,16 @@ public class NetworkUtils
     Drawable result = null;
     try
     {
-      InputStream ims = null;
+      InputStream stream = null;
       if (context != null)
       {
         // For "US" with isSmall false, this opens "flags/b/z_flag_us.png". A missing file gives
         // null.
         String variant = isSmall ? "flags/s/z_flag_" : "flags/b/z_flag_";
         countryCode = countryCode == null ? "" : countryCode;
-        ims = context.getAssets().open(variant + countryCode.toLowerCase() + ".png");
-        result = Drawable.createFromStream(ims, null);
-        ims.close();
+        stream = context.getAssets().open(variant + countryCode.toLowerCase() + ".png");
+        result = Drawable.createFromStream(stream, null);
+        stream.close();
       }
     }
     catch (IOException e)
@@ -726,8 +723,8 @@ public class NetworkUtils
     try
     {
       Rect frame = new Rect();
-      Activity activivty = WeatherApp.getActivity();
-      Window win = activivty.getWindow();
+      Activity activity = WeatherApp.getActivity();
+      Window win = activity.getWindow();
       win.getDecorView().getWindowVisibleDisplayFrame(frame);
       int statusBarHeight = frame.top;
       int contentViewTop = win.findViewById(Window.ID_ANDROID_CONTENT).getTop();
@@ -747,7 +744,7 @@ public class NetworkUtils
 
   public static float toRadiansFloat(float value)
   {
-    return Float.valueOf(AppConstants.floatPi * value / 180.0f);
+    return AppConstants.floatPi * value / 180.0f;
   }
 
   public static double toRadians(double value)
@@ -870,10 +867,10 @@ public class NetworkUtils
 
     // The setting is read through DataUpdateReceiver.getContext(), not a context passed in, so
     // that context must be available when this runs.
-    int temperatureUnitF = Settings.getTemp(DataUpdateReceiver.getContext());
+    int temperatureUnit = Settings.getTemp(DataUpdateReceiver.getContext());
     // When the temperature setting is 0, snowfall and rainfall are both scaled by 25.4 before
     // they are compared, so the same amounts win with either setting.
-    if (temperatureUnitF == 0)
+    if (temperatureUnit == 0)
     {
       boolean fromInToMm = true;
 
@@ -882,22 +879,12 @@ public class NetworkUtils
 
         if (snowFall != -1)
         {
-          float val = snowFall * 25.4f;
-          snowFall = val;
-
-          String s;
-          if (!(val < 1))
-          {
-            s = "" + Math.round(val);
-          }
+          snowFall = snowFall * 25.4f;
         }
 
         if (rainFall != -1)
         {
-          float val = rainFall * 25.4f;
-          rainFall = val;
-
-          String s = "" + Math.round(val);
+          rainFall = rainFall * 25.4f;
         }
       }
     }
@@ -930,15 +917,15 @@ public class NetworkUtils
 
   public static void setTemperatureText(TextView textView, String temperature, boolean showUnits, Context context)
   {
-    String temperatureUni = UnitFormatter.TemperatureFormatter.formatTemperature(temperature, context);
+    String text = UnitFormatter.TemperatureFormatter.formatTemperature(temperature, context);
     if (showUnits)
     {
       // The degree sign is appended before the color lookup, so the color is computed from the
       // string that includes it.
-      temperatureUni = temperatureUni + "\u00B0";
+      text = text + "\u00B0";
     }
-    textView.setText(temperatureUni);
-    int color = UnitFormatter.TemperatureFormatter.temperatureColorLevel(temperatureUni, context);
+    textView.setText(text);
+    int color = UnitFormatter.TemperatureFormatter.temperatureColorLevel(text, context);
     textView.setTextColor(color);
   }
 
@@ -991,12 +978,9 @@ public class NetworkUtils
    * of 0 gives "RU", 1 gives "UA", and any other value gives null. A null district or area throws.
    * The parameter order here is area then district, which is the reverse of getCountryName.
    */
-  public static String getCountryCode(String areaOld, String districtOld, Context context)
+  public static String getCountryCode(String area, String district, Context context)
   {
-    String district = districtOld;
-    String area = areaOld;
-
-    String s = null;
+    String code = null;
 
     if (isRussianLocale())
     {
@@ -1008,28 +992,25 @@ public class NetworkUtils
 
           if (crimea == 0)
           {
-            s = "RU";
+            code = "RU";
           }
           if (crimea == 1)
           {
-            s = "UA";
+            code = "UA";
           }
         }
       }
     }
 
-    return s;
+    return code;
   }
 
   /**
    * Takes district then area, the reverse of getCountryCode.
    */
-  public static String getCountryName(String districtOld, String areaOld, Context context)
+  public static String getCountryName(String district, String area, Context context)
   {
-    String district = districtOld;
-    String area = areaOld;
-
-    String s = null;
+    String name = null;
 
     if (isRussianLocale())
     {
@@ -1041,17 +1022,17 @@ public class NetworkUtils
 
           if (crimea == 0)
           {
-            s = "Россия";
+            name = "Россия";
           }
           if (crimea == 1)
           {
-            s = "Украина";
+            name = "Украина";
           }
         }
       }
     }
 
-    return s;
+    return name;
   }
 
   public static int measureTextWidth(String text, Paint paint)
@@ -1060,8 +1041,7 @@ public class NetworkUtils
     paint.getTextBounds(text, 0, text.length(), bounds);
     // Adding left keeps the offset of the first glyph, so the width runs from the origin to the
     // right edge.
-    int width = bounds.left + bounds.width(); //get full text bounds
-    return width;
+    return bounds.left + bounds.width(); //get full text bounds
   }
 
   /**
@@ -1071,13 +1051,11 @@ public class NetworkUtils
    */
   public static String abbreviateWeekday(String localWeekDay)
   {
-    String result = localWeekDay;
-
-    result = NetworkUtils.toTitleCase(result.toLowerCase());
+    String result = NetworkUtils.toTitleCase(localWeekDay.toLowerCase());
 
     // The split is taken before the Russian mapping, so the length test uses the original words.
     // "Пн." has 3 characters and is not cut further.
-    String split[] = result.split(" ");
+    String words[] = result.split(" ");
 
     boolean isRu = NetworkUtils.currentLanguage().equalsIgnoreCase("ru");
 
@@ -1113,30 +1091,30 @@ public class NetworkUtils
       }
     }
 
-    if (split[split.length - 1].length() > 3)
+    if (words[words.length - 1].length() > 3)
     {
       int i = 0;
-      String s1 = "";
-      for (i = 0; i < split.length - 1; i++)
+      String abbreviated = "";
+      for (i = 0; i < words.length - 1; i++)
       {
-        s1 = s1 + split[i];
-        s1 = s1 + " ";
+        abbreviated = abbreviated + words[i];
+        abbreviated = abbreviated + " ";
       }
       // After the loop, i points at the last word.
-      if (split[i].length() > 0)
+      if (words[i].length() > 0)
       {
-        s1 = s1 + split[i].charAt(0);
+        abbreviated = abbreviated + words[i].charAt(0);
       }
-      if (split[i].length() > 1)
+      if (words[i].length() > 1)
       {
-        s1 = s1 + split[i].charAt(1);
+        abbreviated = abbreviated + words[i].charAt(1);
       }
-      if (split[i].length() > 2)
+      if (words[i].length() > 2)
       {
-        s1 = s1 + split[i].charAt(2);
+        abbreviated = abbreviated + words[i].charAt(2);
       }
-      s1 = s1 + ".";
-      result = s1;
+      abbreviated = abbreviated + ".";
+      result = abbreviated;
     }
 
     return result;

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Icon;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -33,7 +34,7 @@ import app.device.NetworkUtils;
  */
 public class CityTasks {
 
-	static final int NOTIFICATION_ID = 2;
+	public static final int NOTIFICATION_ID = 2;
 
 	// Request code of the notification's PendingIntent; the data part keeps it apart from the widgets'.
 	static final int REQUEST_CODE = 2;
@@ -53,7 +54,7 @@ public class CityTasks {
 			// Below SDK 25 the service holds id 2 as its foreground notification, so it is posted
 			// through the service.
 			ForegroundNotificationService service = ForegroundNotificationService.getInstance();
-			if (service != null && ResourceIds.sdkVersion < 25) {
+			if (service != null && ResourceIds.sdkVersion < Build.VERSION_CODES.N_MR1) {
 				service.startForeground(NOTIFICATION_ID, notification);
 			} else {
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -117,7 +118,7 @@ public class CityTasks {
 
 		// Digit icon: the temperature itself in the status bar, where the platform takes a bitmap
 		// icon (from SDK 24 a built notification can be rebuilt with one).
-		if (Settings.getNotifyIcon(context) == 1 && ResourceIds.sdkVersion >= 24) {
+		if (Settings.getNotifyIcon(context) == 1 && ResourceIds.sdkVersion >= Build.VERSION_CODES.N) {
 			try {
 				Notification.Builder digits = Notification.Builder.recoverBuilder(context, notification);
 				digits.setSmallIcon(Icon.createWithBitmap(drawDigits(context, temperature + "\u00B0")));
@@ -125,13 +126,6 @@ public class CityTasks {
 			} catch (Exception e) {}
 		}
 		return notification;
-	}
-
-	/**
-	 * Called after the status-bar city has been chosen.
-	 */
-	public static void refresh(Context context) {
-		process(context);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.Spanned;
+import android.view.View;
 
 import app.DataUpdate.DataUpdateReceiver;
 import app.ResourceIds;
@@ -31,14 +32,6 @@ import java.util.Date;
 import java.util.Locale;
 
 public class WeatherNotifier {
-    public static void refreshAlerts(Context context) {
-        cancelAlerts(context);
-    }
-
-    public static void stopAlerts(Context context) {
-        cancelAlerts(context);
-    }
-
     /**
      * Any exception is swallowed, such as a temperature string that does not parse, so a bad
      * snapshot produces no alert rather than a crash.
@@ -74,23 +67,23 @@ public class WeatherNotifier {
                     // temperature that stays on one side never repeats it. For example, previous
                     // 31.5 and current 32.0 fire the up alert with id 12. Exactly 32 counts as at
                     // or above.
-                    if (((double) previousTemperature) < 32.0d && currentTemperature >= 32.0f) {
+                    if (previousTemperature < 32.0d && currentTemperature >= 32.0f) {
                         // Ids 12 to 15 are separate per alert kind, and 10 and 11 are used for the
                         // reports. A new notification therefore replaces only the previous one of
                         // the same kind.
                         showAlert(context, cityName, zeroUpText, 12);
                     }
-                    if (((double) previousTemperature) >= 32.0d && currentTemperature < 32.0f) {
+                    if (previousTemperature >= 32.0d && currentTemperature < 32.0f) {
                         showAlert(context, cityName, zeroDownText, 13);
                     }
                 }
                 if (notifyExtremal) {
-                    if (((double) previousTemperature) < 104.0d && currentTemperature >= 104.0f) {
+                    if (previousTemperature < 104.0d && currentTemperature >= 104.0f) {
                         showAlert(context, cityName, extremalUpText, 14);
                     }
                     // The lower bound is strict: a drop from -39 to exactly -40 does not fire, but
                     // -40 to -40.5 does.
-                    if (((double) previousTemperature) >= -40.0d && currentTemperature < -40.0f) {
+                    if (previousTemperature >= -40.0d && currentTemperature < -40.0f) {
                         showAlert(context, cityName, extremalDownText, 15);
                     }
                 }
@@ -125,10 +118,10 @@ public class WeatherNotifier {
                         // it. HH yields 00 to 23 from the device clock.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH", Locale.US);
                         Date date = new Date();
-                        String format = simpleDateFormat.format(date);
-                        String str = format + ":" + new SimpleDateFormat("mm", Locale.US).format(date);
-                        DebugLog.trace("report: " + str);
-                        int parseInt = Integer.parseInt(format);
+                        String hourText = simpleDateFormat.format(date);
+                        String time = hourText + ":" + new SimpleDateFormat("mm", Locale.US).format(date);
+                        DebugLog.trace("report: " + time);
+                        int hour = Integer.parseInt(hourText);
                         DebugLog.trace("report check active");
                         // Morning settings 1..7 map to hours 5..11, evening settings to hours 17..23
                         int morningDue = 0;
@@ -137,43 +130,43 @@ public class WeatherNotifier {
                         // including 0, never make a report due.
                         switch (morningTime) {
                             case 1:
-                                if (parseInt == 5) {
+                                if (hour == 5) {
                                     morningDue = 1;
                                     break;
                                 }
                                 break;
                             case 2:
-                                if (parseInt == 6) {
+                                if (hour == 6) {
                                     morningDue = 1;
                                     break;
                                 }
                                 break;
                             case 3:
-                                if (parseInt == 7) {
+                                if (hour == 7) {
                                     morningDue = 1;
                                     break;
                                 }
                                 break;
                             case 4:
-                                if (parseInt == 8) {
+                                if (hour == 8) {
                                     morningDue = 1;
                                     break;
                                 }
                                 break;
                             case 5:
-                                if (parseInt == 9) {
+                                if (hour == 9) {
                                     morningDue = 1;
                                     break;
                                 }
                                 break;
                             case 6:
-                                if (parseInt == 10) {
+                                if (hour == 10) {
                                     morningDue = 1;
                                     break;
                                 }
                                 break;
                             case 7:
-                                if (parseInt == 11) {
+                                if (hour == 11) {
                                     morningDue = 1;
                                     break;
                                 }
@@ -182,43 +175,43 @@ public class WeatherNotifier {
                         int eveningDue = 0;
                         switch (eveningTime) {
                             case 1:
-                                if (parseInt == 17) {
+                                if (hour == 17) {
                                     eveningDue = 1;
                                     break;
                                 }
                                 break;
                             case 2:
-                                if (parseInt == 18) {
+                                if (hour == 18) {
                                     eveningDue = 1;
                                     break;
                                 }
                                 break;
                             case 3:
-                                if (parseInt == 19) {
+                                if (hour == 19) {
                                     eveningDue = 1;
                                     break;
                                 }
                                 break;
                             case 4:
-                                if (parseInt == 20) {
+                                if (hour == 20) {
                                     eveningDue = 1;
                                     break;
                                 }
                                 break;
                             case 5:
-                                if (parseInt == 21) {
+                                if (hour == 21) {
                                     eveningDue = 1;
                                     break;
                                 }
                                 break;
                             case 6:
-                                if (parseInt == 22) {
+                                if (hour == 22) {
                                     eveningDue = 1;
                                     break;
                                 }
                                 break;
                             case 7:
-                                if (parseInt == 23) {
+                                if (hour == 23) {
                                     eveningDue = 1;
                                     break;
                                 }
@@ -244,7 +237,7 @@ public class WeatherNotifier {
                                 DebugLog.trace("report info need update");
                                 return;
                             }
-                            long now = TimeUtil.nowSeconds();
+                            long now = TimeUtil.now();
                             if (morningDue == 1) {
                                 long morningTimestamp = Settings.getTimestamp(context, "morning_report1");
                                 // A report is suppressed if the stored timestamp for it is less
@@ -297,19 +290,19 @@ public class WeatherNotifier {
     }
 
     public static void sendEveningReport(Context context, WeatherData weatherData) {
-        ReportContent buildTomorrowReport = buildTomorrowReport(context, weatherData);
-        DebugLog.trace("report evening:" + buildTomorrowReport.title);
+        ReportContent report = buildTomorrowReport(context, weatherData);
+        DebugLog.trace("report evening:" + report.title);
         // The evening report uses notification id 11, so it replaces only the previous evening
         // report.
-        showReport(context, buildTomorrowReport, 11, CityFormatter.ConditionFormatter.getTomorrowIconName(context, weatherData), 3, CityStore.isLocation(weatherData));
+        showReport(context, report, 11, CityFormatter.ConditionFormatter.getTomorrowIconName(context, weatherData), 3, CityStore.isLocation(weatherData));
     }
 
     public static void sendMorningReport(Context context, WeatherData weatherData) {
-        ReportContent buildTodayReport = buildTodayReport(context, weatherData);
-        DebugLog.trace("report morning:" + buildTodayReport.title);
+        ReportContent report = buildTodayReport(context, weatherData);
+        DebugLog.trace("report morning:" + report.title);
         // The morning report uses notification id 10, so it replaces only the previous morning
         // report.
-        showReport(context, buildTodayReport, 10, CityFormatter.ConditionFormatter.getTodayIconName(context, weatherData), 2, CityStore.isLocation(weatherData));
+        showReport(context, report, 10, CityFormatter.ConditionFormatter.getTodayIconName(context, weatherData), 2, CityStore.isLocation(weatherData));
     }
 
     public static ReportContent buildTodayReport(Context context, WeatherData weatherData) {
@@ -456,8 +449,7 @@ public class WeatherNotifier {
 
     static void showAlert(Context context, String title, String text, int notificationId) {
         try {
-            // "notification" is the service name behind Context.NOTIFICATION_SERVICE.
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
             builder.setContentTitle(title);
             builder.setContentText(text);
@@ -466,8 +458,7 @@ public class WeatherNotifier {
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setDefaults(Notification.DEFAULT_VIBRATE);
             builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
-            // Type 2 is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
-            builder.setSound(RingtoneManager.getDefaultUri(2));
+            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             builder.setOngoing(false);
             Notification notification = builder.build();
             // Hide the system "right_icon" view in the notification layouts
@@ -477,22 +468,21 @@ public class WeatherNotifier {
                 int identifier = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
                 if (identifier != 0) {
                     if (notification.contentIntent != null) {
-                        // Visibility 4 is View.INVISIBLE, which hides the icon but keeps its space
-                        // in the layout.
-                        notification.contentView.setViewVisibility(identifier, 4);
+                        // View.INVISIBLE hides the icon but keeps its space in the layout.
+                        notification.contentView.setViewVisibility(identifier, View.INVISIBLE);
                     }
                     if (notification.bigContentView != null) {
-                        notification.bigContentView.setViewVisibility(identifier, 4);
+                        notification.bigContentView.setViewVisibility(identifier, View.INVISIBLE);
                     }
                 }
                 int identifier2 = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
                 if (identifier2 != 0) {
-                    notification.contentView.setViewVisibility(identifier2, 4);
+                    notification.contentView.setViewVisibility(identifier2, View.INVISIBLE);
                 }
                 int identifier3 = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
                 if (identifier3 != 0) {
-                    notification.contentView.setViewVisibility(identifier3, 4);
-                    notification.bigContentView.setViewVisibility(identifier3, 4);
+                    notification.contentView.setViewVisibility(identifier3, View.INVISIBLE);
+                    notification.bigContentView.setViewVisibility(identifier3, View.INVISIBLE);
                 }
             } catch (Exception ignored) {
             }
@@ -505,7 +495,7 @@ public class WeatherNotifier {
         try {
             // The large icon comes from the condition icon name with the suffix "_sq".
             int iconId = NetworkUtils.getIconResId(iconName + "_sq", false, context);
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Spanned titleSpanned = ReportContent.toSpanned(reportContent.title);
             Spanned summarySpanned = ReportContent.toSpanned(reportContent.summary);
             Spanned bodySpanned = ReportContent.toSpanned(reportContent.body);
@@ -517,7 +507,7 @@ public class WeatherNotifier {
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setDefaults(Notification.DEFAULT_VIBRATE);
             builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
-            builder.setSound(RingtoneManager.getDefaultUri(2));
+            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             builder.setOngoing(false);
             // The collapsed view shows the title and summary. The expanded style shows the title
             // with the full body, which holds the summary plus the extra lines.
@@ -531,20 +521,20 @@ public class WeatherNotifier {
                 int identifier = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
                 if (identifier != 0) {
                     if (notification.contentIntent != null) {
-                        notification.contentView.setViewVisibility(identifier, 4);
+                        notification.contentView.setViewVisibility(identifier, View.INVISIBLE);
                     }
                     if (notification.bigContentView != null) {
-                        notification.bigContentView.setViewVisibility(identifier, 4);
+                        notification.bigContentView.setViewVisibility(identifier, View.INVISIBLE);
                     }
                 }
                 int identifier2 = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
                 if (identifier2 != 0) {
-                    notification.contentView.setViewVisibility(identifier2, 4);
+                    notification.contentView.setViewVisibility(identifier2, View.INVISIBLE);
                 }
                 int identifier3 = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
                 if (identifier3 != 0) {
-                    notification.contentView.setViewVisibility(identifier3, 4);
-                    notification.bigContentView.setViewVisibility(identifier3, 4);
+                    notification.contentView.setViewVisibility(identifier3, View.INVISIBLE);
+                    notification.bigContentView.setViewVisibility(identifier3, View.INVISIBLE);
                 }
             } catch (Exception ignored) {
             }
@@ -556,8 +546,8 @@ public class WeatherNotifier {
     /**
      * Removes the posted reports (ids 10 and 11) and temperature alerts (ids 12 to 15).
      */
-    static void cancelAlerts(Context context) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+    public static void cancelAlerts(Context context) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int notificationId = 10; notificationId <= 15; notificationId++) {
             notificationManager.cancel(notificationId);
         }
@@ -571,13 +561,13 @@ public class WeatherNotifier {
         public String summary = "";
         public String title = "";
 
-        public static Spanned toSpanned(String str) {
-            // API 24 added the flags overload of Html.fromHtml. Flag 0 is FROM_HTML_MODE_LEGACY,
-            // which matches the one-argument form used on older releases.
-            if (Build.VERSION.SDK_INT >= 24) {
-                return Html.fromHtml(str, 0);
+        public static Spanned toSpanned(String html) {
+            // API 24 added the flags overload of Html.fromHtml. FROM_HTML_MODE_LEGACY matches the
+            // one-argument form used on older releases.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
             }
-            return Html.fromHtml(str);
+            return Html.fromHtml(html);
         }
     }
 }

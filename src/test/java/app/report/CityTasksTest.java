@@ -39,11 +39,11 @@ public class CityTasksTest {
         assertNull(shadowOf(nm).getNotification(2));
 
         Settings.setNotifyStyle(app, 1);
-        UpdateHelper.startCity(app, berlin);
-        Notification n = shadowOf(nm).getNotification(2);
-        assertEquals(Icon.TYPE_RESOURCE, n.getSmallIcon().getType());
-        assertTrue(app.getResources().getResourceEntryName(n.getSmallIcon().getResId()).startsWith("_weather_icon_s_"));
-        View content = n.contentView.apply(app, new FrameLayout(app));
+        UpdateHelper.setNotificationCity(app, berlin);
+        Notification notification = shadowOf(nm).getNotification(2);
+        assertEquals(Icon.TYPE_RESOURCE, notification.getSmallIcon().getType());
+        assertTrue(app.getResources().getResourceEntryName(notification.getSmallIcon().getResId()).startsWith("_weather_icon_s_"));
+        View content = notification.contentView.apply(app, new FrameLayout(app));
         TextView city = content.findViewById(ResourceIds.getViewId(app, "notification_city_name"));
         assertEquals("Berlin", city.getText().toString());
         assertEquals(Color.WHITE, city.getCurrentTextColor());
@@ -53,7 +53,7 @@ public class CityTasksTest {
         AppHost.run(500);
         assertEquals(Icon.TYPE_BITMAP, shadowOf(nm).getNotification(2).getSmallIcon().getType());
 
-        UpdateHelper.startAll(app);
+        UpdateHelper.clearNotificationCity(app);
         assertNull(shadowOf(nm).getNotification(2));
     }
 }
