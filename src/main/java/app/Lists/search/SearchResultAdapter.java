@@ -48,7 +48,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	{
 	    public void onClick(View v)
 	    {
-	    	onAddClick(v);
+	    	selectRow(v);
         }
 	};
 	
@@ -84,7 +84,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		// drawn at least one row.
 		listView = (ListView) parent;
 		
-		RootActivity a = WeatherApp.getActivity();
+		RootActivity activity = WeatherApp.getActivity();
 		SearchResult result;
 
 		View finalView = null;
@@ -93,7 +93,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			try
 			{
 					convertView = inflater.inflate(
-							ResourceIds.getLayoutId(a, "view_search_list_item_search_by"), 
+							ResourceIds.getLayoutId(activity, "view_search_list_item_search_by"), 
 							parent, false);
 
 					finalView = convertView;
@@ -121,29 +121,29 @@ public class SearchResultAdapter extends BaseAdapter {
 	
 		result = getResult(position);
 
-		TextView a_city = (TextView) finalView
-				.findViewById(ResourceIds.getViewId(a, "search_table_item_city"));
-		a_city.setText(result.city);
+		TextView city = (TextView) finalView
+				.findViewById(ResourceIds.getViewId(activity, "search_table_item_city"));
+		city.setText(result.city);
 		
-		TextView a_state = (TextView) finalView
-				.findViewById(ResourceIds.getViewId(a, "search_table_item_state"));
-		a_state.setText(result.state);
+		TextView state = (TextView) finalView
+				.findViewById(ResourceIds.getViewId(activity, "search_table_item_state"));
+		state.setText(result.state);
 		
 		TextView country = (TextView) finalView
-				.findViewById(ResourceIds.getViewId(a, "search_table_item_country"));
+				.findViewById(ResourceIds.getViewId(activity, "search_table_item_country"));
 		country.setText(result.country);
 		
 		TextView distance = (TextView) finalView
-				.findViewById(ResourceIds.getViewId(a, "search_table_item_distance"));
+				.findViewById(ResourceIds.getViewId(activity, "search_table_item_distance"));
 		
 		// Only a non-empty distance is shown as one decimal plus the unit. A null or empty one is
 		// set as is, which clears text left from a recycled row.
 		if (result.distance != null && !result.distance.isEmpty())
 		{			
-			if(a != null) {
+			if(activity != null) {
 				
-				String formattedDistance = UnitFormatter.formatOneDecimal(result.distance, a);
-				String unit = UnitFormatter.getDistanceUnit(a);
+				String formattedDistance = UnitFormatter.formatOneDecimal(result.distance, activity);
+				String unit = UnitFormatter.getDistanceUnit(activity);
 				String distanceText = formattedDistance + " " + unit;
 				distance.setText(distanceText);
 			}
@@ -153,8 +153,8 @@ public class SearchResultAdapter extends BaseAdapter {
 			distance.setText(result.distance);	
 		}				
 		
-		ImageButton addButton = (ImageButton) finalView.findViewById(ResourceIds.getViewId(a, "search_table_item_button_add"));
-		// The row position is stored on the button; onAddClick() and addCityFromView() read it
+		ImageButton addButton = (ImageButton) finalView.findViewById(ResourceIds.getViewId(activity, "search_table_item_button_add"));
+		// The row position is stored on the button; selectRow() and addCityFromView() read it
 		// back as an Integer.
 		addButton.setTag(position);
 		addButton.setOnClickListener(addButtonListener);
@@ -168,28 +168,28 @@ public class SearchResultAdapter extends BaseAdapter {
 	}
 
 	
-	public View getVisibleView(int item_idx, ListView  listView)
+	public View getVisibleView(int position, ListView  listView)
 	{
-		View v = null;
+		View view = null;
 		// Returns null for -1 or any index past the end, so refreshHighlight() skips it. An
 		// on-screen row maps to a child index, e.g. item 7 with first visible 5 is child 2. An
 		// off-screen row gets a newly built view.
-		if(item_idx<listView.getCount() && item_idx >=0)
+		if(position<listView.getCount() && position >=0)
 		{
 		    int firstListItemPosition = listView.getFirstVisiblePosition();
 		    int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
 
-		    if (item_idx < firstListItemPosition || item_idx > lastListItemPosition ) 
+		    if (position < firstListItemPosition || position > lastListItemPosition ) 
 		    {
-		        v = listView.getAdapter().getView(item_idx, null, listView);
+		        view = listView.getAdapter().getView(position, null, listView);
 		    } 
 		    else 
 		    {
-		        final int childIndex = item_idx - firstListItemPosition;
-		        v = listView.getChildAt(childIndex);
+		        final int childIndex = position - firstListItemPosition;
+		        view = listView.getChildAt(childIndex);
 		    }
 		}
-	    return v;
+	    return view;
 	}
 	
 	
@@ -219,13 +219,13 @@ public class SearchResultAdapter extends BaseAdapter {
 	
 	
 	
-	public void onAddClick(View view)
+	public void selectRow(View view)
 	{
 		// Also reached from a row tap, where the view is the row and the add button is looked up
 		// inside it.
 		BarSearch.setSearchMode(false);
-		RootActivity a = WeatherApp.getActivity();
-		ImageButton addButton = (ImageButton) view.findViewById(ResourceIds.getViewId(a, "search_table_item_button_add"));
+		RootActivity activity = WeatherApp.getActivity();
+		ImageButton addButton = (ImageButton) view.findViewById(ResourceIds.getViewId(activity, "search_table_item_button_add"));
 		Integer position = (Integer) addButton.getTag();
 		
 		// The highlight moves before the bounds checks, so it changes even when no search result
@@ -246,7 +246,7 @@ public class SearchResultAdapter extends BaseAdapter {
     	
     	if(position < 0)
     		return;		
-		WeatherData data = (WeatherData)BarSearch.results.get(position);
+		WeatherData data = BarSearch.results.get(position);
 			
 		// Float.valueOf throws NumberFormatException for non-numeric coordinates, and nothing here
 		// catches it.
@@ -285,7 +285,7 @@ public class SearchResultAdapter extends BaseAdapter {
     			if (background instanceof ColorDrawable)
     				color = ((ColorDrawable)background).getColor();
 	    		if (color != AppConstants.colorBrightBlue)
-	    			onAddClick(parentLayout);
+	    			selectRow(parentLayout);
 	    	}
 	    	
 	    	Runnable runnable = new Runnable() 
@@ -310,7 +310,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	    	if(BarSearch.results == null || BarSearch.results.size() <= position)
 	    		return;
 	    	
-	    	WeatherData data = (WeatherData) BarSearch.results.get(position);
+	    	WeatherData data = BarSearch.results.get(position);
 			if(data != null) {
 				int added = CityStore.addCity(data, false, WeatherApp.getActivity());
 				// Navigation happens only when CityStore reports at least one city added.
