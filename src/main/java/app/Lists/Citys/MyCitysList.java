@@ -215,23 +215,23 @@ public class MyCitysList extends LinearLayout {
                                 if (data != null) {
                                     String cityName = data.getCityName();
                                     String countryName = data.getCountryName();
-                                    String iconCode = data.getIconCode();
-                                    String weatherId = data.getWeatherId();
-                                    if (CityStore.isLocation(data)) weatherId = "location";
-                                    String weatherDescr = CityFormatter.ConditionFormatter.getDescription(data, activity);
+                                    String flagCode = data.getIconCode();
+                                    String cityKey = data.getWeatherId();
+                                    if (CityStore.isLocation(data)) cityKey = "location";
+                                    String weatherIcon = CityFormatter.ConditionFormatter.getDescription(data, activity);
                                     String temperature = CityFormatter.ConditionFormatter.getTemperature(activity, data, false);
 
-                                    // Under a Russian locale, the country name and icon code come
+                                    // Under a Russian locale, the country name and flag code come
                                     // from NetworkUtils lookups. The name falls back to the stored
-                                    // country name, and the icon is replaced only when a code is
+                                    // country name, and the flag is replaced only when a code is
                                     // found.
                                     if (NetworkUtils.isRussianLocale()) {
-                                        String countryCode = data.getCountryCode();
-                                        String name = NetworkUtils.getCountryName(countryCode, cityName, activity);
+                                        String region = data.getCountryCode();
+                                        String name = NetworkUtils.getCountryName(region, cityName, activity);
                                         if (name == null) name = countryName;
-                                        String code = NetworkUtils.getCountryCode(cityName, countryCode, activity);
+                                        String code = NetworkUtils.getCountryCode(cityName, region, activity);
                                         if (code != null) {
-                                            iconCode = code;
+                                            flagCode = code;
                                         }
                                         countryName = name;
                                     }
@@ -242,7 +242,7 @@ public class MyCitysList extends LinearLayout {
                                             MyCitysListItem cityItem = (MyCitysListItem)inflater.inflate(ResourceIds.getLayoutId(activity,"view_search_list_item_all_city"), scr.cityList, false);
                                             cityItem.setIndexData(i);
                                             cityItem.setIndexPosition(i);
-                                            cityItem.bind(weatherId, cityName, countryName, iconCode, temperature, weatherDescr);
+                                            cityItem.bind(cityKey, cityName, countryName, flagCode, temperature, weatherIcon);
                                             cityItem.setLoading(UpdateHelper.isRegistered(data));
                                             cityItem.refresh();
                                             rows.add(cityItem);
@@ -328,15 +328,15 @@ public class MyCitysList extends LinearLayout {
                             if (data != null) {
                                 item.cityName = data.getCityName();
                                 item.countryName = data.getCountryName();
-                                item.iconCode = data.getIconCode();
-                                item.weatherId = CityFormatter.ConditionFormatter.getDescription(data, WeatherApp.getActivity());
-                                item.temperatureText = CityFormatter.ConditionFormatter.getTemperature(WeatherApp.getActivity(), data, false);
+                                item.flagCode = data.getIconCode();
+                                item.weatherIcon = CityFormatter.ConditionFormatter.getDescription(data, WeatherApp.getActivity());
+                                item.temperature = CityFormatter.ConditionFormatter.getTemperature(WeatherApp.getActivity(), data, false);
                             }
                         } else {
                             if (newCityName != null) {
                                 item.cityName = newCityName;
                             }
-                            item.setWeatherID(item.cityKey);
+                            item.reloadWeather(item.cityKey);
                         }
                         boolean loading = UpdateHelper.isRegistered(data);
                         item.setLoading(loading);

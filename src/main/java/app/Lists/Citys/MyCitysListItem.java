@@ -71,11 +71,11 @@ public class MyCitysListItem extends RelativeLayout{
     private ImageView flagImage = null;
     private ProgressBar weatherProgress = null;
     private ImageView weatherImage = null;
-    private TextView temperatureText2 = null;
+    private TextView temperatureText = null;
     private ProgressBar temperatureProgress = null;
     private TextView temperatureGText = null;
 
-    String cityKey, cityName, countryName, temperatureText, iconCode, weatherId;
+    String cityKey, cityName, countryName, temperature, flagCode, weatherIcon;
     boolean weatherLoading, temperatureLoading;
     /**
      * indexData indexes the stored city list and is used for removal and renaming. indexPosition
@@ -117,7 +117,7 @@ public class MyCitysListItem extends RelativeLayout{
      * later fields null or stale. updateViews and updateButtonsMargin swallow the failures that
      * result.
      */
-    public void bind(String cityKey, String cityText, String countryText, String iconCode, String temperatureText, String weatherId)
+    public void bind(String cityKey, String cityName, String countryName, String flagCode, String temperature, String weatherIcon)
     {
         try {
             RootActivity mainActivity = WeatherApp.getActivity();
@@ -135,7 +135,7 @@ public class MyCitysListItem extends RelativeLayout{
             weatherProgress = (ProgressBar) findViewById(ResourceIds.getViewId(mainActivity, "all_table_weather_progress_bar"));
             weatherImage = (ImageView) findViewById(ResourceIds.getViewId(mainActivity, "all_table_weather_image"));
             temperatureProgress = (ProgressBar) findViewById(ResourceIds.getViewId(mainActivity, "all_table_temperature_progress_bar"));
-            temperatureText2 = (TextView) findViewById(ResourceIds.getViewId(mainActivity, "all_table_temperature"));
+            temperatureText = (TextView) findViewById(ResourceIds.getViewId(mainActivity, "all_table_temperature"));
             temperatureGText = (TextView) findViewById(ResourceIds.getViewId(mainActivity, "all_table_temperature_g"));
 
             deleteButton.setOnClickListener(deleteClickListener);
@@ -150,13 +150,13 @@ public class MyCitysListItem extends RelativeLayout{
             // For example, a 48 px margin gives a hidden temperature margin of -48.
             tempHiddenMargin = -buttonsMargin;
 
-            this.cityText.setText(cityText);
+            this.cityText.setText(cityName);
             this.cityKey = cityKey;
-            this.cityName = cityText;
-            this.countryName = countryText;
-            this.temperatureText = temperatureText;
-            this.iconCode = iconCode;
-            this.weatherId = weatherId;
+            this.cityName = cityName;
+            this.countryName = countryName;
+            this.temperature = temperature;
+            this.flagCode = flagCode;
+            this.weatherIcon = weatherIcon;
             weatherLoading = false;
             temperatureLoading = false;
         }
@@ -168,7 +168,7 @@ public class MyCitysListItem extends RelativeLayout{
      * The id only needs to end with a stored city's id. The first match in list order wins, and
      * with no match the icon and temperature stay unchanged.
      */
-    public void setWeatherID(String id) {
+    public void reloadWeather(String id) {
         RootActivity mainActivity = WeatherApp.getActivity();
         if(mainActivity != null) {
             ArrayList<CityStore.CityEntry> cities = CityStore.loadCityList(mainActivity);
@@ -180,8 +180,8 @@ public class MyCitysListItem extends RelativeLayout{
 
                     WeatherData weather = CityStore.loadCity(key, mainActivity);
                     if (weather != null && id.endsWith(weather.getId())) {
-                        weatherId = CityFormatter.ConditionFormatter.getIconId(weather, mainActivity);
-                        temperatureText = CityFormatter.ConditionFormatter.getTemperatureText(mainActivity, weather, false);
+                        weatherIcon = CityFormatter.ConditionFormatter.getIconId(weather, mainActivity);
+                        temperature = CityFormatter.ConditionFormatter.getTemperatureText(mainActivity, weather, false);
                         break;
                     }
                 }
@@ -303,9 +303,9 @@ public class MyCitysListItem extends RelativeLayout{
                                             // active city is reset to 0.
                                             if ((cities = CityStore.loadCityList(mainActivity)) != null && cities.size() == 0) {
                                                 //go to search
-                                                BarSearch searchLay = BarSearch.get();
-                                                if (searchLay != null)
-                                                    searchLay.editText.performClick();
+                                                BarSearch searchBar = BarSearch.get();
+                                                if (searchBar != null)
+                                                    searchBar.editText.performClick();
                                                 Settings.setActiveCity(mainActivity, 0);
                                             }
                                         }
@@ -374,7 +374,7 @@ public class MyCitysListItem extends RelativeLayout{
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    String edit = editField.getText().toString();
+                                                    String newName = editField.getText().toString();
 
                                                     RootActivity mainActivity = WeatherApp.getActivity();
                                                     if (mainActivity != null) {
@@ -389,9 +389,9 @@ public class MyCitysListItem extends RelativeLayout{
                                                             if (weather != null) {
                                                                 // The entered text is stored as-is, including an
                                                                 // empty string.
-                                                                weather.setCustomName(edit);//ustaqvame ime po izbor ot potrebitelq
+                                                                weather.setCustomName(newName);//ustaqvame ime po izbor ot potrebitelq
                                                                 CityStore.saveCity(weather, mainActivity);
-                                                                ScreenCities.addCityToList(weather.getId(), edit);
+                                                                ScreenCities.addCityToList(weather.getId(), newName);
                                                             }
                                                         }
                                                     }
@@ -547,8 +547,8 @@ public class MyCitysListItem extends RelativeLayout{
                     temperatureProgress.setVisibility(View.VISIBLE);
                 }
 
-                if (temperatureText2.getVisibility() != View.INVISIBLE) {
-                    temperatureText2.setVisibility(View.INVISIBLE);
+                if (temperatureText.getVisibility() != View.INVISIBLE) {
+                    temperatureText.setVisibility(View.INVISIBLE);
                 }
                 if (temperatureGText.getVisibility() != View.INVISIBLE) {
                     temperatureGText.setVisibility(View.INVISIBLE);
@@ -558,54 +558,54 @@ public class MyCitysListItem extends RelativeLayout{
                     temperatureProgress.setVisibility(View.INVISIBLE);
                 }
 
-                if (temperatureText2.getVisibility() != View.VISIBLE) {
-                    temperatureText2.setVisibility(View.VISIBLE);
+                if (temperatureText.getVisibility() != View.VISIBLE) {
+                    temperatureText.setVisibility(View.VISIBLE);
                 }
                 if (temperatureGText.getVisibility() != View.VISIBLE) {
                     temperatureGText.setVisibility(View.VISIBLE);
                 }
             }
 
-            // iconCode selects the flag asset. When no drawable is found, the previous flag stays
+            // flagCode selects the flag asset. When no drawable is found, the previous flag stays
             // in place.
-            Drawable drawable = NetworkUtils.loadFlagAssetVariant(iconCode, true, WeatherApp.getActivity());
+            Drawable drawable = NetworkUtils.loadFlagAssetVariant(flagCode, true, WeatherApp.getActivity());
             if (drawable != null) flagImage.setImageDrawable(drawable);
 
             RootActivity mainActivity = WeatherApp.getActivity();
 
             if(mainActivity != null) {
 
-                NetworkUtils.setWeatherIcon(weatherImage, weatherId, false, mainActivity);
+                NetworkUtils.setWeatherIcon(weatherImage, weatherIcon, false, mainActivity);
 
-                String temperatureVal = UnitFormatter.TemperatureFormatter.formatTemperature(temperatureText, mainActivity);
+                String temperatureVal = UnitFormatter.TemperatureFormatter.formatTemperature(temperature, mainActivity);
 
-                temperatureText2.setText(temperatureVal);
+                temperatureText.setText(temperatureVal);
 
                 // The colour is derived from the formatted string, so the displayed text and its
                 // colour always come from the same value.
-                int clr = UnitFormatter.TemperatureFormatter.temperatureColorLevel(temperatureVal, mainActivity);
-                temperatureText2.setTextColor(clr);
-                temperatureGText.setTextColor(clr);
+                int color = UnitFormatter.TemperatureFormatter.temperatureColorLevel(temperatureVal, mainActivity);
+                temperatureText.setTextColor(color);
+                temperatureGText.setTextColor(color);
                 cityLocationText.setTypeface(FontLoader.loadDefaultFont(mainActivity));
             }
             else{
             // Without an activity, the icon and temperature are blanked rather than left showing
             // another city's values.
             weatherImage.setImageDrawable(null);
-            temperatureText2.setText(" ");
+            temperatureText.setText(" ");
             }
 
             cityText.setText(cityName);
             // Only the location row shows the suffix next to its name. All other rows clear it and
             // its padding.
             if (this.cityKey.equalsIgnoreCase("location")) {
-                Paint p = new Paint();
+                Paint paint = new Paint();
                 Rect bounds = new Rect();
-                String aa = FontLoader.alphaSuffix(true);
-                cityLocationText.setText(aa);
-                p.setTextSize(cityLocationText.getTextSize());
-                p.setTypeface(cityLocationText.getTypeface());
-                p.getTextBounds(aa, 0, aa.length(), bounds);
+                String suffix = FontLoader.alphaSuffix(true);
+                cityLocationText.setText(suffix);
+                paint.setTextSize(cityLocationText.getTextSize());
+                paint.setTypeface(cityLocationText.getTypeface());
+                paint.getTextBounds(suffix, 0, suffix.length(), bounds);
                 // The padding is the negated left offset of the suffix's glyph bounds, so the
                 // drawn glyph starts at the view's left edge. A bounds.left of 3 gives a padding
                 // of -3.
