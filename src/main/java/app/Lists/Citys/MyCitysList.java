@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -50,7 +51,7 @@ public class MyCitysList extends LinearLayout {
     private final int dragThreshold = 15;
     private final int dragDelay = 150;
     private int downY = -1;
-    private final int noPosition = -1;
+    private final int noPointer = -1;
     private int activePointerId = -1;
     private int currentY = -1;
     private boolean dragging = false;
@@ -82,7 +83,7 @@ public class MyCitysList extends LinearLayout {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_MOVE: {
                     // init downY with the first input received for this pointer
-                    if (activePointerId == noPosition) {
+                    if (activePointerId == noPointer) {
                         downY = (int) event.getY();
                         activePointerId = event.getPointerId(0);
                     }
@@ -147,30 +148,30 @@ public class MyCitysList extends LinearLayout {
                 try {
                     Float value = (Float) valueAnimator.getAnimatedValue();
                     Float other = 100f - value;
-                    Float z_value = value / 100f;
-                    Float z_other = other / 100f;
+                    Float fraction = value / 100f;
+                    Float remaining = other / 100f;
                     for (MyCitysListItem item : items) {
-                        RelativeLayout wT = (RelativeLayout) item.findViewById(ResourceIds.getViewId(WeatherApp.getActivity(),"rlWeatherTemp"));
-                        LinearLayout wB = (LinearLayout) item.findViewById(ResourceIds.getViewId(WeatherApp.getActivity(),"rlWeatherButtons"));
-                        RelativeLayout.LayoutParams buttonsLP = (RelativeLayout.LayoutParams) wB.getLayoutParams();
-                        RelativeLayout.LayoutParams tempLP = (RelativeLayout.LayoutParams) wT.getLayoutParams();
+                        RelativeLayout weatherTemp = (RelativeLayout) item.findViewById(ResourceIds.getViewId(WeatherApp.getActivity(),"rlWeatherTemp"));
+                        LinearLayout weatherButtons = (LinearLayout) item.findViewById(ResourceIds.getViewId(WeatherApp.getActivity(),"rlWeatherButtons"));
+                        RelativeLayout.LayoutParams buttonsLP = (RelativeLayout.LayoutParams) weatherButtons.getLayoutParams();
+                        RelativeLayout.LayoutParams tempLP = (RelativeLayout.LayoutParams) weatherTemp.getLayoutParams();
                         if (item.cityKey.equalsIgnoreCase("location")) {
-                            buttonsLP.rightMargin = (int) (float) MyCitysListItem.buttonsMargin;
-                            tempLP.rightMargin = (int) (float) MyCitysListItem.tempShownMargin;
-                            wT.setAlpha(1);
+                            buttonsLP.rightMargin = MyCitysListItem.buttonsMargin;
+                            tempLP.rightMargin = MyCitysListItem.tempShownMargin;
+                            weatherTemp.setAlpha(1);
                         } else {
                             if (ScreenState.citiesPending && !item.cityKey.equalsIgnoreCase("location")) {
-                                buttonsLP.rightMargin = (int) (z_other*MyCitysListItem.buttonsMargin);
-                                tempLP.rightMargin = (int) (z_value*MyCitysListItem.tempHiddenMargin);
-                                wT.setAlpha(z_other);
+                                buttonsLP.rightMargin = (int) (remaining*MyCitysListItem.buttonsMargin);
+                                tempLP.rightMargin = (int) (fraction*MyCitysListItem.tempHiddenMargin);
+                                weatherTemp.setAlpha(remaining);
                             } else {
-                                buttonsLP.rightMargin = (int) (z_value*MyCitysListItem.buttonsMargin);
-                                tempLP.rightMargin = (int) (z_other*MyCitysListItem.tempHiddenMargin);
-                                wT.setAlpha(z_value);
+                                buttonsLP.rightMargin = (int) (fraction*MyCitysListItem.buttonsMargin);
+                                tempLP.rightMargin = (int) (remaining*MyCitysListItem.tempHiddenMargin);
+                                weatherTemp.setAlpha(fraction);
                             }
                         }
-                        wT.setLayoutParams(tempLP);
-                        wB.setLayoutParams(buttonsLP);
+                        weatherTemp.setLayoutParams(tempLP);
+                        weatherButtons.setLayoutParams(buttonsLP);
                     }
                 } catch (Exception ignored) {}
             }
@@ -182,9 +183,9 @@ public class MyCitysList extends LinearLayout {
     public void loadCities() {
         float scale
                 = getResources().getDisplayMetrics().density;
-        int padding_in_dp = 15;
+        int paddingDp = 15;
         // For example, at density 2.0 this gives 7.
-        edgePadding = (int) (padding_in_dp / scale);
+        edgePadding = (int) (paddingDp / scale);
         final ScreenCities scr = ScreenCities.get();
         if (scr != null) {
             try {
@@ -197,7 +198,7 @@ public class MyCitysList extends LinearLayout {
             scr.cityList.items.clear();
             // Rows are inflated on a worker thread. They join the list and the layout only on the UI
             // thread below.
-            Thread th = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 public void run() {
                     RootActivity activity = WeatherApp.getActivity();
                     if (activity != null) {
@@ -282,7 +283,7 @@ public class MyCitysList extends LinearLayout {
                         });
                     }
                 }
-            }); th.start();
+            }); thread.start();
         }
     }
 
@@ -338,8 +339,7 @@ public class MyCitysList extends LinearLayout {
                             }
                             item.reloadWeather(item.cityKey);
                         }
-                        boolean loading = UpdateHelper.isRegistered(data);
-                        item.setLoading(loading);
+                        item.setLoading(UpdateHelper.isRegistered(data));
                         item.refresh();
                     }
                 });
@@ -380,12 +380,12 @@ public class MyCitysList extends LinearLayout {
                 int childCount = scr.cityList.getChildCount();
                 // For example, with heightPixels 1920, 52dp = 156px, and 4 children, this gives
                 // 1920 - 468 = 1452.
-                int featureTitleHeight = (metrics.heightPixels - (int) NetworkUtils.dpToPx(WeatherApp.getActivity(), 52f) * (childCount - 1));
+                int freeHeight = (metrics.heightPixels - (int) NetworkUtils.dpToPx(WeatherApp.getActivity(), 52f) * (childCount - 1));
                 WeatherApp.isAdsEnabled(WeatherApp.getActivity());
                 if (addNew) {
                     View bottomView = new RelativeLayout(WeatherApp.getActivity());
                     bottomView.setTag("-1000");
-                    int newHeight = (int) ((int) (featureTitleHeight - NetworkUtils.dpToPx(WeatherApp.getActivity(), 120f)) - res.getDimension(ResourceIds.getDimenId(WeatherApp.getActivity(),"dim_search_all_h"))) - NetworkUtils.getStatusBarHeight();
+                    int newHeight = (int) ((int) (freeHeight - NetworkUtils.dpToPx(WeatherApp.getActivity(), 120f)) - res.getDimension(ResourceIds.getDimenId(WeatherApp.getActivity(),"dim_search_all_h"))) - NetworkUtils.getStatusBarHeight();
                     newHeight = newHeight >= 4 ? newHeight : 4;
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, newHeight);
                     bottomView.setLayoutParams(layoutParams);
@@ -394,7 +394,7 @@ public class MyCitysList extends LinearLayout {
                     int index = childCount - 1;
                     RelativeLayout view = (RelativeLayout) scr.cityList.getChildAt(index);
                     if (view != null) {
-                        int newHeight = (int) ((int) (featureTitleHeight - NetworkUtils.dpToPx(WeatherApp.getActivity(), 68f)) - res.getDimension(ResourceIds.getDimenId(WeatherApp.getActivity(),"dim_search_all_h"))) - NetworkUtils.getStatusBarHeight();
+                        int newHeight = (int) ((int) (freeHeight - NetworkUtils.dpToPx(WeatherApp.getActivity(), 68f)) - res.getDimension(ResourceIds.getDimenId(WeatherApp.getActivity(),"dim_search_all_h"))) - NetworkUtils.getStatusBarHeight();
                         newHeight = newHeight < 4 ? 4 : newHeight;
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
                         layoutParams.height = newHeight;
@@ -470,8 +470,7 @@ public class MyCitysList extends LinearLayout {
         if (v != null) v.setVisibility(View.VISIBLE);
         previousPosition = noTarget;
         dragPosition = noTarget;
-        // noPosition and noTarget are both -1.
-        nextPosition = noPosition;
+        nextPosition = noTarget;
         dragDrawable = null;
         invalidate();
     }
@@ -482,7 +481,7 @@ public class MyCitysList extends LinearLayout {
         }
         dragging = false;
         edgeScrollActive = false;
-        activePointerId = noPosition;
+        activePointerId = noPointer;
     }
 
     private void finishDrag() {
@@ -492,7 +491,7 @@ public class MyCitysList extends LinearLayout {
             dragging = false;
             pendingScroll = false;
             edgeScrollActive = false;
-            activePointerId = noPosition;
+            activePointerId = noPointer;
 
             // While scrollState is nonzero, finishing is deferred. pendingScroll is set so a later
             // call still enters this branch even though dragging is now false.
@@ -545,16 +544,16 @@ public class MyCitysList extends LinearLayout {
         boolean scroll = false;
         ScreenCities scr = ScreenCities.get();
         if (scr != null) {
-            int scrollOffset = scr.scrollView.getScrollY();
+            int scrollY = scr.scrollView.getScrollY();
             int scrollViewHeight = this.getHeight();
             int scrollViewExtent = computeVerticalScrollExtent();
             int scrollViewRange = computeVerticalScrollRange();
             int boundsTop = bounds.top;
             int boundsHeight = bounds.height();
-            if (boundsTop <= scrollOffset && scrollOffset > 0) {
+            if (boundsTop <= scrollY && scrollY > 0) {
                 scroll = true;
             }
-            else if ((boundsTop + boundsHeight) >= scrollViewHeight && (scrollOffset + scrollViewExtent) < scrollViewRange) {
+            else if ((boundsTop + boundsHeight) >= scrollViewHeight && (scrollY + scrollViewExtent) < scrollViewRange) {
                 scroll = true;
             }
         }
@@ -675,19 +674,19 @@ public class MyCitysList extends LinearLayout {
         final int h = v.getHeight();
         final int top = v.getTop();
         final int left = v.getLeft();
-        final Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_4444);
-        final Canvas canvas = new Canvas(b);
+        final Bitmap snapshot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_4444);
+        final Canvas canvas = new Canvas(snapshot);
         v.draw(canvas);
-        final Bitmap b2 = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_4444);
-        b2.eraseColor(0x00000000);
-        final Canvas canvas2 = new Canvas(b2);
-        final Rect rect = new Rect(0, 0, b.getWidth(), b.getHeight());
+        final Bitmap highlighted = Bitmap.createBitmap(snapshot.getWidth(), snapshot.getHeight(), Bitmap.Config.ARGB_4444);
+        highlighted.eraseColor(Color.TRANSPARENT);
+        final Canvas highlightCanvas = new Canvas(highlighted);
+        final Rect rect = new Rect(0, 0, snapshot.getWidth(), snapshot.getHeight());
         final Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(AppConstants.colorBrightBlue);
-        canvas2.drawRect(rect, paint);
-        canvas2.drawBitmap(b, 0, 0, null);
-        final BitmapDrawable drawable = new BitmapDrawable(getResources(), b2);
+        highlightCanvas.drawRect(rect, paint);
+        highlightCanvas.drawBitmap(snapshot, 0, 0, null);
+        final BitmapDrawable drawable = new BitmapDrawable(getResources(), highlighted);
         startBounds = new Rect(left, top, w + left, h + top);
         dragBounds = new Rect(startBounds);
         drawable.setBounds(dragBounds);
