@@ -65,7 +65,7 @@ public class BarSearch extends ScreenSlideLayout
 	{
 		RootActivity activity;
 		RelativeLayout container;
-		BarSearch vs;
+		BarSearch bs;
 		
 		try
 		{
@@ -77,15 +77,15 @@ public class BarSearch extends ScreenSlideLayout
 			if (container == null)
 				return (null);
 
-			vs = (BarSearch)container.findViewById (ResourceIds.getViewId (activity,"bar_search"));
-			if (vs != null)
-				return (vs);
+			bs = (BarSearch)container.findViewById (ResourceIds.getViewId (activity,"bar_search"));
+			if (bs != null)
+				return (bs);
 		}
 		catch (Exception e)
 		{
 		}
 		catch (OutOfMemoryError eom) { }
-		return ((BarSearch)null);
+		return (null);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class BarSearch extends ScreenSlideLayout
 	@Override
 	public void onShow ()
 	{
-		ImageView miv;
+		ImageView micView;
 		boolean hasMic;
 		int dimID,fontSize;
 
@@ -124,13 +124,13 @@ public class BarSearch extends ScreenSlideLayout
 		// recognizer exists.
 		gpsButton.setOnClickListener (gpsClickListener);
 				
-		miv = (ImageView)findViewById (ResourceIds.getViewId ("cities_mic"));
+		micView = (ImageView)findViewById (ResourceIds.getViewId ("cities_mic"));
 		hasMic = NetworkUtils.hasSpeechRecognizer ();
-		if (miv != null)
+		if (micView != null)
 		{
 			if (hasMic)
 			{
-				miv.setOnClickListener (new View.OnClickListener()
+				micView.setOnClickListener (new View.OnClickListener()
 				{
 					public void onClick (View v)
 					{
@@ -153,18 +153,18 @@ public class BarSearch extends ScreenSlideLayout
 						{
 							public void run ()
 							{
-								Intent ri;
+								Intent recognizerIntent;
 								
-								ri = new Intent (RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+								recognizerIntent = new Intent (RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 									
-								ri.putExtra (RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-								ri.putExtra (RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault ().toLanguageTag ());
+								recognizerIntent.putExtra (RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+								recognizerIntent.putExtra (RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault ().toLanguageTag ());
 									
 								// With no recognizer activity, the failure is dropped and the
 								// search screen stays open with empty text.
 								try
 								{
-									WeatherApp.getActivity ().startActivityForResult (ri, REQ_CODE_VOICE_SEARCH);
+									WeatherApp.getActivity ().startActivityForResult (recognizerIntent, REQ_CODE_VOICE_SEARCH);
 								}
 								catch (ActivityNotFoundException ne)
 								{
@@ -175,7 +175,7 @@ public class BarSearch extends ScreenSlideLayout
 				});
 			}
 			else
-				miv.setAlpha (0.0f);
+				micView.setAlpha (0.0f);
 		}
 		rightButton = (ImageButton)findViewById (ResourceIds.getViewId ("cities_button_right")); 
 		rightButton.setOnClickListener (rightButtonListener);
@@ -319,7 +319,7 @@ public class BarSearch extends ScreenSlideLayout
 		
 		switch (requestCode)
 		{
-			case REQ_CODE_SPEECH_INPUT_GPS:
+			case REQ_CODE_LOCATION_SETTINGS:
 				if (resultCode == Activity.RESULT_OK)
 					startLocationFlow (false);
 				break;
@@ -337,7 +337,7 @@ public class BarSearch extends ScreenSlideLayout
 							bs.editText.setText (text);
 							BarSearch.setSearchMode (true);
 							if (text.length () >= 3)
-								CitySearch.search (text.toString ());
+								CitySearch.search (text);
 							else
 							{
 								BarSearch.results.clear ();
@@ -364,15 +364,15 @@ public class BarSearch extends ScreenSlideLayout
 	 */
 	public static void refreshState ()
 	{
-		BarSearch cv;
+		BarSearch bs;
 			
-		cv = get ();
-		if (cv != null)
+		bs = get ();
+		if (bs != null)
 		{
 			if (IntentState.hasSavedState (IntentState.TYPE_EDIT) && ScreenState.currentScreen == ScreenId.SCREEN_CITIES)
 			{
 				if (!ScreenState.citiesPending)
-					cv.toggleEditMode ();
+					bs.toggleEditMode ();
 				IntentState.clearState (IntentState.TYPE_EDIT);
 			}
 			else
@@ -393,16 +393,16 @@ public class BarSearch extends ScreenSlideLayout
 		int initialSize;
 		int finalSize = 5;
 		
-		ValueAnimator ani_width;
+		ValueAnimator shrink;
 		
-		ImageButton rb;
+		ImageButton button;
 		BarSearch bs;
 			
 		bs = get ();
 		if (bs == null)
 			return (true);
-		rb = (ImageButton)bs.findViewById (ResourceIds.getViewId ("cities_button_right"));
-		final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)rb.getLayoutParams ();		
+		button = (ImageButton)bs.findViewById (ResourceIds.getViewId ("cities_button_right"));
+		final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)button.getLayoutParams ();		
 		if (bAnimate)
 		{
 			// getDimension is truncated to int, so a width one pixel either side of it still
@@ -413,44 +413,44 @@ public class BarSearch extends ScreenSlideLayout
 			{
 				// Shrinks to 5 px over 100 ms, swaps the icon while narrow, then grows back over
 				// another 100 ms.
-				ani_width = ValueAnimator.ofInt(initialSize, finalSize);
-				ValueAnimator ani_width_2 = ValueAnimator.ofInt(finalSize, initialSize);
-				ani_width.addUpdateListener (new ValueAnimator.AnimatorUpdateListener ()
+				shrink = ValueAnimator.ofInt(initialSize, finalSize);
+				ValueAnimator grow = ValueAnimator.ofInt(finalSize, initialSize);
+				shrink.addUpdateListener (new ValueAnimator.AnimatorUpdateListener ()
 			    {
 			        public void onAnimationUpdate (ValueAnimator animation)
 			        {
 			        	Integer value = (Integer)animation.getAnimatedValue();
 			        	
 			        	params.width = value;
-			        	rb.setLayoutParams (params);
+			        	button.setLayoutParams (params);
 			        }
 			    });
-				ani_width.addListener(new AnimatorListenerAdapter ()
+				shrink.addListener(new AnimatorListenerAdapter ()
 				{
 					public void onAnimationEnd (Animator animation)
 					{
 						// Cancel icon on the search screen or while city editing is on; edit icon
 						// otherwise.
 						if (ScreenState.currentScreen == ScreenId.SCREEN_SEARCH)
-							rb.setImageResource (ResourceIds.getDrawableId ("_icon_cancel"));
+							button.setImageResource (ResourceIds.getDrawableId ("_icon_cancel"));
 						else
 						{
 							if (ScreenState.citiesPending)
-								rb.setImageResource (ResourceIds.getDrawableId ("_icon_cancel"));
+								button.setImageResource (ResourceIds.getDrawableId ("_icon_cancel"));
 							else
-								rb.setImageResource (ResourceIds.getDrawableId ("_icon_edit"));
+								button.setImageResource (ResourceIds.getDrawableId ("_icon_edit"));
 						}
-						ani_width_2.addUpdateListener (new ValueAnimator.AnimatorUpdateListener ()
+						grow.addUpdateListener (new ValueAnimator.AnimatorUpdateListener ()
 					    {
 					        public void onAnimationUpdate (ValueAnimator animation)
 					        {
 					        	Integer value = (Integer)animation.getAnimatedValue();
 					        	
 					        	params.width = value;
-					        	rb.setLayoutParams (params);
+					        	button.setLayoutParams (params);
 					        }
 					    });					
-						ani_width_2.addListener (new AnimatorListenerAdapter(){
+						grow.addListener (new AnimatorListenerAdapter(){
 							public void onAnimationEnd(Animator animation) 
 							{
 								if (ScreenState.citiesPending)
@@ -460,15 +460,15 @@ public class BarSearch extends ScreenSlideLayout
 								// Snaps to the exact resting width so the next call passes the
 								// resting-width check.
 								params.width = initialSize;
-					        	rb.setLayoutParams (params);
+					        	button.setLayoutParams (params);
 							}
 						});
-						ani_width_2.setDuration (100);
-						ani_width_2.start ();						
+						grow.setDuration (100);
+						grow.start ();						
 					}
 				});			
-				ani_width.setDuration (100);
-				ani_width.start ();
+				shrink.setDuration (100);
+				shrink.start ();
 			}
 			else
 				return (false);
@@ -477,12 +477,12 @@ public class BarSearch extends ScreenSlideLayout
 		{
 			if (ScreenState.citiesPending)
 			{
-				rb.setImageResource (ResourceIds.getDrawableId ("_icon_cancel"));
+				button.setImageResource (ResourceIds.getDrawableId ("_icon_cancel"));
 				MyCitysList.setMovingEnabled (true);
 			}
 			else
 			{
-				rb.setImageResource (ResourceIds.getDrawableId ("_icon_edit"));
+				button.setImageResource (ResourceIds.getDrawableId ("_icon_edit"));
 				MyCitysList.setMovingEnabled (false);
 			}
 		}
@@ -550,11 +550,11 @@ public class BarSearch extends ScreenSlideLayout
 			else
 			{
 				ScreenCities.updateCityList ();
-				ScreenCities cv = ScreenCities.get ();
-				if (cv != null)
+				ScreenCities screen = ScreenCities.get ();
+				if (screen != null)
 				{
-					if (cv.cityList != null)
-						cv.cityList.animateButtons ();					
+					if (screen.cityList != null)
+						screen.cityList.animateButtons ();					
 				}
 			}
 		}
@@ -695,7 +695,7 @@ public class BarSearch extends ScreenSlideLayout
 				if (ResourceIds.sdkVersion <= 19)
 					DialogUtils.showLocationPermission ();
 				else
-					RunActivity.RunAnimations.dispatchCommand (REQ_CODE_SPEECH_INPUT_GPS, bStartEnabledLocationProcess);
+					RunActivity.RunAnimations.dispatchCommand (REQ_CODE_LOCATION_SETTINGS, bStartEnabledLocationProcess);
 			}
 			else //starting search
 			{
@@ -721,7 +721,7 @@ public class BarSearch extends ScreenSlideLayout
 		}
 	}
 	
-	static final int REQ_CODE_SPEECH_INPUT_GPS = 1112;
+	static final int REQ_CODE_LOCATION_SETTINGS = 1112;
 	static final int REQ_CODE_VOICE_SEARCH = 100;
 	/**
 	 * Slides the bar in only when it is not already present, and hide slides it out only when it
@@ -755,20 +755,20 @@ public class BarSearch extends ScreenSlideLayout
 		InputMethodManager imm;
 		RootActivity activity;
 		
-		BarSearch sv = BarSearch.get ();
-		if (sv != null)
+		BarSearch bs = BarSearch.get ();
+		if (bs != null)
 		{
-			TextView tv = (TextView)sv.editText;
+			TextView tv = bs.editText;
 			if (bOn)
 			{
 				// Listeners are removed before being added so repeated calls never attach the text
 				// watcher twice.
-				tv.removeTextChangedListener (sv.textWatcher);
+				tv.removeTextChangedListener (bs.textWatcher);
 				tv.setOnEditorActionListener (null);
 				tv.setOnClickListener (null);
 				
-				tv.addTextChangedListener (sv.textWatcher);
-				tv.setOnEditorActionListener (sv.editorActionListener);
+				tv.addTextChangedListener (bs.textWatcher);
+				tv.setOnEditorActionListener (bs.editorActionListener);
 				tv.setFocusableInTouchMode (true);
 				tv.setClickable (false);
 				tv.requestFocus ();
@@ -784,18 +784,18 @@ public class BarSearch extends ScreenSlideLayout
 						if (CitySearch.pendingQueries.size () > 0)
 							tv.setText (CitySearch.pendingQueries.get (0));					
 					}
-					sv.editText.setSelection (tv.getText ().toString ().length ());
+					bs.editText.setSelection (tv.getText ().toString ().length ());
 				}
 			}
 			else
 			{
-				tv.removeTextChangedListener (sv.textWatcher);
+				tv.removeTextChangedListener (bs.textWatcher);
 				tv.setOnEditorActionListener (null);				
 				tv.setOnClickListener (null);
 
 				// Out of search mode the field is not focusable, and a tap goes through
 				// editClickListener to re-enter search mode.
-				tv.setOnClickListener (sv.editClickListener);
+				tv.setOnClickListener (bs.editClickListener);
 				tv.clearFocus ();
 				tv.setFocusableInTouchMode (false);
 				tv.setFocusable (false);
