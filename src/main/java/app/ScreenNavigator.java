@@ -326,7 +326,7 @@ public class ScreenNavigator {
                 ScreenCities.show(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
             }
             BarInfo.hideBar(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
-            BarCities.updateBar(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
+            BarCities.hideBar(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
             ScreenSettings.refresh(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
             ScreenHome.hide(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
             ScreenForecast.hide(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
@@ -359,7 +359,7 @@ public class ScreenNavigator {
             MyFabric.send("Select screen", "SCREEN_SETTINGS", "");
             BarSearch.hide(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
             BarInfo.hideBar(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
-            BarCities.updateBar(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
+            BarCities.hideBar(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
             ScreenSettings.show(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
             ScreenHome.hide(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);
             ScreenCities.hide(ScreenRequest.FROM_RIGHT_TO_LEFT, animate);

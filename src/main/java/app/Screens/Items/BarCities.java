@@ -39,8 +39,8 @@ public class BarCities extends ScreenSlideLayout {
     public static void refreshList() {
     	try
     	{
-    		BarCities ba = BarCities.get();
-    		if(ba != null && ba.cityList != null) ba.cityList.refreshCities();
+    		BarCities bar = BarCities.get();
+    		if(bar != null && bar.cityList != null) bar.cityList.refreshCities();
     	}
         catch (Exception ex) {}
     }
@@ -54,8 +54,8 @@ public class BarCities extends ScreenSlideLayout {
         Runnable task = new Runnable() {
             public void run() {
 
-                BarCities ba = BarCities.get();                    
-                if(ba != null && ba.cityList == null) return;
+                BarCities bar = BarCities.get();                    
+                if(bar != null && bar.cityList == null) return;
                
             }
         };
@@ -63,10 +63,10 @@ public class BarCities extends ScreenSlideLayout {
         Thread thread = new Thread(task);
         thread.start();
 
-        BarCities ba = BarCities.get();     
-        if(ba == null) return;
-        if(ba.cityList != null) return;
-        ba.cityList = new CityCarousel();
+        BarCities bar = BarCities.get();     
+        if(bar == null) return;
+        if(bar.cityList != null) return;
+        bar.cityList = new CityCarousel();
   
     }
 
@@ -79,9 +79,9 @@ public class BarCities extends ScreenSlideLayout {
 			if(activity == null) return null;
 			RelativeLayout container = (RelativeLayout) activity.findViewById(ResourceIds.getViewId(activity, "container"));
 			if(container == null) return null;
-			BarCities ba = (BarCities) container.findViewById(ResourceIds.getViewId(activity, "bar_cities"));
-			if(ba == null) return null;
-			return ba;
+			BarCities bar = (BarCities) container.findViewById(ResourceIds.getViewId(activity, "bar_cities"));
+			if(bar == null) return null;
+			return bar;
         }
         catch (Exception | OutOfMemoryError ex) { return null; }
 
@@ -94,12 +94,12 @@ public class BarCities extends ScreenSlideLayout {
     public void onShow() {
 
         RootActivity activity = WeatherApp.getActivity();
-        RelativeLayout.LayoutParams rllp = (RelativeLayout.LayoutParams)this.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.getLayoutParams();
         
-        BarButtons bb = BarButtons.get();
+        BarButtons buttons = BarButtons.get();
         // Stacks this bar above the tab bar. Without a tab bar the layout params are left
         // unchanged.
-        if(bb != null) rllp.addRule(RelativeLayout.ABOVE, bb.getId());
+        if(buttons != null) params.addRule(RelativeLayout.ABOVE, buttons.getId());
 
         barCitiesBackground = (RelativeLayout) findViewById(ResourceIds.getViewId(activity, "barCitiesBG"));
         
@@ -111,7 +111,7 @@ public class BarCities extends ScreenSlideLayout {
      * If the bar is already attached, only the list is ensured and nothing slides in. Otherwise
      * the bar_cities layout slides into the container.
      */
-    public static void showBar(AppScreens.ScreenRequest scr, boolean forceAnimate) {
+    public static void showBar(AppScreens.ScreenRequest request, boolean forceAnimate) {
     	
     	BarCities bar = BarCities.get();
         if(bar != null) {
@@ -120,18 +120,18 @@ public class BarCities extends ScreenSlideLayout {
         }
         
         RootActivity activity = WeatherApp.getActivity();
-        ScreenSlideLayout.slideIn(scr, ResourceIds.getLayoutId(activity, "bar_cities"), ResourceIds.getViewId(activity, "container"), null, forceAnimate);
+        ScreenSlideLayout.slideIn(request, ResourceIds.getLayoutId(activity, "bar_cities"), ResourceIds.getViewId(activity, "container"), null, forceAnimate);
         
     }
     
     /**
      * Acts only when the bar exists, passing the existing view instead of a container id.
      */
-    public static void updateBar(AppScreens.ScreenRequest scr, boolean forceAnimate) {
+    public static void hideBar(AppScreens.ScreenRequest request, boolean forceAnimate) {
 
         RootActivity activity = WeatherApp.getActivity();
         BarCities bar = BarCities.get();
-        if(bar != null) ScreenSlideLayout.slideOut(scr, ResourceIds.getLayoutId(activity, "bar_cities"), null, bar, forceAnimate);
+        if(bar != null) ScreenSlideLayout.slideOut(request, ResourceIds.getLayoutId(activity, "bar_cities"), null, bar, forceAnimate);
 		
     }
     
