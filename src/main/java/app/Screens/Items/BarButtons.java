@@ -75,9 +75,7 @@ public class BarButtons extends ScreenSlideLayout {
 			if(activity == null) return null;
 			RelativeLayout container = (RelativeLayout) activity.findViewById(ResourceIds.getViewId(activity, "container"));
 			if(container == null) return null;
-			BarButtons barButtons = (BarButtons) container.findViewById(ResourceIds.getViewId(activity, "bar_buttons"));
-			if(barButtons == null) return null;
-			return barButtons;
+			return (BarButtons) container.findViewById(ResourceIds.getViewId(activity, "bar_buttons"));
 		} catch (Exception | OutOfMemoryError e) { return null; }
 	}
 	

@@ -79,9 +79,7 @@ public class BarCities extends ScreenSlideLayout {
 			if(activity == null) return null;
 			RelativeLayout container = (RelativeLayout) activity.findViewById(ResourceIds.getViewId(activity, "container"));
 			if(container == null) return null;
-			BarCities bar = (BarCities) container.findViewById(ResourceIds.getViewId(activity, "bar_cities"));
-			if(bar == null) return null;
-			return bar;
+			return (BarCities) container.findViewById(ResourceIds.getViewId(activity, "bar_cities"));
         }
         catch (Exception | OutOfMemoryError ex) { return null; }
 

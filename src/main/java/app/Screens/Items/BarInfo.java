@@ -84,9 +84,7 @@ public class BarInfo extends ScreenSlideLayout {
             if (container == null)
                 return null;
 
-            BarInfo obj = (BarInfo)container.findViewById(ResourceIds.getViewId("bar_info"));
-            if (obj != null)
-                return obj;
+            return (BarInfo)container.findViewById(ResourceIds.getViewId("bar_info"));
         }
         catch (Exception ignored) { }
         catch (OutOfMemoryError ignored) { }
