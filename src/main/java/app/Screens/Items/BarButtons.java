@@ -104,11 +104,11 @@ public class BarButtons extends ScreenSlideLayout {
     	RootActivity activity = WeatherApp.getActivity();
     	if(activity == null) return;
     	
-    	Typeface type = FontLoader.getRegularFont(activity); 
+    	Typeface font = FontLoader.getRegularFont(activity); 
     	
-    	RelativeLayout.LayoutParams rllp = (RelativeLayout.LayoutParams)this.getLayoutParams();
+    	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.getLayoutParams();
         // Pins the bar to the bottom of its parent; BarCities positions itself above it.
-        rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
         
         
         tabBarItems = (LinearLayout)this.findViewById(ResourceIds.getViewId(activity, "tabBarItems"));
@@ -151,11 +151,11 @@ public class BarButtons extends ScreenSlideLayout {
         // Invalidates the cached positions, since this layout may place the items differently.
         boundsCached = false;
         
-        ScreenScaler.applyTypeface(homeText, type, 0);
-        ScreenScaler.applyTypeface(forecastText, type, 0);
-        ScreenScaler.applyTypeface(mapsText, type, 0);
-        ScreenScaler.applyTypeface(citiesText, type, 0);
-        ScreenScaler.applyTypeface(settingsText, type, 0);
+        ScreenScaler.applyTypeface(homeText, font, 0);
+        ScreenScaler.applyTypeface(forecastText, font, 0);
+        ScreenScaler.applyTypeface(mapsText, font, 0);
+        ScreenScaler.applyTypeface(citiesText, font, 0);
+        ScreenScaler.applyTypeface(settingsText, font, 0);
         // One listener on the row, not one per item; the tab is chosen from the touch x.
         tabBarItems.setOnTouchListener(tabTouchListener);
         
@@ -167,15 +167,15 @@ public class BarButtons extends ScreenSlideLayout {
     
     public static void resetTabIcons() {
     	
-    	BarButtons bb = BarButtons.get();
-        if(bb != null) fadeIn(0, 0, null, bb);
+    	BarButtons bar = BarButtons.get();
+        if(bar != null) fadeIn(0, 0, null, bar);
 
     }
     
     public static void refreshTabIcons() {
     	
-    	BarButtons bb = BarButtons.get();
-        if(bb != null) fadeOut(null, bb, false);
+    	BarButtons bar = BarButtons.get();
+        if(bar != null) fadeOut(null, bar, false);
 
     }
     
@@ -206,7 +206,7 @@ public class BarButtons extends ScreenSlideLayout {
     
     /**
      * Returns 0 on success and 1 if anything throws, for example when the bar is not attached yet
-     * and bb is null; performSwitch retries on 1. The icon loads asynchronously, so a failed icon
+     * and bar is null; performSwitch retries on 1. The icon loads asynchronously, so a failed icon
      * load is not reported here. SCREEN_NONE changes nothing.
      */
     static int applyUnselectedStyle(AppScreens.ScreenId selectedTabId) {
@@ -219,33 +219,33 @@ public class BarButtons extends ScreenSlideLayout {
         	
         	RootActivity activity = WeatherApp.getActivity();
         	
-        	BarButtons bb = BarButtons.get();
+        	BarButtons bar = BarButtons.get();
         	
 	        switch(selectedTabId) {
 				case SCREEN_HOME: {
-					bb.homeText.setTextColor(colorUnselected);
-					loadIconInto("icon_home", activity, bb.homeIcon); 
+					bar.homeText.setTextColor(colorUnselected);
+					loadIconInto("icon_home", activity, bar.homeIcon); 
 					break;
 				}	
 				case SCREEN_FORECAST: {
-					bb.forecastText.setTextColor(colorUnselected);
-					loadIconInto("icon_forecast", activity, bb.forecastIcon); 
+					bar.forecastText.setTextColor(colorUnselected);
+					loadIconInto("icon_forecast", activity, bar.forecastIcon); 
 					break;
 				}	
 				case SCREEN_MAPS: {
-					bb.mapsText.setTextColor(colorUnselected);
-					loadIconInto("icon_maps", activity, bb.mapsIcon); 
+					bar.mapsText.setTextColor(colorUnselected);
+					loadIconInto("icon_maps", activity, bar.mapsIcon); 
 					break;
 				}	
 				case SCREEN_CITIES: 
 				case SCREEN_CITIES_FROM_SEARCH: {
-					bb.citiesText.setTextColor(colorUnselected);
-					loadIconInto("icon_cities", activity, bb.citiesIcon); 
+					bar.citiesText.setTextColor(colorUnselected);
+					loadIconInto("icon_cities", activity, bar.citiesIcon); 
 					break;
 				}	
 				case SCREEN_SETTINGS: {
-					bb.settingsText.setTextColor(colorUnselected);
-					loadIconInto("icon_settings", activity, bb.settingsIcon); 
+					bar.settingsText.setTextColor(colorUnselected);
+					loadIconInto("icon_settings", activity, bar.settingsIcon); 
 					break;
 				}	
 				case SCREEN_NONE:
@@ -273,40 +273,40 @@ public class BarButtons extends ScreenSlideLayout {
 		try {
 			
 			RootActivity activity = WeatherApp.getActivity();
-			BarButtons bb = BarButtons.get();
+			BarButtons bar = BarButtons.get();
 			Drawable drawable = null;
 			TextView text = null;
 			ImageView icon = null;
 			
 			switch (selectedTabId) {
 				case SCREEN_HOME: {
-					text = bb.homeText;
-					icon = bb.homeIcon;
+					text = bar.homeText;
+					icon = bar.homeIcon;
 					drawable = NetworkUtils.loadDrawableRes(ResourceIds.getDrawableId("icon_home_sel"), activity, false);
 					break;
 				}
 				case SCREEN_FORECAST: {
-					text = bb.forecastText;
-					icon = bb.forecastIcon;
+					text = bar.forecastText;
+					icon = bar.forecastIcon;
 					drawable = NetworkUtils.loadDrawableRes(ResourceIds.getDrawableId("icon_forecast_sel"), activity, false);
 					break;
 				}
 				case SCREEN_MAPS: {
-					text = bb.mapsText;
-					icon = bb.mapsIcon;
+					text = bar.mapsText;
+					icon = bar.mapsIcon;
 					drawable = NetworkUtils.loadDrawableRes(ResourceIds.getDrawableId("icon_maps_sel"), activity, false);
 					break;
 				}
 				case SCREEN_CITIES:
 				case SCREEN_CITIES_FROM_SEARCH: {
-					text = bb.citiesText;
-					icon = bb.citiesIcon;
+					text = bar.citiesText;
+					icon = bar.citiesIcon;
 					drawable = NetworkUtils.loadDrawableRes(ResourceIds.getDrawableId("icon_cities_sel"), activity, false);
 					break;
 				}
 				case SCREEN_SETTINGS: {
-					text = bb.settingsText;
-					icon = bb.settingsIcon;
+					text = bar.settingsText;
+					icon = bar.settingsIcon;
 					drawable = NetworkUtils.loadDrawableRes(ResourceIds.getDrawableId("icon_settings_sel"), activity, false);
 					break;
 				}
@@ -340,40 +340,40 @@ public class BarButtons extends ScreenSlideLayout {
 
         	RootActivity activity = WeatherApp.getActivity();
 
-            BarButtons bb = BarButtons.get();
+            BarButtons bar = BarButtons.get();
             final Drawable drawable;
             final TextView text;
             final ImageView icon;
 
             switch(selectedTabId) {
                 case SCREEN_HOME: {
-                    text = bb.homeText;
-                    icon = bb.homeIcon;
+                    text = bar.homeText;
+                    icon = bar.homeIcon;
                     drawable = NetworkUtils.loadDrawableRes(ResourceIds.getDrawableId("icon_home_sel"), activity, false);
                     break;
                 }
                 case SCREEN_FORECAST: {
-                    text = bb.forecastText;
-                    icon = bb.forecastIcon;
+                    text = bar.forecastText;
+                    icon = bar.forecastIcon;
                     drawable = NetworkUtils.loadDrawableRes(ResourceIds.getDrawableId("icon_forecast_sel"), activity, false);
                     break;
                 }
                 case SCREEN_MAPS: {
-                    text = bb.mapsText;
-                    icon = bb.mapsIcon;
+                    text = bar.mapsText;
+                    icon = bar.mapsIcon;
                     drawable = NetworkUtils.loadDrawableRes(ResourceIds.getDrawableId("icon_maps_sel"), activity, false);
                     break;
                 }
                 case SCREEN_CITIES:
                 case SCREEN_CITIES_FROM_SEARCH: {
-                    text = bb.citiesText;
-                    icon = bb.citiesIcon;
+                    text = bar.citiesText;
+                    icon = bar.citiesIcon;
                     drawable = NetworkUtils.loadDrawableRes(ResourceIds.getDrawableId("icon_cities_sel"), activity, false);
                     break;
                 }
                 case SCREEN_SETTINGS: {
-                    text = bb.settingsText;
-                    icon = bb.settingsIcon;
+                    text = bar.settingsText;
+                    icon = bar.settingsIcon;
                     drawable = NetworkUtils.loadDrawableRes(ResourceIds.getDrawableId("icon_settings_sel"), activity, false);
                     break;
                 }
@@ -400,22 +400,22 @@ public class BarButtons extends ScreenSlideLayout {
             else {
 
                 // Three chained animations; the selected icon and color are applied after the second one
-            	Animation a_shrink = AnimationUtils.loadAnimation(activity, ResourceIds.getAnimId("a_b_1"));
+            	Animation shrink = AnimationUtils.loadAnimation(activity, ResourceIds.getAnimId("a_b_1"));
 
-                final Animation a_expand = AnimationUtils.loadAnimation(activity, ResourceIds.getAnimId("a_b_2"));
+                final Animation expand = AnimationUtils.loadAnimation(activity, ResourceIds.getAnimId("a_b_2"));
 
-                final Animation a_grow_to_final = AnimationUtils.loadAnimation(activity, ResourceIds.getAnimId("a_b_3"));
+                final Animation settle = AnimationUtils.loadAnimation(activity, ResourceIds.getAnimId("a_b_3"));
 
-                a_shrink.setAnimationListener(new Animation.AnimationListener() {
+                shrink.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {}
 
                     @Override
-                    public void onAnimationEnd(Animation a_shrink) {
+                    public void onAnimationEnd(Animation animation) {
                         // Each step starts the next one from the previous step's end callback. A
                         // step that throws is swallowed and ends the chain there.
                         try {
-                            icon.startAnimation(a_expand);
+                            icon.startAnimation(expand);
                         }
                         catch (Exception | OutOfMemoryError ex) {}
                     }
@@ -424,17 +424,17 @@ public class BarButtons extends ScreenSlideLayout {
                     public void onAnimationRepeat(Animation animation) {}
                 });
 
-                a_expand.setAnimationListener(new Animation.AnimationListener() {
+                expand.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {}
 
                     @Override
-                    public void onAnimationEnd(Animation a_expand) {
+                    public void onAnimationEnd(Animation animation) {
                         try {
                             text.setTextColor(AppConstants.colorBrightBlue);
                             icon.setImageDrawable(null);
                             icon.setImageDrawable(drawable);
-                            icon.startAnimation(a_grow_to_final);
+                            icon.startAnimation(settle);
                         }
                         catch (Exception | OutOfMemoryError ex) {}
                     }
@@ -443,12 +443,12 @@ public class BarButtons extends ScreenSlideLayout {
                     public void onAnimationRepeat(Animation animation) {}
                 });
 
-                a_grow_to_final.setAnimationListener(new Animation.AnimationListener() {
+                settle.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {}
 
                     @Override
-                    public void onAnimationEnd(Animation a_grow_to_final) {
+                    public void onAnimationEnd(Animation animation) {
 
                         try {
 
@@ -464,7 +464,7 @@ public class BarButtons extends ScreenSlideLayout {
                     public void onAnimationRepeat(Animation animation) {}
                 });
 
-                icon.startAnimation(a_shrink);
+                icon.startAnimation(shrink);
 
             }
         }
@@ -485,8 +485,8 @@ public class BarButtons extends ScreenSlideLayout {
 	public static void switchScreen(AppScreens.ScreenId screen, AppScreens.ScreenId lastScreen, boolean animate) {
 		
 		if (transitioning || iconAnimating) return;
-		BarButtons bb = BarButtons.get();
-		if (bb != null) bb.performSwitch(screen, lastScreen, animate);
+		BarButtons bar = BarButtons.get();
+		if (bar != null) bar.performSwitch(screen, lastScreen, animate);
 	}
     
     /**
