@@ -329,12 +329,10 @@ public class BarButtons extends ScreenSlideLayout {
     }
 	
 	/**
-	 * The return value is 1 only when an exception escapes; error is a constant false. On any
-	 * failure resetButtons is still called, so navigation proceeds without the animation.
+	 * The return value is 1 only when an exception escapes. On any failure resetButtons is still
+	 * called, so navigation proceeds without the animation.
 	 */
 	static int applySelectedStyleAnimated(final AppScreens.ScreenId selectedTabId) {
-
-        final boolean error = false;
 
         try {
 
@@ -475,7 +473,7 @@ public class BarButtons extends ScreenSlideLayout {
             return 1;
 
         }
-        return error ? 1 : 0;
+        return 0;
     }
 	
 	/**
@@ -497,8 +495,6 @@ public class BarButtons extends ScreenSlideLayout {
      */
     void performSwitch(final AppScreens.ScreenId screen, final AppScreens.ScreenId lastScreen, boolean animate)
     {
-    	long time = System.currentTimeMillis();
-    	
     	transitioning = true;
     	iconAnimating = true;
     	
