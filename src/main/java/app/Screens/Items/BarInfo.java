@@ -76,11 +76,11 @@ public class BarInfo extends ScreenSlideLayout {
      */
     public static BarInfo get() {
         try {
-            RootActivity mActivity = WeatherApp.getActivity();
-            if (mActivity == null)
+            RootActivity activity = WeatherApp.getActivity();
+            if (activity == null)
                 return null;
 
-            RelativeLayout container = (RelativeLayout)mActivity.findViewById(ResourceIds.getViewId("container"));
+            RelativeLayout container = (RelativeLayout)activity.findViewById(ResourceIds.getViewId("container"));
             if (container == null)
                 return null;
 
@@ -107,41 +107,41 @@ public class BarInfo extends ScreenSlideLayout {
     public void onShow() {
         try {
             animating = false;
-            Typeface timesRegular = FontLoader.getMediumFont(WeatherApp.getActivity());
-            Typeface timesLight = FontLoader.getLightFont(WeatherApp.getActivity());
-            Typeface pFont = FontLoader.getThinFont(WeatherApp.getActivity());
+            Typeface mediumFont = FontLoader.getMediumFont(WeatherApp.getActivity());
+            Typeface lightFont = FontLoader.getLightFont(WeatherApp.getActivity());
+            Typeface thinFont = FontLoader.getThinFont(WeatherApp.getActivity());
 
             hourText = (TextView)findViewById(ResourceIds.getViewId("dhu_time_h"));
             // Tag "0" marks no pending padding pass. setAnimatedText needs this non-null tag.
             hourText.setTag("0");
-            ScreenScaler.applyTypeface(hourText, pFont, 0f);
-            hourText.setTypeface(pFont);
+            ScreenScaler.applyTypeface(hourText, thinFont, 0f);
+            hourText.setTypeface(thinFont);
 
             dayText = (TextView)findViewById(ResourceIds.getViewId("dhu_time_d"));
             dayText.setTag("0");
-            ScreenScaler.applyTypeface(dayText, timesLight, 0f);
+            ScreenScaler.applyTypeface(dayText, lightFont, 0f);
 
             monthText = (TextView)findViewById(ResourceIds.getViewId("dhu_time_m"));
             monthText.setTag("0");
-            ScreenScaler.applyTypeface(monthText, timesLight, 0f);
+            ScreenScaler.applyTypeface(monthText, lightFont, 0f);
 
             amPmText = (TextView)findViewById(ResourceIds.getViewId("dhu_time_am"));
             amPmText.setTag("0");
-            ScreenScaler.applyTypeface(amPmText, timesLight, 0f);
+            ScreenScaler.applyTypeface(amPmText, lightFont, 0f);
 
             tempRangeText = (TextView)findViewById(ResourceIds.getViewId("dhu_temp_gr"));
-            ScreenScaler.applyTypeface(tempRangeText, timesLight, 0f);
+            ScreenScaler.applyTypeface(tempRangeText, lightFont, 0f);
 
             tempText = (TextView)findViewById(ResourceIds.getViewId("dhu_temp"));
-            ScreenScaler.applyTypeface(tempText, pFont, 0f);
+            ScreenScaler.applyTypeface(tempText, thinFont, 0f);
 
             weatherImage = (ImageView)findViewById(ResourceIds.getViewId("dhu_image"));
 
             cityName = (TextView)findViewById(ResourceIds.getViewId("dhu_city_name"));
-            ScreenScaler.applyTypeface(cityName, timesRegular, 0f);
+            ScreenScaler.applyTypeface(cityName, mediumFont, 0f);
 
             cityNameLocal = (TextView)findViewById(ResourceIds.getViewId("dhu_city_name_loc"));
-            ScreenScaler.applyTypeface(cityNameLocal, timesRegular, 0f);
+            ScreenScaler.applyTypeface(cityNameLocal, mediumFont, 0f);
             cityNameLocal.setTypeface(FontLoader.loadDefaultFont(WeatherApp.getActivity()));
 
             shareImage = (ImageView)findViewById(ResourceIds.getViewId("home_share_image"));
@@ -399,49 +399,49 @@ public class BarInfo extends ScreenSlideLayout {
         if (info == null) // screen doesn't exist
             return;
 
-        RootActivity mActivity = WeatherApp.getActivity();
-        if (mActivity == null) // app isn't running
+        RootActivity activity = WeatherApp.getActivity();
+        if (activity == null) // app isn't running
             return;
 
         try {
-            WeatherData data = CityStore.getCurrentCity(mActivity);
+            WeatherData data = CityStore.getCurrentCity(activity);
             // Without a current city, the existing bar contents are left as they are and the dates
             // are not refreshed.
             if (data == null) // no current city
                 return;
 
             // get formatted city name, temperature and icon
-            String mName = (data == null) ? "" : data.getCityName();
-            String iImage = (data == null) ? null : CityFormatter.ConditionFormatter.getTemperatureText(mActivity, data, false);
-            String iDesc = (data == null) ? null : CityFormatter.ConditionFormatter.getIconName(data, mActivity);
+            String name = (data == null) ? "" : data.getCityName();
+            String temperature = (data == null) ? null : CityFormatter.ConditionFormatter.getTemperatureText(activity, data, false);
+            String iconName = (data == null) ? null : CityFormatter.ConditionFormatter.getIconName(data, activity);
 
             // update weather icon and temperature
-            NetworkUtils.setWeatherIcon(info.weatherImage, iDesc, false, mActivity);
-            NetworkUtils.setTemperatureText(info.tempText, iImage, false, mActivity);
+            NetworkUtils.setWeatherIcon(info.weatherImage, iconName, false, activity);
+            NetworkUtils.setTemperatureText(info.tempText, temperature, false, activity);
             // Follows the colour that setTemperatureText just gave the temperature, so both texts
             // match.
             info.tempRangeText.setTextColor(info.tempText.getCurrentTextColor());
 
             // set location status with correct padding
-            Paint pTextPaint = new Paint();
-            Rect pRect = new Rect();
+            Paint paint = new Paint();
+            Rect bounds = new Rect();
             String locText = FontLoader.alphaSuffix(CityStore.isLocation(data));
-            pTextPaint.setTypeface(info.cityNameLocal.getTypeface());
-            pTextPaint.setTextSize(info.cityNameLocal.getTextSize());
-            pTextPaint.getTextBounds(locText, 0, locText.length(), pRect);
+            paint.setTypeface(info.cityNameLocal.getTypeface());
+            paint.setTextSize(info.cityNameLocal.getTextSize());
+            paint.getTextBounds(locText, 0, locText.length(), bounds);
             // getTextBounds gives the left bearing of the first glyph. For example, a left of 3 px
             // gives a padding of -3, which pulls the ink flush with the view edge.
-            info.cityNameLocal.setPadding(-pRect.left, 0, 0, 0);
+            info.cityNameLocal.setPadding(-bounds.left, 0, 0, 0);
             info.cityNameLocal.setText(locText);
 
             // update city name with proper padding
-            pTextPaint.setTypeface(info.cityName.getTypeface());
-            pTextPaint.setTextSize(info.cityName.getTextSize());
-            pTextPaint.getTextBounds(mName, 0, mName.length(), pRect);
+            paint.setTypeface(info.cityName.getTypeface());
+            paint.setTextSize(info.cityName.getTextSize());
+            paint.getTextBounds(name, 0, name.length(), bounds);
             // Same bearing correction as the location text, using the city name's own font and
             // size.
-            info.cityName.setPadding(-pRect.left, 0, 0, 0);
-            info.cityName.setText(mName);
+            info.cityName.setPadding(-bounds.left, 0, 0, 0);
+            info.cityName.setText(name);
 
             // Reset before the date refresh. setAnimatedText adds one per call, and each pre-draw
             // listener removes one when it runs.
@@ -481,8 +481,8 @@ public class BarInfo extends ScreenSlideLayout {
         if (info == null) // screen doesn't exist
             return;
 
-        RootActivity mActivity = WeatherApp.getActivity();
-        if (mActivity == null) // app isn't running
+        RootActivity activity = WeatherApp.getActivity();
+        if (activity == null) // app isn't running
             return;
 
         try {
@@ -490,21 +490,21 @@ public class BarInfo extends ScreenSlideLayout {
                 if (pendingUpdates != 0) { }
             }
 
-            WeatherData data = CityStore.getCurrentCity(mActivity);
+            WeatherData data = CityStore.getCurrentCity(activity);
             if (data == null) // no current city
                 return;
 
             // get formatted date data
-            String iHour = CityFormatter.formatDatePart(WeatherApp.getActivity(), data, 0);
-            setAnimatedText(info.hourText, iHour);
+            String text = CityFormatter.formatDatePart(WeatherApp.getActivity(), data, 0);
+            setAnimatedText(info.hourText, text);
             // The day text is not reformatted. Its current text is passed back only to rerun the
             // padding pass.
-            iHour = info.dayText.getText().toString();
-            setAnimatedText(info.dayText, iHour);
-            iHour = CityFormatter.formatDatePart(WeatherApp.getActivity(), data, 1);
-            setAnimatedText(info.monthText, iHour);
-            iHour = CityFormatter.formatDatePart(WeatherApp.getActivity(), data, 2);
-            setAnimatedText(info.amPmText, iHour);
+            text = info.dayText.getText().toString();
+            setAnimatedText(info.dayText, text);
+            text = CityFormatter.formatDatePart(WeatherApp.getActivity(), data, 1);
+            setAnimatedText(info.monthText, text);
+            text = CityFormatter.formatDatePart(WeatherApp.getActivity(), data, 2);
+            setAnimatedText(info.amPmText, text);
         }
         catch (Exception ignored) { }
         catch (OutOfMemoryError ignored) { }
