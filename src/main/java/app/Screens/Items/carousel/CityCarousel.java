@@ -77,14 +77,14 @@ public class CityCarousel {
         if(barCities == null)
             return;
 
-        PagerContainer mContainer = (PagerContainer) barCities.findViewById(ResourceIds.getViewId("pager_container_flags"));
+        PagerContainer container = (PagerContainer) barCities.findViewById(ResourceIds.getViewId("pager_container_flags"));
 
-        mContainer.setOnClickListener(new View.OnClickListener() {
+        container.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
             }
         });
 
-        viewPager = mContainer.getViewPager();
+        viewPager = container.getViewPager();
 
         viewPager.removeAllViews();
 
@@ -106,11 +106,11 @@ public class CityCarousel {
                 // change the active city. The stored index is one-based, hence the minus one, and
                 // selection is skipped when the page already matches it.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    int p = viewPager.getCurrentItem();
+                    int page = viewPager.getCurrentItem();
                     RootActivity act = WeatherApp.getActivity();
                     if(act != null)
-                    if(p != CityStore.getCurrentIndex(act) - 1) {
-                        selectCity(p);
+                    if(page != CityStore.getCurrentIndex(act) - 1) {
+                        selectCity(page);
                     }
                 }
             }
@@ -146,23 +146,23 @@ public class CityCarousel {
      * Persists a zero-based page as the one-based active city, moves the pager to it and redraws
      * the screen; page 0 stores city 1.
      */
-    public static void selectCity(int current) {
+    public static void selectCity(int page) {
 
         RootActivity act = WeatherApp.getActivity();
         if(act == null)
             return;
 
-        int adjustCurrent = current + 1; // stored city index is one-based
+        int adjustCurrent = page + 1; // stored city index is one-based
         Settings.setActiveCity(act, adjustCurrent);
         BarCities bar = BarCities.get();
         if(bar != null && bar.cityList != null && bar.cityList.viewPager != null)
-            bar.cityList.viewPager.setCurrentItem(current, false);
+            bar.cityList.viewPager.setCurrentItem(page, false);
 
         CityStore.refreshScreen();
     }
 
     // draw the city card with its flag icon
-    public void drawCityCard(String country, String resource, boolean drawAlert, View.OnClickListener handler, ImageView imageView, int idx, boolean showLocation) {
+    public void drawCityCard(String cityName, String flagCode, boolean drawAlert, View.OnClickListener handler, ImageView imageView, int idx, boolean showLocation) {
 
         RootActivity act = WeatherApp.getActivity();
         if(act == null)
@@ -173,10 +173,10 @@ public class CityCarousel {
         if(!Settings.isAlertsEnabled(act))
             drawAlert = false;
 
-        Resources r = act.getResources();
+        Resources res = act.getResources();
 
-        float w = r.getDimension(ResourceIds.getDimenId("dim_city_width"));
-        float h = r.getDimension(ResourceIds.getDimenId("dim_city_height"));
+        float w = res.getDimension(ResourceIds.getDimenId("dim_city_width"));
+        float h = res.getDimension(ResourceIds.getDimenId("dim_city_height"));
 
         // All layout constants are in units of a 224-pixel-wide card scaled to the real width; a
         // 448-pixel card gives scale 2, so the 38 text size becomes 76.
@@ -198,27 +198,27 @@ public class CityCarousel {
         // The baseline sits at 210 units, below the flag, which ends at 16 + 150 = 166.
         int textY = (int) (210 * scale);
 
-        int sw = (int) targetRect.width();
+        int cardWidth = (int) targetRect.width();
 
-        float firstPos = 0;
-        float rightLeft = 0;
+        float slotWidth = 0;
+        float suffixLeft = 0;
 
-        Typeface ttf = null;
+        Typeface locationFont = null;
         Rect textBounds = new Rect();
 
         // For the location entry the location glyph is measured first, and its width plus a
         // 12-unit gap is reserved ahead of the name.
         if(showLocation) {
-            ttf = FontLoader.loadDefaultFont(act);
-            paint.setTypeface(ttf);
-            String s = FontLoader.alphaSuffix(true);
+            locationFont = FontLoader.loadDefaultFont(act);
+            paint.setTypeface(locationFont);
+            String suffix = FontLoader.alphaSuffix(true);
 
-            paint.getTextBounds(s, 0, s.length(), textBounds);
-            firstPos = (textBounds.width() + 12 * scale);
+            paint.getTextBounds(suffix, 0, suffix.length(), textBounds);
+            slotWidth = (textBounds.width() + 12 * scale);
 
             // The bounds' left offset is subtracted when drawing so the glyph's ink starts exactly
             // at x.
-            rightLeft = textBounds.left;
+            suffixLeft = textBounds.left;
         }
 
         if (CityCarousel.cityTypeface == null)
@@ -226,58 +226,58 @@ public class CityCarousel {
 
         paint.setTypeface(cityTypeface);
 
-        if(country == null)
-            country = "";
+        if(cityName == null)
+            cityName = "";
 
         // The name is cut with an ellipsis to fit the width left after the glyph slot.
-        String s = TextUtils.ellipsize(country, paint, sw - firstPos, TextUtils.TruncateAt.END).toString();
+        String name = TextUtils.ellipsize(cityName, paint, cardWidth - slotWidth, TextUtils.TruncateAt.END).toString();
 
-        paint.getTextBounds(s, 0, s.length(), textBounds);
-        float newBounds = textBounds.width();
-        float left = textBounds.left;
+        paint.getTextBounds(name, 0, name.length(), textBounds);
+        float nameWidth = textBounds.width();
+        float nameLeft = textBounds.left;
 
         // Centres the glyph slot and the name as one block; a 224 card, a 100-wide name and a 30
         // slot give x = 47.
-        float x = (sw - newBounds - firstPos) / 2;
+        float x = (cardWidth - nameWidth - slotWidth) / 2;
 
         if(showLocation) {
 
-            paint.setTypeface(ttf);
+            paint.setTypeface(locationFont);
 
-            canvas.drawText(FontLoader.alphaSuffix(true), x - rightLeft, textY, paint);
+            canvas.drawText(FontLoader.alphaSuffix(true), x - suffixLeft, textY, paint);
 
             // The name starts past the glyph by the slot minus 4 units, which tightens the gap
             // slightly.
-            float pp = firstPos - 4 * scale;
-            x += pp;
+            float nameShift = slotWidth - 4 * scale;
+            x += nameShift;
         }
 
         paint.setTypeface(CityCarousel.cityTypeface);
-        canvas.drawText(s, x - left, textY, paint);
+        canvas.drawText(name, x - nameLeft, textY, paint);
 
         // Any failure loading or drawing the flag leaves a text-only card, which is still set on
         // the image view.
         try {
 
-            Drawable dwg = NetworkUtils.loadFlagAsset(resource, WeatherApp.getActivity());
+            Drawable flag = NetworkUtils.loadFlagAsset(flagCode, WeatherApp.getActivity());
 
-            if(dwg != null) {
+            if(flag != null) {
 
                 float iconSize = 150 * scale;
-                float left1 = (w - iconSize) / 2;
+                float iconLeft = (w - iconSize) / 2;
                 float top = 16 * scale;
 
-                dwg.setBounds((int) (left1), (int) (top), (int) (w - left1), (int) (top + iconSize));
-                dwg.draw(canvas);
+                flag.setBounds((int) (iconLeft), (int) (top), (int) (w - iconLeft), (int) (top + iconSize));
+                flag.draw(canvas);
 
                 // alerts
                 if(drawAlert) {
                     Drawable alert = NetworkUtils.loadFlagAsset("alert", WeatherApp.getActivity());
                     if(alert != null) {
                         iconSize = 60 * scale;
-                        left1 = w - iconSize - 14 * scale;
+                        iconLeft = w - iconSize - 14 * scale;
                         top = 6 * scale;
-                        alert.setBounds((int) (left1), (int) (top), (int) (left1 + iconSize), (int) (top + iconSize));
+                        alert.setBounds((int) (iconLeft), (int) (top), (int) (iconLeft + iconSize), (int) (top + iconSize));
                         alert.draw(canvas);
                     }
                 }
@@ -460,10 +460,10 @@ public class CityCarousel {
                     if (weatherData == null)
                         continue;
 
-                    String tt = weatherData.getCountry();
-                    String pp = weatherData.getName();
+                    String country = weatherData.getCountry();
+                    String cityName = weatherData.getName();
                     String fileName = weatherData.getIconName();
-                    String ccode = NetworkUtils.getCountryCode(pp, tt, act);
+                    String ccode = NetworkUtils.getCountryCode(cityName, country, act);
                     if(ccode == null)
                         ccode = fileName;
 
@@ -473,7 +473,7 @@ public class CityCarousel {
                     }
 
                     ImageView imageView = (ImageView) layout.findViewById(ResourceIds.getViewId("imageCity"));
-                    drawCityCard(pp, ccode, weatherData.hasAlert(), null, imageView, position, showLocation);
+                    drawCityCard(cityName, ccode, weatherData.hasAlert(), null, imageView, position, showLocation);
                 }
 
             } catch (Exception e) {
