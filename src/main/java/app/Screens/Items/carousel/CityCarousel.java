@@ -152,8 +152,7 @@ public class CityCarousel {
         if(act == null)
             return;
 
-        int adjustCurrent = page + 1; // stored city index is one-based
-        Settings.setActiveCity(act, adjustCurrent);
+        Settings.setActiveCity(act, page + 1); // stored city index is one-based
         BarCities bar = BarCities.get();
         if(bar != null && bar.cityList != null && bar.cityList.viewPager != null)
             bar.cityList.viewPager.setCurrentItem(page, false);
@@ -350,12 +349,12 @@ public class CityCarousel {
 
             // Detaches the view first, ignoring errors, so a reused child is not added twice.
             try {
-                ((ViewPager) container).removeView(layout);
+                container.removeView(layout);
             } catch (IllegalStateException ise) {
             } catch (Exception e) {
             }
 
-            ((ViewPager) container).addView(layout);
+            container.addView(layout);
 
             views.put(position, layout);
 
@@ -415,13 +414,10 @@ public class CityCarousel {
             RootActivity act = WeatherApp.getActivity();
             if(act != null) {
 
-                final ViewGroup v = container;
-                final Object obj = object;
-
                 act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        v.removeView((View) obj);
+                        container.removeView((View) object);
                     }
                 });
             }
