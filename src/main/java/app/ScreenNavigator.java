@@ -396,9 +396,9 @@ public class ScreenNavigator {
     }
 
     public static void hideScreens() {
-        BarSearch.startResultAnimation();
+        BarSearch.startAnimator();
         BarInfo.startAnimator();
-        BarCities.startIntro();
+        BarCities.startAnimator();
         ScreenMap.startMapAnimation();
         ScreenCities.playEntryAnimation();
         ScreenHome.startScreenAnimation();

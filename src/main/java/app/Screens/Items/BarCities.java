@@ -26,7 +26,7 @@ public class BarCities extends ScreenSlideLayout {
     /**
      * No-op when the bar is absent or has no animator.
      */
-    public static void startIntro() {
+    public static void startAnimator() {
     	ScreenSlideLayout screen = BarCities.get();
         if(screen == null) return;
         if(screen.animator == null) return;

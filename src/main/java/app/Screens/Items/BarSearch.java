@@ -709,7 +709,7 @@ public class BarSearch extends ScreenSlideLayout
 		}			
 	}
 		
-	public static void startResultAnimation ()
+	public static void startAnimator ()
 	{
 		ScreenSlideLayout bs;
 		
