@@ -136,7 +136,7 @@ public class CityCarousel {
      */
     public void refreshCities() {
         if (viewPager != null) {
-            CityPagerAdapter adapter = (CityPagerAdapter) viewPager.getAdapter();
+            PagerAdapter adapter = viewPager.getAdapter();
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         }
@@ -399,8 +399,7 @@ public class CityCarousel {
         }
 
         @Override public void destroyItem(View container, int position, Object object) {
-            View layout = (View) object;
-            ((ViewPager) container).removeView(layout);
+            ((ViewPager) container).removeView((View) object);
             views.remove(position);
         }
 
