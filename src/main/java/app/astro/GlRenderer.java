@@ -31,11 +31,11 @@ import javax.microedition.khronos.opengles.GL10;
  * frame on the GL thread.
  */
 public class GlRenderer implements GLSurfaceView.Renderer {
-	private SkyboxRenderer backgroundLayer = null;
-	private AtmosphereRenderer cloudLayer = null;
-	private SunRenderer overlayLayer = null;
-	private EarthRenderer sunLayer = null;
-	private PointSprite labelLayer = null;
+	private SkyboxRenderer skyboxLayer = null;
+	private AtmosphereRenderer atmosphereLayer = null;
+	private SunRenderer sunLayer = null;
+	private EarthRenderer earthLayer = null;
+	private PointSprite markerLayer = null;
 	public static boolean running = false;
 	static boolean ready = false;
 	/**
@@ -120,23 +120,17 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		this.tiltX = 0.0f;
 		Matrix.setIdentityM(this.modelMatrix, 0);
 
-		if ( this.backgroundLayer != null) {
-			this.backgroundLayer.release();
+		if ( this.skyboxLayer != null) {
+			this.skyboxLayer.release();
 		}
 
-		this.backgroundLayer = null;
+		this.skyboxLayer = null;
 
-		if ( this.cloudLayer != null) {
-			this.cloudLayer.release();
+		if ( this.atmosphereLayer != null) {
+			this.atmosphereLayer.release();
 		}
 
-		this.cloudLayer = null;
-
-		if ( this.overlayLayer != null) {
-			this.overlayLayer.release();
-		}
-
-		this.overlayLayer = null;
+		this.atmosphereLayer = null;
 
 		if ( this.sunLayer != null) {
 			this.sunLayer.release();
@@ -144,22 +138,28 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 
 		this.sunLayer = null;
 
-		if ( this.labelLayer != null) {
-			this.labelLayer.release();
+		if ( this.earthLayer != null) {
+			this.earthLayer.release();
 		}
 
-		this.labelLayer = null;
+		this.earthLayer = null;
 
-		this.backgroundLayer = new SkyboxRenderer(); 
-		this.backgroundLayer.init(WeatherApp.getActivity());
-		this.cloudLayer = new AtmosphereRenderer(); 
-		this.cloudLayer.init(WeatherApp.getActivity());
-		this.overlayLayer = new SunRenderer(); 
-		this.overlayLayer.init(WeatherApp.getActivity());
-		this.sunLayer = new EarthRenderer(); 
+		if ( this.markerLayer != null) {
+			this.markerLayer.release();
+		}
+
+		this.markerLayer = null;
+
+		this.skyboxLayer = new SkyboxRenderer(); 
+		this.skyboxLayer.init(WeatherApp.getActivity());
+		this.atmosphereLayer = new AtmosphereRenderer(); 
+		this.atmosphereLayer.init(WeatherApp.getActivity());
+		this.sunLayer = new SunRenderer(); 
 		this.sunLayer.init(WeatherApp.getActivity());
-		this.labelLayer = new PointSprite(); 
-		this.labelLayer.init(WeatherApp.getActivity());
+		this.earthLayer = new EarthRenderer(); 
+		this.earthLayer.init(WeatherApp.getActivity());
+		this.markerLayer = new PointSprite(); 
+		this.markerLayer.init(WeatherApp.getActivity());
 		OffscreenBuffer.create(w2, h, rootActivity);
 
 		// If the tilt does not already match the stored city point, jump straight to it.
@@ -433,7 +433,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		float screenX = viewX * w * this.projectionMatrix[0] / (-this.viewMatrix[14] - viewZ);
 		float screenY = viewY * h * -this.projectionMatrix[0] / (-this.viewMatrix[14] - viewZ);
 		// The facing factor is clamped at 0 and taken to the fourth root: 0.0625 becomes 0.5.
-		// drawLayers shows labels above 0.942, which needs a raw value above about 0.787.
+		// drawLayers shows the marker above 0.942, which needs a raw value above about 0.787.
 		float zoomLvl = (transformedZ - depth) / (1.0f - depth);
 		if (zoomLvl < 0.0f) {
 			zoomLvl = 0.0f;
@@ -485,11 +485,11 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		
 		GlHelper.multiplyMM(this.finalMatrix, 0, this.combinedMatrix, 0, this.layerProjection, 0);
 
-		this.sunLayer.setMvpMatrix(this.rotationMatrix);
-		this.backgroundLayer.setMvpMatrix(this.finalMatrix);
+		this.earthLayer.setMvpMatrix(this.rotationMatrix);
+		this.skyboxLayer.setMvpMatrix(this.finalMatrix);
+		this.earthLayer.setMatrices(this.projectionMatrix, this.viewMatrix, this.modelViewMatrix);
+		this.atmosphereLayer.setMatrices(this.projectionMatrix, this.viewMatrix, this.modelViewMatrix);
 		this.sunLayer.setMatrices(this.projectionMatrix, this.viewMatrix, this.modelViewMatrix);
-		this.cloudLayer.setMatrices(this.projectionMatrix, this.viewMatrix, this.modelViewMatrix);
-		this.overlayLayer.setMatrices(this.projectionMatrix, this.viewMatrix, this.modelViewMatrix);
 		
 		this.sunAzimuth = SunPosition.declination;
 		this.sunElevation = SunPosition.solarLongitude;
@@ -502,16 +502,16 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		float lightY = (float) Math.sin(radDec);
 		float lightZ = (float) Math.sin(radLat) * (float) Math.cos(radDec);
 		
-		this.backgroundLayer.setLightPosition(lightX, lightY, lightZ);
-		this.cloudLayer.setLightPosition(lightX, lightY, lightZ);
+		this.skyboxLayer.setLightPosition(lightX, lightY, lightZ);
+		this.atmosphereLayer.setLightPosition(lightX, lightY, lightZ);
+		this.earthLayer.setLightPosition(lightX, lightY, lightZ);
 		this.sunLayer.setLightPosition(lightX, lightY, lightZ);
-		this.overlayLayer.setLightPosition(lightX, lightY, lightZ);
 		
-		this.overlayLayer.setSunPosition(new PointF((float) this.viewWidth, (float) this.viewHeight));
-		this.overlayLayer.setCameraHeight(1.5f);
-		this.labelLayer.setCameraHeight(0.03f);
-		this.cloudLayer.setCameraHeight(this.zoom);
-		this.sunLayer.setCameraHeight(this.zoom);
+		this.sunLayer.setSunPosition(new PointF((float) this.viewWidth, (float) this.viewHeight));
+		this.sunLayer.setCameraHeight(1.5f);
+		this.markerLayer.setCameraHeight(0.03f);
+		this.atmosphereLayer.setCameraHeight(this.zoom);
+		this.earthLayer.setCameraHeight(this.zoom);
 	}
 
 	public static void loadOverlaySetting() {
@@ -527,18 +527,18 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void drawLayers() {
-		// Layers draw back to front. Clouds depend on the atmosphere setting and labels on the
+		// Layers draw back to front. The atmosphere depends on its setting and the marker on the
 		// facing factor.
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		float aspect = (float) this.viewWidth / this.viewHeight;
-		this.backgroundLayer.draw(WeatherApp.getActivity());
+		this.skyboxLayer.draw(WeatherApp.getActivity());
 		if (GlRenderer.showOverlay) {
-			this.cloudLayer.draw();
+			this.atmosphereLayer.draw();
 		}
-		this.overlayLayer.draw(aspect, WeatherApp.getActivity());
-		this.sunLayer.draw(WeatherApp.getActivity());
+		this.sunLayer.draw(aspect, WeatherApp.getActivity());
+		this.earthLayer.draw(WeatherApp.getActivity());
 		if (RenderState.zoomLevel > 0.942f) {
-			this.labelLayer.draw(aspect);
+			this.markerLayer.draw(aspect);
 		}
 	}
 

@@ -184,7 +184,7 @@ public class GlobeTest {
         assertEquals(0, RenderState.getCurrentPointY(), 1e-4f);
         assertTrue(RenderState.zoomLevel > 0.942f);
         // The marker's animation clock, set on its first frame, is within a step of now.
-        long behind = System.currentTimeMillis() - (Long) field(field(renderer, "labelLayer"), "lastTickMillis");
+        long behind = System.currentTimeMillis() - (Long) field(field(renderer, "markerLayer"), "lastTickMillis");
         assertTrue(behind + " ms", behind >= 0 && behind < 1000);
 
         // Sydney, chosen on the carousel, is on the far side: the globe eases round to it.
@@ -200,7 +200,7 @@ public class GlobeTest {
     @Test
     public void earthIsLitFromTheSubsolarPoint() throws Exception {
         openHome();
-        Object earth = field(renderer, "sunLayer"); // the earth renderer
+        Object earth = field(renderer, "earthLayer");
         double[] light = { (Float) field(earth, "lightX"), (Float) field(earth, "lightY"), (Float) field(earth, "lightZ") };
 
         // The sun is overhead at 12:00 local solar time (within the equation of time, under 4.5
