@@ -56,7 +56,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	static ArrayList<HashMap<String, String>> locations = new ArrayList<>();
 	public double velocityX = 0, velocityY = 0;
 	private boolean visible = false;
-	float sunAzimuth = 0, sunElevation = 0;
+	float sunDeclination = 0, sunLongitude = 0;
 	static int frameCount = 0;
 	static long lastFrameTime = 0;
 
@@ -491,16 +491,16 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		this.atmosphereLayer.setMatrices(this.projectionMatrix, this.viewMatrix, this.modelViewMatrix);
 		this.sunLayer.setMatrices(this.projectionMatrix, this.viewMatrix, this.modelViewMatrix);
 		
-		this.sunAzimuth = SunPosition.declination;
-		this.sunElevation = SunPosition.solarLongitude;
+		this.sunDeclination = SunPosition.declination;
+		this.sunLongitude = SunPosition.solarLongitude;
 		
-		double radLat = NetworkUtils.toRadians((double) (this.sunElevation + 90.0f));
-		double radDec = NetworkUtils.toRadians((double) this.sunAzimuth);
+		double radLon = NetworkUtils.toRadians((double) (this.sunLongitude + 90.0f));
+		double radDec = NetworkUtils.toRadians((double) this.sunDeclination);
 		
 		// e.g. both sun angles 0 give a light direction of about (0, 0, 1).
-		float lightX = (float) Math.cos(radLat) * (float) Math.cos(radDec);
+		float lightX = (float) Math.cos(radLon) * (float) Math.cos(radDec);
 		float lightY = (float) Math.sin(radDec);
-		float lightZ = (float) Math.sin(radLat) * (float) Math.cos(radDec);
+		float lightZ = (float) Math.sin(radLon) * (float) Math.cos(radDec);
 		
 		this.skyboxLayer.setLightPosition(lightX, lightY, lightZ);
 		this.atmosphereLayer.setLightPosition(lightX, lightY, lightZ);
