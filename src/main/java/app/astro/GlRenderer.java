@@ -215,7 +215,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 
 	public void onTouchDown(PointF point) {
 		// Projects with the previous frame's matrices, before the tilt changes below.
-		updateSunPosition(true);
+		projectLocation(true);
 		
 		if (!RenderState.isFrozen()) {
 			RenderState.freeze();
@@ -238,7 +238,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		// Moves under 10 on both axes only reproject the point; larger ones start easing toward
 		// the new position.
 		if (Math.abs(this.tiltX - point.x) < 10 && Math.abs(this.tiltY - point.y) < 10f) {
-			updateSunPosition(false);
+			projectLocation(false);
 		} else {
 			if (RenderState.isFrozen()) {
 				RenderState.unfreeze();
@@ -384,7 +384,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	// Projects the selected location onto the screen and computes how much it faces the viewer.
-	private void updateSunPosition(boolean deviceRotation) {
+	private void projectLocation(boolean deviceRotation) {
 		float[] lat = new float[] { 0.0f };
 		float[] lon = new float[] { 0.0f };
 		float deg1, deg2;
@@ -434,16 +434,16 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		float screenY = viewY * h * -this.projectionMatrix[0] / (-this.viewMatrix[14] - viewZ);
 		// The facing factor is clamped at 0 and taken to the fourth root: 0.0625 becomes 0.5.
 		// drawLayers shows the marker above 0.942, which needs a raw value above about 0.787.
-		float zoomLvl = (transformedZ - depth) / (1.0f - depth);
-		if (zoomLvl < 0.0f) {
-			zoomLvl = 0.0f;
+		float facing = (transformedZ - depth) / (1.0f - depth);
+		if (facing < 0.0f) {
+			facing = 0.0f;
 		}
 
-		zoomLvl = (float) Math.sqrt(Math.sqrt(zoomLvl));
+		facing = (float) Math.sqrt(Math.sqrt(facing));
 		// Stored as a fraction of view size with y flipped. It becomes visible only after
 		// commitPendingPoint.
 		RenderState.setPendingPoint(screenX / w, -(screenY / h));
-		RenderState.setZoomLevel(zoomLvl);
+		RenderState.setFacing(facing);
 		busy = false;
 	}
 
@@ -537,7 +537,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		}
 		this.sunLayer.draw(aspect, WeatherApp.getActivity());
 		this.earthLayer.draw(WeatherApp.getActivity());
-		if (RenderState.zoomLevel > 0.942f) {
+		if (RenderState.facing > 0.942f) {
 			this.markerLayer.draw(aspect);
 		}
 	}
@@ -589,7 +589,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		}
 
 		updateMatrices();
-		updateSunPosition(false);
+		projectLocation(false);
 		RenderState.commitPendingPoint();
 		drawLayers();
 	}

@@ -24,9 +24,10 @@ public class RenderState {
         currentPoint.y = pendingPoint.y;
     }
 
-    public static float zoomLevel = 0f;
+    /** How squarely the location faces the viewer: 0 when turned away, growing as it turns to face. */
+    public static float facing = 0f;
 
-    public static void setZoomLevel(float z) { zoomLevel = z; }
+    public static void setFacing(float f) { facing = f; }
 
     private static boolean autoRefresh = true;
     public static void setAutoRefresh(boolean v) { autoRefresh = v; }

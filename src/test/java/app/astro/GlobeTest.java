@@ -182,7 +182,7 @@ public class GlobeTest {
         openHome();
         assertEquals(0, RenderState.getCurrentPointX(), 1e-4f);
         assertEquals(0, RenderState.getCurrentPointY(), 1e-4f);
-        assertTrue(RenderState.zoomLevel > 0.942f);
+        assertTrue(RenderState.facing > 0.942f);
         // The marker's animation clock, set on its first frame, is within a step of now.
         long behind = System.currentTimeMillis() - (Long) field(field(renderer, "markerLayer"), "lastTickMillis");
         assertTrue(behind + " ms", behind >= 0 && behind < 1000);
@@ -190,11 +190,11 @@ public class GlobeTest {
         // Sydney, chosen on the carousel, is on the far side: the globe eases round to it.
         CityCarousel.selectCity(1);
         frames(1);
-        assertTrue(RenderState.zoomLevel < 0.942f);
+        assertTrue(RenderState.facing < 0.942f);
         frames(200);
         assertEquals(0, RenderState.getCurrentPointX(), 1e-4f);
         assertEquals(0, RenderState.getCurrentPointY(), 1e-4f);
-        assertTrue(RenderState.zoomLevel > 0.942f);
+        assertTrue(RenderState.facing > 0.942f);
     }
 
     @Test

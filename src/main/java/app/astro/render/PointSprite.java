@@ -17,7 +17,7 @@ import java.util.Date;
 
 /**
  * Animated point marker drawn as a screen-space quad at RenderState's current point. It cycles
- * through five textures and fades out as the zoom level drops below 0.95.
+ * through five textures and fades out as the facing factor drops below 0.95.
  */
 public class PointSprite extends RenderBase {
 
@@ -176,20 +176,20 @@ public class PointSprite extends RenderBase {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentTexture());
             GLES20.glUniform1i(textureLocation, 0);
 
-            float zoomFadeValue = 1.0f;
-            float zoom = RenderState.zoomLevel;
-            // Alpha falls linearly from 1 at zoom 0.95 to about 0 at zoom 0.942. Zoom 0.946 gives
-            // 1 - 0.004*125 = 0.5, and lower zooms are clamped at that floor.
-            if (zoom < 0.95f) {
-                float zoomFadeValueBase = 0.95f - zoom;
-                if (zoomFadeValueBase > 0.008000016f) {
-                    zoomFadeValueBase = 0.008000016f;
+            float alpha = 1.0f;
+            float facing = RenderState.facing;
+            // Alpha falls linearly from 1 at facing 0.95 to about 0 at facing 0.942. Facing 0.946
+            // gives 1 - 0.004*125 = 0.5, and lower values are clamped at that floor.
+            if (facing < 0.95f) {
+                float fade = 0.95f - facing;
+                if (fade > 0.008000016f) {
+                    fade = 0.008000016f;
                 }
-                zoomFadeValue = 1.0f - zoomFadeValueBase * 124.99975f;
-                GLES20.glUniform1f(alphaLocation, zoomFadeValue);
+                alpha = 1.0f - fade * 124.99975f;
+                GLES20.glUniform1f(alphaLocation, alpha);
             }
             else {
-                GLES20.glUniform1f(alphaLocation, zoomFadeValue);
+                GLES20.glUniform1f(alphaLocation, alpha);
             }
 
             GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, indexBuffer2);
