@@ -598,7 +598,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		GLES20.glDisable(3024);
 		GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-		RenderState.setMode(CityStore.getCurrentIndex(WeatherApp.getActivity()));
+		RenderState.setActiveCity(CityStore.getCurrentIndex(WeatherApp.getActivity()));
 
 		initLayers();
 
@@ -664,8 +664,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * An unknown index or unparseable value leaves the affected coordinates at 0.
 	 */
-	public static PointF getLocationPoint(int mode) {
-		int idx = mode - 1;
+	public static PointF getLocationPoint(int city) {
+		int idx = city - 1;
 		PointF point = new PointF();
 		point.x = 0;
 		point.y = 0;

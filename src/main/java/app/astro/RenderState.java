@@ -38,10 +38,10 @@ public class RenderState {
     public static boolean isFrozen() { return frozen; }
 
     /**
-     * 1-based: getLocationPoint reads the locations entry at mode - 1.
+     * 1-based: getLocationPoint reads the locations entry at activeCity - 1.
      */
-    static int mode = 1;
-    public static void setMode(int m) { mode = m; }
+    static int activeCity = 1;
+    public static void setActiveCity(int city) { activeCity = city; }
 
     /**
      * Returns false and leaves both arrays untouched when ctx is null or the point equals
@@ -53,7 +53,7 @@ public class RenderState {
         boolean valid = false;
 
         if (ctx != null) {
-            PointF pt = GlRenderer.getLocationPoint(mode);
+            PointF pt = GlRenderer.getLocationPoint(activeCity);
             x = pt.x;
             y = pt.y;
 

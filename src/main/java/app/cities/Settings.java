@@ -317,7 +317,7 @@ public class Settings {
         // Active city goes to preferences and RenderState only. It is not mirrored into the
         // DataUpdateService cache, and getActiveCity reads preferences alone.
         PrefsHelper.putInt(context, PREF, "setting_key_active_city", activeCity);
-        RenderState.setMode(activeCity);
+        RenderState.setActiveCity(activeCity);
     }
 
     public static int getActiveCity(Context context) {
