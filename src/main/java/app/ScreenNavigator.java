@@ -51,7 +51,7 @@ public class ScreenNavigator {
     }
 
     public static void navigateTo(ScreenId targetScreen, final boolean animate) {
-        GlRenderer.loadOverlaySetting();
+        GlRenderer.loadAtmosphereSetting();
         GlRenderer.loadQuality();
 
         // While a forecast update is pending, only forecast requests get through.

@@ -51,7 +51,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	final float easeSteps = 24.0f;
 	final float epsilon = 0.03f;
 	public static boolean needsRedraw = true;
-	public static boolean showOverlay = false;
+	public static boolean showAtmosphere = false;
 	public static int qualityLevel = 0;
 	static ArrayList<HashMap<String, String>> locations = new ArrayList<>();
 	public double velocityX = 0, velocityY = 0;
@@ -514,11 +514,11 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		this.earthLayer.setCameraHeight(this.zoom);
 	}
 
-	public static void loadOverlaySetting() {
+	public static void loadAtmosphereSetting() {
 		if (Settings.getAtmosphere(WeatherApp.getActivity()) == 0) {
-			GlRenderer.showOverlay = true;
+			GlRenderer.showAtmosphere = true;
 		} else {
-			GlRenderer.showOverlay = false;
+			GlRenderer.showAtmosphere = false;
 		}
 	}
 
@@ -532,7 +532,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		float aspect = (float) this.viewWidth / this.viewHeight;
 		this.skyboxLayer.draw(WeatherApp.getActivity());
-		if (GlRenderer.showOverlay) {
+		if (GlRenderer.showAtmosphere) {
 			this.atmosphereLayer.draw();
 		}
 		this.sunLayer.draw(aspect, WeatherApp.getActivity());

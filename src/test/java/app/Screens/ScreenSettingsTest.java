@@ -201,7 +201,7 @@ public class ScreenSettingsTest {
         StartTest.tapTab(a, "tabBarItem_Home");
         AppHost.run(2000);
         assertEquals(0, app.astro.GlRenderer.qualityLevel);
-        assertFalse(app.astro.GlRenderer.showOverlay);
+        assertFalse(app.astro.GlRenderer.showAtmosphere);
         ImageView icon = (ImageView) StartTest.find(a, "bar_info").findViewById(ResourceIds.getViewId(a, "dhu_image"));
         String drawn = a.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTrue(drawn, drawn.startsWith("_weather_icon2_"));

@@ -120,7 +120,7 @@ public class GlobeTest {
         AppHost.run(1000);
         assertTrue(drawsAFrame());
         assertEquals(1, GlRenderer.qualityLevel);
-        assertFalse(GlRenderer.showOverlay);
+        assertFalse(GlRenderer.showAtmosphere);
 
         ShadowPausingGLSurfaceView view = Shadow.extract(GlViewManager.view);
         activity.pause();
