@@ -100,18 +100,17 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	public void initLayers() {
 		// ready is cleared first so onDrawFrame skips frames while layers are replaced. It is set
 		// again only after every layer and the offscreen buffer exist.
-		this.running = false;
+		running = false;
 		ready = false;
 
 		RootActivity rootActivity = WeatherApp.getActivity();
 		RelativeLayout parent = rootActivity.findViewById(ResourceIds.getViewId(rootActivity, "gl_view_parent"));
-		int w = (int) parent.getWidth();
-		int w1 = (int) parent.getHeight();
-		int w2 = w, h = w1;
-		this.viewWidth = w2;
+		int w = parent.getWidth();
+		int h = parent.getHeight();
+		this.viewWidth = w;
 		this.viewHeight = h;
-		fitZoom = (float) w2 / h * 0.94707406f;
-		this.minZoom = fitZoom;
+		fitZoom = (float) w / h * 0.94707406f;
+		minZoom = fitZoom;
 
 		this.state = 0;
 		this.zoom = fitZoom;
@@ -160,7 +159,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		this.earthLayer.init(WeatherApp.getActivity());
 		this.markerLayer = new PointSprite(); 
 		this.markerLayer.init(WeatherApp.getActivity());
-		OffscreenBuffer.create(w2, h, rootActivity);
+		OffscreenBuffer.create(w, h, rootActivity);
 
 		// If the tilt does not already match the stored city point, jump straight to it.
 		if (!isAtHomePosition()) {
@@ -178,7 +177,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	public void setTargetZoom(float targetZoom) {
 		// Values outside [minZoom, 1.06] are ignored, not clamped, so an overshooting pinch leaves
 		// the target unchanged.
-		if (targetZoom >= this.minZoom && targetZoom <= 1.06f) {
+		if (targetZoom >= minZoom && targetZoom <= 1.06f) {
 			this.targetZoom = targetZoom;
 		}
 	}
@@ -494,8 +493,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		this.sunDeclination = SunPosition.declination;
 		this.sunLongitude = SunPosition.solarLongitude;
 		
-		double radLon = NetworkUtils.toRadians((double) (this.sunLongitude + 90.0f));
-		double radDec = NetworkUtils.toRadians((double) this.sunDeclination);
+		double radLon = NetworkUtils.toRadians(this.sunLongitude + 90.0f);
+		double radDec = NetworkUtils.toRadians(this.sunDeclination);
 		
 		// e.g. both sun angles 0 give a light direction of about (0, 0, 1).
 		float lightX = (float) Math.cos(radLon) * (float) Math.cos(radDec);
@@ -507,7 +506,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		this.earthLayer.setLightPosition(lightX, lightY, lightZ);
 		this.sunLayer.setLightPosition(lightX, lightY, lightZ);
 		
-		this.sunLayer.setSunPosition(new PointF((float) this.viewWidth, (float) this.viewHeight));
+		this.sunLayer.setSunPosition(new PointF(this.viewWidth, this.viewHeight));
 		this.sunLayer.setCameraHeight(1.5f);
 		this.markerLayer.setCameraHeight(0.03f);
 		this.atmosphereLayer.setCameraHeight(this.zoom);
@@ -577,7 +576,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 					this.velocityX = 0.0;
 				} else {
 					this.firstFrame = false;
-				} if (targetZoom != zoom) break;
+				}
+				if (targetZoom != zoom) break;
 				this.setPaused(false);
 			}
 		}
@@ -596,7 +596,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		GLES20.glDisable(3024);
+		GLES20.glDisable(GLES20.GL_DITHER);
 		GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 		RenderState.setActiveCity(CityStore.getCurrentIndex(WeatherApp.getActivity()));
 
@@ -672,8 +672,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 
 		try {
 			HashMap<String, String> coords = locations.get(idx);
-			point.x = Float.parseFloat(coords.get("x").toString());
-			point.y = Float.parseFloat(coords.get("y").toString());
+			point.x = Float.parseFloat(coords.get("x"));
+			point.y = Float.parseFloat(coords.get("y"));
 		} catch (Exception e) {
 		}
 
