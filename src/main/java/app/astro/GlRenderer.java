@@ -386,7 +386,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	private void projectLocation(boolean deviceRotation) {
 		float[] lat = new float[] { 0.0f };
 		float[] lon = new float[] { 0.0f };
-		float deg1, deg2;
+		float latAngle, lonAngle;
 
 		// Skips only while both view dimensions are zero.
 		if (this.viewWidth == 0 && this.viewHeight == 0) {
@@ -405,15 +405,15 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		} else {
 			RenderState.setAutoRefresh(false);
 		}
-		deg1 = -lat[0];
-		deg2 = - lon[0] - 90.0f;
+		latAngle = -lat[0];
+		lonAngle = - lon[0] - 90.0f;
 
 		// Point on a sphere of radius 0.8, taken through the model-view and then the view matrix.
-		float rawX = (float) (0.8f * Math.cos(NetworkUtils.toRadiansFloat(deg2))
-				* Math.cos(NetworkUtils.toRadiansFloat(deg1)));
-		float rawY = (float) (0.8f * (-Math.sin(NetworkUtils.toRadiansFloat(deg1))));
-		float rawZ = (float) (0.8f * Math.cos(NetworkUtils.toRadiansFloat(deg1))
-				* Math.sin(NetworkUtils.toRadiansFloat(deg2)));
+		float rawX = (float) (0.8f * Math.cos(NetworkUtils.toRadiansFloat(lonAngle))
+				* Math.cos(NetworkUtils.toRadiansFloat(latAngle)));
+		float rawY = (float) (0.8f * (-Math.sin(NetworkUtils.toRadiansFloat(latAngle))));
+		float rawZ = (float) (0.8f * Math.cos(NetworkUtils.toRadiansFloat(latAngle))
+				* Math.sin(NetworkUtils.toRadiansFloat(lonAngle)));
 
 		float transformedX = this.modelViewMatrix[0] * rawX + this.modelViewMatrix[4] * rawY + this.modelViewMatrix[8] * rawZ;
 		float transformedY = this.modelViewMatrix[1] * rawX + this.modelViewMatrix[5] * rawY + this.modelViewMatrix[9] * rawZ;
