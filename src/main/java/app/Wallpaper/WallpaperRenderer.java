@@ -295,8 +295,8 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         // rotate around the x axis, then the y axis
         Matrix.setIdentityM(rotationMatrix, 0);
 
-        GlHelper.rotate(rotationMatrix, 0, angleX, -1.0f, 0.0f, 0.0f);
-        GlHelper.rotate(rotationMatrix, 0, angleY, 0.0f, -1.0f, 0.0f);
+        GlHelper.rotateM(rotationMatrix, 0, angleX, -1.0f, 0.0f, 0.0f);
+        GlHelper.rotateM(rotationMatrix, 0, angleY, 0.0f, -1.0f, 0.0f);
     }
 
     /** Updates the rotation matrix based on touch/gyro events */
@@ -316,14 +316,14 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
             // rotate around the x axis, then the y axis
             Matrix.setIdentityM(rotationMatrix, 0);
 
-            GlHelper.rotate(rotationMatrix, 0, angleX, -1.0f, 0.0f, 0.0f);
-            GlHelper.rotate(rotationMatrix, 0, angleY, 0.0f, -1.0f, 0.0f);
+            GlHelper.rotateM(rotationMatrix, 0, angleX, -1.0f, 0.0f, 0.0f);
+            GlHelper.rotateM(rotationMatrix, 0, angleY, 0.0f, -1.0f, 0.0f);
         }
         // otherwise apply rotational torque if there is any
         else if (dz != 0) {
 
             // rotate the sphere around the z-axis
-            GlHelper.rotate(rotationMatrix, 0, -dz, rotationMatrix[2], rotationMatrix[6], rotationMatrix[10]);
+            GlHelper.rotateM(rotationMatrix, 0, -dz, rotationMatrix[2], rotationMatrix[6], rotationMatrix[10]);
         }
 
         // calculate the user longitude
@@ -399,14 +399,14 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         Matrix.setIdentityM(viewMatrix, 0);
 
         // Set distance of camera
-        GlHelper.translate(viewMatrix, 0, 0, 0, -2f);
+        Matrix.translateM(viewMatrix, 0, 0, 0, -2f);
 
         // scale by the aspect ratio
         float s = aspectRatio;
 
         // Scaling by aspectRatio draws the globe smaller on portrait screens, 0.533 against 0.754
         // in landscape.
-        GlHelper.scale(viewMatrix, 0, s, s, s);
+        Matrix.scaleM(viewMatrix, 0, s, s, s);
 
         // apply self rotations
         if (0.0f != 0.0f || 0.0f != 0.0f) {
@@ -414,24 +414,24 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
             float deltaAngleY = (float) (0.0f / ((aspectRatio * 15.0) - 3.0));
             float rotationLength = (float) Math.sqrt(deltaAngleX * deltaAngleX + deltaAngleY * deltaAngleY);
 
-            GlHelper.rotate(rollRotationMatrix, 0, -rotationLength, deltaAngleX / rotationLength * rotationMatrix[1] + deltaAngleY / rotationLength * rotationMatrix[0],
+            GlHelper.rotateM(rollRotationMatrix, 0, -rotationLength, deltaAngleX / rotationLength * rotationMatrix[1] + deltaAngleY / rotationLength * rotationMatrix[0],
                     deltaAngleX / rotationLength * rotationMatrix[5] + deltaAngleY / rotationLength * rotationMatrix[1],
                     deltaAngleX / rotationLength * rotationMatrix[9] + deltaAngleY / rotationLength * rotationMatrix[2]);
         }
 
         // apply rotation matrix
-        GlHelper.multiply(tempMatrix, 0, rollRotationMatrix, 0, rotationMatrix, 0);
+        GlHelper.multiplyMM(tempMatrix, 0, rollRotationMatrix, 0, rotationMatrix, 0);
         // Each product goes through tempMatrix and is copied back, so no multiply writes into one
         // of its own inputs.
         System.arraycopy(tempMatrix, 0, modelMatrix, 0, 16);
 
-        GlHelper.multiply(tempMatrix, 0, projectionMatrix, 0, vpMatrix, 0);
+        GlHelper.multiplyMM(tempMatrix, 0, projectionMatrix, 0, vpMatrix, 0);
         System.arraycopy(tempMatrix, 0, vpMatrix, 0, 16);
 
-        GlHelper.multiply(tempMatrix, 0, viewMatrix, 0, vpMatrix, 0);
+        GlHelper.multiplyMM(tempMatrix, 0, viewMatrix, 0, vpMatrix, 0);
         System.arraycopy(tempMatrix, 0, vpMatrix, 0, 16);
 
-        GlHelper.multiply(tempMatrix, 0, modelMatrix, 0, vpMatrix, 0);
+        GlHelper.multiplyMM(tempMatrix, 0, modelMatrix, 0, vpMatrix, 0);
         System.arraycopy(tempMatrix, 0, vpMatrix, 0, 16);
 
         float[] viewMatrix2 = new float[16];
@@ -450,10 +450,10 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         Matrix.perspectiveM(viewMatrix3, 0, FOV, screenAspect, 0.1f, 10f);
 
         Matrix.setIdentityM(modelView, 0);
-        GlHelper.multiply(tempMatrix, 0, modelView, 0, modelMatrix, 0);
+        GlHelper.multiplyMM(tempMatrix, 0, modelView, 0, modelMatrix, 0);
         System.arraycopy(tempMatrix, 0, modelView, 0, 16);
 
-        GlHelper.multiply(skyViewProjectionMatrix, 0, modelView, 0, viewMatrix3, 0);
+        GlHelper.multiplyMM(skyViewProjectionMatrix, 0, modelView, 0, viewMatrix3, 0);
 
         // The EarthRenderer gets the full MVP; the skybox gets model times the 50-degree
         // projection, without the camera translation and scale.

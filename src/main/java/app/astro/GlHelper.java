@@ -33,26 +33,9 @@ public class GlHelper {
 		Matrix.rotateM(m, off, -deg, x, y, z);
 	}
 
-	public static void rotate(float[] m, int off, float deg, float x, float y, float z) {
-		rotateM(m, off, deg, x, y, z);
-	}
-
 	/** res = rhs x lhs; res must not overlap either input. */
 	public static void multiplyMM(float[] res, int ro, float[] lhs, int lo, float[] rhs, int rro) {
 		Matrix.multiplyMM(res, ro, rhs, rro, lhs, lo);
-	}
-
-	public static void multiply(float[] res, int ro, float[] lhs, int lo, float[] rhs, int rro) {
-		multiplyMM(res, ro, lhs, lo, rhs, rro);
-	}
-
-	/** The translation ends up in m[12..14]. */
-	public static void translate(float[] m, int off, float x, float y, float z) {
-		Matrix.translateM(m, off, x, y, z);
-	}
-
-	public static void scale(float[] m, int off, float x, float y, float z) {
-		Matrix.scaleM(m, off, x, y, z);
 	}
 
 	/** Text of a raw resource with its line breaks kept, or null if it cannot be read. */

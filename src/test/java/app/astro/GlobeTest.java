@@ -230,9 +230,9 @@ public class GlobeTest {
         Matrix.rotateM(expected, 0, -40, 0, -1, 0);
         Matrix.translateM(expected, 0, 0, 0, -2);
         Matrix.scaleM(expected, 0, 0.5f, 0.5f, 0.5f);
-        GlHelper.rotate(actual, 0, 40, 0, -1, 0);
-        GlHelper.translate(actual, 0, 0, 0, -2);
-        GlHelper.scale(actual, 0, 0.5f, 0.5f, 0.5f);
+        GlHelper.rotateM(actual, 0, 40, 0, -1, 0);
+        Matrix.translateM(actual, 0, 0, 0, -2);
+        Matrix.scaleM(actual, 0, 0.5f, 0.5f, 0.5f);
         assertArrayEquals(expected, actual, 1e-5f);
     }
 
