@@ -23,8 +23,8 @@ public class OffscreenBuffer {
 	public static void release() {
 		if(active) {
 			active = false;
-			GLES20.glBindFramebuffer(36160, 0);
-			GLES20.glBindTexture(3553, 0);
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 			GLES20.glDeleteFramebuffers(1, framebufferIds, bufferOffset);
 			GLES20.glDeleteTextures(1, textureIds, bufferOffset);	
 			effect.release();
@@ -50,26 +50,26 @@ public class OffscreenBuffer {
 		GLES20.glGenFramebuffers(1, framebufferIds, bufferOffset);
 		GLES20.glGenTextures(1, textureIds, bufferOffset);
     	
-		GLES20.glBindTexture(3553, textureIds[bufferOffset]);    
-		GLES20.glTexImage2D(3553, 0, 6408, textureWidth, textureHeight, 0, 6408, 5121, null);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10241, 9729);  
-		GLES20.glBindFramebuffer(36160, framebufferIds[bufferOffset]);
-		GLES20.glFramebufferTexture2D(36160, 36064, 3553, textureIds[bufferOffset], 0);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[bufferOffset]);    
+		GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, textureWidth, textureHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);  
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[bufferOffset]);
+		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureIds[bufferOffset], 0);
 		
-		GLES20.glCheckFramebufferStatus(36160);
+		GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
 		
-		GLES20.glBindFramebuffer(36160, 0);
-		GLES20.glBindTexture(3553, GLES20.GL_FALSE);
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 	}
 	
 	public static void begin(float scale) {
 		// Does nothing without a target, leaving drawing on the current framebuffer.
 		if(active) {
-			GLES20.glBindFramebuffer(36160, framebufferIds[bufferOffset]);
-			GLES20.glClear(16640);
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[bufferOffset]);
+			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 			// Draws into the lower-left fraction, e.g. 1080 x 1920 at 0.7 uses 756 x 1344.
 			GLES20.glViewport(0, 0, (int)(textureWidth * scale), (int)(textureHeight * scale));
 		}
@@ -77,11 +77,11 @@ public class OffscreenBuffer {
 
 	public static void end(float scale) {
 		if(active) {
-			GLES20.glBindFramebuffer(36160, 0);
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 			// Restores the full viewport before drawing the texture; end must receive the same
 			// scale as begin.
 			GLES20.glViewport(0, 0, bufferWidth, bufferHeight);
-			GLES20.glClear(16640);
+			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 			effect.drawTexture(textureIds[0], scale);
 		}		
 	}
