@@ -18,7 +18,7 @@ public class OffscreenBuffer {
 	private static int[] framebufferIds = new int[1];
 	private static int[] textureIds = new int[1];
 	private static int bufferOffset = 0;
-	private static TextureQuadRenderer effect = null;
+	private static TextureQuadRenderer quadRenderer = null;
 	
 	public static void release() {
 		if(active) {
@@ -27,8 +27,8 @@ public class OffscreenBuffer {
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 			GLES20.glDeleteFramebuffers(1, framebufferIds, bufferOffset);
 			GLES20.glDeleteTextures(1, textureIds, bufferOffset);	
-			effect.release();
-			effect = null;
+			quadRenderer.release();
+			quadRenderer = null;
 		}
 	}
 
@@ -37,8 +37,8 @@ public class OffscreenBuffer {
 		// re-created.
 		release();
 		active = true;
-		effect = new TextureQuadRenderer();
-		effect.init(context);
+		quadRenderer = new TextureQuadRenderer();
+		quadRenderer.init(context);
 		
     	bufferWidth = width;
     	bufferHeight = height;
@@ -82,7 +82,7 @@ public class OffscreenBuffer {
 			// scale as begin.
 			GLES20.glViewport(0, 0, bufferWidth, bufferHeight);
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-			effect.drawTexture(textureIds[0], scale);
+			quadRenderer.drawTexture(textureIds[0], scale);
 		}		
 	}
 }
