@@ -2,6 +2,7 @@ package app.astro;
 
 import android.opengl.GLSurfaceView;
 import android.view.ScaleGestureDetector;
+import android.view.View;
 import android.view.ViewManager;
 import android.widget.RelativeLayout;
 
@@ -29,9 +30,9 @@ public class GlViewManager {
 		try {
 			view = new WeatherGlView(rootActivity);
 			view.setupRenderer();
-			RelativeLayout parent = (RelativeLayout) rootActivity.findViewById(ResourceIds.getViewId(rootActivity, "gl_view_parent"));
+			RelativeLayout parent = rootActivity.findViewById(ResourceIds.getViewId(rootActivity, "gl_view_parent"));
 			parent.addView(view);
-			parent.setVisibility(8);
+			parent.setVisibility(View.GONE);
 		} catch (Exception exc) {
 		} catch (OutOfMemoryError ome) {
 		}
