@@ -475,15 +475,15 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         particles.setLightPosition(lightX, lightY, lightZ);
 
         rain.setLightPosition(lightX, lightY, lightZ);
-        rain.setCameraHeight(aspectRatio);
+        rain.setScale(aspectRatio);
 
         stars.setLightPosition(lightX, lightY, lightZ);
-        stars.setCameraHeight(aspectRatio);
+        stars.setScale(aspectRatio);
 
         backdrop.setLightPosition(lightX, lightY, lightZ);
-        // The sun renderer gets the screen size in pixels and a fixed camera height of 1.5, while
+        // The sun renderer gets the screen size in pixels and a fixed scale of 1.5, while
         // the others use aspectRatio.
-        backdrop.setSunPosition(new PointF(screenWidth, screenHeight));
-        backdrop.setCameraHeight(1.5f);
+        backdrop.setViewSize(new PointF(screenWidth, screenHeight));
+        backdrop.setScale(1.5f);
     }
 }

@@ -506,11 +506,11 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		this.earthLayer.setLightPosition(lightX, lightY, lightZ);
 		this.sunLayer.setLightPosition(lightX, lightY, lightZ);
 		
-		this.sunLayer.setSunPosition(new PointF(this.viewWidth, this.viewHeight));
-		this.sunLayer.setCameraHeight(1.5f);
-		this.markerLayer.setCameraHeight(0.03f);
-		this.atmosphereLayer.setCameraHeight(this.zoom);
-		this.earthLayer.setCameraHeight(this.zoom);
+		this.sunLayer.setViewSize(new PointF(this.viewWidth, this.viewHeight));
+		this.sunLayer.setScale(1.5f);
+		this.markerLayer.setScale(0.03f);
+		this.atmosphereLayer.setScale(this.zoom);
+		this.earthLayer.setScale(this.zoom);
 	}
 
 	public static void loadAtmosphereSetting() {

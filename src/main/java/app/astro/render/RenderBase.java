@@ -93,20 +93,20 @@ public class RenderBase {
      * Allocates fresh matrix buffers on every call. If either shader compile returns -1, programId
      * becomes -1 and no program is created.
      */
-    public void loadProgram(int vid, int fid, String[] params, Context context) {
+    public void loadProgram(int vertexRawId, int fragmentRawId, String[] attribNames, Context context) {
         projectionBuffer = FloatBuffer.allocate(16);
         modelviewBuffer = FloatBuffer.allocate(16);
         rotationBuffer = FloatBuffer.allocate(16);
 
-        String vs = GlHelper.readShaderSource(context, vid);
-        String fs = GlHelper.readShaderSource(context, fid);
+        String vs = GlHelper.readShaderSource(context, vertexRawId);
+        String fs = GlHelper.readShaderSource(context, fragmentRawId);
         int vertexShader = GlHelper.compileShader(GLES20.GL_VERTEX_SHADER, vs);
         int fragmentShader = GlHelper.compileShader(GLES20.GL_FRAGMENT_SHADER, fs);
 
         if (vertexShader == -1 || fragmentShader == -1) {
             programId = -1;
         } else {
-            programId = GlHelper.createProgram(vertexShader, fragmentShader, params);
+            programId = GlHelper.createProgram(vertexShader, fragmentShader, attribNames);
         }
     }
 
@@ -114,32 +114,32 @@ public class RenderBase {
      * Each array must hold at most 16 floats or put overflows. The buffers are left positioned at
      * their end, so readers must rewind them before passing them to GL.
      */
-    public void setMatrices(float[] vArray, float[] m2Array, float[] rArray) {
+    public void setMatrices(float[] projection, float[] modelview, float[] rotation) {
         projectionBuffer.position(0);
-        projectionBuffer.put(vArray);
+        projectionBuffer.put(projection);
         modelviewBuffer.position(0);
-        modelviewBuffer.put(m2Array);
+        modelviewBuffer.put(modelview);
         rotationBuffer.position(0);
-        rotationBuffer.put(rArray);
+        rotationBuffer.put(rotation);
     }
 
-    public void setLightPosition(float vx, float vy, float vz) {
-        lightX = vx;
-        lightY = vy;
-        lightZ = vz;
+    public void setLightPosition(float x, float y, float z) {
+        lightX = x;
+        lightY = y;
+        lightZ = z;
     }
 
     /**
-     * Stored as scale. The quad renderers use it as a size, and the sphere renderers turn it into
-     * camera height 6 - 4*scale.
+     * The quad renderers use the scale as a size, and the sphere renderers turn it into camera
+     * height 6 - 4*scale.
      */
-    public void setCameraHeight(float s) {
-        scale = s;
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 
-    public void setMvpMatrix(float[] mvpArray) {
+    public void setMvpMatrix(float[] mvp) {
         if (mvpMatrix != null) {
-            mvpMatrix.put(mvpArray).position(0);
+            mvpMatrix.put(mvp).position(0);
         }
     }
 }

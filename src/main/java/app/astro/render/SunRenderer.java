@@ -23,7 +23,7 @@ public class SunRenderer extends RenderBase {
     FloatBuffer quadVertexBuffer;
     FloatBuffer quadTexCoordBuffer;
     ShortBuffer quadIndexBuffer;
-    PointF sunPosition;
+    PointF viewSize;
     int reloadCounter = 0;
 
     @Override
@@ -150,7 +150,7 @@ public class SunRenderer extends RenderBase {
         }
     }
 
-    public void setSunPosition(PointF v) {
-        sunPosition = v;
+    public void setViewSize(PointF size) {
+        viewSize = size;
     }
 }

@@ -74,21 +74,21 @@ public class TextureQuadRenderer extends RenderBase {
         quadIndexBuffer.put(drawOrder).position(0);
     }
 
-    public void drawTexture(int tex, float texOffset) {
+    public void drawTexture(int tex, float texScale) {
         // A programId of -1 means no program is loaded, so nothing is drawn.
         if (programId == -1) return; //not initialized; do not draw
         GLES20.glUseProgram(programId);
 
-        // Overwrites the texture coordinates set in init on every call, so texOffset scales both u
+        // Overwrites the texture coordinates set in init on every call, so texScale scales both u
         // and v. A value of 1 samples the whole texture; 0.5 samples only the quarter nearest
         // (0,0).
         quadTexCoordBuffer.put(0, 0f);
         quadTexCoordBuffer.put(1, 0f);
         quadTexCoordBuffer.put(2, 0f);
-        quadTexCoordBuffer.put(3, texOffset);
-        quadTexCoordBuffer.put(4, texOffset);
-        quadTexCoordBuffer.put(5, texOffset);
-        quadTexCoordBuffer.put(6, texOffset);
+        quadTexCoordBuffer.put(3, texScale);
+        quadTexCoordBuffer.put(4, texScale);
+        quadTexCoordBuffer.put(5, texScale);
+        quadTexCoordBuffer.put(6, texScale);
         quadTexCoordBuffer.put(7, 0f);
 
         // The absolute puts above leave the position alone, but glVertexAttribPointer reads from
