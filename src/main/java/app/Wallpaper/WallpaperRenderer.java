@@ -57,11 +57,11 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
     private float[] tempMatrix = new float[16];
 
     // renderers
-    private SunRenderer backdrop = null;
-    private SkyboxRenderer particles = null;
-    private AtmosphereRenderer rain = null;
-    private EarthRenderer stars = null;
-    private PointSprite clouds = null;
+    private SunRenderer sun = null;
+    private SkyboxRenderer skybox = null;
+    private AtmosphereRenderer atmosphere = null;
+    private EarthRenderer earth = null;
+    private PointSprite marker = null;
 
     public WallpaperRenderer(Context context) {
         appContext = context;
@@ -147,47 +147,47 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
                 pitch = 0f;
 
             // renderers
-            if (backdrop != null)
-                backdrop.release();
+            if (sun != null)
+                sun.release();
 
             // Runs on every surface creation; the previous renderers are released before new ones
             // are created and loaded.
-            backdrop = null;
+            sun = null;
 
-            if (particles != null)
-                particles.release();
+            if (skybox != null)
+                skybox.release();
 
-            particles = null;
+            skybox = null;
 
-            if (rain != null)
-                rain.release();
+            if (atmosphere != null)
+                atmosphere.release();
 
-            rain = null;
+            atmosphere = null;
 
-            if (stars != null)
-                stars.release();
+            if (earth != null)
+                earth.release();
 
-            stars = null;
+            earth = null;
 
-            if (clouds != null)
-                clouds.release();
+            if (marker != null)
+                marker.release();
 
-            clouds = null;
+            marker = null;
 
-            backdrop = new SunRenderer();
-            backdrop.init(appContext);
+            sun = new SunRenderer();
+            sun.init(appContext);
 
-            particles = new SkyboxRenderer();
-            particles.init(appContext);
+            skybox = new SkyboxRenderer();
+            skybox.init(appContext);
 
-            rain = new AtmosphereRenderer();
-            rain.init(appContext);
+            atmosphere = new AtmosphereRenderer();
+            atmosphere.init(appContext);
 
-            stars = new EarthRenderer();
-            stars.init(appContext);
+            earth = new EarthRenderer();
+            earth.init(appContext);
 
-            clouds = new PointSprite();
-            clouds.init(appContext);
+            marker = new PointSprite();
+            marker.init(appContext);
 
             // Reapplies the saved angles, so a recreated surface resumes its orientation except on
             // axes reset above.
@@ -365,14 +365,14 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 
         final float ASPECT = screenWidth / (float) screenHeight;
 
-        particles.draw(appContext);
+        skybox.draw(appContext);
 
         if(isAtmosphere()) {
-            rain.draw();
+            atmosphere.draw();
         }
 
-        backdrop.draw(ASPECT, appContext);
-        stars.draw(appContext);
+        sun.draw(ASPECT, appContext);
+        earth.draw(appContext);
     }
 
     public void updateMatrices() {
@@ -457,12 +457,12 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 
         // The EarthRenderer gets the full MVP; the skybox gets model times the 50-degree
         // projection, without the camera translation and scale.
-        stars.setMvpMatrix(vpMatrix);
-        particles.setMvpMatrix(skyViewProjectionMatrix);
+        earth.setMvpMatrix(vpMatrix);
+        skybox.setMvpMatrix(skyViewProjectionMatrix);
 
-        stars.setMatrices(projectionMatrix, viewMatrix, modelMatrix);
-        rain.setMatrices(projectionMatrix, viewMatrix, modelMatrix);
-        backdrop.setMatrices(projectionMatrix, viewMatrix, modelMatrix);
+        earth.setMatrices(projectionMatrix, viewMatrix, modelMatrix);
+        atmosphere.setMatrices(projectionMatrix, viewMatrix, modelMatrix);
+        sun.setMatrices(projectionMatrix, viewMatrix, modelMatrix);
 
         float dec = SunPosition.declination;
         float SunLng = SunPosition.solarLongitude;
@@ -472,18 +472,18 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         float lightY = (float) Math.sin(NetworkUtils.toRadians(dec));
         float lightZ = (float) Math.sin(NetworkUtils.toRadians(90 + SunLng)) * (float) Math.cos(NetworkUtils.toRadians(dec));
 
-        particles.setLightPosition(lightX, lightY, lightZ);
+        skybox.setLightPosition(lightX, lightY, lightZ);
 
-        rain.setLightPosition(lightX, lightY, lightZ);
-        rain.setScale(aspectRatio);
+        atmosphere.setLightPosition(lightX, lightY, lightZ);
+        atmosphere.setScale(aspectRatio);
 
-        stars.setLightPosition(lightX, lightY, lightZ);
-        stars.setScale(aspectRatio);
+        earth.setLightPosition(lightX, lightY, lightZ);
+        earth.setScale(aspectRatio);
 
-        backdrop.setLightPosition(lightX, lightY, lightZ);
+        sun.setLightPosition(lightX, lightY, lightZ);
         // The sun renderer gets the screen size in pixels and a fixed scale of 1.5, while
         // the others use aspectRatio.
-        backdrop.setViewSize(new PointF(screenWidth, screenHeight));
-        backdrop.setScale(1.5f);
+        sun.setViewSize(new PointF(screenWidth, screenHeight));
+        sun.setScale(1.5f);
     }
 }

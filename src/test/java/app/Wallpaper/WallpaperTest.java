@@ -61,8 +61,8 @@ public class WallpaperTest {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 720, 1280);
         // Every layer built its program from the shaders under the names it loads, and its textures.
-        String[][] layers = { { "particles", "skyboxTexture" }, { "rain", null }, { "backdrop", "sunTexture" },
-                { "stars", "earthTexture" }, { "clouds", "texture4" } };
+        String[][] layers = { { "skybox", "skyboxTexture" }, { "atmosphere", null }, { "sun", "sunTexture" },
+                { "earth", "earthTexture" }, { "marker", "texture4" } };
         for (String[] layer : layers) {
             Object part = field(renderer, layer[0]);
             assertNotEquals(layer[0], -1, field(part, "programId"));
