@@ -38,8 +38,8 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
     /** Width and height of the screen */
     private int screenWidth, screenHeight;
 
-    // ASPECT & ROTATION
-    private static float aspectRatio = 0;
+    // SCALE & ROTATION
+    private static float globeScale = 0;
     private float angleX, angleY;
     private static float pitch = 0;
     private static float roll = 0;
@@ -91,7 +91,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         return WallpaperSettings.getAtmos(appContext) == 1;
     }
 
-    /** Set the screen viewport and aspect ratio */
+    /** Set the screen viewport and the globe scale */
     public void setViewport(int width, int height) {
 
         // Holds the same class lock as initRenderers, and ready stays false meanwhile, so
@@ -103,23 +103,23 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
             screenWidth = width;
             screenHeight = height;
 
-            // aspect ratio
-            final float zero99 = 0.94707406f;
-            final float CONST_RATIO = 1.34f;
+            // globe scale from the aspect ratio
+            final float portraitFit = 0.94707406f;
+            final float landscapeFit = 1.34f;
 
-            float dimenRatio;
+            float scale;
 
             // Portrait scales by width/height and landscape by height/width. For example,
             // 1080x1920 gives 0.947 * 0.5625 ≈ 0.533, and 1920x1080 gives 1.34 * 0.5625 ≈ 0.754.
             if(height > width) {
-                dimenRatio = zero99 * width / height;
+                scale = portraitFit * width / height;
             }
             else {
-                dimenRatio = CONST_RATIO * height / width;
+                scale = landscapeFit * height / width;
             }
 
-            if(aspectRatio != dimenRatio)
-                aspectRatio = dimenRatio;
+            if(globeScale != scale)
+                globeScale = scale;
 
             // setup frame buffer
             OffscreenBuffer.create(width, height, appContext);
@@ -220,7 +220,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         // set the gl viewport to the new size
         GLES20.glViewport(0, 0, width, height);
 
-        // set the aspect ratio of the screen
+        // set the globe scale for the screen
         setViewport(width, height);
 
         // flag the surface as ready
@@ -304,11 +304,11 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 
         // if there is self or touch rotation, apply that to the latitude and longitude angle
         if (dx != 0 || dy != 0) {
-            // The per-frame speed is divided by an aspect-based factor: an aspect of 0.533 gives
+            // The per-frame speed is divided by a scale-based factor: a scale of 0.533 gives
             // 0.533 * 15 - 3 ≈ 5.0, so a speed of 0.9 turns about 0.18 degrees per frame. The
-            // divisor is zero at an aspect of 0.2 and negative below that.
-            float deltaAngleX = (float) (dx / ((aspectRatio * 15.0) - 3.0));
-            float deltaAngleY = (float) (dy / ((aspectRatio * 15.0) - 3.0));
+            // divisor is zero at a scale of 0.2 and negative below that.
+            float deltaAngleX = (float) (dx / ((globeScale * 15.0) - 3.0));
+            float deltaAngleY = (float) (dy / ((globeScale * 15.0) - 3.0));
 
             angleY += deltaAngleX;
             angleX += deltaAngleY;
@@ -401,17 +401,17 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         // Set distance of camera
         Matrix.translateM(viewMatrix, 0, 0, 0, -2f);
 
-        // scale by the aspect ratio
-        float s = aspectRatio;
+        // scale by the globe scale
+        float s = globeScale;
 
-        // Scaling by aspectRatio draws the globe smaller on portrait screens, 0.533 against 0.754
+        // Scaling by globeScale draws the globe smaller on portrait screens, 0.533 against 0.754
         // in landscape.
         Matrix.scaleM(viewMatrix, 0, s, s, s);
 
         // apply self rotations
         if (0.0f != 0.0f || 0.0f != 0.0f) {
-            float deltaAngleX = (float) (0.0f / ((aspectRatio * 15.0) - 3.0));
-            float deltaAngleY = (float) (0.0f / ((aspectRatio * 15.0) - 3.0));
+            float deltaAngleX = (float) (0.0f / ((globeScale * 15.0) - 3.0));
+            float deltaAngleY = (float) (0.0f / ((globeScale * 15.0) - 3.0));
             float rotationLength = (float) Math.sqrt(deltaAngleX * deltaAngleX + deltaAngleY * deltaAngleY);
 
             GlHelper.rotateM(rollRotationMatrix, 0, -rotationLength, deltaAngleX / rotationLength * rotationMatrix[1] + deltaAngleY / rotationLength * rotationMatrix[0],
@@ -475,14 +475,14 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         skybox.setLightPosition(lightX, lightY, lightZ);
 
         atmosphere.setLightPosition(lightX, lightY, lightZ);
-        atmosphere.setScale(aspectRatio);
+        atmosphere.setScale(globeScale);
 
         earth.setLightPosition(lightX, lightY, lightZ);
-        earth.setScale(aspectRatio);
+        earth.setScale(globeScale);
 
         sun.setLightPosition(lightX, lightY, lightZ);
         // The sun renderer gets the screen size in pixels and a fixed scale of 1.5, while
-        // the others use aspectRatio.
+        // the others use globeScale.
         sun.setViewSize(new PointF(screenWidth, screenHeight));
         sun.setScale(1.5f);
     }
