@@ -248,31 +248,31 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
             SunPosition.update();
         }
 
-        float BUFFER_SIZE = 1f;
-        boolean useFB = false;
+        float bufferScale = 1f;
+        boolean useOffscreen = false;
 
         // Quality 0 and 1 render through the offscreen buffer with size factors 0.4 and 0.7; any
         // other value draws directly.
         switch (getQuality()) {
             case 0:
-                BUFFER_SIZE = 0.4f;
-                useFB = true;
+                bufferScale = 0.4f;
+                useOffscreen = true;
                 break;
             case 1:
-                BUFFER_SIZE = 0.7f;
-                useFB = true;
+                bufferScale = 0.7f;
+                useOffscreen = true;
                 break;
             default:
                 break;
         }
 
-        if(useFB) {
+        if(useOffscreen) {
 
-            OffscreenBuffer.begin(BUFFER_SIZE);
+            OffscreenBuffer.begin(bufferScale);
 
             updateAndDraw();
 
-            OffscreenBuffer.end(BUFFER_SIZE);
+            OffscreenBuffer.end(bufferScale);
         }
         else {
 
@@ -360,10 +360,9 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 
     public void drawFrame() {
 
-        int mask = GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT;
-        GLES20.glClear(mask);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-        final float ASPECT = screenWidth / (float) screenHeight;
+        final float aspect = screenWidth / (float) screenHeight;
 
         skybox.draw(appContext);
 
@@ -371,7 +370,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
             atmosphere.draw();
         }
 
-        sun.draw(ASPECT, appContext);
+        sun.draw(aspect, appContext);
         earth.draw(appContext);
     }
 
@@ -389,11 +388,9 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         Matrix.setIdentityM(vpMatrix, 0);
         Matrix.setIdentityM(projectionMatrix, 0);
 
-        int ANGLES = 44;
-
         // A 44-degree field of view with near 1 and far 10; geometry outside that depth is
         // clipped.
-        Matrix.perspectiveM(projectionMatrix, 0, ANGLES, screenAspect, 1f, 10f);
+        Matrix.perspectiveM(projectionMatrix, 0, 44, screenAspect, 1f, 10f);
 
         // Create new camera matrix
         Matrix.setIdentityM(viewMatrix, 0);
@@ -401,12 +398,9 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         // Set distance of camera
         Matrix.translateM(viewMatrix, 0, 0, 0, -2f);
 
-        // scale by the globe scale
-        float s = globeScale;
-
         // Scaling by globeScale draws the globe smaller on portrait screens, 0.533 against 0.754
         // in landscape.
-        Matrix.scaleM(viewMatrix, 0, s, s, s);
+        Matrix.scaleM(viewMatrix, 0, globeScale, globeScale, globeScale);
 
         // apply self rotations
         if (0.0f != 0.0f || 0.0f != 0.0f) {
@@ -434,26 +428,24 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         GlHelper.multiplyMM(tempMatrix, 0, modelMatrix, 0, vpMatrix, 0);
         System.arraycopy(tempMatrix, 0, vpMatrix, 0, 16);
 
-        float[] viewMatrix2 = new float[16];
-        float[] viewMatrix3 = new float[16];
+        float[] skyProjection = new float[16];
+        float[] layerProjection = new float[16];
 
         float[] skyViewProjectionMatrix = new float[16];
-        float FOV3 = 72;
 
         // create new projection matrix
-        Matrix.setIdentityM(viewMatrix2, 0);
-        Matrix.setIdentityM(viewMatrix3, 0);
+        Matrix.setIdentityM(skyProjection, 0);
+        Matrix.setIdentityM(layerProjection, 0);
 
-        Matrix.perspectiveM(viewMatrix2, 0, FOV3, screenAspect, 0.1f, 10f);
+        Matrix.perspectiveM(skyProjection, 0, 72, screenAspect, 0.1f, 10f);
 
-        float FOV = 50;
-        Matrix.perspectiveM(viewMatrix3, 0, FOV, screenAspect, 0.1f, 10f);
+        Matrix.perspectiveM(layerProjection, 0, 50, screenAspect, 0.1f, 10f);
 
         Matrix.setIdentityM(modelView, 0);
         GlHelper.multiplyMM(tempMatrix, 0, modelView, 0, modelMatrix, 0);
         System.arraycopy(tempMatrix, 0, modelView, 0, 16);
 
-        GlHelper.multiplyMM(skyViewProjectionMatrix, 0, modelView, 0, viewMatrix3, 0);
+        GlHelper.multiplyMM(skyViewProjectionMatrix, 0, modelView, 0, layerProjection, 0);
 
         // The EarthRenderer gets the full MVP; the skybox gets model times the 50-degree
         // projection, without the camera translation and scale.
@@ -464,13 +456,13 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         atmosphere.setMatrices(projectionMatrix, viewMatrix, modelMatrix);
         sun.setMatrices(projectionMatrix, viewMatrix, modelMatrix);
 
-        float dec = SunPosition.declination;
-        float SunLng = SunPosition.solarLongitude;
+        float declination = SunPosition.declination;
+        float sunLongitude = SunPosition.solarLongitude;
 
         // Calculate 3-dimensional light vector from longitude and latitude
-        float lightX = (float) Math.cos(NetworkUtils.toRadians(90 + SunLng)) * (float) Math.cos(NetworkUtils.toRadians(dec));
-        float lightY = (float) Math.sin(NetworkUtils.toRadians(dec));
-        float lightZ = (float) Math.sin(NetworkUtils.toRadians(90 + SunLng)) * (float) Math.cos(NetworkUtils.toRadians(dec));
+        float lightX = (float) Math.cos(NetworkUtils.toRadians(90 + sunLongitude)) * (float) Math.cos(NetworkUtils.toRadians(declination));
+        float lightY = (float) Math.sin(NetworkUtils.toRadians(declination));
+        float lightZ = (float) Math.sin(NetworkUtils.toRadians(90 + sunLongitude)) * (float) Math.cos(NetworkUtils.toRadians(declination));
 
         skybox.setLightPosition(lightX, lightY, lightZ);
 
