@@ -402,17 +402,6 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         // in landscape.
         Matrix.scaleM(viewMatrix, 0, globeScale, globeScale, globeScale);
 
-        // apply self rotations
-        if (0.0f != 0.0f || 0.0f != 0.0f) {
-            float deltaAngleX = (float) (0.0f / ((globeScale * 15.0) - 3.0));
-            float deltaAngleY = (float) (0.0f / ((globeScale * 15.0) - 3.0));
-            float rotationLength = (float) Math.sqrt(deltaAngleX * deltaAngleX + deltaAngleY * deltaAngleY);
-
-            GlHelper.rotateM(rollRotationMatrix, 0, -rotationLength, deltaAngleX / rotationLength * rotationMatrix[1] + deltaAngleY / rotationLength * rotationMatrix[0],
-                    deltaAngleX / rotationLength * rotationMatrix[5] + deltaAngleY / rotationLength * rotationMatrix[1],
-                    deltaAngleX / rotationLength * rotationMatrix[9] + deltaAngleY / rotationLength * rotationMatrix[2]);
-        }
-
         // apply rotation matrix
         GlHelper.multiplyMM(tempMatrix, 0, rollRotationMatrix, 0, rotationMatrix, 0);
         // Each product goes through tempMatrix and is copied back, so no multiply writes into one
