@@ -135,7 +135,7 @@ public class PointSprite extends RenderBase {
             // point_scale 720 gives 1080/720*0.75 = 1.125.
             if (activity != null && pointScale == 1) {
                 float scaleBase = activity.getResources().getInteger(ResourceIds.getIntegerId(activity, "point_scale"));
-                pointScale = (float) (activity.getResources().getDisplayMetrics().widthPixels) / scaleBase;
+                pointScale = activity.getResources().getDisplayMetrics().widthPixels / scaleBase;
                 pointScale = pointScale * 0.75f;
             }
 
