@@ -32,7 +32,7 @@ public class SunPosition {
         int minute = now.get(Calendar.MINUTE);
         int second = now.get(Calendar.SECOND);
         // Decimal hours UT; 13:30:00 gives 13.5.
-        float universalTime = hour * 1 + 0 + minute / 60.0f + 0 + second / 3600.0f;
+        float universalTime = hour + minute / 60.0f + second / 3600.0f;
 
         float daysInYear = 365;
         // Every year divisible by 4 counts 366 days here.
@@ -41,7 +41,7 @@ public class SunPosition {
         }
         // The bracketed term reduces to hours/24 because +1 and 4*15/60 cancel. Day 172 at 12:00
         // in a 365-day year gives 169.64 + 0.5 = 170.14.
-        float dayAngle = dayOfYear * 360.0f / daysInYear + (hour + minute * 0.016666668f + 0.00027777778f * second - 0 + 1 - 0 - (4 * (15 - 0)) / 60.0f) / 24.0f;
+        float dayAngle = dayOfYear * 360.0f / daysInYear + (hour + minute * 0.016666668f + 0.00027777778f * second + 1 - (4 * 15) / 60.0f) / 24.0f;
 
         // solar declination in degrees
         declination      = (0.3948f  - 23.2559f * (float) Math.cos(NetworkUtils.toRadians(  9.1f  + dayAngle)) -
