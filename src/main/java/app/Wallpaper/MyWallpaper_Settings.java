@@ -25,8 +25,8 @@ import app.cities.WallpaperSettings;
 @SuppressWarnings("deprecation")
 public class MyWallpaper_Settings extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    static SharedPreferences defaultPrefs(Context ctxt) {
-        return PreferenceManager.getDefaultSharedPreferences(ctxt);
+    static SharedPreferences defaultPrefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     @Override protected void onResume() {
@@ -50,8 +50,7 @@ public class MyWallpaper_Settings extends PreferenceActivity implements SharedPr
             PreferenceGroup group = (PreferenceGroup) pref;
 
             for (int i = 0; i < group.getPreferenceCount(); i++) {
-                Preference p = group.getPreference(i);
-                applySummaries(p);
+                applySummaries(group.getPreference(i));
             }
         }
         else
@@ -71,8 +70,8 @@ public class MyWallpaper_Settings extends PreferenceActivity implements SharedPr
 
             // Text fields whose title contains "password" show a fixed mask instead of their
             // value.
-            String summary = pref.getTitle().toString();
-            if (summary.toLowerCase().contains("password"))
+            String title = pref.getTitle().toString();
+            if (title.toLowerCase().contains("password"))
                 pref.setSummary("******");
             else
                 pref.setSummary(editTextPreference.getText());
@@ -100,16 +99,16 @@ public class MyWallpaper_Settings extends PreferenceActivity implements SharedPr
         }
         else {
 
-            String quality = prefs.getString(key, null);
+            String value = prefs.getString(key, null);
 
             if (key.equalsIgnoreCase("speedX"))
-                WallpaperSettings.setSpeedX(this, Integer.parseInt(quality));
+                WallpaperSettings.setSpeedX(this, Integer.parseInt(value));
 
             if (key.equalsIgnoreCase("speedY"))
-                WallpaperSettings.setSpeedY(this, Integer.parseInt(quality));
+                WallpaperSettings.setSpeedY(this, Integer.parseInt(value));
 
             if (key.equalsIgnoreCase("quality"))
-                WallpaperSettings.setQuality(this, Integer.parseInt(quality));
+                WallpaperSettings.setQuality(this, Integer.parseInt(value));
         }
     }
 
