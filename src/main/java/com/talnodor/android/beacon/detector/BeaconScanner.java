@@ -40,10 +40,10 @@ class BeaconScanner  implements BeaconConsumer {
      * gets its current RSSI stored. The key object is the first sighting, so the RSSI comes from
      * the latest reading in its stats. An unknown key stores nothing.
      */
-    static void updateRssi(String uuid) {
+    static void updateRssi(String uniqueKey) {
         // Find beacon by its unique key
         for (Beacon beacon : beaconStats.keySet()) {
-            if(uuid.equals(getBeaconUniqueKey(beacon))){
+            if(uniqueKey.equals(getBeaconUniqueKey(beacon))){
                 Integer rssi = beaconStats.get(beacon).lastRssi();
                 beaconRssi.put(beacon, rssi); // Remember the current RSSI for this beacon
             }
@@ -232,7 +232,7 @@ class BeaconScanner  implements BeaconConsumer {
                     Long now = System.currentTimeMillis();
 
                     for(Beacon beacon : beacons) {
-                        Long lastSeen = (Long) lastSeenTimes.get(beacon);
+                        Long lastSeen = lastSeenTimes.get(beacon);
                         // A beacon counts as new whenever it is absent from lastSeenTimes. After
                         // an exit removes it, the next sighting fires a new enter event and
                         // replaces its stats.
@@ -255,12 +255,12 @@ class BeaconScanner  implements BeaconConsumer {
                     // lets entries be removed during this iteration without a
                     // ConcurrentModificationException.
                     for(Beacon beacon : lastSeenTimes.keySet()) {
-                        Long lastSeen = (Long) lastSeenTimes.get(beacon);
-                        Long timeout = now - lastSeen;
+                        Long lastSeen = lastSeenTimes.get(beacon);
+                        Long elapsed = now - lastSeen;
                         // The comparison is strict, so a beacon last seen exactly 30000 ms ago has
-                        // not exited yet. Beacons updated above in this pass have a timeout of 0
-                        // and never exit in the same callback.
-                        if (timeout > EXIT_TIMEOUT_MS) { // remove it, because it exceeded timeout
+                        // not exited yet. Beacons updated above in this pass have an elapsed time
+                        // of 0 and never exit in the same callback.
+                        if (elapsed > EXIT_TIMEOUT_MS) { // remove it, because it exceeded timeout
                             Log.d("BIS_BEACONS_MANAGER","EXITED BEACON "+ getBeaconUniqueKey(beacon));
                             onBeaconExited(beacon);
                             lastSeenTimes.remove(beacon);
@@ -357,15 +357,15 @@ class BeaconScanner  implements BeaconConsumer {
                     @Override
                     public void run() {
                         String entryId = null;
-                        String onEvent = BeaconsRestClient.sendEnterEvent(beacon);
-                        if(onEvent != null){
+                        String reply = BeaconsRestClient.sendEnterEvent(beacon);
+                        if(reply != null){
                             try{
-                                JSONObject response = new JSONObject(onEvent);
+                                JSONObject response = new JSONObject(reply);
                                 int code = response.getInt("code");
                                 // A non-200 code returns early, so the listener is never called
                                 // for this event.
                                 if(code != 200){
-                                    Log.e("BIS_BEACONS_MANAGER","Unsuccessful API Response occurred"+ onEvent);
+                                    Log.e("BIS_BEACONS_MANAGER","Unsuccessful API Response occurred"+ reply);
                                     Log.e("BIS_BEACONS_MANAGER",beacon.toString());
                                     return;
                                 }
@@ -400,13 +400,13 @@ class BeaconScanner  implements BeaconConsumer {
                     @Override
                     public void run() {
                         String entryId = null;
-                        String onEvent = BeaconsRestClient.sendExitEvent(beacon);
-                        if(onEvent != null){
+                        String reply = BeaconsRestClient.sendExitEvent(beacon);
+                        if(reply != null){
                             try{
-                                JSONObject response = new JSONObject(onEvent);
+                                JSONObject response = new JSONObject(reply);
                                 int code = response.getInt("code");
                                 if(code != 200){
-                                    Log.e("BIS_BEACONS_MANAGER","Unsuccessful API Response occurred"+onEvent);
+                                    Log.e("BIS_BEACONS_MANAGER","Unsuccessful API Response occurred"+reply);
                                     Log.e("BIS_BEACONS_MANAGER",beacon.toString());
                                     return;
                                 }
