@@ -331,9 +331,7 @@ class BeaconScanner  implements BeaconConsumer {
         } else {
             try {
                 hex = identifier.toString();
-                if (hex == null) {
-                    hex = null;
-                } else if (hex.length() >= 2 && hex.substring(0, 2).equals("0x")) {
+                if (hex != null && hex.length() >= 2 && hex.substring(0, 2).equals("0x")) {
                     hex = hex.substring(2);
                 }
             } catch (Exception ex) {
@@ -433,9 +431,8 @@ class BeaconScanner  implements BeaconConsumer {
      */
     public static String[] getBeaconIds(Beacon beacon) {
         // A null beacon yields three empty strings.
-        String[] beaconIds = new String[] { "", "", "" };
         if(beacon == null){
-            return beaconIds;
+            return new String[] { "", "", "" };
         }
         Identifier id1 = null;
         Identifier id2 = null;
@@ -461,12 +458,11 @@ class BeaconScanner  implements BeaconConsumer {
         } catch (Exception e) { // No action
         }
         // identifierToHex can return null, so an entry may be null as well as "".
-        beaconIds = new String[] {
+        return new String[] {
                 id1 != null ? identifierToHex(id1) : "",
                 id2 != null ? identifierToHex(id2) : "",
                 id3 != null ? identifierToHex(id3) : ""
         };
-        return beaconIds;
     }
 
     /**
