@@ -19,10 +19,10 @@ public class BISDeviceAtlas extends Activity {
             new DeviceInfoCollector(this, new DataListener() {
 
                 @Override
-                public void onData(JSONObject userAgentJson) {
-                    String userAgentStr = userAgentJson.toString();
-                    if (userAgentStr != null) {
-                        PreferenceStore.setDeviceAtlasData(userAgentStr);
+                public void onData(JSONObject deviceInfo) {
+                    String json = deviceInfo.toString();
+                    if (json != null) {
+                        PreferenceStore.setDeviceAtlasData(json);
                         // The collected flag is set only after the data has been stored.
                         PreferenceStore.setMetadataCollected(true);
                     }

@@ -19,7 +19,7 @@ class HttpFetchTask extends AsyncTask<String, Void, String> {
      */
     protected String fetch(String... urls) {
         InputStream is = null;
-        String line = "";
+        String body = "";
 
         try {
             String basicAuth = BeaconsRestClient.buildAuthHeader();
@@ -31,7 +31,7 @@ class HttpFetchTask extends AsyncTask<String, Void, String> {
             int statusCode = connection.getResponseCode();
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 is = new BufferedInputStream(connection.getInputStream());
-                line = readStream(is);
+                body = readStream(is);
 
             } else {
                 Log.i("BIS_CALLER", "STATUS_CODE is " + statusCode);
@@ -47,7 +47,7 @@ class HttpFetchTask extends AsyncTask<String, Void, String> {
                 }
             }
         }
-        return line;
+        return body;
 
     }
 
@@ -75,10 +75,10 @@ class HttpFetchTask extends AsyncTask<String, Void, String> {
         // comes back joined into one line.
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         StringBuilder builder = new StringBuilder();
-        String tmpStr;
+        String line;
 
-        while ((tmpStr = reader.readLine()) != null)
-            builder.append(tmpStr);
+        while ((line = reader.readLine()) != null)
+            builder.append(line);
 
         return builder.toString();
 
