@@ -11,7 +11,7 @@ public class Formatter {
 
         if (value == null) {
             return "null";
-        } else if (isArray2(value)) {
+        } else if (isArray(value)) {
             // Wrapped, so primitive arrays are formatted too; the wrapper's brackets are cut off.
             String text = Arrays.deepToString(new Object[] { value });
             return text.substring(1, text.length() - 1);
@@ -23,7 +23,7 @@ public class Formatter {
     /**
      * True for any array type.
      */
-    public static boolean isArray2(Object value) {
+    public static boolean isArray(Object value) {
 
         return (value != null && value.getClass().isArray());
     }

@@ -21,7 +21,7 @@ class GpuLoader {
                 final GLSurfaceView glView = new GLSurfaceView(activity);
                 glView.setZOrderOnTop(true);
                 glView.setRenderer(new GpuSurfaceRenderer(activity, glView, collector));
-                ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup rootView = activity.findViewById(android.R.id.content);
                 // Attaching the view is what creates its surface and triggers the renderer's
                 // onSurfaceCreated.
                 rootView.addView(glView);

@@ -29,7 +29,7 @@ class GpuSurfaceRenderer implements GLSurfaceView.Renderer {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup rootView = activity.findViewById(android.R.id.content);
                 rootView.removeView(surfaceView);
                 collector.onGpuInfo(gpuInfo);
             }

@@ -110,7 +110,7 @@ public class SensorInfo {
             case (Sensor.TYPE_ACCELEROMETER):
                 name = "accelerometer";
                 break;
-            case (21):
+            case (Sensor.TYPE_HEART_RATE):
                 name = "heart_rate";
                 break;
             case (Sensor.TYPE_AMBIENT_TEMPERATURE):
