@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public interface DataListener {
 
     /**
-     * In the shown code this is called on the UI thread.
+     * Called on the UI thread.
      */
-    void onData(JSONObject info);
+    void onData(JSONObject report);
 }
