@@ -18,7 +18,7 @@ public class EarthRenderer extends RenderBase {
     int earthTexture;
     int earthDayLocation;
     int rotatedLightLocation;
-    int mvpMatrixLocation;
+    int mvpLocation2;
 
     int reloadCounter = 0;
 
@@ -41,7 +41,7 @@ public class EarthRenderer extends RenderBase {
         normalLocation = GLES20.glGetAttribLocation(programId, "a_normal");
         positionLocation = GLES20.glGetAttribLocation(programId, "a_position");
         texCoordLocation = GLES20.glGetAttribLocation(programId, "a_texCoord");
-        mvpMatrixLocation = GLES20.glGetUniformLocation(programId, "u_mvpMatrix");
+        mvpLocation2 = GLES20.glGetUniformLocation(programId, "u_mvpMatrix");
         rotationLocation = GLES20.glGetUniformLocation(programId, "RotationMatrix");
         lightPositionLocation = GLES20.glGetUniformLocation(programId, "LightPosition");
         rotatedLightLocation = GLES20.glGetUniformLocation(programId, "RotatedLightPosition");
@@ -137,7 +137,7 @@ public class EarthRenderer extends RenderBase {
                 float rly = (lightX * rotation[1]) + (lightY * rotation[5]) + (lightZ * rotation[9]);
                 float rlz = (lightX * rotation[2]) + (lightY * rotation[6]) + (lightZ * rotation[10]);
                 GLES20.glUniform3f(rotatedLightLocation, rlx, rly, rlz);
-                GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix);
+                GLES20.glUniformMatrix4fv(mvpLocation2, 1, false, mvpMatrix);
 
                 GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
                 GLES20.glDisable(GLES20.GL_BLEND);

@@ -28,9 +28,9 @@ public class PointSprite extends RenderBase {
     int texture4;
     int textureLocation;
     int alphaLocation;
-    FloatBuffer quadVertexBuffer;
-    FloatBuffer quadTexCoordBuffer;
-    ShortBuffer quadIndexBuffer;
+    FloatBuffer vertexBuffer2;
+    FloatBuffer texCoordBuffer2;
+    ShortBuffer indexBuffer2;
 
     /**
      * Static, so all instances share one animation phase, while lastTickMillis is kept per
@@ -54,17 +54,17 @@ public class PointSprite extends RenderBase {
         GlHelper.deleteTexture(texture3); texture3 = -1;
         GlHelper.deleteTexture(texture4); texture4 = -1;
 
-        if (quadVertexBuffer != null) {
-            quadVertexBuffer.clear();
-            quadVertexBuffer = null;
+        if (vertexBuffer2 != null) {
+            vertexBuffer2.clear();
+            vertexBuffer2 = null;
         }
-        if (quadTexCoordBuffer != null) {
-            quadTexCoordBuffer.clear();
-            quadTexCoordBuffer = null;
+        if (texCoordBuffer2 != null) {
+            texCoordBuffer2.clear();
+            texCoordBuffer2 = null;
         }
-        if (quadIndexBuffer != null) {
-            quadIndexBuffer.clear();
-            quadIndexBuffer = null;
+        if (indexBuffer2 != null) {
+            indexBuffer2.clear();
+            indexBuffer2 = null;
         }
     }
 
@@ -88,13 +88,13 @@ public class PointSprite extends RenderBase {
                 1.0f, 1.0f,
                 1.0f, 0.0f,
         };
-        quadVertexBuffer = ByteBuffer.allocateDirect(quad.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        quadVertexBuffer.put(quad).position(0);
-        quadTexCoordBuffer = ByteBuffer.allocateDirect(quad.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        quadTexCoordBuffer.put(quad).position(0);
+        vertexBuffer2 = ByteBuffer.allocateDirect(quad.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        vertexBuffer2.put(quad).position(0);
+        texCoordBuffer2 = ByteBuffer.allocateDirect(quad.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        texCoordBuffer2.put(quad).position(0);
         short[] indices = {0, 1, 2, 0, 3, 2};
-        quadIndexBuffer = ByteBuffer.allocateDirect(indices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
-        quadIndexBuffer.put(indices).position(0);
+        indexBuffer2 = ByteBuffer.allocateDirect(indices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
+        indexBuffer2.put(indices).position(0);
     }
 
     // steps through the textures 0..4..1 every 100 ms
@@ -162,13 +162,13 @@ public class PointSprite extends RenderBase {
 
             // put advances the position and glVertexAttribPointer reads from the current position,
             // so every buffer is rewound before binding.
-            quadVertexBuffer.position(0);
-            quadVertexBuffer.put(coords).position(0);
-            quadTexCoordBuffer.position(0);
-            quadIndexBuffer.position(0);
+            vertexBuffer2.position(0);
+            vertexBuffer2.put(coords).position(0);
+            texCoordBuffer2.position(0);
+            indexBuffer2.position(0);
 
-            GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, quadVertexBuffer);
-            GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, quadTexCoordBuffer);
+            GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer2);
+            GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer2);
             GLES20.glEnableVertexAttribArray(positionLocation);
             GLES20.glEnableVertexAttribArray(texCoordLocation);
 
@@ -192,7 +192,7 @@ public class PointSprite extends RenderBase {
                 GLES20.glUniform1f(alphaLocation, alpha);
             }
 
-            GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, quadIndexBuffer);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, indexBuffer2);
             GLES20.glDisable(GLES20.GL_BLEND);
             GLES20.glDisableVertexAttribArray(positionLocation);
             GLES20.glDisableVertexAttribArray(texCoordLocation);

@@ -20,9 +20,9 @@ public class SunRenderer extends RenderBase {
 
     int sunTexture;
     int textureLocation;
-    FloatBuffer quadVertexBuffer;
-    FloatBuffer quadTexCoordBuffer;
-    ShortBuffer quadIndexBuffer;
+    FloatBuffer vertexBuffer3;
+    FloatBuffer texCoordBuffer3;
+    ShortBuffer indexBuffer3;
     PointF viewSize;
     int reloadCounter = 0;
 
@@ -30,17 +30,17 @@ public class SunRenderer extends RenderBase {
     public void release() {
         super.release();
         releaseTexture();
-        if (quadVertexBuffer != null) {
-            quadVertexBuffer.clear();
-            quadVertexBuffer = null;
+        if (vertexBuffer3 != null) {
+            vertexBuffer3.clear();
+            vertexBuffer3 = null;
         }
-        if (quadTexCoordBuffer != null) {
-            quadTexCoordBuffer.clear();
-            quadTexCoordBuffer = null;
+        if (texCoordBuffer3 != null) {
+            texCoordBuffer3.clear();
+            texCoordBuffer3 = null;
         }
-        if (quadIndexBuffer != null) {
-            quadIndexBuffer.clear();
-            quadIndexBuffer = null;
+        if (indexBuffer3 != null) {
+            indexBuffer3.clear();
+            indexBuffer3 = null;
         }
     }
 
@@ -65,13 +65,13 @@ public class SunRenderer extends RenderBase {
         };
         // Unit square for texture coordinates. The vertex copy is overwritten with screen
         // positions on every draw.
-        quadVertexBuffer = ByteBuffer.allocateDirect(quad.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        quadVertexBuffer.put(quad).position(0);
-        quadTexCoordBuffer = ByteBuffer.allocateDirect(quad.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        quadTexCoordBuffer.put(quad).position(0);
+        vertexBuffer3 = ByteBuffer.allocateDirect(quad.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        vertexBuffer3.put(quad).position(0);
+        texCoordBuffer3 = ByteBuffer.allocateDirect(quad.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        texCoordBuffer3.put(quad).position(0);
         short[] indices = {0, 1, 2, 0, 3, 2};
-        quadIndexBuffer = ByteBuffer.allocateDirect(indices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
-        quadIndexBuffer.put(indices).position(0);
+        indexBuffer3 = ByteBuffer.allocateDirect(indices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
+        indexBuffer3.put(indices).position(0);
 
         loadTexture(context);
     }
@@ -130,19 +130,19 @@ public class SunRenderer extends RenderBase {
                 };
 
                 // Rewound before binding, since put moves the position.
-                quadVertexBuffer.position(0);
-                quadVertexBuffer.put(coords).position(0);
-                quadTexCoordBuffer.position(0);
-                quadIndexBuffer.position(0);
-                GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, quadVertexBuffer);
-                GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, quadTexCoordBuffer);
+                vertexBuffer3.position(0);
+                vertexBuffer3.put(coords).position(0);
+                texCoordBuffer3.position(0);
+                indexBuffer3.position(0);
+                GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer3);
+                GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer3);
                 GLES20.glEnableVertexAttribArray(positionLocation);
                 GLES20.glEnableVertexAttribArray(texCoordLocation);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sunTexture);
                 GLES20.glUniform1i(textureLocation, 0);
 
-                GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, quadIndexBuffer);
+                GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, indexBuffer3);
                 GLES20.glDisable(GLES20.GL_BLEND);
                 GLES20.glDisableVertexAttribArray(positionLocation);
                 GLES20.glDisableVertexAttribArray(texCoordLocation);

@@ -18,9 +18,9 @@ import java.nio.ShortBuffer;
 public class TextureQuadRenderer extends RenderBase {
 
     int texLocation;
-    FloatBuffer quadVertexBuffer;
-    FloatBuffer quadTexCoordBuffer;
-    ShortBuffer quadIndexBuffer;
+    FloatBuffer vertexBuffer4;
+    FloatBuffer texCoordBuffer4;
+    ShortBuffer indexBuffer4;
 
     public TextureQuadRenderer() {
     }
@@ -28,17 +28,17 @@ public class TextureQuadRenderer extends RenderBase {
     @Override
     public void release() {
         super.release();
-        if (quadVertexBuffer != null) {
-            quadVertexBuffer.clear();
-            quadVertexBuffer = null;
+        if (vertexBuffer4 != null) {
+            vertexBuffer4.clear();
+            vertexBuffer4 = null;
         }
-        if (quadTexCoordBuffer != null) {
-            quadTexCoordBuffer.clear();
-            quadTexCoordBuffer = null;
+        if (texCoordBuffer4 != null) {
+            texCoordBuffer4.clear();
+            texCoordBuffer4 = null;
         }
-        if (quadIndexBuffer != null) {
-            quadIndexBuffer.clear();
-            quadIndexBuffer = null;
+        if (indexBuffer4 != null) {
+            indexBuffer4.clear();
+            indexBuffer4 = null;
         }
     }
 
@@ -57,21 +57,21 @@ public class TextureQuadRenderer extends RenderBase {
         final float[] positionVertexData = {-1f, -1f,   -1f, 1f,   1f, 1f,  1f, -1f};
         // GL reads attribute data from native memory, so the buffers are direct and in native byte
         // order; 8 floats at 4 bytes each make 32 bytes.
-        quadVertexBuffer = ByteBuffer.allocateDirect(positionVertexData.length * 4)
+        vertexBuffer4 = ByteBuffer.allocateDirect(positionVertexData.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        quadVertexBuffer.put(positionVertexData).position(0);
-        quadTexCoordBuffer = ByteBuffer.allocateDirect(textureVertexData.length * 4)
+        vertexBuffer4.put(positionVertexData).position(0);
+        texCoordBuffer4 = ByteBuffer.allocateDirect(textureVertexData.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        quadTexCoordBuffer.put(textureVertexData).position(0);
+        texCoordBuffer4.put(textureVertexData).position(0);
 
         // Indices into the four corners above; each short takes 2 bytes in the index buffer.
-        final short[] drawOrder = {0, 1, 2, 0, 3, 2};
-        quadIndexBuffer = ByteBuffer.allocateDirect(drawOrder.length * 2)
+        final short[] drawOrder4 = {0, 1, 2, 0, 3, 2};
+        indexBuffer4 = ByteBuffer.allocateDirect(drawOrder4.length * 2)
                 .order(ByteOrder.nativeOrder())
                 .asShortBuffer();
-        quadIndexBuffer.put(drawOrder).position(0);
+        indexBuffer4.put(drawOrder4).position(0);
     }
 
     public void drawTexture(int tex, float texScale) {
@@ -82,23 +82,23 @@ public class TextureQuadRenderer extends RenderBase {
         // Overwrites the texture coordinates set in init on every call, so texScale scales both u
         // and v. A value of 1 samples the whole texture; 0.5 samples only the quarter nearest
         // (0,0).
-        quadTexCoordBuffer.put(0, 0f);
-        quadTexCoordBuffer.put(1, 0f);
-        quadTexCoordBuffer.put(2, 0f);
-        quadTexCoordBuffer.put(3, texScale);
-        quadTexCoordBuffer.put(4, texScale);
-        quadTexCoordBuffer.put(5, texScale);
-        quadTexCoordBuffer.put(6, texScale);
-        quadTexCoordBuffer.put(7, 0f);
+        texCoordBuffer4.put(0, 0f);
+        texCoordBuffer4.put(1, 0f);
+        texCoordBuffer4.put(2, 0f);
+        texCoordBuffer4.put(3, texScale);
+        texCoordBuffer4.put(4, texScale);
+        texCoordBuffer4.put(5, texScale);
+        texCoordBuffer4.put(6, texScale);
+        texCoordBuffer4.put(7, 0f);
 
         // The absolute puts above leave the position alone, but glVertexAttribPointer reads from
         // the current position, so each buffer is rewound to 0 first.
-        quadTexCoordBuffer.position(0);
-        quadVertexBuffer.position(0);
-        quadTexCoordBuffer.position(0);
-        quadIndexBuffer.position(0);
-        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, quadVertexBuffer);
-        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, quadTexCoordBuffer);
+        texCoordBuffer4.position(0);
+        vertexBuffer4.position(0);
+        texCoordBuffer4.position(0);
+        indexBuffer4.position(0);
+        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer4);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer4);
 
         GLES20.glEnableVertexAttribArray(positionLocation);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
@@ -108,7 +108,7 @@ public class TextureQuadRenderer extends RenderBase {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex);
         GLES20.glUniform1i(texLocation, 0);
 
-        GLES20.glDrawElements(GLES20.GL_TRIANGLE_STRIP, 6, GLES20.GL_UNSIGNED_SHORT, quadIndexBuffer);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLE_STRIP, 6, GLES20.GL_UNSIGNED_SHORT, indexBuffer4);
 
         // Turned off after drawing so later draws with other programs do not read these
         // client-side arrays.
