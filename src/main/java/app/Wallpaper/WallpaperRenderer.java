@@ -38,8 +38,8 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
     /** Width and height of the screen */
     private int screenWidth, screenHeight;
 
-    // ASPECT & ROTATION
-    private static float aspectRatio = 0;
+    // SCALE & ROTATION
+    private static float globeScale = 0;
     private float angleX, angleY;
     private static float pitch = 0;
     private static float roll = 0;
@@ -57,11 +57,11 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
     private float[] tempMatrix = new float[16];
 
     // renderers
-    private SunRenderer backdrop = null;
-    private SkyboxRenderer particles = null;
-    private AtmosphereRenderer rain = null;
-    private EarthRenderer stars = null;
-    private PointSprite clouds = null;
+    private SunRenderer sun = null;
+    private SkyboxRenderer skybox = null;
+    private AtmosphereRenderer atmosphere = null;
+    private EarthRenderer earth = null;
+    private PointSprite marker = null;
 
     public WallpaperRenderer(Context context) {
         appContext = context;
@@ -91,7 +91,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         return WallpaperSettings.getAtmos(appContext) == 1;
     }
 
-    /** Set the screen viewport and aspect ratio */
+    /** Set the screen viewport and the globe scale */
     public void setViewport(int width, int height) {
 
         // Holds the same class lock as initRenderers, and ready stays false meanwhile, so
@@ -103,23 +103,23 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
             screenWidth = width;
             screenHeight = height;
 
-            // aspect ratio
-            final float zero99 = 0.94707406f;
-            final float CONST_RATIO = 1.34f;
+            // globe scale from the aspect ratio
+            final float portraitFit = 0.94707406f;
+            final float landscapeFit = 1.34f;
 
-            float dimenRatio;
+            float scale;
 
             // Portrait scales by width/height and landscape by height/width. For example,
             // 1080x1920 gives 0.947 * 0.5625 ≈ 0.533, and 1920x1080 gives 1.34 * 0.5625 ≈ 0.754.
             if(height > width) {
-                dimenRatio = zero99 * width / height;
+                scale = portraitFit * width / height;
             }
             else {
-                dimenRatio = CONST_RATIO * height / width;
+                scale = landscapeFit * height / width;
             }
 
-            if(aspectRatio != dimenRatio)
-                aspectRatio = dimenRatio;
+            if(globeScale != scale)
+                globeScale = scale;
 
             // setup frame buffer
             OffscreenBuffer.create(width, height, appContext);
@@ -147,47 +147,47 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
                 pitch = 0f;
 
             // renderers
-            if (backdrop != null)
-                backdrop.release();
+            if (sun != null)
+                sun.release();
 
             // Runs on every surface creation; the previous renderers are released before new ones
             // are created and loaded.
-            backdrop = null;
+            sun = null;
 
-            if (particles != null)
-                particles.release();
+            if (skybox != null)
+                skybox.release();
 
-            particles = null;
+            skybox = null;
 
-            if (rain != null)
-                rain.release();
+            if (atmosphere != null)
+                atmosphere.release();
 
-            rain = null;
+            atmosphere = null;
 
-            if (stars != null)
-                stars.release();
+            if (earth != null)
+                earth.release();
 
-            stars = null;
+            earth = null;
 
-            if (clouds != null)
-                clouds.release();
+            if (marker != null)
+                marker.release();
 
-            clouds = null;
+            marker = null;
 
-            backdrop = new SunRenderer();
-            backdrop.init(appContext);
+            sun = new SunRenderer();
+            sun.init(appContext);
 
-            particles = new SkyboxRenderer();
-            particles.init(appContext);
+            skybox = new SkyboxRenderer();
+            skybox.init(appContext);
 
-            rain = new AtmosphereRenderer();
-            rain.init(appContext);
+            atmosphere = new AtmosphereRenderer();
+            atmosphere.init(appContext);
 
-            stars = new EarthRenderer();
-            stars.init(appContext);
+            earth = new EarthRenderer();
+            earth.init(appContext);
 
-            clouds = new PointSprite();
-            clouds.init(appContext);
+            marker = new PointSprite();
+            marker.init(appContext);
 
             // Reapplies the saved angles, so a recreated surface resumes its orientation except on
             // axes reset above.
@@ -220,7 +220,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         // set the gl viewport to the new size
         GLES20.glViewport(0, 0, width, height);
 
-        // set the aspect ratio of the screen
+        // set the globe scale for the screen
         setViewport(width, height);
 
         // flag the surface as ready
@@ -248,31 +248,31 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
             SunPosition.update();
         }
 
-        float BUFFER_SIZE = 1f;
-        boolean useFB = false;
+        float bufferScale = 1f;
+        boolean useOffscreen = false;
 
         // Quality 0 and 1 render through the offscreen buffer with size factors 0.4 and 0.7; any
         // other value draws directly.
         switch (getQuality()) {
             case 0:
-                BUFFER_SIZE = 0.4f;
-                useFB = true;
+                bufferScale = 0.4f;
+                useOffscreen = true;
                 break;
             case 1:
-                BUFFER_SIZE = 0.7f;
-                useFB = true;
+                bufferScale = 0.7f;
+                useOffscreen = true;
                 break;
             default:
                 break;
         }
 
-        if(useFB) {
+        if(useOffscreen) {
 
-            OffscreenBuffer.begin(BUFFER_SIZE);
+            OffscreenBuffer.begin(bufferScale);
 
             updateAndDraw();
 
-            OffscreenBuffer.end(BUFFER_SIZE);
+            OffscreenBuffer.end(bufferScale);
         }
         else {
 
@@ -295,8 +295,8 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         // rotate around the x axis, then the y axis
         Matrix.setIdentityM(rotationMatrix, 0);
 
-        GlHelper.rotate(rotationMatrix, 0, angleX, -1.0f, 0.0f, 0.0f);
-        GlHelper.rotate(rotationMatrix, 0, angleY, 0.0f, -1.0f, 0.0f);
+        GlHelper.rotateM(rotationMatrix, 0, angleX, -1.0f, 0.0f, 0.0f);
+        GlHelper.rotateM(rotationMatrix, 0, angleY, 0.0f, -1.0f, 0.0f);
     }
 
     /** Updates the rotation matrix based on touch/gyro events */
@@ -304,11 +304,11 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 
         // if there is self or touch rotation, apply that to the latitude and longitude angle
         if (dx != 0 || dy != 0) {
-            // The per-frame speed is divided by an aspect-based factor: an aspect of 0.533 gives
+            // The per-frame speed is divided by a scale-based factor: a scale of 0.533 gives
             // 0.533 * 15 - 3 ≈ 5.0, so a speed of 0.9 turns about 0.18 degrees per frame. The
-            // divisor is zero at an aspect of 0.2 and negative below that.
-            float deltaAngleX = (float) (dx / ((aspectRatio * 15.0) - 3.0));
-            float deltaAngleY = (float) (dy / ((aspectRatio * 15.0) - 3.0));
+            // divisor is zero at a scale of 0.2 and negative below that.
+            float deltaAngleX = (float) (dx / ((globeScale * 15.0) - 3.0));
+            float deltaAngleY = (float) (dy / ((globeScale * 15.0) - 3.0));
 
             angleY += deltaAngleX;
             angleX += deltaAngleY;
@@ -316,14 +316,14 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
             // rotate around the x axis, then the y axis
             Matrix.setIdentityM(rotationMatrix, 0);
 
-            GlHelper.rotate(rotationMatrix, 0, angleX, -1.0f, 0.0f, 0.0f);
-            GlHelper.rotate(rotationMatrix, 0, angleY, 0.0f, -1.0f, 0.0f);
+            GlHelper.rotateM(rotationMatrix, 0, angleX, -1.0f, 0.0f, 0.0f);
+            GlHelper.rotateM(rotationMatrix, 0, angleY, 0.0f, -1.0f, 0.0f);
         }
         // otherwise apply rotational torque if there is any
         else if (dz != 0) {
 
             // rotate the sphere around the z-axis
-            GlHelper.rotate(rotationMatrix, 0, -dz, rotationMatrix[2], rotationMatrix[6], rotationMatrix[10]);
+            GlHelper.rotateM(rotationMatrix, 0, -dz, rotationMatrix[2], rotationMatrix[6], rotationMatrix[10]);
         }
 
         // calculate the user longitude
@@ -360,19 +360,18 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 
     public void drawFrame() {
 
-        int mask = GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT;
-        GLES20.glClear(mask);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-        final float ASPECT = screenWidth / (float) screenHeight;
+        final float aspect = screenWidth / (float) screenHeight;
 
-        particles.draw(appContext);
+        skybox.draw(appContext);
 
         if(isAtmosphere()) {
-            rain.draw();
+            atmosphere.draw();
         }
 
-        backdrop.draw(ASPECT, appContext);
-        stars.draw(appContext);
+        sun.draw(aspect, appContext);
+        earth.draw(appContext);
     }
 
     public void updateMatrices() {
@@ -389,101 +388,83 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         Matrix.setIdentityM(vpMatrix, 0);
         Matrix.setIdentityM(projectionMatrix, 0);
 
-        int ANGLES = 44;
-
         // A 44-degree field of view with near 1 and far 10; geometry outside that depth is
         // clipped.
-        Matrix.perspectiveM(projectionMatrix, 0, ANGLES, screenAspect, 1f, 10f);
+        Matrix.perspectiveM(projectionMatrix, 0, 44, screenAspect, 1f, 10f);
 
         // Create new camera matrix
         Matrix.setIdentityM(viewMatrix, 0);
 
         // Set distance of camera
-        GlHelper.translate(viewMatrix, 0, 0, 0, -2f);
+        Matrix.translateM(viewMatrix, 0, 0, 0, -2f);
 
-        // scale by the aspect ratio
-        float s = aspectRatio;
-
-        // Scaling by aspectRatio draws the globe smaller on portrait screens, 0.533 against 0.754
+        // Scaling by globeScale draws the globe smaller on portrait screens, 0.533 against 0.754
         // in landscape.
-        GlHelper.scale(viewMatrix, 0, s, s, s);
-
-        // apply self rotations
-        if (0.0f != 0.0f || 0.0f != 0.0f) {
-            float deltaAngleX = (float) (0.0f / ((aspectRatio * 15.0) - 3.0));
-            float deltaAngleY = (float) (0.0f / ((aspectRatio * 15.0) - 3.0));
-            float rotationLength = (float) Math.sqrt(deltaAngleX * deltaAngleX + deltaAngleY * deltaAngleY);
-
-            GlHelper.rotate(rollRotationMatrix, 0, -rotationLength, deltaAngleX / rotationLength * rotationMatrix[1] + deltaAngleY / rotationLength * rotationMatrix[0],
-                    deltaAngleX / rotationLength * rotationMatrix[5] + deltaAngleY / rotationLength * rotationMatrix[1],
-                    deltaAngleX / rotationLength * rotationMatrix[9] + deltaAngleY / rotationLength * rotationMatrix[2]);
-        }
+        Matrix.scaleM(viewMatrix, 0, globeScale, globeScale, globeScale);
 
         // apply rotation matrix
-        GlHelper.multiply(tempMatrix, 0, rollRotationMatrix, 0, rotationMatrix, 0);
+        GlHelper.multiplyMM(tempMatrix, 0, rollRotationMatrix, 0, rotationMatrix, 0);
         // Each product goes through tempMatrix and is copied back, so no multiply writes into one
         // of its own inputs.
         System.arraycopy(tempMatrix, 0, modelMatrix, 0, 16);
 
-        GlHelper.multiply(tempMatrix, 0, projectionMatrix, 0, vpMatrix, 0);
+        GlHelper.multiplyMM(tempMatrix, 0, projectionMatrix, 0, vpMatrix, 0);
         System.arraycopy(tempMatrix, 0, vpMatrix, 0, 16);
 
-        GlHelper.multiply(tempMatrix, 0, viewMatrix, 0, vpMatrix, 0);
+        GlHelper.multiplyMM(tempMatrix, 0, viewMatrix, 0, vpMatrix, 0);
         System.arraycopy(tempMatrix, 0, vpMatrix, 0, 16);
 
-        GlHelper.multiply(tempMatrix, 0, modelMatrix, 0, vpMatrix, 0);
+        GlHelper.multiplyMM(tempMatrix, 0, modelMatrix, 0, vpMatrix, 0);
         System.arraycopy(tempMatrix, 0, vpMatrix, 0, 16);
 
-        float[] viewMatrix2 = new float[16];
-        float[] viewMatrix3 = new float[16];
+        float[] skyProjection = new float[16];
+        float[] layerProjection = new float[16];
 
         float[] skyViewProjectionMatrix = new float[16];
-        float FOV3 = 72;
 
         // create new projection matrix
-        Matrix.setIdentityM(viewMatrix2, 0);
-        Matrix.setIdentityM(viewMatrix3, 0);
+        Matrix.setIdentityM(skyProjection, 0);
+        Matrix.setIdentityM(layerProjection, 0);
 
-        Matrix.perspectiveM(viewMatrix2, 0, FOV3, screenAspect, 0.1f, 10f);
+        Matrix.perspectiveM(skyProjection, 0, 72, screenAspect, 0.1f, 10f);
 
-        float FOV = 50;
-        Matrix.perspectiveM(viewMatrix3, 0, FOV, screenAspect, 0.1f, 10f);
+        Matrix.perspectiveM(layerProjection, 0, 50, screenAspect, 0.1f, 10f);
 
         Matrix.setIdentityM(modelView, 0);
-        GlHelper.multiply(tempMatrix, 0, modelView, 0, modelMatrix, 0);
+        GlHelper.multiplyMM(tempMatrix, 0, modelView, 0, modelMatrix, 0);
         System.arraycopy(tempMatrix, 0, modelView, 0, 16);
 
-        GlHelper.multiply(skyViewProjectionMatrix, 0, modelView, 0, viewMatrix3, 0);
+        GlHelper.multiplyMM(skyViewProjectionMatrix, 0, modelView, 0, layerProjection, 0);
 
         // The EarthRenderer gets the full MVP; the skybox gets model times the 50-degree
         // projection, without the camera translation and scale.
-        stars.setMvpMatrix(vpMatrix);
-        particles.setMvpMatrix(skyViewProjectionMatrix);
+        earth.setMvpMatrix(vpMatrix);
+        skybox.setMvpMatrix(skyViewProjectionMatrix);
 
-        stars.setMatrices(projectionMatrix, viewMatrix, modelMatrix);
-        rain.setMatrices(projectionMatrix, viewMatrix, modelMatrix);
-        backdrop.setMatrices(projectionMatrix, viewMatrix, modelMatrix);
+        earth.setMatrices(projectionMatrix, viewMatrix, modelMatrix);
+        atmosphere.setMatrices(projectionMatrix, viewMatrix, modelMatrix);
+        sun.setMatrices(projectionMatrix, viewMatrix, modelMatrix);
 
-        float dec = SunPosition.declination;
-        float SunLng = SunPosition.solarLongitude;
+        float declination = SunPosition.declination;
+        float sunLongitude = SunPosition.solarLongitude;
 
         // Calculate 3-dimensional light vector from longitude and latitude
-        float lightX = (float) Math.cos(NetworkUtils.toRadians(90 + SunLng)) * (float) Math.cos(NetworkUtils.toRadians(dec));
-        float lightY = (float) Math.sin(NetworkUtils.toRadians(dec));
-        float lightZ = (float) Math.sin(NetworkUtils.toRadians(90 + SunLng)) * (float) Math.cos(NetworkUtils.toRadians(dec));
+        float lightX = (float) Math.cos(NetworkUtils.toRadians(90 + sunLongitude)) * (float) Math.cos(NetworkUtils.toRadians(declination));
+        float lightY = (float) Math.sin(NetworkUtils.toRadians(declination));
+        float lightZ = (float) Math.sin(NetworkUtils.toRadians(90 + sunLongitude)) * (float) Math.cos(NetworkUtils.toRadians(declination));
 
-        particles.setLightPosition(lightX, lightY, lightZ);
+        skybox.setLightPosition(lightX, lightY, lightZ);
 
-        rain.setLightPosition(lightX, lightY, lightZ);
-        rain.setCameraHeight(aspectRatio);
+        atmosphere.setLightPosition(lightX, lightY, lightZ);
+        atmosphere.setScale(globeScale);
 
-        stars.setLightPosition(lightX, lightY, lightZ);
-        stars.setCameraHeight(aspectRatio);
+        earth.setLightPosition(lightX, lightY, lightZ);
+        earth.setScale(globeScale);
 
-        backdrop.setLightPosition(lightX, lightY, lightZ);
-        // The sun renderer gets the screen size in pixels and a fixed camera height of 1.5, while
-        // the others use aspectRatio.
-        backdrop.setSunPosition(new PointF(screenWidth, screenHeight));
-        backdrop.setCameraHeight(1.5f);
+        sun.setLightPosition(lightX, lightY, lightZ);
+        // The sun renderer gets the screen size in pixels and a fixed scale of 1.5, while
+        // the others use globeScale.
+        sun.setViewSize(new PointF(screenWidth, screenHeight));
+        sun.setScale(1.5f);
     }
 }

@@ -31,11 +31,11 @@ import javax.microedition.khronos.opengles.GL10;
  * frame on the GL thread.
  */
 public class GlRenderer implements GLSurfaceView.Renderer {
-	private SkyboxRenderer backgroundLayer = null;
-	private AtmosphereRenderer cloudLayer = null;
-	private SunRenderer overlayLayer = null;
-	private EarthRenderer sunLayer = null;
-	private PointSprite labelLayer = null;
+	private SkyboxRenderer skyboxLayer = null;
+	private AtmosphereRenderer atmosphereLayer = null;
+	private SunRenderer sunLayer = null;
+	private EarthRenderer earthLayer = null;
+	private PointSprite markerLayer = null;
 	public static boolean running = false;
 	static boolean ready = false;
 	/**
@@ -51,12 +51,12 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	final float easeSteps = 24.0f;
 	final float epsilon = 0.03f;
 	public static boolean needsRedraw = true;
-	public static boolean showOverlay = false;
+	public static boolean showAtmosphere = false;
 	public static int qualityLevel = 0;
 	static ArrayList<HashMap<String, String>> locations = new ArrayList<>();
 	public double velocityX = 0, velocityY = 0;
 	private boolean visible = false;
-	float sunAzimuth = 0, sunElevation = 0;
+	float sunDeclination = 0, sunLongitude = 0;
 	static int frameCount = 0;
 	static long lastFrameTime = 0;
 
@@ -100,18 +100,17 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	public void initLayers() {
 		// ready is cleared first so onDrawFrame skips frames while layers are replaced. It is set
 		// again only after every layer and the offscreen buffer exist.
-		this.running = false;
+		running = false;
 		ready = false;
 
 		RootActivity rootActivity = WeatherApp.getActivity();
 		RelativeLayout parent = rootActivity.findViewById(ResourceIds.getViewId(rootActivity, "gl_view_parent"));
-		int w = (int) parent.getWidth();
-		int w1 = (int) parent.getHeight();
-		int w2 = w, h = w1;
-		this.viewWidth = w2;
+		int w = parent.getWidth();
+		int h = parent.getHeight();
+		this.viewWidth = w;
 		this.viewHeight = h;
-		fitZoom = (float) w2 / h * 0.94707406f;
-		this.minZoom = fitZoom;
+		fitZoom = (float) w / h * 0.94707406f;
+		minZoom = fitZoom;
 
 		this.state = 0;
 		this.zoom = fitZoom;
@@ -120,23 +119,17 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		this.tiltX = 0.0f;
 		Matrix.setIdentityM(this.modelMatrix, 0);
 
-		if ( this.backgroundLayer != null) {
-			this.backgroundLayer.release();
+		if ( this.skyboxLayer != null) {
+			this.skyboxLayer.release();
 		}
 
-		this.backgroundLayer = null;
+		this.skyboxLayer = null;
 
-		if ( this.cloudLayer != null) {
-			this.cloudLayer.release();
+		if ( this.atmosphereLayer != null) {
+			this.atmosphereLayer.release();
 		}
 
-		this.cloudLayer = null;
-
-		if ( this.overlayLayer != null) {
-			this.overlayLayer.release();
-		}
-
-		this.overlayLayer = null;
+		this.atmosphereLayer = null;
 
 		if ( this.sunLayer != null) {
 			this.sunLayer.release();
@@ -144,23 +137,29 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 
 		this.sunLayer = null;
 
-		if ( this.labelLayer != null) {
-			this.labelLayer.release();
+		if ( this.earthLayer != null) {
+			this.earthLayer.release();
 		}
 
-		this.labelLayer = null;
+		this.earthLayer = null;
 
-		this.backgroundLayer = new SkyboxRenderer(); 
-		this.backgroundLayer.init(WeatherApp.getActivity());
-		this.cloudLayer = new AtmosphereRenderer(); 
-		this.cloudLayer.init(WeatherApp.getActivity());
-		this.overlayLayer = new SunRenderer(); 
-		this.overlayLayer.init(WeatherApp.getActivity());
-		this.sunLayer = new EarthRenderer(); 
+		if ( this.markerLayer != null) {
+			this.markerLayer.release();
+		}
+
+		this.markerLayer = null;
+
+		this.skyboxLayer = new SkyboxRenderer(); 
+		this.skyboxLayer.init(WeatherApp.getActivity());
+		this.atmosphereLayer = new AtmosphereRenderer(); 
+		this.atmosphereLayer.init(WeatherApp.getActivity());
+		this.sunLayer = new SunRenderer(); 
 		this.sunLayer.init(WeatherApp.getActivity());
-		this.labelLayer = new PointSprite(); 
-		this.labelLayer.init(WeatherApp.getActivity());
-		OffscreenBuffer.create(w2, h, rootActivity);
+		this.earthLayer = new EarthRenderer(); 
+		this.earthLayer.init(WeatherApp.getActivity());
+		this.markerLayer = new PointSprite(); 
+		this.markerLayer.init(WeatherApp.getActivity());
+		OffscreenBuffer.create(w, h, rootActivity);
 
 		// If the tilt does not already match the stored city point, jump straight to it.
 		if (!isAtHomePosition()) {
@@ -178,7 +177,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	public void setTargetZoom(float targetZoom) {
 		// Values outside [minZoom, 1.06] are ignored, not clamped, so an overshooting pinch leaves
 		// the target unchanged.
-		if (targetZoom >= this.minZoom && targetZoom <= 1.06f) {
+		if (targetZoom >= minZoom && targetZoom <= 1.06f) {
 			this.targetZoom = targetZoom;
 		}
 	}
@@ -215,7 +214,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 
 	public void onTouchDown(PointF point) {
 		// Projects with the previous frame's matrices, before the tilt changes below.
-		updateSunPosition(true);
+		projectLocation(true);
 		
 		if (!RenderState.isFrozen()) {
 			RenderState.freeze();
@@ -238,7 +237,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		// Moves under 10 on both axes only reproject the point; larger ones start easing toward
 		// the new position.
 		if (Math.abs(this.tiltX - point.x) < 10 && Math.abs(this.tiltY - point.y) < 10f) {
-			updateSunPosition(false);
+			projectLocation(false);
 		} else {
 			if (RenderState.isFrozen()) {
 				RenderState.unfreeze();
@@ -384,10 +383,10 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	// Projects the selected location onto the screen and computes how much it faces the viewer.
-	private void updateSunPosition(boolean deviceRotation) {
+	private void projectLocation(boolean deviceRotation) {
 		float[] lat = new float[] { 0.0f };
 		float[] lon = new float[] { 0.0f };
-		float deg1, deg2;
+		float latAngle, lonAngle;
 
 		// Skips only while both view dimensions are zero.
 		if (this.viewWidth == 0 && this.viewHeight == 0) {
@@ -406,15 +405,15 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		} else {
 			RenderState.setAutoRefresh(false);
 		}
-		deg1 = -lat[0];
-		deg2 = - lon[0] - 90.0f;
+		latAngle = -lat[0];
+		lonAngle = - lon[0] - 90.0f;
 
 		// Point on a sphere of radius 0.8, taken through the model-view and then the view matrix.
-		float rawX = (float) (0.8f * Math.cos(NetworkUtils.toRadiansFloat(deg2))
-				* Math.cos(NetworkUtils.toRadiansFloat(deg1)));
-		float rawY = (float) (0.8f * (-Math.sin(NetworkUtils.toRadiansFloat(deg1))));
-		float rawZ = (float) (0.8f * Math.cos(NetworkUtils.toRadiansFloat(deg1))
-				* Math.sin(NetworkUtils.toRadiansFloat(deg2)));
+		float rawX = (float) (0.8f * Math.cos(NetworkUtils.toRadiansFloat(lonAngle))
+				* Math.cos(NetworkUtils.toRadiansFloat(latAngle)));
+		float rawY = (float) (0.8f * (-Math.sin(NetworkUtils.toRadiansFloat(latAngle))));
+		float rawZ = (float) (0.8f * Math.cos(NetworkUtils.toRadiansFloat(latAngle))
+				* Math.sin(NetworkUtils.toRadiansFloat(lonAngle)));
 
 		float transformedX = this.modelViewMatrix[0] * rawX + this.modelViewMatrix[4] * rawY + this.modelViewMatrix[8] * rawZ;
 		float transformedY = this.modelViewMatrix[1] * rawX + this.modelViewMatrix[5] * rawY + this.modelViewMatrix[9] * rawZ;
@@ -433,17 +432,17 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		float screenX = viewX * w * this.projectionMatrix[0] / (-this.viewMatrix[14] - viewZ);
 		float screenY = viewY * h * -this.projectionMatrix[0] / (-this.viewMatrix[14] - viewZ);
 		// The facing factor is clamped at 0 and taken to the fourth root: 0.0625 becomes 0.5.
-		// drawLayers shows labels above 0.942, which needs a raw value above about 0.787.
-		float zoomLvl = (transformedZ - depth) / (1.0f - depth);
-		if (zoomLvl < 0.0f) {
-			zoomLvl = 0.0f;
+		// drawLayers shows the marker above 0.942, which needs a raw value above about 0.787.
+		float facing = (transformedZ - depth) / (1.0f - depth);
+		if (facing < 0.0f) {
+			facing = 0.0f;
 		}
 
-		zoomLvl = (float) Math.sqrt(Math.sqrt(zoomLvl));
+		facing = (float) Math.sqrt(Math.sqrt(facing));
 		// Stored as a fraction of view size with y flipped. It becomes visible only after
 		// commitPendingPoint.
 		RenderState.setPendingPoint(screenX / w, -(screenY / h));
-		RenderState.setZoomLevel(zoomLvl);
+		RenderState.setFacing(facing);
 		busy = false;
 	}
 
@@ -485,40 +484,40 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		
 		GlHelper.multiplyMM(this.finalMatrix, 0, this.combinedMatrix, 0, this.layerProjection, 0);
 
-		this.sunLayer.setMvpMatrix(this.rotationMatrix);
-		this.backgroundLayer.setMvpMatrix(this.finalMatrix);
+		this.earthLayer.setMvpMatrix(this.rotationMatrix);
+		this.skyboxLayer.setMvpMatrix(this.finalMatrix);
+		this.earthLayer.setMatrices(this.projectionMatrix, this.viewMatrix, this.modelViewMatrix);
+		this.atmosphereLayer.setMatrices(this.projectionMatrix, this.viewMatrix, this.modelViewMatrix);
 		this.sunLayer.setMatrices(this.projectionMatrix, this.viewMatrix, this.modelViewMatrix);
-		this.cloudLayer.setMatrices(this.projectionMatrix, this.viewMatrix, this.modelViewMatrix);
-		this.overlayLayer.setMatrices(this.projectionMatrix, this.viewMatrix, this.modelViewMatrix);
 		
-		this.sunAzimuth = SunPosition.declination;
-		this.sunElevation = SunPosition.solarLongitude;
+		this.sunDeclination = SunPosition.declination;
+		this.sunLongitude = SunPosition.solarLongitude;
 		
-		double radLat = NetworkUtils.toRadians((double) (this.sunElevation + 90.0f));
-		double radDec = NetworkUtils.toRadians((double) this.sunAzimuth);
+		double radLon = NetworkUtils.toRadians(this.sunLongitude + 90.0f);
+		double radDec = NetworkUtils.toRadians(this.sunDeclination);
 		
 		// e.g. both sun angles 0 give a light direction of about (0, 0, 1).
-		float lightX = (float) Math.cos(radLat) * (float) Math.cos(radDec);
+		float lightX = (float) Math.cos(radLon) * (float) Math.cos(radDec);
 		float lightY = (float) Math.sin(radDec);
-		float lightZ = (float) Math.sin(radLat) * (float) Math.cos(radDec);
+		float lightZ = (float) Math.sin(radLon) * (float) Math.cos(radDec);
 		
-		this.backgroundLayer.setLightPosition(lightX, lightY, lightZ);
-		this.cloudLayer.setLightPosition(lightX, lightY, lightZ);
+		this.skyboxLayer.setLightPosition(lightX, lightY, lightZ);
+		this.atmosphereLayer.setLightPosition(lightX, lightY, lightZ);
+		this.earthLayer.setLightPosition(lightX, lightY, lightZ);
 		this.sunLayer.setLightPosition(lightX, lightY, lightZ);
-		this.overlayLayer.setLightPosition(lightX, lightY, lightZ);
 		
-		this.overlayLayer.setSunPosition(new PointF((float) this.viewWidth, (float) this.viewHeight));
-		this.overlayLayer.setCameraHeight(1.5f);
-		this.labelLayer.setCameraHeight(0.03f);
-		this.cloudLayer.setCameraHeight(this.zoom);
-		this.sunLayer.setCameraHeight(this.zoom);
+		this.sunLayer.setViewSize(new PointF(this.viewWidth, this.viewHeight));
+		this.sunLayer.setScale(1.5f);
+		this.markerLayer.setScale(0.03f);
+		this.atmosphereLayer.setScale(this.zoom);
+		this.earthLayer.setScale(this.zoom);
 	}
 
-	public static void loadOverlaySetting() {
+	public static void loadAtmosphereSetting() {
 		if (Settings.getAtmosphere(WeatherApp.getActivity()) == 0) {
-			GlRenderer.showOverlay = true;
+			GlRenderer.showAtmosphere = true;
 		} else {
-			GlRenderer.showOverlay = false;
+			GlRenderer.showAtmosphere = false;
 		}
 	}
 
@@ -527,18 +526,18 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void drawLayers() {
-		// Layers draw back to front. Clouds depend on the atmosphere setting and labels on the
+		// Layers draw back to front. The atmosphere depends on its setting and the marker on the
 		// facing factor.
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		float aspect = (float) this.viewWidth / this.viewHeight;
-		this.backgroundLayer.draw(WeatherApp.getActivity());
-		if (GlRenderer.showOverlay) {
-			this.cloudLayer.draw();
+		this.skyboxLayer.draw(WeatherApp.getActivity());
+		if (GlRenderer.showAtmosphere) {
+			this.atmosphereLayer.draw();
 		}
-		this.overlayLayer.draw(aspect, WeatherApp.getActivity());
-		this.sunLayer.draw(WeatherApp.getActivity());
-		if (RenderState.zoomLevel > 0.942f) {
-			this.labelLayer.draw(aspect);
+		this.sunLayer.draw(aspect, WeatherApp.getActivity());
+		this.earthLayer.draw(WeatherApp.getActivity());
+		if (RenderState.facing > 0.942f) {
+			this.markerLayer.draw(aspect);
 		}
 	}
 
@@ -577,7 +576,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 					this.velocityX = 0.0;
 				} else {
 					this.firstFrame = false;
-				} if (targetZoom != zoom) break;
+				}
+				if (targetZoom != zoom) break;
 				this.setPaused(false);
 			}
 		}
@@ -589,16 +589,16 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		}
 
 		updateMatrices();
-		updateSunPosition(false);
+		projectLocation(false);
 		RenderState.commitPendingPoint();
 		drawLayers();
 	}
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		GLES20.glDisable(3024);
+		GLES20.glDisable(GLES20.GL_DITHER);
 		GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-		RenderState.setMode(CityStore.getCurrentIndex(WeatherApp.getActivity()));
+		RenderState.setActiveCity(CityStore.getCurrentIndex(WeatherApp.getActivity()));
 
 		initLayers();
 
@@ -664,16 +664,16 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * An unknown index or unparseable value leaves the affected coordinates at 0.
 	 */
-	public static PointF getLocationPoint(int mode) {
-		int idx = mode - 1;
+	public static PointF getLocationPoint(int city) {
+		int idx = city - 1;
 		PointF point = new PointF();
 		point.x = 0;
 		point.y = 0;
 
 		try {
 			HashMap<String, String> coords = locations.get(idx);
-			point.x = Float.parseFloat(coords.get("x").toString());
-			point.y = Float.parseFloat(coords.get("y").toString());
+			point.x = Float.parseFloat(coords.get("x"));
+			point.y = Float.parseFloat(coords.get("y"));
 		} catch (Exception e) {
 		}
 

@@ -24,9 +24,10 @@ public class RenderState {
         currentPoint.y = pendingPoint.y;
     }
 
-    public static float zoomLevel = 0f;
+    /** How squarely the location faces the viewer: 0 when turned away, growing as it turns to face. */
+    public static float facing = 0f;
 
-    public static void setZoomLevel(float z) { zoomLevel = z; }
+    public static void setFacing(float f) { facing = f; }
 
     private static boolean autoRefresh = true;
     public static void setAutoRefresh(boolean v) { autoRefresh = v; }
@@ -37,10 +38,10 @@ public class RenderState {
     public static boolean isFrozen() { return frozen; }
 
     /**
-     * 1-based: getLocationPoint reads the locations entry at mode - 1.
+     * 1-based: getLocationPoint reads the locations entry at activeCity - 1.
      */
-    static int mode = 1;
-    public static void setMode(int m) { mode = m; }
+    static int activeCity = 1;
+    public static void setActiveCity(int city) { activeCity = city; }
 
     /**
      * Returns false and leaves both arrays untouched when ctx is null or the point equals
@@ -52,7 +53,7 @@ public class RenderState {
         boolean valid = false;
 
         if (ctx != null) {
-            PointF pt = GlRenderer.getLocationPoint(mode);
+            PointF pt = GlRenderer.getLocationPoint(activeCity);
             x = pt.x;
             y = pt.y;
 

@@ -120,7 +120,7 @@ public class GlobeTest {
         AppHost.run(1000);
         assertTrue(drawsAFrame());
         assertEquals(1, GlRenderer.qualityLevel);
-        assertFalse(GlRenderer.showOverlay);
+        assertFalse(GlRenderer.showAtmosphere);
 
         ShadowPausingGLSurfaceView view = Shadow.extract(GlViewManager.view);
         activity.pause();
@@ -182,25 +182,25 @@ public class GlobeTest {
         openHome();
         assertEquals(0, RenderState.getCurrentPointX(), 1e-4f);
         assertEquals(0, RenderState.getCurrentPointY(), 1e-4f);
-        assertTrue(RenderState.zoomLevel > 0.942f);
+        assertTrue(RenderState.facing > 0.942f);
         // The marker's animation clock, set on its first frame, is within a step of now.
-        long behind = System.currentTimeMillis() - (Long) field(field(renderer, "labelLayer"), "lastTickMillis");
+        long behind = System.currentTimeMillis() - (Long) field(field(renderer, "markerLayer"), "lastTickMillis");
         assertTrue(behind + " ms", behind >= 0 && behind < 1000);
 
         // Sydney, chosen on the carousel, is on the far side: the globe eases round to it.
         CityCarousel.selectCity(1);
         frames(1);
-        assertTrue(RenderState.zoomLevel < 0.942f);
+        assertTrue(RenderState.facing < 0.942f);
         frames(200);
         assertEquals(0, RenderState.getCurrentPointX(), 1e-4f);
         assertEquals(0, RenderState.getCurrentPointY(), 1e-4f);
-        assertTrue(RenderState.zoomLevel > 0.942f);
+        assertTrue(RenderState.facing > 0.942f);
     }
 
     @Test
     public void earthIsLitFromTheSubsolarPoint() throws Exception {
         openHome();
-        Object earth = field(renderer, "sunLayer"); // the earth renderer
+        Object earth = field(renderer, "earthLayer");
         double[] light = { (Float) field(earth, "lightX"), (Float) field(earth, "lightY"), (Float) field(earth, "lightZ") };
 
         // The sun is overhead at 12:00 local solar time (within the equation of time, under 4.5
@@ -230,9 +230,9 @@ public class GlobeTest {
         Matrix.rotateM(expected, 0, -40, 0, -1, 0);
         Matrix.translateM(expected, 0, 0, 0, -2);
         Matrix.scaleM(expected, 0, 0.5f, 0.5f, 0.5f);
-        GlHelper.rotate(actual, 0, 40, 0, -1, 0);
-        GlHelper.translate(actual, 0, 0, 0, -2);
-        GlHelper.scale(actual, 0, 0.5f, 0.5f, 0.5f);
+        GlHelper.rotateM(actual, 0, 40, 0, -1, 0);
+        Matrix.translateM(actual, 0, 0, 0, -2);
+        Matrix.scaleM(actual, 0, 0.5f, 0.5f, 0.5f);
         assertArrayEquals(expected, actual, 1e-5f);
     }
 
