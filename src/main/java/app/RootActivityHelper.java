@@ -76,13 +76,13 @@ public class RootActivityHelper {
 
         // A pending edit request from the launch intent is handled on the cities screen
         if (IntentState.hasSavedState(IntentState.TYPE_EDIT) && ScreenState.currentScreen != ScreenId.SCREEN_RUN && ScreenState.currentScreen != ScreenId.SCREEN_NONE) {
-            // The citiesPending flag only counts while the cities screen is showing.
-            if (ScreenState.currentScreen != ScreenId.SCREEN_CITIES && ScreenState.citiesPending) {
-                ScreenState.citiesPending = false;
+            // The citiesEditMode flag only counts while the cities screen is showing.
+            if (ScreenState.currentScreen != ScreenId.SCREEN_CITIES && ScreenState.citiesEditMode) {
+                ScreenState.citiesEditMode = false;
             }
-            // citiesPending is set by navigateTo() when cities opened with an edit request already
+            // citiesEditMode is set by navigateTo() when cities opened with an edit request already
             // saved. Such a request is dropped here instead of starting edit mode a second time.
-            if (ScreenState.citiesPending) {
+            if (ScreenState.citiesEditMode) {
                 IntentState.clearState(IntentState.TYPE_EDIT);
                 if (BarSearch.get() != null) {
                     BarSearch.updateRightButton(false);
@@ -96,7 +96,7 @@ public class RootActivityHelper {
                 }
                 IntentState.clearState(IntentState.TYPE_EDIT);
                 final BarSearch search = BarSearch.get();
-                if (search != null && !ScreenState.citiesPending) {
+                if (search != null && !ScreenState.citiesEditMode) {
                     search.toggleEditMode();
                 }
             }
@@ -128,7 +128,7 @@ public class RootActivityHelper {
                 CityCarousel.selectCity(city - 1);
                 ScreenHome.refreshData();
                 BarInfo.setInfo(false);
-                if (!ScreenState.updatePending) return;
+                if (!ScreenState.homeDetailsOpen) return;
                 // Returning here skips the forecast request check below.
                 return;
             }

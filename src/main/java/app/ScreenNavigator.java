@@ -68,13 +68,13 @@ public class ScreenNavigator {
 
         // Requests saved from the launch intent redirect to the matching screen
         if (IntentState.hasSavedState(IntentState.TYPE_HOME)) {
-            // From home, the request only stores the city and flags an update. From run, forecast,
-            // maps, cities or settings it also redirects to home. On any other screen it stays
+            // From home, the request only stores the city and marks the details panel open. From
+            // run, forecast, maps, cities or settings it also redirects to home. On any other screen it stays
             // saved for onResumeActivity().
             switch (ScreenState.currentScreen) {
                 case SCREEN_HOME:
                     Settings.setActiveCity(WeatherApp.getActivity(), IntentState.getSavedState(IntentState.TYPE_HOME));
-                    ScreenState.updatePending = true;
+                    ScreenState.homeDetailsOpen = true;
                     IntentState.clearState(IntentState.TYPE_HOME);
                     break;
                 case SCREEN_RUN:
@@ -83,7 +83,7 @@ public class ScreenNavigator {
                 case SCREEN_CITIES:
                 case SCREEN_SETTINGS:
                     Settings.setActiveCity(WeatherApp.getActivity(), IntentState.getSavedState(IntentState.TYPE_HOME));
-                    ScreenState.updatePending = true;
+                    ScreenState.homeDetailsOpen = true;
                     IntentState.clearState(IntentState.TYPE_HOME);
                     targetScreen = ScreenId.SCREEN_HOME;
                     break;
@@ -310,11 +310,11 @@ public class ScreenNavigator {
                 GlViewManager.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
                 ((RelativeLayout) WeatherApp.getActivity().findViewById(ResourceIds.getViewId(activity, "gl_view_parent"))).setVisibility(View.GONE);
             }
-            // citiesPending is true only when an edit request is saved. onResumeActivity() reads
+            // citiesEditMode is true only when an edit request is saved. onResumeActivity() reads
             // it to decide whether edit mode was already handled.
-            ScreenState.citiesPending = false;
+            ScreenState.citiesEditMode = false;
             if (IntentState.hasSavedState(IntentState.TYPE_EDIT)) {
-                ScreenState.citiesPending = true;
+                ScreenState.citiesEditMode = true;
             }
             // Coming from settings, the search bar and cities slide in from the left; otherwise
             // they come from the right.
@@ -342,7 +342,7 @@ public class ScreenNavigator {
 
         if (targetScreen == ScreenId.SCREEN_CITIES_FROM_SEARCH) {
             BarButtons.resetTabIcons();
-            ScreenState.citiesPending = false;
+            ScreenState.citiesEditMode = false;
             ScreenCities.reloadCities();
             ScreenSearch.hideSearch();
             // The stored screen is SCREEN_CITIES, not the request id, so later same-screen checks

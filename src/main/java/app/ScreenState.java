@@ -7,7 +7,7 @@ public class ScreenState {
 
     public static AppScreens.ScreenId currentScreen = AppScreens.ScreenId.SCREEN_NONE;
     public static AppScreens.ScreenId previousScreen = AppScreens.ScreenId.SCREEN_NONE;
-    public static boolean citiesPending = false;
-    public static boolean updatePending = false;
+    public static boolean citiesEditMode = false;
+    public static boolean homeDetailsOpen = false;
 
 }

@@ -253,7 +253,7 @@ public class ScreenHome extends ScreenSlideLayout
 							ImageButton b = (ImageButton)r.findViewById(ResourceIds.getViewId("button_detailed_root"));
 
 							// The root button shows only while the panel is closed.
-							if(ScreenState.updatePending) {
+							if(ScreenState.homeDetailsOpen) {
 								b.setVisibility(View.GONE);
 							} else {
 								b.setVisibility(View.VISIBLE);
@@ -386,10 +386,10 @@ public class ScreenHome extends ScreenSlideLayout
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
-						// updatePending is set true when the panel finishes opening and false when
+						// homeDetailsOpen is set true when the panel finishes opening and false when
 						// it finishes closing. show() and onShow() read it to restore the panel
 						// and root button.
-						ScreenState.updatePending = true;
+						ScreenState.homeDetailsOpen = true;
 
 						self.detailedRootButton.setVisibility(View.GONE);
 				    }
@@ -415,7 +415,7 @@ public class ScreenHome extends ScreenSlideLayout
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
-						ScreenState.updatePending = false;
+						ScreenState.homeDetailsOpen = false;
 
 						self.detailedRootButton.setVisibility(View.VISIBLE);
 
@@ -490,7 +490,7 @@ public class ScreenHome extends ScreenSlideLayout
 	                delta = startY - currentY;
 
 	                // a short tap on the touch zone of the open panel closes it
-	                if(ScreenState.updatePending)
+	                if(ScreenState.homeDetailsOpen)
 	                {
 	                	try {
 		                	RelativeLayout zone = (RelativeLayout)s.findViewById(ResourceIds.getViewId("dhl_touch_zone"));
@@ -610,12 +610,12 @@ public class ScreenHome extends ScreenSlideLayout
 
 			// check state
 			{
-				// Restores the panel to the state recorded in updatePending: s2 is fully open, s1
+				// Restores the panel to the state recorded in homeDetailsOpen: s2 is fully open, s1
 				// is closed.
 				int s1 = (int)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_bottomMarginDownB")),
 					s2 = (int)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_heightUpD")) + s1;
 
-				if(ScreenState.updatePending) {
+				if(ScreenState.homeDetailsOpen) {
 
 					setDetailedPosition(s2);
 					detailedButton.setVisibility(View.GONE);

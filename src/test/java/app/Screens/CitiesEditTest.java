@@ -55,7 +55,7 @@ public class CitiesEditTest {
         assertEquals(3, CityStore.getCurrentIndex(a));
 
         tapRight(a, "_icon_cancel");
-        assertTrue(ScreenState.citiesPending);
+        assertTrue(ScreenState.citiesEditMode);
         View row = CitiesListTest.row(a, 1);
         assertEquals(row.getWidth(), row.findViewById(ResourceIds.getViewId(a, "rlWeatherButtons")).getRight());
 
@@ -77,7 +77,7 @@ public class CitiesEditTest {
         assertEquals("Tokyo", stored(a, 1));
 
         tapRight(a, "_icon_edit");
-        assertFalse(ScreenState.citiesPending);
+        assertFalse(ScreenState.citiesEditMode);
         row = CitiesListTest.row(a, 0);
         assertTrue(row.findViewById(ResourceIds.getViewId(a, "rlWeatherButtons")).getLeft() >= row.getWidth());
     }

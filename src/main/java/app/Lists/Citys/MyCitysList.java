@@ -159,7 +159,7 @@ public class MyCitysList extends LinearLayout {
                             tempLP.rightMargin = (int) (float) MyCitysListItem.tempShownMargin;
                             wT.setAlpha(1);
                         } else {
-                            if (ScreenState.citiesPending && !item.cityKey.equalsIgnoreCase("location")) {
+                            if (ScreenState.citiesEditMode && !item.cityKey.equalsIgnoreCase("location")) {
                                 buttonsLP.rightMargin = (int) (z_other*MyCitysListItem.buttonsMargin);
                                 tempLP.rightMargin = (int) (z_value*MyCitysListItem.tempHiddenMargin);
                                 wT.setAlpha(z_other);
@@ -625,8 +625,8 @@ public class MyCitysList extends LinearLayout {
         // A long click on the ScrollView itself is consumed. Otherwise this returns false, even
         // when a drag starts.
         if (view.getClass().getSimpleName().equalsIgnoreCase("ScrollView")) return true;
-        // Dragging is only possible while ScreenState.citiesPending is set.
-        if (!ScreenState.citiesPending) return false;
+        // Dragging is only possible while ScreenState.citiesEditMode is set.
+        if (!ScreenState.citiesEditMode) return false;
         ScreenCities scr = ScreenCities.get();
         if (scr != null) {
             if (scr.cityList == null) return false;
@@ -699,7 +699,7 @@ public class MyCitysList extends LinearLayout {
         @Override
         public void onClick(View v) {
             // Clicks are ignored while reordering.
-            if (ScreenState.citiesPending) return;
+            if (ScreenState.citiesEditMode) return;
 
             final int position = ((MyCitysListItem) v).getIndexPosition();
             MyCitysListItem clicked = findItemByPosition(position);

@@ -481,7 +481,7 @@ public class MyCitysListItem extends RelativeLayout{
 
     /**
      * The location row always shows its temperature and buttons. Other rows hide the temperature
-     * and collapse the button margin while ScreenState.citiesPending is set.
+     * and collapse the button margin while ScreenState.citiesEditMode is set.
      */
     public void updateButtonsMargin(){
         try {
@@ -499,7 +499,7 @@ public class MyCitysListItem extends RelativeLayout{
                 tempText.rightMargin = tempShownMargin;
                 weatherTemp.setAlpha(1);
             } else {
-                if(ScreenState.citiesPending){
+                if(ScreenState.citiesEditMode){
                     cityButtons.rightMargin = buttonsHiddenMargin;
                     tempText.rightMargin = tempHiddenMargin;
                     weatherTemp.setAlpha(0);

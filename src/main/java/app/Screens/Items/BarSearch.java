@@ -371,7 +371,7 @@ public class BarSearch extends ScreenSlideLayout
 		{
 			if (IntentState.hasSavedState (IntentState.TYPE_EDIT) && ScreenState.currentScreen == ScreenId.SCREEN_CITIES)
 			{
-				if (!ScreenState.citiesPending)
+				if (!ScreenState.citiesEditMode)
 					cv.toggleEditMode ();
 				IntentState.clearState (IntentState.TYPE_EDIT);
 			}
@@ -435,7 +435,7 @@ public class BarSearch extends ScreenSlideLayout
 							rb.setImageResource (ResourceIds.getDrawableId ("_icon_cancel"));
 						else
 						{
-							if (ScreenState.citiesPending)
+							if (ScreenState.citiesEditMode)
 								rb.setImageResource (ResourceIds.getDrawableId ("_icon_cancel"));
 							else
 								rb.setImageResource (ResourceIds.getDrawableId ("_icon_edit"));
@@ -453,7 +453,7 @@ public class BarSearch extends ScreenSlideLayout
 						ani_width_2.addListener (new AnimatorListenerAdapter(){
 							public void onAnimationEnd(Animator animation) 
 							{
-								if (ScreenState.citiesPending)
+								if (ScreenState.citiesEditMode)
 									MyCitysList.setMovingEnabled (true);
 								else
 									MyCitysList.setMovingEnabled (false);
@@ -475,7 +475,7 @@ public class BarSearch extends ScreenSlideLayout
 		}
 		else
 		{
-			if (ScreenState.citiesPending)
+			if (ScreenState.citiesEditMode)
 			{
 				rb.setImageResource (ResourceIds.getDrawableId ("_icon_cancel"));
 				MyCitysList.setMovingEnabled (true);
@@ -542,11 +542,11 @@ public class BarSearch extends ScreenSlideLayout
 			}
 			else
 				return;
-			ScreenState.citiesPending = !ScreenState.citiesPending;
+			ScreenState.citiesEditMode = !ScreenState.citiesEditMode;
 			// If the button refused to animate, the flag is flipped back so it keeps matching the
 			// icon shown.
 			if (!BarSearch.updateRightButton (true))
-				ScreenState.citiesPending = !ScreenState.citiesPending;
+				ScreenState.citiesEditMode = !ScreenState.citiesEditMode;
 			else
 			{
 				ScreenCities.updateCityList ();
