@@ -59,7 +59,7 @@ public class ScreenNavigator {
             return;
         }
 
-        boolean wasForecastView = false;
+        boolean forecastRequested = false;
 
         // With an edit request saved, leaving the run screen for home opens cities instead.
         if (IntentState.hasSavedState(IntentState.TYPE_EDIT) && targetScreen == ScreenId.SCREEN_HOME && ScreenState.currentScreen == ScreenId.SCREEN_RUN) {
@@ -69,8 +69,8 @@ public class ScreenNavigator {
         // Requests saved from the launch intent redirect to the matching screen
         if (IntentState.hasSavedState(IntentState.TYPE_HOME)) {
             // From home, the request only stores the city and marks the details panel open. From
-            // run, forecast, maps, cities or settings it also redirects to home. On any other screen it stays
-            // saved for onResumeActivity().
+            // run, forecast, maps, cities or settings it also redirects to home. On any other
+            // screen it stays saved for onResumeActivity().
             switch (ScreenState.currentScreen) {
                 case SCREEN_HOME:
                     Settings.setActiveCity(WeatherApp.getActivity(), IntentState.getSavedState(IntentState.TYPE_HOME));
@@ -92,11 +92,11 @@ public class ScreenNavigator {
             }
         }
 
-        // wasForecastView is set whenever a forecast request exists, even when the current screen
-        // leaves it saved. Later it forces the forecast branch to switch screens and hides the GL
-        // view when leaving home.
+        // forecastRequested is set whenever a forecast request exists, even when the current
+        // screen leaves it saved. Later it forces the forecast branch to switch screens and hides
+        // the GL view when leaving home.
         if (IntentState.hasSavedState(IntentState.TYPE_FORECAST)) {
-            wasForecastView = true;
+            forecastRequested = true;
             switch (ScreenState.currentScreen) {
                 case SCREEN_HOME:
                 case SCREEN_MAPS:
@@ -196,7 +196,7 @@ public class ScreenNavigator {
         final View runRoot = activity.findViewById(ResourceIds.getViewId(activity, "run_root"));
         // Leaving home hides the GL view when no interstitial is ready or a forecast request was
         // seen.
-        if ((!WeatherApp.isInterstitialReady() || wasForecastView) && ScreenState.currentScreen == ScreenId.SCREEN_HOME) {
+        if ((!WeatherApp.isInterstitialReady() || forecastRequested) && ScreenState.currentScreen == ScreenId.SCREEN_HOME) {
             GlViewManager.setVisible(false);
             GlViewManager.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         }
@@ -249,7 +249,7 @@ public class ScreenNavigator {
                 noForecastMsg = activity.getResources().getString(ResourceIds.getStringId(activity, "forecastnone"));
             } catch (Exception ignored) {
             }
-            if (!WeatherApp.isInterstitialReady() || wasForecastView || noForecastMsg != null) {
+            if (!WeatherApp.isInterstitialReady() || forecastRequested || noForecastMsg != null) {
                 BarInfo.showBar(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
                 BarCities.showBar(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
                 BarSearch.hide(ScreenRequest.FROM_LEFT_TO_RIGHT, animate);
@@ -308,7 +308,7 @@ public class ScreenNavigator {
             if (ScreenState.currentScreen == ScreenId.SCREEN_RUN) {
                 GlViewManager.setVisible(false);
                 GlViewManager.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-                ((RelativeLayout) WeatherApp.getActivity().findViewById(ResourceIds.getViewId(activity, "gl_view_parent"))).setVisibility(View.GONE);
+                activity.findViewById(ResourceIds.getViewId(activity, "gl_view_parent")).setVisibility(View.GONE);
             }
             // citiesEditMode is true only when an edit request is saved. onResumeActivity() reads
             // it to decide whether edit mode was already handled.
@@ -390,12 +390,12 @@ public class ScreenNavigator {
      */
     public static void resetButtons(final AppScreens.ScreenId selected, final boolean animate) {
         if (animate) {
-            hideScreens();
+            startScreenAnimations();
         }
         BarButtons.transitioning = false;
     }
 
-    public static void hideScreens() {
+    public static void startScreenAnimations() {
         BarSearch.startResultAnimation();
         BarInfo.startAnimator();
         BarCities.startIntro();
