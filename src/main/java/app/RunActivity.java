@@ -52,11 +52,11 @@ public class RunActivity {
     static int eScreenHeight = 0;
     public static volatile boolean eRunning = false;
 
-    public static void prepare(Context l) {
+    public static void prepare(Context context) {
 
     }
 
-    public static void logEvent(String s, Context l) {
+    public static void logEvent(String event, Context context) {
 
     }
 
@@ -64,7 +64,7 @@ public class RunActivity {
      * False when no activity is attached; otherwise whatever Settings.isFirstRun returns.
      * checkRunScreen only acts when this is false.
      */
-    public static boolean isActivityReady() {
+    public static boolean isFirstRun() {
 
         RootActivity eActivity =  WeatherApp.getActivity();
         return (eActivity == null) ? false : Settings.isFirstRun(eActivity);
@@ -136,11 +136,11 @@ public class RunActivity {
     /**
      * Returns 0 when Settings.getCodeVersion throws, so a failure looks the same as a stored 0.
      */
-    public static int getStoredInt(Context l) {
+    public static int getCodeVersion(Context context) {
         int result = 0;
         try {
 
-            result = Settings.getCodeVersion(l);
+            result = Settings.getCodeVersion(context);
 
         } catch (Exception e) {
 
@@ -149,17 +149,17 @@ public class RunActivity {
         return result;
     }
 
-    public static long getStoredLong(Context l) {
+    public static long getRateIntervalSeconds(Context context) {
 
-        return Settings.getRateIntervalSeconds(l);
+        return Settings.getRateIntervalSeconds(context);
     }
-    public static boolean checkFlag(Context l) {
-        return NetworkUtils.isInternetEnabledWithSettings(l);
+    public static boolean isInternetEnabled(Context context) {
+        return NetworkUtils.isInternetEnabledWithSettings(context);
     }
 
-    public static void initWidget(Context l) {
+    public static void updateWidgets(Context context) {
 
-        WidgetUpdater.updateAllWidgets(WidgetUpdater.getWidgetList(l), l, false);
+        WidgetUpdater.updateAllWidgets(WidgetUpdater.getWidgetList(context), context, false);
 
     }
 
@@ -257,13 +257,13 @@ public class RunActivity {
                     // width to the right; the matching negative margin keeps each view's size. On
                     // a 1080x1920 screen the icon gets top 1920 and bottom -1920, the text left
                     // 1080 and right -1080.
-                    RelativeLayout.LayoutParams qFontIconParams = (RelativeLayout.LayoutParams) eIcon.getLayoutParams();
-                    qFontIconParams.setMargins(0, eScreenHeight, 0, -eScreenHeight);
-                    eIcon.setLayoutParams(qFontIconParams);
+                    RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) eIcon.getLayoutParams();
+                    iconParams.setMargins(0, eScreenHeight, 0, -eScreenHeight);
+                    eIcon.setLayoutParams(iconParams);
 
-                    RelativeLayout.LayoutParams qFontTextParams = (RelativeLayout.LayoutParams) eText.getLayoutParams();
-                    qFontTextParams.setMargins(eScreenWidth, 0, -eScreenWidth, 0);
-                    eText.setLayoutParams(qFontTextParams);
+                    RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) eText.getLayoutParams();
+                    textParams.setMargins(eScreenWidth, 0, -eScreenWidth, 0);
+                    eText.setLayoutParams(textParams);
 
                     // Starts the chain of background fade-in, icon slide and text slide. Each step
                     // starts the next from its onAnimationEnd.
@@ -286,7 +286,7 @@ public class RunActivity {
      */
     public static void checkRunScreen() {
 
-        if (!isActivityReady()) {
+        if (!isFirstRun()) {
 
             RootActivity eActivity = WeatherApp.getActivity();
 
@@ -432,8 +432,8 @@ public class RunActivity {
 
                 RootActivity eActivity = WeatherApp.getActivity();
                 final ImageView eIcon  = (ImageView) eActivity.findViewById(ResourceIds.getViewId(eActivity, "run_root_icon"));
-                ValueAnimator eFadeAnimator = ValueAnimator.ofInt(eScreenHeight, 0);
-                eFadeAnimator .addListener(new AnimatorListenerAdapter() {
+                ValueAnimator eSlideAnimator = ValueAnimator.ofInt(eScreenHeight, 0);
+                eSlideAnimator .addListener(new AnimatorListenerAdapter() {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -441,18 +441,18 @@ public class RunActivity {
                         slideTextIn();
                     }
                 });
-                eFadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                eSlideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
 
                         try {
 
-                            RelativeLayout.LayoutParams qParams  = (RelativeLayout.LayoutParams) eIcon.getLayoutParams();
-                            qParams.setMargins(0, (Integer) valueAnimator.getAnimatedValue(), 0, -(Integer) valueAnimator.getAnimatedValue());
-                            eIcon.setLayoutParams(qParams );
-                            float qAlpha = 1 - ((float) ((Integer) valueAnimator.getAnimatedValue()) / eScreenHeight);
-                            eIcon.setAlpha(qAlpha);
+                            RelativeLayout.LayoutParams params  = (RelativeLayout.LayoutParams) eIcon.getLayoutParams();
+                            params.setMargins(0, (Integer) valueAnimator.getAnimatedValue(), 0, -(Integer) valueAnimator.getAnimatedValue());
+                            eIcon.setLayoutParams(params );
+                            float alpha = 1 - ((float) ((Integer) valueAnimator.getAnimatedValue()) / eScreenHeight);
+                            eIcon.setAlpha(alpha);
                             eIcon.requestLayout();
 
                         }
@@ -465,8 +465,8 @@ public class RunActivity {
                     }
                 });
 
-                eFadeAnimator.setDuration(500);
-                eFadeAnimator.start();
+                eSlideAnimator.setDuration(500);
+                eSlideAnimator.start();
 
             } catch (Exception e) {
 
@@ -492,8 +492,8 @@ public class RunActivity {
                 RootActivity eActivity = WeatherApp.getActivity();
                 final RelativeLayout eText  = (RelativeLayout) eActivity.findViewById(ResourceIds.getViewId(eActivity, "run_root_text"));
                 final TextView eButton  = (TextView) eActivity.findViewById(ResourceIds.getViewId(eActivity, "run_root_btn"));
-                ValueAnimator eFadeAnimator = ValueAnimator.ofInt(eScreenWidth, 0);
-                eFadeAnimator .addListener(new AnimatorListenerAdapter() {
+                ValueAnimator eSlideAnimator = ValueAnimator.ofInt(eScreenWidth, 0);
+                eSlideAnimator .addListener(new AnimatorListenerAdapter() {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -520,16 +520,16 @@ public class RunActivity {
                         }
                     }
                 });
-                eFadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                eSlideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
 
                         try {
 
-                            RelativeLayout.LayoutParams qParams  = (RelativeLayout.LayoutParams) eText.getLayoutParams();
-                            qParams.setMargins((Integer) valueAnimator.getAnimatedValue(), 0, -(Integer) valueAnimator.getAnimatedValue(), 0);
-                            eText.setLayoutParams(qParams );
+                            RelativeLayout.LayoutParams params  = (RelativeLayout.LayoutParams) eText.getLayoutParams();
+                            params.setMargins((Integer) valueAnimator.getAnimatedValue(), 0, -(Integer) valueAnimator.getAnimatedValue(), 0);
+                            eText.setLayoutParams(params );
                             eText.requestLayout();
 
                         }
@@ -542,9 +542,9 @@ public class RunActivity {
                     }
                 });
 
-                eFadeAnimator.setDuration(500);
-                eFadeAnimator.setStartDelay(100);
-                eFadeAnimator.start();
+                eSlideAnimator.setDuration(500);
+                eSlideAnimator.setStartDelay(100);
+                eSlideAnimator.start();
 
             } catch (Exception e) {
 
@@ -553,13 +553,13 @@ public class RunActivity {
             }
         }
 
-        public static void dispatchCommand(int code, boolean exist) {
+        public static void dispatchCommand(int code, boolean startLocation) {
 
-            handleRunCommand(code, exist);
+            handleRunCommand(code, startLocation);
         }
 
         // 1111 starts the location lookup, 1112 is forwarded to the search bar
-        public static void handleRunCommand(int code, boolean exist) {
+        public static void handleRunCommand(int code, boolean startLocation) {
 
             switch (code) {
 
@@ -571,11 +571,11 @@ public class RunActivity {
                 }
                 case 1112: {
 
-                    // setSpinner is reached only when exist is false, so it always receives
-                    // false and resets the search bar's spinner.
-                    if (!exist)
+                    // setSpinner is reached only when startLocation is false, so it always
+                    // receives false and resets the search bar's spinner.
+                    if (!startLocation)
 
-                        BarSearch.setSpinner(exist);
+                        BarSearch.setSpinner(startLocation);
 
                 }
 
@@ -692,8 +692,8 @@ public class RunActivity {
 
                 RootActivity eActivity = WeatherApp.getActivity();
                 final RelativeLayout eText  = (RelativeLayout) eActivity.findViewById(ResourceIds.getViewId(eActivity, "run_root_text"));
-                ValueAnimator eFadeAnimator = ValueAnimator.ofInt(0, eScreenWidth);
-                eFadeAnimator .addListener(new AnimatorListenerAdapter() {
+                ValueAnimator eSlideAnimator = ValueAnimator.ofInt(0, eScreenWidth);
+                eSlideAnimator .addListener(new AnimatorListenerAdapter() {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -701,16 +701,16 @@ public class RunActivity {
                         dispatchCommand(1111, false);
                     }
                 });
-                eFadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                eSlideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
 
                         try {
 
-                            RelativeLayout.LayoutParams qParams  = (RelativeLayout.LayoutParams) eText.getLayoutParams();
-                            qParams.setMargins(-(Integer) valueAnimator.getAnimatedValue(), 0, (Integer) valueAnimator.getAnimatedValue(), 0);
-                            eText.setLayoutParams(qParams );
+                            RelativeLayout.LayoutParams params  = (RelativeLayout.LayoutParams) eText.getLayoutParams();
+                            params.setMargins(-(Integer) valueAnimator.getAnimatedValue(), 0, (Integer) valueAnimator.getAnimatedValue(), 0);
+                            eText.setLayoutParams(params );
                             eText.requestLayout();
 
                         }
@@ -723,9 +723,9 @@ public class RunActivity {
                     }
                 });
 
-                eFadeAnimator.setDuration(500);
-                eFadeAnimator.setStartDelay(100);
-                eFadeAnimator.start();
+                eSlideAnimator.setDuration(500);
+                eSlideAnimator.setStartDelay(100);
+                eSlideAnimator.start();
 
             } catch (Exception e) {
 
@@ -834,7 +834,7 @@ public class RunActivity {
             try {
 
                 final RootActivity eActivity = WeatherApp.getActivity();
-                final View eView  = (View) eActivity.findViewById(ResourceIds.getViewId(eActivity, "run_root"));
+                final View eView  = eActivity.findViewById(ResourceIds.getViewId(eActivity, "run_root"));
                 ValueAnimator eAlphaAnimator = ValueAnimator.ofFloat(1, 0);
                 eAlphaAnimator.addListener(new AnimatorListenerAdapter() {
 
