@@ -553,13 +553,8 @@ public class RunActivity {
             }
         }
 
-        public static void dispatchCommand(int code, boolean startLocation) {
-
-            handleRunCommand(code, startLocation);
-        }
-
         // 1111 starts the location lookup, 1112 is forwarded to the search bar
-        public static void handleRunCommand(int code, boolean startLocation) {
+        public static void dispatchCommand(int code, boolean startLocation) {
 
             switch (code) {
 
