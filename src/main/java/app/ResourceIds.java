@@ -19,164 +19,164 @@ public class ResourceIds {
     /**
      * The single-argument forms use the current activity and return 0 when none is attached.
      */
-    public static int getDrawableId(String n) {
+    public static int getDrawableId(String name) {
 
-        RootActivity eActivity = WeatherApp.getActivity();
-        return (eActivity == null) ? 0 : getDrawableId(eActivity, n);
+        RootActivity activity = WeatherApp.getActivity();
+        return (activity == null) ? 0 : getDrawableId(activity, name);
     }
-    public static int getViewId(String n) {
+    public static int getViewId(String name) {
 
-        RootActivity eActivity = WeatherApp.getActivity();
-        return (eActivity == null) ? 0 : getViewId(eActivity, n);
+        RootActivity activity = WeatherApp.getActivity();
+        return (activity == null) ? 0 : getViewId(activity, name);
     }
-    public static int getStringId(String n) {
+    public static int getStringId(String name) {
 
-        RootActivity eActivity = WeatherApp.getActivity();
-        return (eActivity == null) ? 0 : getStringId(eActivity, n);
+        RootActivity activity = WeatherApp.getActivity();
+        return (activity == null) ? 0 : getStringId(activity, name);
     }
-    public static int getLayoutId(String n) {
+    public static int getLayoutId(String name) {
 
-        RootActivity eActivity = WeatherApp.getActivity();
-        return (eActivity == null) ? 0 : getLayoutId(eActivity, n);
+        RootActivity activity = WeatherApp.getActivity();
+        return (activity == null) ? 0 : getLayoutId(activity, name);
     }
-    public static int getDimenId(String p) {
+    public static int getDimenId(String name) {
 
-        RootActivity eActivity = WeatherApp.getActivity();
-        return (eActivity == null) ? 0 : getDimenId(eActivity, p);
+        RootActivity activity = WeatherApp.getActivity();
+        return (activity == null) ? 0 : getDimenId(activity, name);
     }
-    public static int getIntegerId(String n) {
+    public static int getIntegerId(String name) {
 
-        RootActivity eActivity = WeatherApp.getActivity();
-        return (eActivity == null) ? 0 : getIntegerId(eActivity, n);
+        RootActivity activity = WeatherApp.getActivity();
+        return (activity == null) ? 0 : getIntegerId(activity, name);
     }
-    public static int getAnimId(String n) {
+    public static int getAnimId(String name) {
 
-        RootActivity eActivity = WeatherApp.getActivity();
-        return (eActivity == null) ? 0 : getAnimId(eActivity, n);
+        RootActivity activity = WeatherApp.getActivity();
+        return (activity == null) ? 0 : getAnimId(activity, name);
     }
 
-    public static int getDrawableId(Context k, String h) {
-        int eId = 0;
+    public static int getDrawableId(Context context, String name) {
+        int id = 0;
         try {
 
-            eId = k.getResources().getIdentifier(h, "drawable", k.getPackageName());
+            id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 
         } catch (Exception e) {
 
             // Only drawable lookups log an exception. A name that is simply not found returns 0
             // with nothing logged.
-            Log.e("drawable", h + ", e:" + e.getMessage());
+            Log.e("drawable", name + ", e:" + e.getMessage());
 
         }
-        return eId;
+        return id;
     }
-    public static int getViewId(Context k, String h) {
-        int eId = 0;
+    public static int getViewId(Context context, String name) {
+        int id = 0;
         try {
 
-            eId = k.getResources().getIdentifier(h, "id", k.getPackageName());
+            id = context.getResources().getIdentifier(name, "id", context.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return eId;
+        return id;
     }
 
 
-    public static int getStringId(Context k, String h) {
-        int eId = 0;
+    public static int getStringId(Context context, String name) {
+        int id = 0;
         try {
 
-            eId = k.getResources().getIdentifier(h,"string",k.getPackageName());
+            id = context.getResources().getIdentifier(name,"string",context.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return eId;
+        return id;
     }
 
-    public static int getLayoutId(Context k, String h) {
-        int eId = 0;
+    public static int getLayoutId(Context context, String name) {
+        int id = 0;
         try {
 
-            eId = k.getResources().getIdentifier(h,"layout",k.getPackageName());
+            id = context.getResources().getIdentifier(name,"layout",context.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return eId;
+        return id;
     }
 
-    public static int getRawId(Context k, String h) {
-        int eId = 0;
+    public static int getRawId(Context context, String name) {
+        int id = 0;
         try {
 
-            eId = k.getResources().getIdentifier(h,"raw",k.getPackageName());
+            id = context.getResources().getIdentifier(name,"raw",context.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return eId;
+        return id;
     }
 
-    public static int getDimenId(Context k, String h) {
-        int eId = 0;
+    public static int getDimenId(Context context, String name) {
+        int id = 0;
         try {
 
-            eId = k.getResources().getIdentifier(h,"dimen",k.getPackageName());
+            id = context.getResources().getIdentifier(name,"dimen",context.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return eId;
+        return id;
     }
 
-    public static int getIntegerId(Context k, String h) {
-        int eId = 0;
+    public static int getIntegerId(Context context, String name) {
+        int id = 0;
         try {
 
-            eId = k.getResources().getIdentifier(h,"integer",k.getPackageName());
+            id = context.getResources().getIdentifier(name,"integer",context.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return eId;
+        return id;
     }
 
-    public static int getAnimId(Context k, String h) {
-        int eId = 0;
+    public static int getAnimId(Context context, String name) {
+        int id = 0;
         try {
 
-            eId = k.getResources().getIdentifier(h,"anim",k.getPackageName());
+            id = context.getResources().getIdentifier(name,"anim",context.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return eId;
+        return id;
     }
 
-    public static int getXmlId(Context k, String h) {
-        int eId = 0;
+    public static int getXmlId(Context context, String name) {
+        int id = 0;
         try {
 
-            eId = k.getResources().getIdentifier(h,"xml",k.getPackageName());
+            id = context.getResources().getIdentifier(name,"xml",context.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return eId;
+        return id;
     }
 
-    public static int getMipmapId(Context k, String h) {
-        int eId = 0;
+    public static int getMipmapId(Context context, String name) {
+        int id = 0;
         try {
 
-            eId = k.getResources().getIdentifier(h,"mipmap",k.getPackageName());
+            id = context.getResources().getIdentifier(name,"mipmap",context.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return eId;
+        return id;
     }
 
 }

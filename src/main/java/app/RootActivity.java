@@ -96,7 +96,7 @@ public class RootActivity extends Activity {
         // Pause work runs before super.onPause.
         if (!AdManager.adVisible) {
             RootActivityHelper.onPauseActivity(this);
-            AdManager.pauseAds((Activity) this);
+            AdManager.pauseAds(this);
         }
         super.onPause();
     }
@@ -123,9 +123,9 @@ public class RootActivity extends Activity {
     public boolean onContextItemSelected(MenuItem item) {
         // Only the settings screen handles context items; super is always called.
         if (ScreenState.currentScreen == AppScreens.ScreenId.SCREEN_SETTINGS) {
-            ScreenSettings sc = ScreenSettings.get();
-            if (sc != null) {
-                sc.handleMenuItem(item);
+            ScreenSettings settings = ScreenSettings.get();
+            if (settings != null) {
+                settings.handleMenuItem(item);
             }
         }
         return super.onContextItemSelected(item);
@@ -135,9 +135,9 @@ public class RootActivity extends Activity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         if (ScreenState.currentScreen == AppScreens.ScreenId.SCREEN_SETTINGS) {
-            ScreenSettings sc = ScreenSettings.get();
-            if (sc != null) {
-                sc.buildContextMenu(menu, v, menuInfo);
+            ScreenSettings settings = ScreenSettings.get();
+            if (settings != null) {
+                settings.buildContextMenu(menu, v, menuInfo);
             }
         }
     }
@@ -146,9 +146,9 @@ public class RootActivity extends Activity {
     public void onContextMenuClosed(Menu menu) {
         super.onContextMenuClosed(menu);
         if (ScreenState.currentScreen == AppScreens.ScreenId.SCREEN_SETTINGS) {
-            ScreenSettings sc = ScreenSettings.get();
-            if (sc != null) {
-                sc.refreshSections();
+            ScreenSettings settings = ScreenSettings.get();
+            if (settings != null) {
+                settings.refreshSections();
             }
         }
     }

@@ -31,8 +31,8 @@ public class WeatherApp extends Application {
         return false;
     }
 
-    public static void setActivity(RootActivity l) {
-        activityRef = new WeakReference<RootActivity>(l);
+    public static void setActivity(RootActivity activity) {
+        activityRef = new WeakReference<RootActivity>(activity);
 
     }
 
@@ -41,26 +41,24 @@ public class WeatherApp extends Application {
         return (activityRef == null) ? null: activityRef.get();
     }
 
-    public static void setScreen(AppScreens.ScreenId i) {
+    public static void setScreen(AppScreens.ScreenId screen) {
 
     }
 
-    public static boolean isAdsEnabled(Context l) {
+    public static boolean isAdsEnabled(Context context) {
 
         return false;
     }
 
-    public static AdView createAd(Activity l, int u, AdListener a, boolean e) {
+    public static AdView createAd(Activity activity, int u, AdListener listener, boolean e) {
 
-        AdView eAdView = null;
-
-        return eAdView;
+        return null;
 
     }
 
-    public static void setScreenWithFlag(AppScreens.ScreenId eScreen, boolean eDialog) {
+    public static void setScreenWithFlag(AppScreens.ScreenId screen, boolean animate) {
 
-        ScreenNavigator.navigateTo(eScreen, eDialog);
+        ScreenNavigator.navigateTo(screen, animate);
 
     }
 
