@@ -33,8 +33,8 @@ public class AppConstants {
     public static int requestTimeoutMs = 10000;
     public static int maxTimeoutMs = 20000;
     // Connect and read timeouts of a weather update request (DataUpdateReceiver.UpdateHelper)
-    public static int retryDelay = 10000;
-    public static int limitRetryDelay = 20000;
+    public static int updateConnectTimeoutMs = 10000;
+    public static int updateReadTimeoutMs = 20000;
 
 
     public static float floatPi = (float) Math.PI;

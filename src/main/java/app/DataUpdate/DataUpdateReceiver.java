@@ -367,7 +367,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                 // a row mean three requests and then false. requestUpdate only returns 1 to 4, so
                 // the loop always ends.
                 do {
-                    resultRequest = requestUpdate(context, city, status, AppConstants.retryDelay, AppConstants.limitRetryDelay);
+                    resultRequest = requestUpdate(context, city, status, AppConstants.updateConnectTimeoutMs, AppConstants.updateReadTimeoutMs);
 
                     if (resultRequest == 1) {
                         return true;
