@@ -63,7 +63,7 @@ public class ScreenHome extends ScreenSlideLayout
 		@SuppressWarnings("deprecation")
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			boolean f = true;
+			boolean handled = true;
 
 			// Every event goes to the scale detector before the pointer-count check, so two-finger
 			// pinches are tracked even though they are not handled here. show() creates the
@@ -101,31 +101,31 @@ public class ScreenHome extends ScreenSlideLayout
 					{
 						if(GlViewManager.isCreated() && panning)
 						{
-							PointF wt = new PointF(x, y);
+							PointF point = new PointF(x, y);
 
 							// A last point equal to AppConstants.zeroPoint is taken as no previous
 							// point. The current point becomes the start, and this move pans by
 							// zero.
 							if(lastTouchPoint.equals(AppConstants.zeroPoint))
 							{
-								lastTouchPoint.set(wt);
+								lastTouchPoint.set(point);
 							}
 
-							float xaxis = wt.x - lastTouchPoint.x;
-							float yaxis = wt.y - lastTouchPoint.y;
-							GlViewManager.onPan(xaxis, yaxis);
+							float dx = point.x - lastTouchPoint.x;
+							float dy = point.y - lastTouchPoint.y;
+							GlViewManager.onPan(dx, dy);
 
-							lastTouchPoint.set(wt);
+							lastTouchPoint.set(point);
 						}
 					}
 				}
 				else
 				{
-					f = false;
+					handled = false;
 				}
 			}
 
-			return f;
+			return handled;
 		}
 	};
 	private static ScaleGestureDetector scaleDetector;
@@ -158,10 +158,10 @@ public class ScreenHome extends ScreenSlideLayout
 	 */
 	public static void startScreenAnimation()
 	{
-		ScreenSlideLayout f = ScreenHome.get();
-		if(f != null && f.animator != null)
+		ScreenSlideLayout screen = ScreenHome.get();
+		if(screen != null && screen.animator != null)
 		{
-			f.animator.start();
+			screen.animator.start();
 		}
 		return;
 	}
@@ -208,11 +208,11 @@ public class ScreenHome extends ScreenSlideLayout
 	 */
 	public static ScreenHome get() {
 		try {
-			RootActivity app = WeatherApp.getActivity();
-			if(app == null) return null;
+			RootActivity activity = WeatherApp.getActivity();
+			if(activity == null) return null;
 
 			// container
-			RelativeLayout container = (RelativeLayout)app.findViewById(ResourceIds.getViewId("fragment_all_bg"));
+			RelativeLayout container = (RelativeLayout)activity.findViewById(ResourceIds.getViewId("fragment_all_bg"));
 			if(container == null) return null;
 
 			// screen
@@ -236,51 +236,51 @@ public class ScreenHome extends ScreenSlideLayout
 		super(context, attrs, defStyle);
 	}
 
-	public static void show(ScreenRequest request, boolean bAnimate)
+	public static void show(ScreenRequest request, boolean animate)
 	{
 		if(get() == null) {
 			slideIn(request, ResourceIds.getLayoutId("screen_home"), ResourceIds.getViewId("fragment_all_bg"), new Runnable() {
 				public void run() {
-					ScreenHome f = ScreenHome.get();
-					if(f != null)
+					ScreenHome screen = ScreenHome.get();
+					if(screen != null)
 					{
-						f.setOnTouchListener(glTouchListener);
-						scaleDetector = new ScaleGestureDetector(f.getContext(), new ScaleListener());
+						screen.setOnTouchListener(glTouchListener);
+						scaleDetector = new ScaleGestureDetector(screen.getContext(), new ScaleListener());
 
 						try {
-							RootActivity r = WeatherApp.getActivity();
+							RootActivity activity = WeatherApp.getActivity();
 
-							ImageButton b = (ImageButton)r.findViewById(ResourceIds.getViewId("button_detailed_root"));
+							ImageButton rootButton = (ImageButton)activity.findViewById(ResourceIds.getViewId("button_detailed_root"));
 
 							// The root button shows only while the panel is closed.
 							if(ScreenState.homeDetailsOpen) {
-								b.setVisibility(View.GONE);
+								rootButton.setVisibility(View.GONE);
 							} else {
-								b.setVisibility(View.VISIBLE);
+								rootButton.setVisibility(View.VISIBLE);
 							}
 
 						} catch(Exception e) {
 						}
 					}
 				}
-			}, true, bAnimate);
+			}, true, animate);
 		}
 		return;
 	}
 	
-	public static void hide(ScreenRequest request, boolean bAnimate) {
-		ScreenHome f = get();
+	public static void hide(ScreenRequest request, boolean animate) {
+		ScreenHome screen = get();
 		
-		if(f != null) {
+		if(screen != null) {
 			try {
-				RootActivity r = WeatherApp.getActivity();
+				RootActivity activity = WeatherApp.getActivity();
 				// Hidden before sliding out, because the button lives in the activity and would
 				// otherwise stay on screen.
-				ImageButton b = (ImageButton)r.findViewById(ResourceIds.getViewId("button_detailed_root"));
-				b.setVisibility(View.GONE);
+				ImageButton rootButton = (ImageButton)activity.findViewById(ResourceIds.getViewId("button_detailed_root"));
+				rootButton.setVisibility(View.GONE);
 			} catch(Exception e) {}
 
-			slideOut(request, ResourceIds.getLayoutId("screen_home"), null, f, true, bAnimate);
+			slideOut(request, ResourceIds.getLayoutId("screen_home"), null, screen, true, animate);
 		}
 		
 		return;
@@ -292,97 +292,95 @@ public class ScreenHome extends ScreenSlideLayout
 	static void setDetailedPosition(float y)
 	{
 		try {
-			ScreenHome s = ScreenHome.get();
-			if(s != null)
+			ScreenHome screen = ScreenHome.get();
+			if(screen != null)
 			{
 				// check nulls
-				if(s.detailedButton == null ||
-				   s.detailedLayout   == null)
+				if(screen.detailedButton == null ||
+				   screen.detailedLayout   == null)
 					throw new Exception();
 				
-				float m = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_bottomMarginDownB"));
-				float m2 = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_heightUpD")) + m;
-				ImageView h = s.detailedButton;
-				RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) h.getLayoutParams();
+				float closedMargin = WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_bottomMarginDownB"));
+				float openMargin = WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_heightUpD")) + closedMargin;
+				ImageView button = screen.detailedButton;
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) button.getLayoutParams();
 				
 				// check boundaries
-				if(y < m)
-					y = m;
-				if(y > m2)
-					y = m2;
+				if(y < closedMargin)
+					y = closedMargin;
+				if(y > openMargin)
+					y = openMargin;
 				
 				// set new size
-				float alpha = 1.0f - (y - m) / (m2 - m);
-				h.setAlpha(alpha);
+				float alpha = 1.0f - (y - closedMargin) / (openMargin - closedMargin);
+				button.setAlpha(alpha);
 				
 				// Under 10% the button is also removed from touch handling. With the numbers
 				// above, that happens for y > 220.
 				if(alpha < 0.1)
 				{
-					h.setVisibility(View.GONE);
+					button.setVisibility(View.GONE);
 				}
 				else
 				{
-					h.setVisibility(View.VISIBLE);
+					button.setVisibility(View.VISIBLE);
 				}
 				
 				// The same bottom margin goes to the in-screen button and to the activity-level
 				// root button, so both move together.
-				int ny = (int)y;
-				p.setMargins(0, 0, 0, ny);
-				h.setLayoutParams(p);
-				h.requestLayout();
+				int margin = (int)y;
+				params.setMargins(0, 0, 0, margin);
+				button.setLayoutParams(params);
+				button.requestLayout();
 				
 				// root
-				RootActivity r = WeatherApp.getActivity();
-				ImageView iv = (ImageView)r.findViewById(ResourceIds.getViewId("button_detailed_root"));
-				RelativeLayout.LayoutParams p_iv = (RelativeLayout.LayoutParams) iv.getLayoutParams();
-				p_iv.setMargins(0, 0, 0, ny);
-				iv.setLayoutParams(p_iv);
-				iv.requestLayout();
+				RootActivity activity = WeatherApp.getActivity();
+				ImageView rootButton = (ImageView)activity.findViewById(ResourceIds.getViewId("button_detailed_root"));
+				RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) rootButton.getLayoutParams();
+				rootParams.setMargins(0, 0, 0, margin);
+				rootButton.setLayoutParams(rootParams);
+				rootButton.requestLayout();
 				
-				RelativeLayout c = s.detailedLayout;
-				RelativeLayout.LayoutParams p_b = (RelativeLayout.LayoutParams) c.getLayoutParams();
+				RelativeLayout panel = screen.detailedLayout;
+				RelativeLayout.LayoutParams panelParams = (RelativeLayout.LayoutParams) panel.getLayoutParams();
 				// Panel height is the distance above the closed position: 0 when closed, up to
 				// dim_home_heightUpD when open.
-				p_b.height = (int) (y - m);
+				panelParams.height = (int) (y - closedMargin);
 				
-				c.setLayoutParams(p_b);
-				c.requestLayout();				
+				panel.setLayoutParams(panelParams);
+				panel.requestLayout();				
 			}
 		} catch(Exception e) { }
 		
 	}
 	
-	static void animateDetailedPosition(float y, boolean _opendetails, boolean swipeup) {
+	static void animateDetailedPosition(float y, boolean forceClose, boolean swipeUp) {
 		try {
-			ScreenHome s = ScreenHome.get();
+			ScreenHome screen = ScreenHome.get();
 
-			if(s != null) {
+			if(screen != null) {
 
 				// check nulls
-				if(s.detailedButton == null ||
-				   s.detailedLayout   == null) {
+				if(screen.detailedButton == null ||
+				   screen.detailedLayout   == null) {
 					return;
 				}
 
-				final float m  = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_bottomMarginDownB"));
-				final float m2 = (float)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_heightUpD")) + m;
+				final float closedMargin  = WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_bottomMarginDownB"));
+				final float openMargin = WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_heightUpD")) + closedMargin;
 				
 				// check boundaries
-				if(y < m)
-					y = m;
-				if(y > m2)
-					y = m2;
-
-				final ScreenHome self = s;
+				if(y < closedMargin)
+					y = closedMargin;
+				if(y > openMargin)
+					y = openMargin;
 
 				// Durations in milliseconds.
-				int oa1 = 200, oa2 = 100;
+				int forcedDuration = 200, duration = 100;
 				
 				// prepare animators
-				ValueAnimator a1 = ValueAnimator.ofInt((int)y, (int)m2);
-				a1.addListener(new AnimatorListenerAdapter() {
+				ValueAnimator openAnimator = ValueAnimator.ofInt((int)y, (int)openMargin);
+				openAnimator.addListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
@@ -391,56 +389,56 @@ public class ScreenHome extends ScreenSlideLayout
 						// and root button.
 						ScreenState.homeDetailsOpen = true;
 
-						self.detailedRootButton.setVisibility(View.GONE);
+						screen.detailedRootButton.setVisibility(View.GONE);
 				    }
 				});
-				a1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+				openAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				    @Override
-				    public void onAnimationUpdate(ValueAnimator arg0) {
-						int v = (Integer)arg0.getAnimatedValue();
-				    	setDetailedPosition(v);
+				    public void onAnimationUpdate(ValueAnimator animation) {
+						int value = (Integer)animation.getAnimatedValue();
+				    	setDetailedPosition(value);
 				    }
 				});
 
-				ValueAnimator a2 = ValueAnimator.ofInt((int)y, (int)m);
+				ValueAnimator closeAnimator = ValueAnimator.ofInt((int)y, (int)closedMargin);
 				
-				// A forced close starts from fully open (m2), whatever y is. Called with y=m, h
-				// equals the full travel, so the closing animator a2 is chosen.
-				if(_opendetails) {
-					a2 = ValueAnimator.ofInt((int)m2, (int)m);
-					oa2 = oa1;
+				// A forced close starts from fully open, whatever y is. Called with y=closedMargin,
+				// distanceToOpen equals the full travel, so the closing animator is chosen.
+				if(forceClose) {
+					closeAnimator = ValueAnimator.ofInt((int)openMargin, (int)closedMargin);
+					duration = forcedDuration;
 				}
 
-				a2.addListener(new AnimatorListenerAdapter() {
+				closeAnimator.addListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
 						ScreenState.homeDetailsOpen = false;
 
-						self.detailedRootButton.setVisibility(View.VISIBLE);
+						screen.detailedRootButton.setVisibility(View.VISIBLE);
 
 				    }
 				});
-				a2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+				closeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				    @Override
-				    public void onAnimationUpdate(ValueAnimator arg0) {
-						int v = (Integer)arg0.getAnimatedValue();
-				    	setDetailedPosition(v);
+				    public void onAnimationUpdate(ValueAnimator animation) {
+						int value = (Integer)animation.getAnimatedValue();
+				    	setDetailedPosition(value);
 				    }
 				});
 				
 				// check which animator we need
-				float nm = (m2 - m) / 2.0f;
-				float h = m2 - y;
+				float halfTravel = (openMargin - closedMargin) / 2.0f;
+				float distanceToOpen = openMargin - y;
 				
-				if(h < nm || swipeup) {
-					// Both branches use oa2: 100 ms normally, or 200 ms when the close was forced
-					// by _opendetails.
-					a1.setDuration(oa2);
-					a1.start();
+				if(distanceToOpen < halfTravel || swipeUp) {
+					// Both branches use duration: 100 ms normally, or 200 ms when the close was
+					// forced.
+					openAnimator.setDuration(duration);
+					openAnimator.start();
 				} else {
-					a2.setDuration(oa2);
-					a2.start();
+					closeAnimator.setDuration(duration);
+					closeAnimator.start();
 				}
 
 			}
@@ -452,21 +450,21 @@ public class ScreenHome extends ScreenSlideLayout
 		float startMargin, delta, startY, currentY;
 	    @Override
 	    public boolean onTouch(View v, MotionEvent event) {
-	    	boolean rt = true;
+	    	boolean handled = true;
 	    	// Screen coordinates are used because the touched button itself moves during the drag,
 	    	// and view-local Y would shift with it.
 	    	currentY = event.getRawY();
-			ScreenHome s = ScreenHome.get();
+			ScreenHome screen = ScreenHome.get();
 
 	        switch (event.getAction()) {
 	            case MotionEvent.ACTION_DOWN:
 	                startY = currentY;
-					if(s != null && s.detailedButton != null)
+					if(screen != null && screen.detailedButton != null)
 					{
-						RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) s.detailedButton.getLayoutParams();
+						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) screen.detailedButton.getLayoutParams();
 						// startMargin keeps the previous gesture's value if the screen or button
 						// is missing on down.
-						startMargin = p.bottomMargin;
+						startMargin = params.bottomMargin;
 					}
 
 	                break;
@@ -493,7 +491,7 @@ public class ScreenHome extends ScreenSlideLayout
 	                if(ScreenState.homeDetailsOpen)
 	                {
 	                	try {
-		                	RelativeLayout zone = (RelativeLayout)s.findViewById(ResourceIds.getViewId("dhl_touch_zone"));
+		                	RelativeLayout zone = (RelativeLayout)screen.findViewById(ResourceIds.getViewId("dhl_touch_zone"));
 		                	if(zone.equals(v) &&
 		                	   Math.abs(delta) < 3) {
 
@@ -510,10 +508,10 @@ public class ScreenHome extends ScreenSlideLayout
 	                break;
 
 	            default:
-	            	rt = true;
+	            	handled = true;
 	        }
 
-	        return rt;
+	        return handled;
 	    }
 	};
 
@@ -524,11 +522,9 @@ public class ScreenHome extends ScreenSlideLayout
 	@Override
 	public void onShow() {
 		try {
-			long t1 = System.currentTimeMillis();
-			
 			// fonts
-			Typeface f = FontLoader.getRegularFont(WeatherApp.getActivity());
-			Typeface fl = FontLoader.getLightFont(WeatherApp.getActivity());
+			Typeface regular = FontLoader.getRegularFont(WeatherApp.getActivity());
+			Typeface light = FontLoader.getLightFont(WeatherApp.getActivity());
 			
 			// detailed info
 			// detailed - root
@@ -547,47 +543,47 @@ public class ScreenHome extends ScreenSlideLayout
 			detailedContainer = (RelativeLayout)detailedLayout.findViewById(ResourceIds.getViewId("container"));
 
 			// touch zone
-			RelativeLayout t = (RelativeLayout)findViewById(ResourceIds.getViewId("dhl_touch_zone"));
-			t.setOnTouchListener(detailedTouchListener);
+			RelativeLayout touchZone = (RelativeLayout)findViewById(ResourceIds.getViewId("dhl_touch_zone"));
+			touchZone.setOnTouchListener(detailedTouchListener);
 			
 			descriptionText         = (TextView)    detailedLayout.findViewById(ResourceIds.getViewId("dhl_discription"));
-			ScreenScaler.applyTypeface((View)descriptionText, f, 0.0f);
+			ScreenScaler.applyTypeface((View)descriptionText, regular, 0.0f);
 
 			dataBox1     = (LinearLayout)detailedLayout.findViewById(ResourceIds.getViewId("dhl_data_box_1"));
 			comfortLabel         = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_comfort"));
-			ScreenScaler.applyTypeface((View)comfortLabel, f, 0.0f);
+			ScreenScaler.applyTypeface((View)comfortLabel, regular, 0.0f);
 			comfortText         = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_comfort_data"));
-			ScreenScaler.applyTypeface((View)comfortText, fl, 0.0f);
+			ScreenScaler.applyTypeface((View)comfortText, light, 0.0f);
 			windLabel           = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_wind"));
-			ScreenScaler.applyTypeface((View)windLabel, f, 0.0f);
+			ScreenScaler.applyTypeface((View)windLabel, regular, 0.0f);
 			windText         = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_wind_data"));
-			ScreenScaler.applyTypeface((View)windText, fl, 0.0f);
+			ScreenScaler.applyTypeface((View)windText, light, 0.0f);
 			visibilityLabel           = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_visibility"));
-			ScreenScaler.applyTypeface((View)visibilityLabel, f, 0.0f);
+			ScreenScaler.applyTypeface((View)visibilityLabel, regular, 0.0f);
 			visibilityText         = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_visibility_data"));
-			ScreenScaler.applyTypeface((View)visibilityText, fl, 0.0f);
+			ScreenScaler.applyTypeface((View)visibilityText, light, 0.0f);
 			sunriseLabel           = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_sunrise"));
-			ScreenScaler.applyTypeface((View)sunriseLabel, f, 0.0f);
+			ScreenScaler.applyTypeface((View)sunriseLabel, regular, 0.0f);
 			sunriseText           = (TextView)    dataBox1.findViewById(ResourceIds.getViewId("dhl_sunrise_data"));
-			ScreenScaler.applyTypeface((View)sunriseText, fl, 0.0f);
+			ScreenScaler.applyTypeface((View)sunriseText, light, 0.0f);
 
 			dataBox2       = (LinearLayout)detailedLayout.findViewById(ResourceIds.getViewId("dhl_data_box_2"));
 			pressureLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_pressure"));
-			ScreenScaler.applyTypeface((View)pressureLabel, f, 0.0f);
+			ScreenScaler.applyTypeface((View)pressureLabel, regular, 0.0f);
 			pressureText           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_pressure_data"));
-			ScreenScaler.applyTypeface((View)pressureText, fl, 0.0f);
+			ScreenScaler.applyTypeface((View)pressureText, light, 0.0f);
 			humidityLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_humidity"));
-			ScreenScaler.applyTypeface((View)humidityLabel, f, 0.0f);
+			ScreenScaler.applyTypeface((View)humidityLabel, regular, 0.0f);
 			humidityText           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_humidity_data"));
-			ScreenScaler.applyTypeface((View)humidityText, fl, 0.0f);
+			ScreenScaler.applyTypeface((View)humidityText, light, 0.0f);
 			dewPointLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_dewpoint"));
-			ScreenScaler.applyTypeface((View)dewPointLabel, f, 0.0f);
+			ScreenScaler.applyTypeface((View)dewPointLabel, regular, 0.0f);
 			dewPointText           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_dewpoint_data"));
-			ScreenScaler.applyTypeface((View)dewPointText, fl, 0.0f);
+			ScreenScaler.applyTypeface((View)dewPointText, light, 0.0f);
 			sunsetLabel           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_sunset"));
-			ScreenScaler.applyTypeface((View)sunsetLabel, f, 0.0f);
+			ScreenScaler.applyTypeface((View)sunsetLabel, regular, 0.0f);
 			sunsetText           = (TextView)    dataBox2.findViewById(ResourceIds.getViewId("dhl_sunset_data"));
-			ScreenScaler.applyTypeface((View)sunsetText, fl, 0.0f);
+			ScreenScaler.applyTypeface((View)sunsetText, light, 0.0f);
 
 			// data info
 			// date
@@ -595,11 +591,11 @@ public class ScreenHome extends ScreenSlideLayout
 			
 			dateTimeLayout = (RelativeLayout)upperLayout.findViewById(ResourceIds.getViewId("dhu_rl_date_time"));
 			dateText           = (TextView)    dateTimeLayout.findViewById(ResourceIds.getViewId("home_data"));
-			ScreenScaler.applyTypeface((View)dateText, fl, 0.0f);
+			ScreenScaler.applyTypeface((View)dateText, light, 0.0f);
 			alertImage          = (ImageView)   dateTimeLayout.findViewById(ResourceIds.getViewId("home_alert"));
 			
 			precipText           = (TextView)    dateTimeLayout.findViewById(ResourceIds.getViewId("home_precip"));
-			ScreenScaler.applyTypeface((View)precipText, fl, 0.0f);
+			ScreenScaler.applyTypeface((View)precipText, light, 0.0f);
 			precipImage    = (ImageView)   dateTimeLayout.findViewById(ResourceIds.getViewId("home_precip_image"));
 			
 			// other
@@ -610,19 +606,19 @@ public class ScreenHome extends ScreenSlideLayout
 
 			// check state
 			{
-				// Restores the panel to the state recorded in homeDetailsOpen: s2 is fully open, s1
-				// is closed.
-				int s1 = (int)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_bottomMarginDownB")),
-					s2 = (int)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_heightUpD")) + s1;
+				// Restores the panel to the state recorded in homeDetailsOpen: openMargin is fully
+				// open, closedMargin is closed.
+				int closedMargin = (int)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_bottomMarginDownB")),
+					openMargin = (int)WeatherApp.getActivity().getResources().getDimension(ResourceIds.getDimenId("dim_home_heightUpD")) + closedMargin;
 
 				if(ScreenState.homeDetailsOpen) {
 
-					setDetailedPosition(s2);
+					setDetailedPosition(openMargin);
 					detailedButton.setVisibility(View.GONE);
 
 				} else {
 					
-					setDetailedPosition(s1);
+					setDetailedPosition(closedMargin);
 					detailedButton.setVisibility(View.VISIBLE);
 
 				}
@@ -692,9 +688,9 @@ public class ScreenHome extends ScreenSlideLayout
 			@Override
 			public void onAnimationStart(Animation animation) {
 				try {
-					ScreenHome f = ScreenHome.get();
-					if(f != null) {
-						f.updateText.setAlpha(1.0f);
+					ScreenHome screen = ScreenHome.get();
+					if(screen != null) {
+						screen.updateText.setAlpha(1.0f);
 					}
 				} catch(Exception e) { }
 			}
@@ -708,10 +704,10 @@ public class ScreenHome extends ScreenSlideLayout
 		});
 		
 		try {
-			ScreenHome f = ScreenHome.get();
-			if(f != null) {
-				f.updateText.setAlpha(0.0f);
-				f.updateText.startAnimation(animIn);
+			ScreenHome screen = ScreenHome.get();
+			if(screen != null) {
+				screen.updateText.setAlpha(0.0f);
+				screen.updateText.startAnimation(animIn);
 			}
 		} catch(Exception e) { }
 	}
@@ -729,18 +725,18 @@ public class ScreenHome extends ScreenSlideLayout
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				try {
-					ScreenHome f = ScreenHome.get();
-					if(f != null) {
-						f.updateText.setAlpha(0.0f);
+					ScreenHome screen = ScreenHome.get();
+					if(screen != null) {
+						screen.updateText.setAlpha(0.0f);
 					}
 				} catch(Exception e) { }
 			}
 		});
 		
 		try {
-			ScreenHome f = ScreenHome.get();
-			if(f != null) {
-				f.updateText.startAnimation(animOut);
+			ScreenHome screen = ScreenHome.get();
+			if(screen != null) {
+				screen.updateText.startAnimation(animOut);
 			}
 		} catch(Exception e) { }
 	}
@@ -749,10 +745,10 @@ public class ScreenHome extends ScreenSlideLayout
 		Animation animIn = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnimId("animation_share_in"));
 		
 		try {
-			ScreenHome f = ScreenHome.get();
-			if(f != null) {
-				setShareState(f.shareImage, 1.0f);
-				f.shareImage.startAnimation(animIn);
+			ScreenHome screen = ScreenHome.get();
+			if(screen != null) {
+				setShareState(screen.shareImage, 1.0f);
+				screen.shareImage.startAnimation(animIn);
 			}
 		} catch(Exception e) { }
 	}
@@ -770,9 +766,9 @@ public class ScreenHome extends ScreenSlideLayout
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				try {
-					ScreenHome f = ScreenHome.get();
-					if(f != null) {
-						setShareState(f.shareImage, 0.0f);
+					ScreenHome screen = ScreenHome.get();
+					if(screen != null) {
+						setShareState(screen.shareImage, 0.0f);
 						
 						showUpdateIcon();
 						showUpdateTextIn();
@@ -782,24 +778,24 @@ public class ScreenHome extends ScreenSlideLayout
 		});
 		
 		try {
-			ScreenHome f = ScreenHome.get();
-			if(f != null) {
-				f.shareImage.startAnimation(animOut);
+			ScreenHome screen = ScreenHome.get();
+			if(screen != null) {
+				screen.shareImage.startAnimation(animOut);
 			}
 		} catch(Exception e) { }
 	}
 	
-	public static void setShareState(ImageView shareImageView, float a) {
+	public static void setShareState(ImageView shareImageView, float alpha) {
 		try {
-			RootActivity app = WeatherApp.getActivity();
-			if(app != null) {
-				if(Settings.isShareEnabled(app))
+			RootActivity activity = WeatherApp.getActivity();
+			if(activity != null) {
+				if(Settings.isShareEnabled(activity))
 				{
 					shareImageView.setImageResource(ResourceIds.getDrawableId("home_update_share"));
 				} else {
 					shareImageView.setImageResource(ResourceIds.getDrawableId("home_update_share_empty"));
 				}
-				shareImageView.setAlpha(a);
+				shareImageView.setAlpha(alpha);
 			}
 		} catch(Exception e) { }
 	}
@@ -811,9 +807,9 @@ public class ScreenHome extends ScreenSlideLayout
 			@Override
 			public void onAnimationStart(Animation animation) {
 				try {
-					ScreenHome f = ScreenHome.get();
-					if(f != null) {
-						f.updateImage.setAlpha(1.0f);
+					ScreenHome screen = ScreenHome.get();
+					if(screen != null) {
+						screen.updateImage.setAlpha(1.0f);
 					}
 				} catch(Exception e) { }
 			}
@@ -824,20 +820,20 @@ public class ScreenHome extends ScreenSlideLayout
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				try {
-					ScreenHome f = ScreenHome.get();
-					if(f != null) {
+					ScreenHome screen = ScreenHome.get();
+					if(screen != null) {
 						Animation animRotate = AnimationUtils.loadAnimation(WeatherApp.getActivity(), ResourceIds.getAnimId("rotate_around_center_point"));
-						f.updateImage.startAnimation(animRotate);
+						screen.updateImage.startAnimation(animRotate);
 					}
 				} catch(Exception e) { }
 			}
 		});
 		
 		try {
-			ScreenHome f = ScreenHome.get();
-			if(f != null) {
-				f.updateImage.setAlpha(0.0f);
-				f.updateImage.startAnimation(animIn);
+			ScreenHome screen = ScreenHome.get();
+			if(screen != null) {
+				screen.updateImage.setAlpha(0.0f);
+				screen.updateImage.startAnimation(animIn);
 			}
 		} catch(Exception e) { }
 	}
@@ -855,9 +851,9 @@ public class ScreenHome extends ScreenSlideLayout
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				try {
-					ScreenHome f = ScreenHome.get();
-					if(f != null) {
-						f.updateImage.setAlpha(0.0f);
+					ScreenHome screen = ScreenHome.get();
+					if(screen != null) {
+						screen.updateImage.setAlpha(0.0f);
 						
 						showShareIn();
 					}
@@ -866,9 +862,9 @@ public class ScreenHome extends ScreenSlideLayout
 		});
 		
 		try {
-			ScreenHome f = ScreenHome.get();
-			if(f != null) {
-				f.updateImage.startAnimation(animOut);
+			ScreenHome screen = ScreenHome.get();
+			if(screen != null) {
+				screen.updateImage.startAnimation(animOut);
 			}
 		} catch(Exception e) { }
 	}
@@ -880,24 +876,21 @@ public class ScreenHome extends ScreenSlideLayout
 	 * state do not restart the chain.
 	 */
 	public static void updateAnimations(boolean updateEnabled) {
-		ScreenHome f = get();
-		if(f != null) {
+		ScreenHome screen = get();
+		if(screen != null) {
 			if(WeatherApp.getActivity() != null)
 			{
 				try {
 					try {
-						ImageView ivUpd = f.updateImage;
-						ImageView ivShr = f.shareImage;
-						
 						if(updateEnabled)
 						{
-							if(ivUpd.getAlpha() != 1.0f) {
+							if(screen.updateImage.getAlpha() != 1.0f) {
 								hideShare();
 							}
 						}
 						else
 						{
-							if(ivShr.getAlpha() != 1.0f) {
+							if(screen.shareImage.getAlpha() != 1.0f) {
 								hideUpdateIcon();
 								hideUpdateText();
 							}
@@ -924,8 +917,8 @@ public class ScreenHome extends ScreenSlideLayout
 	}
 	
 	public static void setInfo(boolean fullData) {
-		final ScreenHome f = ScreenHome.get();
-		if(f != null) {
+		final ScreenHome screen = ScreenHome.get();
+		if(screen != null) {
 			RootActivity a = WeatherApp.getActivity();
 			if(a != null) {
 				
@@ -949,9 +942,6 @@ public class ScreenHome extends ScreenSlideLayout
 
 						Calendar currTime = Calendar.getInstance();
 
-						long currTimeMillis = currTime.getTimeInMillis();
-						String ctms = String.valueOf(currTimeMillis);
-
 	    				// sunrise/sunset calculation
 						gmt = c.getGmtOffset(WeatherApp.getActivity());
 
@@ -963,12 +953,12 @@ public class ScreenHome extends ScreenSlideLayout
 						// update alerts image
 						if(c.hasAlerts()) {
 							if(Settings.isAlertsEnabled(a)) {
-								f.alertImage.setAlpha(1.0f);
+								screen.alertImage.setAlpha(1.0f);
 								// The click handler checks the alerts and the setting again, since
 								// either can change after this refresh. If both no longer hold, it
 								// hides the icon instead of opening the alerts screen.
-								f.alertImage.setOnClickListener(null);
-								f.alertImage.setOnClickListener(new View.OnClickListener() {
+								screen.alertImage.setOnClickListener(null);
+								screen.alertImage.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										try {
@@ -981,8 +971,8 @@ public class ScreenHome extends ScreenSlideLayout
 													{
 														WeatherApp.setScreenWithFlag(ScreenId.SCREEN_ALERTS_IN, true);
 													} else {
-														f.alertImage.setAlpha(0.0f);
-														f.alertImage.setOnClickListener(null);
+														screen.alertImage.setAlpha(0.0f);
+														screen.alertImage.setOnClickListener(null);
 													}
 												}
 											}
@@ -991,12 +981,12 @@ public class ScreenHome extends ScreenSlideLayout
 									}
 								});
 							} else {
-								f.alertImage.setAlpha(0.0f);
-								f.alertImage.setOnClickListener(null);
+								screen.alertImage.setAlpha(0.0f);
+								screen.alertImage.setOnClickListener(null);
 							}
 						} else {
-							f.alertImage.setAlpha(0.0f);
-							f.alertImage.setOnClickListener(null);
+							screen.alertImage.setAlpha(0.0f);
+							screen.alertImage.setOnClickListener(null);
 						}
 					}
 				}
@@ -1011,9 +1001,9 @@ public class ScreenHome extends ScreenSlideLayout
 
 						// validate
 						String sunriseValue = (sunriseTime.equalsIgnoreCase("99:99"))?("--"):(sunrise);
-						f.sunriseText.setText("" + sunriseValue);
+						screen.sunriseText.setText("" + sunriseValue);
 					} catch(Exception e) {
-						f.sunriseText.setText("--");
+						screen.sunriseText.setText("--");
 					}
 				
 					try {
@@ -1023,18 +1013,18 @@ public class ScreenHome extends ScreenSlideLayout
 
 						// validate
 						String sunsetValue = (sunsetTime.equalsIgnoreCase("99:99"))?("--"):(sunset);
-						f.sunsetText.setText("" + sunsetValue);
+						screen.sunsetText.setText("" + sunsetValue);
 					} catch(Exception e) {
-						f.sunsetText.setText("--");
+						screen.sunsetText.setText("--");
 					}
 					
 					try {
 						// description
 						// var
 						String description = (c == null)?null:org.apache.a.a.d.a(c.getDescription());
-						f.descriptionText.setText(description);
+						screen.descriptionText.setText(description);
 					} catch(Exception e) {
-						f.descriptionText.setText("--");
+						screen.descriptionText.setText("--");
 					}
 					
 					try {
@@ -1044,9 +1034,9 @@ public class ScreenHome extends ScreenSlideLayout
 						
 						// validate
 						String comfortValue = (comfort != null && !comfort.equalsIgnoreCase("--"))?(comfort + "°"):(comfort);
-						f.comfortText.setText(comfortValue);
+						screen.comfortText.setText(comfortValue);
 					} catch(Exception e) {
-						f.comfortText.setText("--");
+						screen.comfortText.setText("--");
 					}
 					
 					try {
@@ -1056,9 +1046,9 @@ public class ScreenHome extends ScreenSlideLayout
 						
 						// validate
 						String dewPointValue = (dewPoint != null && !dewPoint.equalsIgnoreCase("--"))?(dewPoint + "°"):(dewPoint);
-						f.dewPointText.setText(dewPointValue);
+						screen.dewPointText.setText(dewPointValue);
 					} catch(Exception e) {
-						f.dewPointText.setText("--");
+						screen.dewPointText.setText("--");
 					}
 	
 					try {
@@ -1074,14 +1064,14 @@ public class ScreenHome extends ScreenSlideLayout
 							windDirection = "";
 						}
 						
-						f.windLabel.setText(a.getResources().getString(ResourceIds.getStringId("key_Wind")) + " " + windUnits);
-						f.windText.setText(windSpeed + " " + windDirection);
+						screen.windLabel.setText(a.getResources().getString(ResourceIds.getStringId("key_Wind")) + " " + windUnits);
+						screen.windText.setText(windSpeed + " " + windDirection);
 						if(windSpeed.equalsIgnoreCase("-")) {
-							f.windText.setText("--");
+							screen.windText.setText("--");
 						}
 					} catch(Exception e) {
-						f.windLabel.setText(a.getResources().getString(ResourceIds.getStringId("key_Wind")));
-						f.windText.setText("--");
+						screen.windLabel.setText(a.getResources().getString(ResourceIds.getStringId("key_Wind")));
+						screen.windText.setText("--");
 					}
 					
 					try {
@@ -1099,13 +1089,13 @@ public class ScreenHome extends ScreenSlideLayout
 							pressureUnits = "мм";
 						}
 						
-						f.pressureText.setText(pressure);
-						f.pressureLabel.setText(a.getResources().getString(ResourceIds.getStringId("key_pressure")) + " (" + pressureUnits + ")");
+						screen.pressureText.setText(pressure);
+						screen.pressureLabel.setText(a.getResources().getString(ResourceIds.getStringId("key_pressure")) + " (" + pressureUnits + ")");
 						if(pressure.equalsIgnoreCase("-")) {
-							f.pressureText.setText("--");
+							screen.pressureText.setText("--");
 						}
 					} catch(Exception e) {
-						f.pressureText.setText("--");
+						screen.pressureText.setText("--");
 					}
 					
 					try {
@@ -1115,13 +1105,13 @@ public class ScreenHome extends ScreenSlideLayout
 						
 						// validate
 						if(humidity.equalsIgnoreCase("-")) {
-							f.humidityText.setText("--");
+							screen.humidityText.setText("--");
 						}
 						// "%" is appended only to real values, not to dash markers.
 						String humidityValue = (humidity.equalsIgnoreCase("--") || humidity.equalsIgnoreCase("-"))?("--"):(humidity + "%");
-						f.humidityText.setText(humidityValue);
+						screen.humidityText.setText(humidityValue);
 					} catch(Exception e) {
-						f.humidityText.setText("--");
+						screen.humidityText.setText("--");
 					}
 					
 					try {
@@ -1132,38 +1122,38 @@ public class ScreenHome extends ScreenSlideLayout
 						// The distance unit is appended only to real values.
 						String visibilityValue = (visibility.equalsIgnoreCase("--") || visibility.equalsIgnoreCase("-"))?(visibility):(visibility + " " + UnitFormatter.getDistanceUnit(a));
 
-						f.visibilityText.setText(visibilityValue);
+						screen.visibilityText.setText(visibilityValue);
 					} catch(Exception e) {
-						f.visibilityText.setText("--");
+						screen.visibilityText.setText("--");
 					}
 					
 					// clear previous precipitation
-					f.precipText.setText("");
-					f.precipImage.setImageDrawable(null);
+					screen.precipText.setText("");
+					screen.precipImage.setImageDrawable(null);
 
 					// define current hour
-					String hration = CityFormatter.getTimeField(WeatherApp.getActivity(), c, 3);
-					int hourr = 0;
-					// An unknown hour ("--") leaves hourr at 0, so the next clock hour is taken as
-					// 1.
-					if(!hration.equalsIgnoreCase("--"))
+					String hourText = CityFormatter.getTimeField(WeatherApp.getActivity(), c, 3);
+					int clockHour = 0;
+					// An unknown hour ("--") leaves clockHour at 0, so the next clock hour is taken
+					// as 1.
+					if(!hourText.equalsIgnoreCase("--"))
 					{
-						hourr = Integer.parseInt(hration);
+						clockHour = Integer.parseInt(hourText);
 					}
 
 					int hour = CityFormatter.ConditionFormatter.getFirstForecastHour(c, WeatherApp.getActivity());
 					
 					// define next clock hour
-					hourr++;
-					hourr %= 24;
+					clockHour++;
+					clockHour %= 24;
 					
 					// calculate offset
 					int offset = 0;
 					// Counts the hours from the first forecast hour up to the next clock hour,
-					// wrapping at 24. Example: current hour "14" gives hourr 15, and a first
+					// wrapping at 24. Example: current hour "14" gives clockHour 15, and a first
 					// forecast hour of 13 steps 13→14→15, so offset is 2. The loop ends only if
-					// hour is non-negative, because hourr is always in 0..23.
-					while(hour != hourr)
+					// hour is non-negative, because clockHour is always in 0..23.
+					while(hour != clockHour)
 					{
 						offset++;
 						hour++;
@@ -1178,13 +1168,13 @@ public class ScreenHome extends ScreenSlideLayout
 						offset = 0;
 					}
 
-					ArrayList<HashMap<String, String>> wfc = c.getHourlyForecast();
+					ArrayList<HashMap<String, String>> hourly = c.getHourlyForecast();
 
-					if(wfc != null && wfc.size() > 0) {
+					if(hourly != null && hourly.size() > 0) {
 
 						// An offset past the end of the list throws here. The outer catch then
 						// leaves the precipitation text and icon in the cleared state set above.
-						HashMap<String, String> data = wfc.get(offset);
+						HashMap<String, String> data = hourly.get(offset);
 
 						// probability of precipitation
 						String precipProb = data.get("precip_prob");
@@ -1192,29 +1182,29 @@ public class ScreenHome extends ScreenSlideLayout
 						// validate
 						if(precipProb != null && !precipProb.equalsIgnoreCase("0") && !precipProb.equalsIgnoreCase("-") && !precipProb.equalsIgnoreCase("--"))
 						{
-							String pts = CityFormatter.ConditionFormatter.getTemperature(a, c, false);
+							String temperature = CityFormatter.ConditionFormatter.getTemperature(a, c, false);
 
 							// A current temperature under 32 passes -1 to getPrecipIconCode,
 							// anything else passes 1.
-							int trg = 1;
-							if(Float.parseFloat(pts) < 32) {
-								trg = -1;
+							int defaultIconCode = 1;
+							if(Float.parseFloat(temperature) < 32) {
+								defaultIconCode = -1;
 							}
 
 							// get icon code for precip icon
-							int precipIcon = NetworkUtils.getPrecipIconCode(data, trg);
+							int precipIcon = NetworkUtils.getPrecipIconCode(data, defaultIconCode);
 
 							// draw icon (corresponding with current temperature)
 							if(precipIcon == -1) {
-								f.precipImage.setImageResource(ResourceIds.getDrawableId("___48s"));
+								screen.precipImage.setImageResource(ResourceIds.getDrawableId("___48s"));
 							}
 
 							if(precipIcon == 1) {
-								f.precipImage.setImageResource(ResourceIds.getDrawableId("___48r"));
+								screen.precipImage.setImageResource(ResourceIds.getDrawableId("___48r"));
 							}
 
 							// visible data
-							f.precipText.setText(precipProb + "%");
+							screen.precipText.setText(precipProb + "%");
 						}
 					}
 				} catch(Exception e) { }
@@ -1233,20 +1223,20 @@ public class ScreenHome extends ScreenSlideLayout
 			// update time
 			BarInfo.refreshOnMainThread();
 
-			ScreenHome f = ScreenHome.get();
+			ScreenHome screen = ScreenHome.get();
 
-			if(f != null) {
-				RootActivity a = WeatherApp.getActivity();
-				if(a != null) {
-					WeatherData c = CityStore.getCurrentCity(a);
-					if(c != null) {
+			if(screen != null) {
+				RootActivity activity = WeatherApp.getActivity();
+				if(activity != null) {
+					WeatherData city = CityStore.getCurrentCity(activity);
+					if(city != null) {
 						// When a day abbreviation already ends in a dot, the pattern yields "..".
 						// Collapsing that first lets both forms end up as, for example, "Mon, 5
 						// June".
-						String formatedDate = CityFormatter.formatDate(a, c, "EEE. d MMMM");
-						formatedDate = formatedDate.replace("..", ".");
-						formatedDate = formatedDate.replace(".", ",");
-						f.dateText.setText(formatedDate);
+						String formattedDate = CityFormatter.formatDate(activity, city, "EEE. d MMMM");
+						formattedDate = formattedDate.replace("..", ".");
+						formattedDate = formattedDate.replace(".", ",");
+						screen.dateText.setText(formattedDate);
 					}
 				}
 			}
