@@ -45,10 +45,10 @@ public class FadeLayout extends RelativeLayout {
    */
   public static void fadeIn(final int fadeLayoutId, final Runnable onFinished) {
     try {
-      RootActivity activity2 = WeatherApp.getActivity();
-      RelativeLayout parentLayout = (RelativeLayout) activity2.findViewById(ResourceIds.getViewId(activity2, "container"));
-      LayoutInflater lf = (LayoutInflater) activity2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      final RelativeLayout newScreen = (RelativeLayout) lf.inflate(fadeLayoutId, parentLayout, false);
+      RootActivity activity = WeatherApp.getActivity();
+      RelativeLayout parentLayout = (RelativeLayout) activity.findViewById(ResourceIds.getViewId(activity, "container"));
+      LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      final RelativeLayout newScreen = (RelativeLayout) inflater.inflate(fadeLayoutId, parentLayout, false);
       ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
       // Alpha is set to 0 before addView, so the overlay is never drawn at full opacity before the
       // fade begins.

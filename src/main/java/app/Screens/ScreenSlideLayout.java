@@ -99,10 +99,10 @@ public class ScreenSlideLayout extends RelativeLayout {
             activeAnimations.decrementAndGet();
             return;
         }
-		LayoutInflater lf = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with attachToRoot false so the parent's RelativeLayout params are created. The
 		// view is added explicitly below, after its margins are set.
-		final RelativeLayout newScreen = (RelativeLayout) lf.inflate(layoutId, parentLayout, false);
+		final RelativeLayout newScreen = (RelativeLayout) inflater.inflate(layoutId, parentLayout, false);
         if ( newScreen == null ) {
             activeAnimations.decrementAndGet();
             return;
@@ -185,8 +185,8 @@ public class ScreenSlideLayout extends RelativeLayout {
             activeAnimations.decrementAndGet();
             return;
         }
-		LayoutInflater lf = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final RelativeLayout newScreen = (RelativeLayout) lf.inflate(layoutId, parentLayout, false);
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		final RelativeLayout newScreen = (RelativeLayout) inflater.inflate(layoutId, parentLayout, false);
         if ( newScreen == null ) {
             activeAnimations.decrementAndGet();
             return;
@@ -226,7 +226,7 @@ public class ScreenSlideLayout extends RelativeLayout {
             		RelativeLayout.LayoutParams curParams = (LayoutParams) newScreen.getLayoutParams();
             		// Resets the margins to 0 only if both sides are still offset.
             		if (curParams.leftMargin != 0 && curParams.rightMargin != 0) {
-                		curParams.setMargins(-(int)0, 0, (int)0, 0);
+                		curParams.setMargins(0, 0, 0, 0);
                 		newScreen.setLayoutParams(curParams);
 
                 		newScreen.requestLayout();
@@ -264,7 +264,7 @@ public class ScreenSlideLayout extends RelativeLayout {
 		            		// The left margin is the negated animated value and the right margin
 		            		// is the value itself, so the screen keeps its width while moving. For
 		            		// example, a value of 540 gives margins (-540, 0, 540, 0).
-		            		curParams.setMargins(-(int)(Integer) animation.getAnimatedValue(), 0, (int)(Integer) animation.getAnimatedValue(), 0);
+		            		curParams.setMargins(-(Integer) animation.getAnimatedValue(), 0, (Integer) animation.getAnimatedValue(), 0);
 		            		newScreen.setLayoutParams(curParams);
 		            		newScreen.requestLayout();
 
@@ -275,7 +275,7 @@ public class ScreenSlideLayout extends RelativeLayout {
                                     RelativeLayout.LayoutParams glParams = (LayoutParams) glParent.getLayoutParams();
                                     // The GL parent moves in step with the screen, keeping its
                                     // fixed -64 dp top offset.
-                                    glParams.setMargins(-(int)(Integer) animation.getAnimatedValue(), -(int)NetworkUtils.dpToPx(activity2, 64f), (int)(Integer) animation.getAnimatedValue(), 0);
+                                    glParams.setMargins(-(Integer) animation.getAnimatedValue(), -(int)NetworkUtils.dpToPx(activity2, 64f), (Integer) animation.getAnimatedValue(), 0);
                                     glParent.setLayoutParams(glParams);
                                     glParent.requestLayout();
                                 }
@@ -342,7 +342,7 @@ public class ScreenSlideLayout extends RelativeLayout {
 
 		try {
     		RelativeLayout.LayoutParams curParams = (LayoutParams) curScreen.getLayoutParams();
-    		curParams.setMargins(-(int)width, 0, (int)width, 0);
+    		curParams.setMargins(-width, 0, width, 0);
     		curScreen.setLayoutParams(curParams);
     		curScreen.requestLayout();
 
@@ -351,7 +351,7 @@ public class ScreenSlideLayout extends RelativeLayout {
                 if ( activity2 != null ) {
                     RelativeLayout glParent = (RelativeLayout) activity2.findViewById(ResourceIds.getViewId(activity2, "gl_view_parent"));
                     RelativeLayout.LayoutParams glParams = (LayoutParams) glParent.getLayoutParams();
-                    glParams.setMargins(-(int)width, -(int)NetworkUtils.dpToPx(activity2, 64f), (int)width, 0);
+                    glParams.setMargins(-width, -(int)NetworkUtils.dpToPx(activity2, 64f), width, 0);
                     glParent.setLayoutParams(glParams);
                     glParent.requestLayout();
                 }
@@ -458,7 +458,7 @@ public class ScreenSlideLayout extends RelativeLayout {
 		            		RelativeLayout.LayoutParams curParams = (LayoutParams) curScreen.getLayoutParams();
 		            		// Uses the same margin mapping as slide-in: left = -value, right =
 		            		// value.
-		            		curParams.setMargins(-(int)(Integer) animation.getAnimatedValue(), 0, (int)(Integer) animation.getAnimatedValue(), 0);
+		            		curParams.setMargins(-(Integer) animation.getAnimatedValue(), 0, (Integer) animation.getAnimatedValue(), 0);
 		            		curScreen.setLayoutParams(curParams);
 		            		curScreen.requestLayout();
 
@@ -467,7 +467,7 @@ public class ScreenSlideLayout extends RelativeLayout {
                                 if ( activity2 != null ) {
                                     RelativeLayout glParent = (RelativeLayout) activity2.findViewById(ResourceIds.getViewId(activity2, "gl_view_parent"));
                                     RelativeLayout.LayoutParams glParams = (LayoutParams) glParent.getLayoutParams();
-                                    glParams.setMargins(-(int)(Integer) animation.getAnimatedValue(), -(int)NetworkUtils.dpToPx(activity2, 64f), (int)(Integer) animation.getAnimatedValue(), 0);
+                                    glParams.setMargins(-(Integer) animation.getAnimatedValue(), -(int)NetworkUtils.dpToPx(activity2, 64f), (Integer) animation.getAnimatedValue(), 0);
                                     glParent.setLayoutParams(glParams);
                                     glParent.requestLayout();
                                 }
@@ -519,14 +519,12 @@ public class ScreenSlideLayout extends RelativeLayout {
 		}
 		
 		try {
-			final int datePickerContainerId = newScreenId;
-	        
 			RelativeLayout newScreen = layout;
 	        if ( newScreen == null ) {
-	            RootActivity activity2 = WeatherApp.getActivity();
-	            RelativeLayout parentLayout = (RelativeLayout) activity2.findViewById(parentLayoutId);
-    			LayoutInflater lf = (LayoutInflater) activity2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    			newScreen = (RelativeLayout) lf.inflate(datePickerContainerId, parentLayout, false);
+	            RootActivity activity = WeatherApp.getActivity();
+	            RelativeLayout parentLayout = (RelativeLayout) activity.findViewById(parentLayoutId);
+    			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    			newScreen = (RelativeLayout) inflater.inflate(newScreenId, parentLayout, false);
     			parentLayout.addView(newScreen);
     		}
     		// Alpha is set to 0 before onShow and the first frame, so the screen is not drawn
