@@ -105,14 +105,14 @@ public class GoogleMapController implements OnMapReadyCallback {
 
     /**
      * Does nothing until onMapReady has stored the map. The marker is created once, invisible at
-     * 0,0, and ins is true only on the call that creates it.
+     * 0,0, and markerCreated is true only on the call that creates it.
      */
     public void showLocation(final WeatherData data){
         try {
             if (this.mapFragment != null && map != null && data != null) {
-                boolean ins = false;
+                boolean markerCreated = false;
                 if (marker == null) {
-                    ins = true;
+                    markerCreated = true;
                     MarkerOptions options = new MarkerOptions()
                             .position(new LatLng(0,0))
                             .title("")
@@ -121,16 +121,15 @@ public class GoogleMapController implements OnMapReadyCallback {
                     marker = map.addMarker(options);
                 }
 
-                String lats = data.getLatitude();
-                String lngs = data.getLongitude();
+                String latText = data.getLatitude();
+                String lngText = data.getLongitude();
 
-                if (lats != null && lngs != null) {
-                    // x holds the latitude and y the longitude. The lat and lng names below are
-                    // swapped, so LatLng(lng, lat) still receives latitude first. For example,
-                    // "52.5" and "13.4" give LatLng(52.5, 13.4). A non-numeric string throws here,
-                    // and the outer catch skips the whole update.
-                    final PointF point = new PointF(Float.valueOf(lats), Float.valueOf(lngs));
-                    final boolean animate = ins;
+                if (latText != null && lngText != null) {
+                    // x holds the latitude and y the longitude. For example, "52.5" and "13.4"
+                    // give LatLng(52.5, 13.4). A non-numeric string throws here, and the outer
+                    // catch skips the whole update.
+                    final PointF point = new PointF(Float.valueOf(latText), Float.valueOf(lngText));
+                    final boolean firstPlacement = markerCreated;
                     // A Handler built without a looper binds to the calling thread's looper and
                     // throws if that thread has none. Posting defers the marker and camera work
                     // until after this method returns.
@@ -139,14 +138,14 @@ public class GoogleMapController implements OnMapReadyCallback {
                         @Override
                         public void run() {
                             try {
-                                double lat = (double) point.y;
-                                double lng = (double) point.x;
-                                marker.setPosition(new LatLng(lng, lat));
+                                double lng = point.y;
+                                double lat = point.x;
+                                marker.setPosition(new LatLng(lat, lng));
                                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
-                                        new LatLng(lng, lat), 8);
+                                        new LatLng(lat, lng), 8);
                                 // On first placement the 1 ms duration makes the camera jump to
                                 // the city. Later moves use the default animation.
-                                if(animate)
+                                if(firstPlacement)
                                     map.animateCamera(cameraUpdate, 1, null);
                                 else
                                     map.animateCamera(cameraUpdate);
@@ -154,8 +153,7 @@ public class GoogleMapController implements OnMapReadyCallback {
                                 marker.setVisible(true);
                                 marker.hideInfoWindow();
                                 if (data != null) {
-                                    String title = data.getName();
-                                    marker.setTitle(title);
+                                    marker.setTitle(data.getName());
                                 }
                             } catch (Exception ignored) {
                             }
@@ -169,17 +167,17 @@ public class GoogleMapController implements OnMapReadyCallback {
                     pinger.removeAllUpdateListeners();
                     pinger.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         public void onAnimationUpdate(ValueAnimator updatedAnimation) {
-                            float aRange = ((Integer) updatedAnimation.getAnimatedValue()).intValue();
+                            float value = (Integer) updatedAnimation.getAnimatedValue();
                             // Divided by 100, the start value 500 becomes 5.0. The info window is
                             // shown while the value is between 101 and 399 and hidden once it
                             // reaches 10 or less, near the end of the 3000 ms run.
-                            float aAlpha = aRange / 100f;
+                            float scaled = value / 100f;
 
                             try {
-                                if (aAlpha < 4 && aAlpha > 1)
+                                if (scaled < 4 && scaled > 1)
                                     marker.showInfoWindow();
 
-                                if (aAlpha <= .1f)
+                                if (scaled <= .1f)
                                     marker.hideInfoWindow();
 
                             } catch (Exception ex) {
@@ -285,35 +283,34 @@ public class GoogleMapController implements OnMapReadyCallback {
 
     /**
      * Each overlay is created the first time its layer is selected and reused after that. An
-     * activeLayer that matches none of the five ids shows nothing. The local map shadows the
-     * field, hence this.map.
+     * activeLayer that matches none of the five ids shows nothing.
      */
     public void showSelectedOverlay(){
         try {
             if(mapFragment!=null && map!=null){
-                ScreenMap map = ScreenMap.get();
-                if(map!=null){
-                    if(map.activeLayer==ScreenMap.cloudsLayerId){
+                ScreenMap screen = ScreenMap.get();
+                if(screen!=null){
+                    if(screen.activeLayer==ScreenMap.cloudsLayerId){
                         if(cloudsOverlay==null)
                             cloudsOverlay = this.map.addTileOverlay(new TileOverlayOptions().tileProvider(cloudsProvider));
                         cloudsOverlay.setVisible(true);
 
-                    } else if(map.activeLayer==ScreenMap.precipitationLayerId){
+                    } else if(screen.activeLayer==ScreenMap.precipitationLayerId){
                         if(precipitationOverlay==null)
                             precipitationOverlay = this.map.addTileOverlay(new TileOverlayOptions().tileProvider(precipitationProvider));
                         precipitationOverlay.setVisible(true);
 
-                    } else if(map.activeLayer==ScreenMap.pressureLayerId){
+                    } else if(screen.activeLayer==ScreenMap.pressureLayerId){
                         if(pressureOverlay==null)
                             pressureOverlay = this.map.addTileOverlay(new TileOverlayOptions().tileProvider(pressureProvider));
                         pressureOverlay.setVisible(true);
 
-                    } else if(map.activeLayer==ScreenMap.windLayerId){
+                    } else if(screen.activeLayer==ScreenMap.windLayerId){
                         if(windOverlay ==null)
                             windOverlay = this.map.addTileOverlay(new TileOverlayOptions().tileProvider(windProvider));
                         windOverlay.setVisible(true);
 
-                    } else if(map.activeLayer==ScreenMap.temperatureLayerId){
+                    } else if(screen.activeLayer==ScreenMap.temperatureLayerId){
                         if(temperatureOverlay ==null)
                             temperatureOverlay = this.map.addTileOverlay(new TileOverlayOptions().tileProvider(temperatureProvider));
                         temperatureOverlay.setVisible(true);
@@ -335,25 +332,25 @@ public class GoogleMapController implements OnMapReadyCallback {
             TileOverlay visibleOverlay = null;
             GoogleTileProvider visibleProvider = null;
 
-            ScreenMap map = ScreenMap.get();
-            if(map!=null){
-                if(map.activeLayer==ScreenMap.cloudsLayerId){
+            ScreenMap screen = ScreenMap.get();
+            if(screen!=null){
+                if(screen.activeLayer==ScreenMap.cloudsLayerId){
                     visibleOverlay = cloudsOverlay;
                     visibleProvider = cloudsProvider;
 
-                } else if(map.activeLayer==ScreenMap.precipitationLayerId){
+                } else if(screen.activeLayer==ScreenMap.precipitationLayerId){
                     visibleOverlay = precipitationOverlay;
                     visibleProvider = precipitationProvider;
 
-                } else if(map.activeLayer==ScreenMap.pressureLayerId){
+                } else if(screen.activeLayer==ScreenMap.pressureLayerId){
                     visibleOverlay = pressureOverlay;
                     visibleProvider = pressureProvider;
 
-                } else if(map.activeLayer==ScreenMap.windLayerId){
+                } else if(screen.activeLayer==ScreenMap.windLayerId){
                     visibleOverlay = windOverlay;
                     visibleProvider = windProvider;
 
-                } else if(map.activeLayer==ScreenMap.temperatureLayerId){
+                } else if(screen.activeLayer==ScreenMap.temperatureLayerId){
                     visibleOverlay = temperatureOverlay;
                     visibleProvider = temperatureProvider;
                 }
@@ -361,9 +358,9 @@ public class GoogleMapController implements OnMapReadyCallback {
                 if(visibleOverlay!=null)
                     visibleOverlay.setFadeIn(true);
 
-                 int transparency = Settings.getLayerAlpha(WeatherApp.getActivity());
+                 int alpha = Settings.getLayerAlpha(WeatherApp.getActivity());
                 if(visibleProvider!=null)
-                    visibleProvider.setAlpha(transparency);
+                    visibleProvider.setAlpha(alpha);
             }
 
         } catch (Exception|OutOfMemoryError ignored) {
