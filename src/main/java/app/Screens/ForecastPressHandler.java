@@ -47,7 +47,6 @@ public class ForecastPressHandler {
 
             String resName =
                     WeatherApp.getActivity().getResources().getResourceEntryName(pressID);
-            boolean is15 = resName.startsWith("imageView15_");
             boolean is48 = resName.startsWith("imageView48_");
 
             // All three listeners use the same gate. Nothing runs while
@@ -78,7 +77,6 @@ public class ForecastPressHandler {
 
             String resName =
                     WeatherApp.getActivity().getResources().getResourceEntryName(pressID);
-            boolean is15 = resName.startsWith("imageView15_");
             boolean is48 = resName.startsWith("imageView48_");
 
             if (!ScreenForecast.pendingUpdate && (is48 || !CityCarousel.initialized) && (!is48 || !CityCarousel.updating)) {
@@ -104,7 +102,6 @@ public class ForecastPressHandler {
 
                 String resName =
                         WeatherApp.getActivity().getResources().getResourceEntryName(pressID);
-                boolean is15 = resName.startsWith("imageView15_");
                 boolean is48 = resName.startsWith("imageView48_");
 
                 // ACTION_DOWN only records which frame was pressed and where. The selector is
@@ -129,7 +126,6 @@ public class ForecastPressHandler {
                         // 100 ms, which gives brief feedback before the detail screen opens.
                         showSelector(index, is48);
                         final WeatherData weatherData = CityStore.getCurrentCity(activity);
-                        final boolean show48 = is48;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -144,14 +140,14 @@ public class ForecastPressHandler {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ArrayList<HashMap<String, String>> lt = weatherData == null ? null : weatherData.getForecast48();
-                                                ArrayList<HashMap<String, String>> l15 = weatherData == null ? null : weatherData.getForecast15();
+                                                ArrayList<HashMap<String, String>> forecast48 = weatherData == null ? null : weatherData.getForecast48();
+                                                ArrayList<HashMap<String, String>> forecast15 = weatherData == null ? null : weatherData.getForecast15();
 
                                                 // A 48-item index is bounded by the fixed count of
                                                 // 48, and a 15-item index by the list length. Every
                                                 // branch ends in resetSelection, so pressedId
                                                 // returns to 0.
-                                                if (show48 && lt != null && lt.size() != 0 && index >= 0 && index < 48 && weatherData != null) {
+                                                if (is48 && forecast48 != null && forecast48.size() != 0 && index >= 0 && index < 48 && weatherData != null) {
                                                     WeatherApp.getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -160,7 +156,7 @@ public class ForecastPressHandler {
                                                         }
                                                     });
 
-                                                } else if (!show48 && l15 != null && l15.size() != 0 && index >= 0 && index < l15.size() && weatherData != null) {
+                                                } else if (!is48 && forecast15 != null && forecast15.size() != 0 && index >= 0 && index < forecast15.size() && weatherData != null) {
                                                     WeatherApp.getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -201,24 +197,24 @@ public class ForecastPressHandler {
         try{
             RootActivity activity = WeatherApp.getActivity();
             if(activity!=null){
-                Resources r = activity.getResources();
+                Resources resources = activity.getResources();
                 String packageName = activity.getPackageName();
-                ScreenForecast frcst = ScreenForecast.get();
-                if(frcst!=null){
+                ScreenForecast screen = ScreenForecast.get();
+                if(screen!=null){
                     String resIndexPrefix = is48 ? "imageView48_" : "imageView15_";
                     int imageID = 0;
                     RelativeLayout imageFrame;
                     if(is48){
-                        imageID = r.getIdentifier(resIndexPrefix + index, "id", packageName);
-                        imageFrame = (RelativeLayout) frcst.forecast48Layout.findViewById(imageID);
+                        imageID = resources.getIdentifier(resIndexPrefix + index, "id", packageName);
+                        imageFrame = (RelativeLayout) screen.forecast48Layout.findViewById(imageID);
                     } else {
-                        imageID = r.getIdentifier(resIndexPrefix + index, "id", packageName);
-                        imageFrame = (RelativeLayout) frcst.forecast15Layout.findViewById(imageID);
+                        imageID = resources.getIdentifier(resIndexPrefix + index, "id", packageName);
+                        imageFrame = (RelativeLayout) screen.forecast15Layout.findViewById(imageID);
                     }
 
-                    LinearLayout v = (LinearLayout) imageFrame.findViewById(
+                    LinearLayout selector = (LinearLayout) imageFrame.findViewById(
                             activity.getResources().getIdentifier("selector", "id", activity.getPackageName()));
-                    v.setVisibility(View.VISIBLE);
+                    selector.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception ignored){}
