@@ -70,19 +70,19 @@ public class ScreenCities extends ScreenSlideLayout
     {
     	try
     	{
-    		RootActivity a = WeatherApp.getActivity();
-    		if (a == null)
+    		RootActivity activity = WeatherApp.getActivity();
+    		if (activity == null)
     			return null;
     		
-	    	RelativeLayout drawerContent = (RelativeLayout)a.findViewById(ResourceIds.getViewId("fragment_all_bg"));
+	    	RelativeLayout container = (RelativeLayout)activity.findViewById(ResourceIds.getViewId("fragment_all_bg"));
 	    	
-	    	if (drawerContent == null)
+	    	if (container == null)
 	    		return null;
 	    	
-	    	ScreenCities layout = (ScreenCities)drawerContent.findViewById(ResourceIds.getViewId("screen_cities"));
+	    	ScreenCities screen = (ScreenCities)container.findViewById(ResourceIds.getViewId("screen_cities"));
 
-	    	if (layout != null)
-	    		return layout;
+	    	if (screen != null)
+	    		return screen;
 
     	}
     	catch (Exception e) {}
@@ -94,7 +94,7 @@ public class ScreenCities extends ScreenSlideLayout
 
 
 
-	public static void show(ScreenRequest request, boolean force)
+	public static void show(ScreenRequest request, boolean animate)
 	{
     	// Slides in only when the screen is not already present, so repeated calls do not stack
     	// copies.
@@ -111,18 +111,18 @@ public class ScreenCities extends ScreenSlideLayout
 						{
 							// The screen is looked up again here rather than captured, and setup
 							// is skipped if it is gone.
-							ScreenCities me = get();	
-							if (me != null) 
+							ScreenCities screen = get();	
+							if (screen != null) 
 							{
-				        		me.scrollView = (ScrollView)me.findViewById(ResourceIds.getViewId("scrollviewcitys"));				    
-				        		me.cityList = (MyCitysList)me.findViewById(ResourceIds.getViewId("mycityslist"));
-				        	    me.cityList.loadCities();
+				        		screen.scrollView = (ScrollView)screen.findViewById(ResourceIds.getViewId("scrollviewcitys"));				    
+				        		screen.cityList = (MyCitysList)screen.findViewById(ResourceIds.getViewId("mycityslist"));
+				        	    screen.cityList.loadCities();
 	
-				        	    me.touchLayer = (RelativeLayout) me.findViewById(ResourceIds.getViewId("touchListener"));
+				        	    screen.touchLayer = (RelativeLayout) screen.findViewById(ResourceIds.getViewId("touchListener"));
 				        		// The touch layer starts hidden.
-				        		me.touchLayer.setVisibility(RelativeLayout.GONE);
-				        		me.touchLayer.setBackgroundColor(Color.parseColor("#8800ff00"));
-				        		me.touchLayer.invalidate();
+				        		screen.touchLayer.setVisibility(RelativeLayout.GONE);
+				        		screen.touchLayer.setBackgroundColor(Color.parseColor("#8800ff00"));
+				        		screen.touchLayer.invalidate();
 				        		
 				        		// The screen id is recorded only after the list is loaded and the
 				        		// touch layer is set up.
@@ -130,7 +130,7 @@ public class ScreenCities extends ScreenSlideLayout
 							}
 						}
 					},
-		    		force
+		    		animate
 	    	);
     	}
 	}
@@ -139,17 +139,17 @@ public class ScreenCities extends ScreenSlideLayout
 	
 	
 	
-	public static void hide(ScreenRequest request, boolean force)
+	public static void hide(ScreenRequest request, boolean animate)
 	{
-		ScreenCities me = get();		
-		if (me != null)
+		ScreenCities screen = get();		
+		if (screen != null)
 	    	slideOut
 	    	(	    
 	    			request,
 					ResourceIds.getLayoutId("screen_cities"),
 					null,
-		    		me,
-		    		force
+		    		screen,
+		    		animate
 	    	);
 	}
 	
@@ -157,13 +157,13 @@ public class ScreenCities extends ScreenSlideLayout
 	
 	public static void reloadCities()
 	{
-		ScreenCities me = get();		
-		if (me != null)
+		ScreenCities screen = get();		
+		if (screen != null)
 		{
 			// The fade still runs when the list has not been bound yet.
-			if (me.cityList != null)
-				me.cityList.loadCities();
-			fadeIn(0, 0, null, me);
+			if (screen.cityList != null)
+				screen.cityList.loadCities();
+			fadeIn(0, 0, null, screen);
 		}
 	}
 	
@@ -171,10 +171,10 @@ public class ScreenCities extends ScreenSlideLayout
 	
 	public static void close()
 	{
-		ScreenCities me = get();		
-		if (me != null)
+		ScreenCities screen = get();		
+		if (screen != null)
 		{
-			fadeOut(null, me, false);
+			fadeOut(null, screen, false);
 		}
 	}
 	
@@ -182,12 +182,12 @@ public class ScreenCities extends ScreenSlideLayout
 
     public static void updateCityList() 
     {
-    	ScreenCities me = get();
-    	if(me != null)
+    	ScreenCities screen = get();
+    	if(screen != null)
     	{
-		    if (me.cityList != null) 
+		    if (screen.cityList != null) 
 		    {
-		        me.cityList.cancelDrag();
+		        screen.cityList.cancelDrag();
 		    }
     	}
     }
@@ -205,36 +205,34 @@ public class ScreenCities extends ScreenSlideLayout
      * With a bound list, the item is updated on the calling thread. Otherwise a background thread
      * looks the screen up again and refreshes only if a list exists by then.
      */
-    public static void addCityToList(final String id, String tmpList) 
+    public static void addCityToList(final String id, String newCityName) 
     {
-    	ScreenCities me = get();
-    	if(me == null)
+    	ScreenCities screen = get();
+    	if(screen == null)
     		return;
     	
-    	if (me.cityList != null)
+    	if (screen.cityList != null)
     	{
-    		me.cityList.updateItem(id, tmpList);
+    		screen.cityList.updateItem(id, newCityName);
     	}
     	else    
     	{
-    		Thread t = new Thread(new Runnable()
+    		new Thread(new Runnable()
     		{
 				@Override
 				public void run()
 				{
 					try
 					{
-				    	ScreenCities me = get();    	
-				    	if(me != null && me.cityList != null)
+				    	ScreenCities screen = get();    	
+				    	if(screen != null && screen.cityList != null)
 				    	{
-				    		me.cityList.refreshItem(id);
+				    		screen.cityList.refreshItem(id);
 				    	}
 					}
 					catch (Exception e) {}
 				}    			
-    		});
-    		
-    		t.start();
+    		}).start();
     	}
     }
     
@@ -248,8 +246,8 @@ public class ScreenCities extends ScreenSlideLayout
         {
         	try
         	{    	
-	    		RootActivity a = WeatherApp.getActivity();
-	            ArrayList<CityEntry> cities = CityStore.loadCityList(a);
+	    		RootActivity activity = WeatherApp.getActivity();
+	            ArrayList<CityEntry> cities = CityStore.loadCityList(activity);
 	            if (cities != null && cities.size() > 0) 
 	            { 
 	                for (CityEntry cityEntry : cities) 
@@ -258,7 +256,7 @@ public class ScreenCities extends ScreenSlideLayout
 	                	boolean isLocation = cityEntry.isLocation();
 	                	// Location entries are looked up under the key "location" rather than
 	                	// their own city id.
-	                	WeatherData cityData = CityStore.findCity(isLocation? "location" : id, a, true);
+	                	WeatherData cityData = CityStore.findCity(isLocation? "location" : id, activity, true);
 	                	
 	                	if (cityData != null)
 	                	{
@@ -269,7 +267,7 @@ public class ScreenCities extends ScreenSlideLayout
 	                	}
 	                }
 	                
-	                DataUpdateService.sendUpdateBroadcast(a, null, true);
+	                DataUpdateService.sendUpdateBroadcast(activity, null, true);
 	            }
         	}
         	catch (Exception e) {}
@@ -292,13 +290,13 @@ public class ScreenCities extends ScreenSlideLayout
     			@Override
     			public void run() 
     			{
-    				RootActivity a = WeatherApp.getActivity();
+    				RootActivity activity = WeatherApp.getActivity();
     				
             		if (ScreenHome.updateInProgress == true && view.progressBar.getAnimation() == null)
             		{
             			view.progressBar.startAnimation(view.rotateAnimation);
-            			if(a != null) {
-                			view.updateText.setText(""+a.getResources().getString(ResourceIds.getStringId("key_update_active")));
+            			if(activity != null) {
+                			view.updateText.setText(""+activity.getResources().getString(ResourceIds.getStringId("key_update_active")));
             				
             			}
             		}
@@ -337,10 +335,10 @@ public class ScreenCities extends ScreenSlideLayout
 	        {
 	            if (view.updateText != null)
 	            {
-	            	RootActivity a = WeatherApp.getActivity();
-	            	if(a != null) {            		
-		            	String updateTime = a.getResources().getString(ResourceIds.getStringId("key_update_active2"));
-		            	view.updateText.setText(updateTime + " " + time);
+	            	RootActivity activity = WeatherApp.getActivity();
+	            	if(activity != null) {            		
+		            	String label = activity.getResources().getString(ResourceIds.getStringId("key_update_active2"));
+		            	view.updateText.setText(label + " " + time);
 	            	}
 	            }
 	        }
@@ -353,8 +351,8 @@ public class ScreenCities extends ScreenSlideLayout
 	@Override
     public void onShow()
     {
-    	ImageView update_button = ((ImageView)this.findViewById(ResourceIds.getViewId("all_update_action")));
-        update_button.setOnClickListener(updateAllListener);
+    	ImageView updateButton = ((ImageView)this.findViewById(ResourceIds.getViewId("all_update_action")));
+        updateButton.setOnClickListener(updateAllListener);
         
         
         updateText = ((TextView)findViewById(ResourceIds.getViewId("bgUpdateText")));
