@@ -48,15 +48,15 @@ public class ScreenAlerts extends FadeLayout
 	{
 		try
 		{
-			RootActivity a = WeatherApp.getActivity();
-			if (a == null)
+			RootActivity activity = WeatherApp.getActivity();
+			if (activity == null)
 				return null;
 
-			RelativeLayout container = (RelativeLayout) a.findViewById(ResourceIds.getViewId(a, "container"));
+			RelativeLayout container = (RelativeLayout) activity.findViewById(ResourceIds.getViewId(activity, "container"));
 			if (container == null)
 				return null;
 
-			return (ScreenAlerts) container.findViewById(ResourceIds.getViewId(a, "screen_alerts"));
+			return (ScreenAlerts) container.findViewById(ResourceIds.getViewId(activity, "screen_alerts"));
 		}
 		catch (Exception e) {}
 		catch (OutOfMemoryError e) {}
@@ -73,9 +73,9 @@ public class ScreenAlerts extends FadeLayout
 
 	public static void hideAlerts()
 	{
-		ScreenAlerts me = get();
-		if (me != null)
-			fadeOut(null, me);
+		ScreenAlerts screen = get();
+		if (screen != null)
+			fadeOut(null, screen);
 	}
 
 
@@ -99,19 +99,19 @@ public class ScreenAlerts extends FadeLayout
 				}
 			});
 
-			Context c = getContext();
-			titleText.setTypeface(FontLoader.getMediumFont(c));
-			cityText.setTypeface(FontLoader.getLightFont(c));
-			alertsText.setTypeface(FontLoader.getRegularFont(c));
+			Context context = getContext();
+			titleText.setTypeface(FontLoader.getMediumFont(context));
+			cityText.setTypeface(FontLoader.getLightFont(context));
+			alertsText.setTypeface(FontLoader.getRegularFont(context));
 
-			titleText.setText(c.getResources().getString(ResourceIds.getStringId(c, "alerts_title")));
-			closeButton.setImageResource(ResourceIds.getDrawableId(c, "_icon_cancel"));
+			titleText.setText(context.getResources().getString(ResourceIds.getStringId(context, "alerts_title")));
+			closeButton.setImageResource(ResourceIds.getDrawableId(context, "_icon_cancel"));
 
-			WeatherData data = CityStore.getCurrentCity(c);
+			WeatherData data = CityStore.getCurrentCity(context);
 			if (data != null)
 			{
 				cityText.setText(data.getCityName());
-				alertsText.setText(buildText(c, data.getAlerts()));
+				alertsText.setText(buildText(context, data.getAlerts()));
 			}
 		}
 		catch (Exception e) {}
@@ -123,14 +123,14 @@ public class ScreenAlerts extends FadeLayout
 	 * One block per alert: its description as a heading, then who issued it and when, how long it
 	 * is valid, and the message. Fields the server left out (stored as "-") are skipped.
 	 */
-	static CharSequence buildText(Context c, ArrayList<HashMap<String, String>> alerts)
+	static CharSequence buildText(Context context, ArrayList<HashMap<String, String>> alerts)
 	{
 		SpannableStringBuilder text = new SpannableStringBuilder();
 		if (alerts == null)
 			return text;
 
-		Typeface medium = FontLoader.getMediumFont(c);
-		String validUntil = c.getResources().getString(ResourceIds.getStringId(c, "alerts_valid_until"));
+		Typeface medium = FontLoader.getMediumFont(context);
+		String validUntil = context.getResources().getString(ResourceIds.getStringId(context, "alerts_valid_until"));
 
 		for (HashMap<String, String> alert : alerts)
 		{

@@ -68,28 +68,28 @@ abstract class ScreenForecastDetail extends ScreenSlideLayout
 	 */
 	static <T extends ScreenForecastDetail> T open(Class<T> type, String name)
 	{
-		T me = find(type, ResourceIds.getViewId(name));
-		if (me != null && me.closing)
+		T card = find(type, ResourceIds.getViewId(name));
+		if (card != null && card.closing)
 		{
-			removeNow(me);
-			me = null;
+			removeNow(card);
+			card = null;
 		}
 
-		if (me == null)
+		if (card == null)
 		{
 			fadeIn(ResourceIds.getLayoutId(name), ResourceIds.getViewId("forecastAll"), null, null);
-			me = find(type, ResourceIds.getViewId(name));
+			card = find(type, ResourceIds.getViewId(name));
 		}
-		return me;
+		return card;
 	}
 
 
-	static void hide(ScreenForecastDetail me)
+	static void hide(ScreenForecastDetail card)
 	{
-		if (me != null && !me.closing)
+		if (card != null && !card.closing)
 		{
-			me.closing = true;
-			fadeOut(null, me, true);
+			card.closing = true;
+			fadeOut(null, card, true);
 		}
 	}
 
@@ -97,22 +97,22 @@ abstract class ScreenForecastDetail extends ScreenSlideLayout
 	/**
 	 * Drops the card at once, without a fade.
 	 */
-	static void clear(ScreenForecastDetail me)
+	static void clear(ScreenForecastDetail card)
 	{
-		if (me != null)
+		if (card != null)
 		{
-			me.closing = true;
-			removeNow(me);
+			card.closing = true;
+			removeNow(card);
 		}
 	}
 
 
-	static void follow(ScreenForecastDetail me, float alpha)
+	static void follow(ScreenForecastDetail card, float alpha)
 	{
-		if (me != null && !me.closing)
+		if (card != null && !card.closing)
 		{
-			me.setAlpha(alpha);
-			me.requestLayout();
+			card.setAlpha(alpha);
+			card.requestLayout();
 		}
 	}
 
@@ -122,8 +122,8 @@ abstract class ScreenForecastDetail extends ScreenSlideLayout
 	{
 		try
 		{
-			Context c = getContext();
-			bind(FontLoader.getMediumFont(c), FontLoader.getLightFont(c), FontLoader.getRegularFont(c));
+			Context context = getContext();
+			bind(FontLoader.getMediumFont(context), FontLoader.getLightFont(context), FontLoader.getRegularFont(context));
 
 			// The card covers the strips, so a tap anywhere closes it instead of reaching a slot.
 			// Closed is the card of this type the forecast screen holds, as hideDetail() finds it.
@@ -168,20 +168,20 @@ abstract class ScreenForecastDetail extends ScreenSlideLayout
 	/**
 	 * The lines under the temperatures: description, comfort, chance of precipitation and wind.
 	 */
-	void fillConditions(Context c, HashMap<String, String> item)
+	void fillConditions(Context context, HashMap<String, String> item)
 	{
 		setOrHide(descriptionText, item.get("description"));
-		comfortText.setText(label(c, "detail_comfort") + " " + formatTemperature(item.get("comfort"), c));
-		precipText.setText(label(c, "detail_precip") + " " + formatPercent(item.get("precip_prob")));
-		setOrHide(windText, formatWind(c, item));
+		comfortText.setText(label(context, "detail_comfort") + " " + formatTemperature(item.get("comfort"), context));
+		precipText.setText(label(context, "detail_precip") + " " + formatPercent(item.get("precip_prob")));
+		setOrHide(windText, formatWind(context, item));
 	}
 
 
 	// ---- value helpers ----
 
-	static String label(Context c, String name)
+	static String label(Context context, String name)
 	{
-		return c.getResources().getString(ResourceIds.getStringId(c, name));
+		return context.getResources().getString(ResourceIds.getStringId(context, name));
 	}
 
 	/**
@@ -205,9 +205,9 @@ abstract class ScreenForecastDetail extends ScreenSlideLayout
 	}
 
 	/** A raw °F value in the unit chosen in settings, with a degree sign, or "--". */
-	static String formatTemperature(String raw, Context c)
+	static String formatTemperature(String raw, Context context)
 	{
-		return TemperatureFormatter.formatTemperature(raw, c) + "\u00b0";
+		return TemperatureFormatter.formatTemperature(raw, context) + "\u00b0";
 	}
 
 	/** A percentage rounded like the strips round it ("37.5" gives "38%"). */
@@ -221,14 +221,14 @@ abstract class ScreenForecastDetail extends ScreenSlideLayout
 	/**
 	 * "Wind 7 mph NW" in the unit chosen in settings, or null when the entry has no wind speed.
 	 */
-	static String formatWind(Context c, HashMap<String, String> item)
+	static String formatWind(Context context, HashMap<String, String> item)
 	{
 		String speed = item.get("wind_speed");
 		if (!hasValue(speed))
 			return null;
 
-		String text = label(c, "key_Wind") + " " + WindFormatter.formatWindSpeed(speed, c)
-				+ " " + WindFormatter.getWindSpeedUnit(c, false);
+		String text = label(context, "key_Wind") + " " + WindFormatter.formatWindSpeed(speed, context)
+				+ " " + WindFormatter.getWindSpeedUnit(context, false);
 
 		String direction = item.get("wind_short");
 		if (hasValue(direction))

@@ -51,16 +51,16 @@ public class ScreenForecastImage15Detail extends ScreenForecastDetail
 	{
 		try
 		{
-			RootActivity a = WeatherApp.getActivity();
-			if (a == null || ScreenForecast.get() == null)
+			RootActivity activity = WeatherApp.getActivity();
+			if (activity == null || ScreenForecast.get() == null)
 				return;
 
-			WeatherData data = CityStore.getCurrentCity(a);
+			WeatherData data = CityStore.getCurrentCity(activity);
 			if (data == null)
 				return;
 
 			int index = slot;
-			if (!Settings.isYesterdayDisabled(a) && ConditionFormatter.getFirstIndex(a, data) - 1 >= 0)
+			if (!Settings.isYesterdayDisabled(activity) && ConditionFormatter.getFirstIndex(activity, data) - 1 >= 0)
 				index++;
 
 			ArrayList<HashMap<String, String>> list = data.getForecast15();
@@ -71,9 +71,9 @@ public class ScreenForecastImage15Detail extends ScreenForecastDetail
 			if (item == null)
 				return;
 
-			ScreenForecastImage15Detail me = open(ScreenForecastImage15Detail.class, "screen_forecast_detail15");
-			if (me != null)
-				me.fill(a, data, index, item);
+			ScreenForecastImage15Detail card = open(ScreenForecastImage15Detail.class, "screen_forecast_detail15");
+			if (card != null)
+				card.fill(activity, data, index, item);
 		}
 		catch (Exception e) {}
 		catch (OutOfMemoryError e) {}
@@ -118,17 +118,17 @@ public class ScreenForecastImage15Detail extends ScreenForecastDetail
 	}
 
 
-	void fill(Context c, WeatherData data, int index, HashMap<String, String> item)
+	void fill(Context context, WeatherData data, int index, HashMap<String, String> item)
 	{
 		// The day label and its colour come from the same formatter the strip uses for its labels.
 		Paint paint = new Paint();
 		paint.setColor(dayText.getCurrentTextColor());
-		dayText.setText(ConditionFormatter.formatDayLabel(c, data, index, paint, "EEEE, d MMMM"));
+		dayText.setText(ConditionFormatter.formatDayLabel(context, data, index, paint, "EEEE, d MMMM"));
 		dayText.setTextColor(paint.getColor());
 
-		NetworkUtils.setWeatherIcon(iconImage, item.get("icon_name"), false, c);
-		NetworkUtils.setTemperatureText(highText, item.get("high_temp"), true, c);
-		NetworkUtils.setTemperatureText(lowText, item.get("low_temp"), true, c);
-		fillConditions(c, item);
+		NetworkUtils.setWeatherIcon(iconImage, item.get("icon_name"), false, context);
+		NetworkUtils.setTemperatureText(highText, item.get("high_temp"), true, context);
+		NetworkUtils.setTemperatureText(lowText, item.get("low_temp"), true, context);
+		fillConditions(context, item);
 	}
 }

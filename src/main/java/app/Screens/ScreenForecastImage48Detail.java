@@ -51,15 +51,15 @@ public class ScreenForecastImage48Detail extends ScreenForecastDetail
 	{
 		try
 		{
-			RootActivity a = WeatherApp.getActivity();
-			if (a == null || ScreenForecast.get() == null)
+			RootActivity activity = WeatherApp.getActivity();
+			if (activity == null || ScreenForecast.get() == null)
 				return;
 
-			WeatherData data = CityStore.getCurrentCity(a);
+			WeatherData data = CityStore.getCurrentCity(activity);
 			if (data == null)
 				return;
 
-			int index = slot * Settings.getRefreshInterval(a);
+			int index = slot * Settings.getRefreshInterval(activity);
 			ArrayList<HashMap<String, String>> list = data.getForecast48();
 			if (list == null || index < 0 || index >= list.size() || index >= ForecastViews.HourlyGraph.itemCount())
 				return;
@@ -68,9 +68,9 @@ public class ScreenForecastImage48Detail extends ScreenForecastDetail
 			if (item == null)
 				return;
 
-			ScreenForecastImage48Detail me = open(ScreenForecastImage48Detail.class, "screen_forecast_detail48");
-			if (me != null)
-				me.fill(a, item);
+			ScreenForecastImage48Detail card = open(ScreenForecastImage48Detail.class, "screen_forecast_detail48");
+			if (card != null)
+				card.fill(activity, item);
 		}
 		catch (Exception e) {}
 		catch (OutOfMemoryError e) {}
@@ -117,14 +117,14 @@ public class ScreenForecastImage48Detail extends ScreenForecastDetail
 	}
 
 
-	void fill(Context c, HashMap<String, String> item)
+	void fill(Context context, HashMap<String, String> item)
 	{
-		timeText.setText(ForecastViews.ForecastDrawing.HourFormatter.formatHour(item.get("iso8601"), c));
+		timeText.setText(ForecastViews.ForecastDrawing.HourFormatter.formatHour(item.get("iso8601"), context));
 		setOrHide(dayText, item.get("day_of_week"));
 
-		NetworkUtils.setWeatherIcon(iconImage, item.get("icon_name"), false, c);
-		NetworkUtils.setTemperatureText(temperatureText, item.get("temperature"), true, c);
-		fillConditions(c, item);
-		humidityText.setText(label(c, "detail_humidity") + " " + formatPercent(item.get("humidity")));
+		NetworkUtils.setWeatherIcon(iconImage, item.get("icon_name"), false, context);
+		NetworkUtils.setTemperatureText(temperatureText, item.get("temperature"), true, context);
+		fillConditions(context, item);
+		humidityText.setText(label(context, "detail_humidity") + " " + formatPercent(item.get("humidity")));
 	}
 }

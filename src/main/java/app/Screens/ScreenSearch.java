@@ -48,13 +48,13 @@ public class ScreenSearch extends ScreenSlideLayout {
      * Forwards to whichever overlay exists. At most one is created in onShow.
      */
     public static void updateSearch(float x, float y, String text) {
-        ScreenSearch v = get();
-        if (v != null) {
-            if (v.searchMapOverlay != null) {
-                v.searchMapOverlay.update(x, y, text);
+        ScreenSearch screen = get();
+        if (screen != null) {
+            if (screen.searchMapOverlay != null) {
+                screen.searchMapOverlay.update(x, y, text);
             }
-            if (v.searchListOverlay != null) {
-                v.searchListOverlay.update(x, y, text);
+            if (screen.searchListOverlay != null) {
+                screen.searchListOverlay.update(x, y, text);
             }
         }
     }
@@ -65,13 +65,13 @@ public class ScreenSearch extends ScreenSlideLayout {
      */
     public static ScreenSearch get() {
         try {
-            RootActivity a = WeatherApp.getActivity();
-            if(a == null) return null;
-            RelativeLayout root = (RelativeLayout) a.findViewById(ResourceIds.getViewId("fragment_all_bg"));
+            RootActivity activity = WeatherApp.getActivity();
+            if(activity == null) return null;
+            RelativeLayout root = (RelativeLayout) activity.findViewById(ResourceIds.getViewId("fragment_all_bg"));
             if (root == null) return null;
-            ScreenSearch v = (ScreenSearch) root.findViewById(ResourceIds.getViewId("screen_search"));
-            if (v != null) {
-                return v;
+            ScreenSearch screen = (ScreenSearch) root.findViewById(ResourceIds.getViewId("screen_search"));
+            if (screen != null) {
+                return screen;
             }
         } catch (Exception | OutOfMemoryError e) {
         }
@@ -97,9 +97,9 @@ public class ScreenSearch extends ScreenSlideLayout {
 
     @Override
     public void onShow() {
-        FrameLayout flMap = (FrameLayout) findViewById(ResourceIds.getViewId("search_map_bg"));
+        FrameLayout mapFrame = (FrameLayout) findViewById(ResourceIds.getViewId("search_map_bg"));
         // The map background stays hidden until showSearchMapBg is called.
-        flMap.setVisibility(View.GONE);
+        mapFrame.setVisibility(View.GONE);
 
         listView = (ListView) findViewById(ResourceIds.getViewId("searchListView"));
 
@@ -116,10 +116,10 @@ public class ScreenSearch extends ScreenSlideLayout {
     }
 
     public static void showSearchMapBg() {
-        ScreenSearch v = get();
-        if (v != null) {
-            FrameLayout flMap = (FrameLayout) v.findViewById(ResourceIds.getViewId("search_map_bg"));
-            flMap.setVisibility(View.VISIBLE);
+        ScreenSearch screen = get();
+        if (screen != null) {
+            FrameLayout mapFrame = (FrameLayout) screen.findViewById(ResourceIds.getViewId("search_map_bg"));
+            mapFrame.setVisibility(View.VISIBLE);
         }
     }
 
@@ -128,13 +128,13 @@ public class ScreenSearch extends ScreenSlideLayout {
      * results are rebuilt.
      */
     public static void refreshAdapter() {
-        ScreenSearch v = get();
-        if (v != null) {
-            v.rebuildResults();
-            RootActivity a = WeatherApp.getActivity();
-            if (a != null) {
-                v.adapter = new SearchResultAdapter(a, v.results);
-                if(v.listView != null) v.listView.setAdapter(v.adapter);
+        ScreenSearch screen = get();
+        if (screen != null) {
+            screen.rebuildResults();
+            RootActivity activity = WeatherApp.getActivity();
+            if (activity != null) {
+                screen.adapter = new SearchResultAdapter(activity, screen.results);
+                if(screen.listView != null) screen.listView.setAdapter(screen.adapter);
             }
         }
     }
@@ -150,17 +150,17 @@ public class ScreenSearch extends ScreenSlideLayout {
             searchListOverlay.setResults(BarSearch.results);
         }
 
-        for (WeatherData iter : BarSearch.results){
-            String city = iter.getCity();
-            String province = iter.getProvince();
-            String country = iter.getCountry();
-            String weatherString = iter.getWeatherString();
+        for (WeatherData result : BarSearch.results){
+            String city = result.getCity();
+            String province = result.getProvince();
+            String country = result.getCountry();
+            String weatherString = result.getWeatherString();
 
             // In a Russian locale the country is replaced by the looked-up name. When the lookup
             // returns null, the name from the data is kept.
             if(NetworkUtils.isRussianLocale()){
-                String c = NetworkUtils.getCountryName(province, city, WeatherApp.getActivity());
-                if(c!=null) country = c;
+                String countryName = NetworkUtils.getCountryName(province, city, WeatherApp.getActivity());
+                if(countryName!=null) country = countryName;
             }
 
             results.add(new SearchResult(city, province, country, weatherString));
