@@ -50,14 +50,14 @@ public class SearchListOverlay implements OnMapReadyCallback {
      */
     public void create() {
         try {
-            RootActivity a = WeatherApp.getActivity();
-            FragmentManager manager = a.getFragmentManager();
+            RootActivity activity = WeatherApp.getActivity();
+            FragmentManager manager = activity.getFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             Fragment old = manager.findFragmentByTag(FRAGMENT_TAG);
             if (old != null)
                 transaction.remove(old);
             mapFragment = MapFragment.newInstance();
-            transaction.add(ResourceIds.getViewId(a, "search_map_bg"), mapFragment, FRAGMENT_TAG);
+            transaction.add(ResourceIds.getViewId(activity, "search_map_bg"), mapFragment, FRAGMENT_TAG);
             transaction.commitAllowingStateLoss();
             mapFragment.getMapAsync(this);
         } catch (Exception ignored) {
