@@ -134,13 +134,13 @@ public class ScreenSlideLayout extends RelativeLayout {
     		newScreen.requestLayout();
 
             if ( glScreen ) {
-                final RootActivity activity2 = WeatherApp.getActivity();
-                if ( activity2 != null ) {
-                    RelativeLayout glParent = (RelativeLayout) activity2.findViewById(ResourceIds.getViewId(activity2, "gl_view_parent"));
+                final RootActivity currentActivity = WeatherApp.getActivity();
+                if ( currentActivity != null ) {
+                    RelativeLayout glParent = (RelativeLayout) currentActivity.findViewById(ResourceIds.getViewId(currentActivity, "gl_view_parent"));
                     RelativeLayout.LayoutParams glParams = (LayoutParams) glParent.getLayoutParams();
                     // The GL parent keeps a top margin of minus 64 dp in every path of this class.
                     // Only its horizontal margins follow the screen.
-                    glParams.setMargins(0, -(int)NetworkUtils.dpToPx(activity2, 64f), 0, 0);
+                    glParams.setMargins(0, -(int)NetworkUtils.dpToPx(currentActivity, 64f), 0, 0);
                     glParent.setLayoutParams(glParams);
                     glParent.requestLayout();
                 }
@@ -269,13 +269,13 @@ public class ScreenSlideLayout extends RelativeLayout {
 		            		newScreen.requestLayout();
 
                             if ( glScreen ) {
-                                final RootActivity activity2 = WeatherApp.getActivity();
-                                if ( activity2 != null ) {
-                                    RelativeLayout glParent = (RelativeLayout) activity2.findViewById(ResourceIds.getViewId(activity2, "gl_view_parent"));
+                                final RootActivity currentActivity = WeatherApp.getActivity();
+                                if ( currentActivity != null ) {
+                                    RelativeLayout glParent = (RelativeLayout) currentActivity.findViewById(ResourceIds.getViewId(currentActivity, "gl_view_parent"));
                                     RelativeLayout.LayoutParams glParams = (LayoutParams) glParent.getLayoutParams();
                                     // The GL parent moves in step with the screen, keeping its
                                     // fixed -64 dp top offset.
-                                    glParams.setMargins(-(Integer) animation.getAnimatedValue(), -(int)NetworkUtils.dpToPx(activity2, 64f), (Integer) animation.getAnimatedValue(), 0);
+                                    glParams.setMargins(-(Integer) animation.getAnimatedValue(), -(int)NetworkUtils.dpToPx(currentActivity, 64f), (Integer) animation.getAnimatedValue(), 0);
                                     glParent.setLayoutParams(glParams);
                                     glParent.requestLayout();
                                 }
@@ -347,11 +347,11 @@ public class ScreenSlideLayout extends RelativeLayout {
     		curScreen.requestLayout();
 
             if ( glScreen ) {
-                final RootActivity activity2 = WeatherApp.getActivity();
-                if ( activity2 != null ) {
-                    RelativeLayout glParent = (RelativeLayout) activity2.findViewById(ResourceIds.getViewId(activity2, "gl_view_parent"));
+                final RootActivity currentActivity = WeatherApp.getActivity();
+                if ( currentActivity != null ) {
+                    RelativeLayout glParent = (RelativeLayout) currentActivity.findViewById(ResourceIds.getViewId(currentActivity, "gl_view_parent"));
                     RelativeLayout.LayoutParams glParams = (LayoutParams) glParent.getLayoutParams();
-                    glParams.setMargins(-width, -(int)NetworkUtils.dpToPx(activity2, 64f), width, 0);
+                    glParams.setMargins(-width, -(int)NetworkUtils.dpToPx(currentActivity, 64f), width, 0);
                     glParent.setLayoutParams(glParams);
                     glParent.requestLayout();
                 }
@@ -365,9 +365,9 @@ public class ScreenSlideLayout extends RelativeLayout {
 		try {
             curScreen.animator=null;
             if ( glScreen ) {
-                final RootActivity activity2 = WeatherApp.getActivity();
-                if ( activity2 != null ) {
-                    RelativeLayout glParent = (RelativeLayout) activity2.findViewById(ResourceIds.getViewId(activity2, "gl_view_parent"));
+                final RootActivity currentActivity = WeatherApp.getActivity();
+                if ( currentActivity != null ) {
+                    RelativeLayout glParent = (RelativeLayout) currentActivity.findViewById(ResourceIds.getViewId(currentActivity, "gl_view_parent"));
                     glParent.setVisibility(View.GONE);
                 }
             }
@@ -427,9 +427,9 @@ public class ScreenSlideLayout extends RelativeLayout {
                 try {
                     curScreen.animator=null;
                     if ( glScreen ) {
-                        final RootActivity activity2 = WeatherApp.getActivity();
-                        if ( activity2 != null ) {
-                            RelativeLayout glParent = (RelativeLayout) activity2.findViewById(ResourceIds.getViewId(activity2, "gl_view_parent"));
+                        final RootActivity currentActivity = WeatherApp.getActivity();
+                        if ( currentActivity != null ) {
+                            RelativeLayout glParent = (RelativeLayout) currentActivity.findViewById(ResourceIds.getViewId(currentActivity, "gl_view_parent"));
                             glParent.setVisibility(View.GONE);
                         }
                     }
@@ -463,11 +463,11 @@ public class ScreenSlideLayout extends RelativeLayout {
 		            		curScreen.requestLayout();
 
                             if ( glScreen ) {
-                                final RootActivity activity2 = WeatherApp.getActivity();
-                                if ( activity2 != null ) {
-                                    RelativeLayout glParent = (RelativeLayout) activity2.findViewById(ResourceIds.getViewId(activity2, "gl_view_parent"));
+                                final RootActivity currentActivity = WeatherApp.getActivity();
+                                if ( currentActivity != null ) {
+                                    RelativeLayout glParent = (RelativeLayout) currentActivity.findViewById(ResourceIds.getViewId(currentActivity, "gl_view_parent"));
                                     RelativeLayout.LayoutParams glParams = (LayoutParams) glParent.getLayoutParams();
-                                    glParams.setMargins(-(Integer) animation.getAnimatedValue(), -(int)NetworkUtils.dpToPx(activity2, 64f), (Integer) animation.getAnimatedValue(), 0);
+                                    glParams.setMargins(-(Integer) animation.getAnimatedValue(), -(int)NetworkUtils.dpToPx(currentActivity, 64f), (Integer) animation.getAnimatedValue(), 0);
                                     glParent.setLayoutParams(glParams);
                                     glParent.requestLayout();
                                 }
@@ -551,14 +551,14 @@ public class ScreenSlideLayout extends RelativeLayout {
                     }
                 }
             });
-            final RelativeLayout newScreen2 = newScreen;
+            final RelativeLayout fadingScreen = newScreen;
             animator.addUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             try {
-                                newScreen2.setAlpha((Float) animation.getAnimatedValue());
-                                newScreen2.requestLayout();
+                                fadingScreen.setAlpha((Float) animation.getAnimatedValue());
+                                fadingScreen.requestLayout();
                             } catch (Exception ignore) {
                             } catch (OutOfMemoryError e) {
                             }
