@@ -19,164 +19,164 @@ public class ResourceIds {
     /**
      * The single-argument forms use the current activity and return 0 when none is attached.
      */
-    public static int getDrawableId(String name) {
+    public static int getDrawableId(String n) {
 
-        RootActivity activity = WeatherApp.getActivity();
-        return (activity == null) ? 0 : getDrawableId(activity, name);
+        RootActivity eActivity = WeatherApp.getActivity();
+        return (eActivity == null) ? 0 : getDrawableId(eActivity, n);
     }
-    public static int getViewId(String name) {
+    public static int getViewId(String n) {
 
-        RootActivity activity = WeatherApp.getActivity();
-        return (activity == null) ? 0 : getViewId(activity, name);
+        RootActivity eActivity = WeatherApp.getActivity();
+        return (eActivity == null) ? 0 : getViewId(eActivity, n);
     }
-    public static int getStringId(String name) {
+    public static int getStringId(String n) {
 
-        RootActivity activity = WeatherApp.getActivity();
-        return (activity == null) ? 0 : getStringId(activity, name);
+        RootActivity eActivity = WeatherApp.getActivity();
+        return (eActivity == null) ? 0 : getStringId(eActivity, n);
     }
-    public static int getLayoutId(String name) {
+    public static int getLayoutId(String n) {
 
-        RootActivity activity = WeatherApp.getActivity();
-        return (activity == null) ? 0 : getLayoutId(activity, name);
+        RootActivity eActivity = WeatherApp.getActivity();
+        return (eActivity == null) ? 0 : getLayoutId(eActivity, n);
     }
-    public static int getDimenId(String name) {
+    public static int getDimenId(String p) {
 
-        RootActivity activity = WeatherApp.getActivity();
-        return (activity == null) ? 0 : getDimenId(activity, name);
+        RootActivity eActivity = WeatherApp.getActivity();
+        return (eActivity == null) ? 0 : getDimenId(eActivity, p);
     }
-    public static int getIntegerId(String name) {
+    public static int getIntegerId(String n) {
 
-        RootActivity activity = WeatherApp.getActivity();
-        return (activity == null) ? 0 : getIntegerId(activity, name);
+        RootActivity eActivity = WeatherApp.getActivity();
+        return (eActivity == null) ? 0 : getIntegerId(eActivity, n);
     }
-    public static int getAnimId(String name) {
+    public static int getAnimId(String n) {
 
-        RootActivity activity = WeatherApp.getActivity();
-        return (activity == null) ? 0 : getAnimId(activity, name);
+        RootActivity eActivity = WeatherApp.getActivity();
+        return (eActivity == null) ? 0 : getAnimId(eActivity, n);
     }
 
-    public static int getDrawableId(Context context, String name) {
-        int id = 0;
+    public static int getDrawableId(Context k, String h) {
+        int eId = 0;
         try {
 
-            id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+            eId = k.getResources().getIdentifier(h, "drawable", k.getPackageName());
 
         } catch (Exception e) {
 
             // Only drawable lookups log an exception. A name that is simply not found returns 0
             // with nothing logged.
-            Log.e("drawable", name + ", e:" + e.getMessage());
+            Log.e("drawable", h + ", e:" + e.getMessage());
 
         }
-        return id;
+        return eId;
     }
-    public static int getViewId(Context context, String name) {
-        int id = 0;
+    public static int getViewId(Context k, String h) {
+        int eId = 0;
         try {
 
-            id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+            eId = k.getResources().getIdentifier(h, "id", k.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return id;
+        return eId;
     }
 
 
-    public static int getStringId(Context context, String name) {
-        int id = 0;
+    public static int getStringId(Context k, String h) {
+        int eId = 0;
         try {
 
-            id = context.getResources().getIdentifier(name,"string",context.getPackageName());
+            eId = k.getResources().getIdentifier(h,"string",k.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return id;
+        return eId;
     }
 
-    public static int getLayoutId(Context context, String name) {
-        int id = 0;
+    public static int getLayoutId(Context k, String h) {
+        int eId = 0;
         try {
 
-            id = context.getResources().getIdentifier(name,"layout",context.getPackageName());
+            eId = k.getResources().getIdentifier(h,"layout",k.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return id;
+        return eId;
     }
 
-    public static int getRawId(Context context, String name) {
-        int id = 0;
+    public static int getRawId(Context k, String h) {
+        int eId = 0;
         try {
 
-            id = context.getResources().getIdentifier(name,"raw",context.getPackageName());
+            eId = k.getResources().getIdentifier(h,"raw",k.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return id;
+        return eId;
     }
 
-    public static int getDimenId(Context context, String name) {
-        int id = 0;
+    public static int getDimenId(Context k, String h) {
+        int eId = 0;
         try {
 
-            id = context.getResources().getIdentifier(name,"dimen",context.getPackageName());
+            eId = k.getResources().getIdentifier(h,"dimen",k.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return id;
+        return eId;
     }
 
-    public static int getIntegerId(Context context, String name) {
-        int id = 0;
+    public static int getIntegerId(Context k, String h) {
+        int eId = 0;
         try {
 
-            id = context.getResources().getIdentifier(name,"integer",context.getPackageName());
+            eId = k.getResources().getIdentifier(h,"integer",k.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return id;
+        return eId;
     }
 
-    public static int getAnimId(Context context, String name) {
-        int id = 0;
+    public static int getAnimId(Context k, String h) {
+        int eId = 0;
         try {
 
-            id = context.getResources().getIdentifier(name,"anim",context.getPackageName());
+            eId = k.getResources().getIdentifier(h,"anim",k.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return id;
+        return eId;
     }
 
-    public static int getXmlId(Context context, String name) {
-        int id = 0;
+    public static int getXmlId(Context k, String h) {
+        int eId = 0;
         try {
 
-            id = context.getResources().getIdentifier(name,"xml",context.getPackageName());
+            eId = k.getResources().getIdentifier(h,"xml",k.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return id;
+        return eId;
     }
 
-    public static int getMipmapId(Context context, String name) {
-        int id = 0;
+    public static int getMipmapId(Context k, String h) {
+        int eId = 0;
         try {
 
-            id = context.getResources().getIdentifier(name,"mipmap",context.getPackageName());
+            eId = k.getResources().getIdentifier(h,"mipmap",k.getPackageName());
 
         } catch (Exception e) {
 
         }
-        return id;
+        return eId;
     }
 
 }

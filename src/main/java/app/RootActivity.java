@@ -123,9 +123,9 @@ public class RootActivity extends Activity {
     public boolean onContextItemSelected(MenuItem item) {
         // Only the settings screen handles context items; super is always called.
         if (ScreenState.currentScreen == AppScreens.ScreenId.SCREEN_SETTINGS) {
-            ScreenSettings settings = ScreenSettings.get();
-            if (settings != null) {
-                settings.handleMenuItem(item);
+            ScreenSettings sc = ScreenSettings.get();
+            if (sc != null) {
+                sc.handleMenuItem(item);
             }
         }
         return super.onContextItemSelected(item);
@@ -135,9 +135,9 @@ public class RootActivity extends Activity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         if (ScreenState.currentScreen == AppScreens.ScreenId.SCREEN_SETTINGS) {
-            ScreenSettings settings = ScreenSettings.get();
-            if (settings != null) {
-                settings.buildContextMenu(menu, v, menuInfo);
+            ScreenSettings sc = ScreenSettings.get();
+            if (sc != null) {
+                sc.buildContextMenu(menu, v, menuInfo);
             }
         }
     }
@@ -146,9 +146,9 @@ public class RootActivity extends Activity {
     public void onContextMenuClosed(Menu menu) {
         super.onContextMenuClosed(menu);
         if (ScreenState.currentScreen == AppScreens.ScreenId.SCREEN_SETTINGS) {
-            ScreenSettings settings = ScreenSettings.get();
-            if (settings != null) {
-                settings.refreshSections();
+            ScreenSettings sc = ScreenSettings.get();
+            if (sc != null) {
+                sc.refreshSections();
             }
         }
     }

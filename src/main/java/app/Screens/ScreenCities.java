@@ -70,19 +70,19 @@ public class ScreenCities extends ScreenSlideLayout
     {
     	try
     	{
-    		RootActivity activity = WeatherApp.getActivity();
-    		if (activity == null)
+    		RootActivity a = WeatherApp.getActivity();
+    		if (a == null)
     			return null;
     		
-	    	RelativeLayout container = (RelativeLayout)activity.findViewById(ResourceIds.getViewId("fragment_all_bg"));
+	    	RelativeLayout drawerContent = (RelativeLayout)a.findViewById(ResourceIds.getViewId("fragment_all_bg"));
 	    	
-	    	if (container == null)
+	    	if (drawerContent == null)
 	    		return null;
 	    	
-	    	ScreenCities screen = (ScreenCities)container.findViewById(ResourceIds.getViewId("screen_cities"));
+	    	ScreenCities layout = (ScreenCities)drawerContent.findViewById(ResourceIds.getViewId("screen_cities"));
 
-	    	if (screen != null)
-	    		return screen;
+	    	if (layout != null)
+	    		return layout;
 
     	}
     	catch (Exception e) {}
@@ -111,18 +111,18 @@ public class ScreenCities extends ScreenSlideLayout
 						{
 							// The screen is looked up again here rather than captured, and setup
 							// is skipped if it is gone.
-							ScreenCities screen = get();	
-							if (screen != null) 
+							ScreenCities me = get();	
+							if (me != null) 
 							{
-				        		screen.scrollView = (ScrollView)screen.findViewById(ResourceIds.getViewId("scrollviewcitys"));				    
-				        		screen.cityList = (MyCitysList)screen.findViewById(ResourceIds.getViewId("mycityslist"));
-				        	    screen.cityList.loadCities();
+				        		me.scrollView = (ScrollView)me.findViewById(ResourceIds.getViewId("scrollviewcitys"));				    
+				        		me.cityList = (MyCitysList)me.findViewById(ResourceIds.getViewId("mycityslist"));
+				        	    me.cityList.loadCities();
 	
-				        	    screen.touchLayer = (RelativeLayout) screen.findViewById(ResourceIds.getViewId("touchListener"));
+				        	    me.touchLayer = (RelativeLayout) me.findViewById(ResourceIds.getViewId("touchListener"));
 				        		// The touch layer starts hidden.
-				        		screen.touchLayer.setVisibility(RelativeLayout.GONE);
-				        		screen.touchLayer.setBackgroundColor(Color.parseColor("#8800ff00"));
-				        		screen.touchLayer.invalidate();
+				        		me.touchLayer.setVisibility(RelativeLayout.GONE);
+				        		me.touchLayer.setBackgroundColor(Color.parseColor("#8800ff00"));
+				        		me.touchLayer.invalidate();
 				        		
 				        		// The screen id is recorded only after the list is loaded and the
 				        		// touch layer is set up.
@@ -141,14 +141,14 @@ public class ScreenCities extends ScreenSlideLayout
 	
 	public static void hide(ScreenRequest request, boolean animate)
 	{
-		ScreenCities screen = get();		
-		if (screen != null)
+		ScreenCities me = get();		
+		if (me != null)
 	    	slideOut
 	    	(	    
 	    			request,
 					ResourceIds.getLayoutId("screen_cities"),
 					null,
-		    		screen,
+		    		me,
 		    		animate
 	    	);
 	}
@@ -157,13 +157,13 @@ public class ScreenCities extends ScreenSlideLayout
 	
 	public static void reloadCities()
 	{
-		ScreenCities screen = get();		
-		if (screen != null)
+		ScreenCities me = get();		
+		if (me != null)
 		{
 			// The fade still runs when the list has not been bound yet.
-			if (screen.cityList != null)
-				screen.cityList.loadCities();
-			fadeIn(0, 0, null, screen);
+			if (me.cityList != null)
+				me.cityList.loadCities();
+			fadeIn(0, 0, null, me);
 		}
 	}
 	
@@ -171,10 +171,10 @@ public class ScreenCities extends ScreenSlideLayout
 	
 	public static void close()
 	{
-		ScreenCities screen = get();		
-		if (screen != null)
+		ScreenCities me = get();		
+		if (me != null)
 		{
-			fadeOut(null, screen, false);
+			fadeOut(null, me, false);
 		}
 	}
 	
@@ -182,12 +182,12 @@ public class ScreenCities extends ScreenSlideLayout
 
     public static void updateCityList() 
     {
-    	ScreenCities screen = get();
-    	if(screen != null)
+    	ScreenCities me = get();
+    	if(me != null)
     	{
-		    if (screen.cityList != null) 
+		    if (me.cityList != null) 
 		    {
-		        screen.cityList.cancelDrag();
+		        me.cityList.cancelDrag();
 		    }
     	}
     }
@@ -205,34 +205,36 @@ public class ScreenCities extends ScreenSlideLayout
      * With a bound list, the item is updated on the calling thread. Otherwise a background thread
      * looks the screen up again and refreshes only if a list exists by then.
      */
-    public static void addCityToList(final String id, String newCityName) 
+    public static void addCityToList(final String id, String tmpList) 
     {
-    	ScreenCities screen = get();
-    	if(screen == null)
+    	ScreenCities me = get();
+    	if(me == null)
     		return;
     	
-    	if (screen.cityList != null)
+    	if (me.cityList != null)
     	{
-    		screen.cityList.updateItem(id, newCityName);
+    		me.cityList.updateItem(id, tmpList);
     	}
     	else    
     	{
-    		new Thread(new Runnable()
+    		Thread t = new Thread(new Runnable()
     		{
 				@Override
 				public void run()
 				{
 					try
 					{
-				    	ScreenCities screen = get();    	
-				    	if(screen != null && screen.cityList != null)
+				    	ScreenCities me = get();    	
+				    	if(me != null && me.cityList != null)
 				    	{
-				    		screen.cityList.refreshItem(id);
+				    		me.cityList.refreshItem(id);
 				    	}
 					}
 					catch (Exception e) {}
 				}    			
-    		}).start();
+    		});
+    		
+    		t.start();
     	}
     }
     
@@ -246,8 +248,8 @@ public class ScreenCities extends ScreenSlideLayout
         {
         	try
         	{    	
-	    		RootActivity activity = WeatherApp.getActivity();
-	            ArrayList<CityEntry> cities = CityStore.loadCityList(activity);
+	    		RootActivity a = WeatherApp.getActivity();
+	            ArrayList<CityEntry> cities = CityStore.loadCityList(a);
 	            if (cities != null && cities.size() > 0) 
 	            { 
 	                for (CityEntry cityEntry : cities) 
@@ -256,7 +258,7 @@ public class ScreenCities extends ScreenSlideLayout
 	                	boolean isLocation = cityEntry.isLocation();
 	                	// Location entries are looked up under the key "location" rather than
 	                	// their own city id.
-	                	WeatherData cityData = CityStore.findCity(isLocation? "location" : id, activity, true);
+	                	WeatherData cityData = CityStore.findCity(isLocation? "location" : id, a, true);
 	                	
 	                	if (cityData != null)
 	                	{
@@ -267,7 +269,7 @@ public class ScreenCities extends ScreenSlideLayout
 	                	}
 	                }
 	                
-	                DataUpdateService.sendUpdateBroadcast(activity, null, true);
+	                DataUpdateService.sendUpdateBroadcast(a, null, true);
 	            }
         	}
         	catch (Exception e) {}
@@ -290,13 +292,13 @@ public class ScreenCities extends ScreenSlideLayout
     			@Override
     			public void run() 
     			{
-    				RootActivity activity = WeatherApp.getActivity();
+    				RootActivity a = WeatherApp.getActivity();
     				
             		if (ScreenHome.updateInProgress == true && view.progressBar.getAnimation() == null)
             		{
             			view.progressBar.startAnimation(view.rotateAnimation);
-            			if(activity != null) {
-                			view.updateText.setText(""+activity.getResources().getString(ResourceIds.getStringId("key_update_active")));
+            			if(a != null) {
+                			view.updateText.setText(""+a.getResources().getString(ResourceIds.getStringId("key_update_active")));
             				
             			}
             		}
@@ -335,10 +337,10 @@ public class ScreenCities extends ScreenSlideLayout
 	        {
 	            if (view.updateText != null)
 	            {
-	            	RootActivity activity = WeatherApp.getActivity();
-	            	if(activity != null) {            		
-		            	String label = activity.getResources().getString(ResourceIds.getStringId("key_update_active2"));
-		            	view.updateText.setText(label + " " + time);
+	            	RootActivity a = WeatherApp.getActivity();
+	            	if(a != null) {            		
+		            	String updateTime = a.getResources().getString(ResourceIds.getStringId("key_update_active2"));
+		            	view.updateText.setText(updateTime + " " + time);
 	            	}
 	            }
 	        }
@@ -351,8 +353,8 @@ public class ScreenCities extends ScreenSlideLayout
 	@Override
     public void onShow()
     {
-    	ImageView updateButton = ((ImageView)this.findViewById(ResourceIds.getViewId("all_update_action")));
-        updateButton.setOnClickListener(updateAllListener);
+    	ImageView update_button = ((ImageView)this.findViewById(ResourceIds.getViewId("all_update_action")));
+        update_button.setOnClickListener(updateAllListener);
         
         
         updateText = ((TextView)findViewById(ResourceIds.getViewId("bgUpdateText")));

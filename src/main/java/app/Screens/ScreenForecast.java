@@ -43,7 +43,7 @@ public class ScreenForecast extends ScreenSlideLayout
      */
     public static boolean pendingUpdate = false;
 
-    public static final ForecastPressHandler pressHandler = new ForecastPressHandler();
+    public static final ForecastPressHandler forecastLoader = new ForecastPressHandler();
     
 
     
@@ -60,21 +60,21 @@ public class ScreenForecast extends ScreenSlideLayout
     {
     	try
     	{
-    		RootActivity activity = WeatherApp.getActivity();
-    		if (activity == null)
+    		RootActivity a = WeatherApp.getActivity();
+    		if (a == null)
     			return null;
 	
 	    	
-			RelativeLayout container = (RelativeLayout)activity.findViewById(ResourceIds.getViewId("fragment_all_bg"));
+			RelativeLayout drawerContent = (RelativeLayout)a.findViewById(ResourceIds.getViewId("fragment_all_bg"));
 	    	
-	    	if (container == null)
+	    	if (drawerContent == null)
 	    		return null;
 	    	
 	    	
-	    	ScreenForecast screen = (ScreenForecast)container.findViewById(ResourceIds.getViewId("screen_forecast"));
+	    	ScreenForecast layout = (ScreenForecast)drawerContent.findViewById(ResourceIds.getViewId("screen_forecast"));
 	    	
-	    	if(screen != null)
-	    		return screen;
+	    	if(layout != null)
+	    		return layout;
         }
 	    catch (Exception e) {}
 		catch (OutOfMemoryError e) {}
@@ -121,15 +121,15 @@ public class ScreenForecast extends ScreenSlideLayout
 	
 	public static void hide(ScreenRequest request, boolean animate)
 	{
-		ScreenForecast screen = get();
-		if (screen != null)
+		ScreenForecast me = get();
+		if (me != null)
 		{
 	    	slideOut
 	    	(	    
 	    			request,
 					ResourceIds.getLayoutId("screen_forecast"),
 					null,
-		    		screen,
+		    		me,
 		    		animate
 	    	);
 	    	pendingUpdate = false;
@@ -148,19 +148,19 @@ public class ScreenForecast extends ScreenSlideLayout
 	{
 		try
 		{
-			ScreenForecast screen = get();		
+			ScreenForecast me = get();		
 
-			if (screen != null)
+			if (me != null)
 			{
 				
 				
-				LinearLayout parent = (LinearLayout)screen.forecastUpLayout.getParent();
+				LinearLayout parent = (LinearLayout)me.forecastUpLayout.getParent();
 				
 				
-				float height = parent.getMeasuredHeight();
-				float width = parent.getMeasuredWidth();
-				// Example: width 1080 gives maxHeight of about 1283.4.
-				float maxHeight = width * 1.0333333f * 1.15f;
+				float height = (float)parent.getMeasuredHeight();
+				float width = (float)parent.getMeasuredWidth();
+				// Example: width 1080 gives height_max of about 1283.4.
+				float height_max = width * 1.0333333f * 1.15f;
 				
 				// By default the three spacers get no weight and the two rows split 515 : 603.
 				float weightUp = 0.0f;
@@ -170,38 +170,38 @@ public class ScreenForecast extends ScreenSlideLayout
 				float weightDown = weightUp;
 
 				// On screens taller than the maximum ratio, scale the forecast rows down and share the rest among the spacers
-				if (height > maxHeight)
+				if (height > height_max)
 				{
-					float scale = maxHeight / height;
+					float p = height_max / height;
 					
-					weight48 = 515.0f * scale;
-					weight15 = 603.0f * scale;
+					weight48 = 515.0f * p;
+					weight15 = 603.0f * p;
 					
 					// The five weights always sum to 1118. Example: height 1920, width 1080 gives
-					// scale of about 0.668, rows of 344.3 and 403.1, and spacers of about 123.6 each.
-					float spacerWeight = 1118 - weight48 - weight15;
-					spacerWeight /= 3.0f;
+					// p of about 0.668, rows of 344.3 and 403.1, and spacers of about 123.6 each.
+					float weightDiminish = 1118 - weight48 - weight15;
+					weightDiminish /= 3.0f;
 
-					weightUp = spacerWeight;
-					weightCenter = spacerWeight;
-					weightDown = spacerWeight;
+					weightUp = weightDiminish;
+					weightCenter = weightDiminish;
+					weightDown = weightDiminish;
 					
 					
-					DebugLog.trace("AAA h:" + height + ", w:" + width + ", h_max:" + maxHeight + ", p:" + scale);
+					DebugLog.trace("AAA h:" + height + ", w:" + width + ", h_max:" + height_max + ", p:" + p);
 				}
 				
 				
-				LinearLayout.LayoutParams upParams = (LinearLayout.LayoutParams)screen.forecastUpLayout.getLayoutParams();
-				LinearLayout.LayoutParams params48 = (LinearLayout.LayoutParams)screen.forecast48Layout.getLayoutParams();
-				LinearLayout.LayoutParams centerParams = (LinearLayout.LayoutParams)screen.forecastCenterLayout.getLayoutParams();
-				LinearLayout.LayoutParams params15 = (LinearLayout.LayoutParams)screen.forecast15Layout.getLayoutParams();
-				LinearLayout.LayoutParams downParams = (LinearLayout.LayoutParams)screen.forecastDownLayout.getLayoutParams();
+				LinearLayout.LayoutParams upParams = (LinearLayout.LayoutParams)me.forecastUpLayout.getLayoutParams();
+				LinearLayout.LayoutParams _48Params = (LinearLayout.LayoutParams)me.forecast48Layout.getLayoutParams();
+				LinearLayout.LayoutParams centerParams = (LinearLayout.LayoutParams)me.forecastCenterLayout.getLayoutParams();
+				LinearLayout.LayoutParams _15Params = (LinearLayout.LayoutParams)me.forecast15Layout.getLayoutParams();
+				LinearLayout.LayoutParams downParams = (LinearLayout.LayoutParams)me.forecastDownLayout.getLayoutParams();
 
 				upParams.weight = weightUp;
-				params48.weight = weight48;
+				_48Params.weight = weight48;
 				
 				centerParams.weight = weightCenter;
-				params15.weight = weight15;
+				_15Params.weight = weight15;
 				downParams.weight = weightDown;
 			}
 
@@ -221,16 +221,16 @@ public class ScreenForecast extends ScreenSlideLayout
 	{
 		try
 		{
-			RelativeLayout forecastAll;
+			RelativeLayout me;
 	
-			forecastAll = (RelativeLayout) findViewById(ResourceIds.getViewId("forecastAll"));
+			me = (RelativeLayout) findViewById(ResourceIds.getViewId("forecastAll"));
 			
-			forecastUpLayout =  (RelativeLayout)forecastAll.findViewById(ResourceIds.getViewId("forecast_up"));
-			forecastCenterLayout =  (RelativeLayout) forecastAll.findViewById(ResourceIds.getViewId("forecast_center"));
-			forecastDownLayout =  (RelativeLayout) forecastAll.findViewById(ResourceIds.getViewId("forecast_down"));
+			forecastUpLayout =  (RelativeLayout)me.findViewById(ResourceIds.getViewId("forecast_up"));
+			forecastCenterLayout =  (RelativeLayout) me.findViewById(ResourceIds.getViewId("forecast_center"));
+			forecastDownLayout =  (RelativeLayout) me.findViewById(ResourceIds.getViewId("forecast_down"));
 			
-			forecast15Layout =  (RelativeLayout) forecastAll.findViewById(ResourceIds.getViewId("forecast15"));
-			forecast48Layout =  (RelativeLayout) forecastAll.findViewById(ResourceIds.getViewId("forecast48"));
+			forecast15Layout =  (RelativeLayout) me.findViewById(ResourceIds.getViewId("forecast15"));
+			forecast48Layout =  (RelativeLayout) me.findViewById(ResourceIds.getViewId("forecast48"));
 			
 			
 			
@@ -244,12 +244,12 @@ public class ScreenForecast extends ScreenSlideLayout
 			progress15.setVisibility(View.GONE);
 			progress48.setVisibility(View.GONE);
 			
-			HorizontalScrollView scrollView = (HorizontalScrollView) forecast15Layout.findViewById(ResourceIds.getViewId("scrollView15"));
-			scrollView.setVerticalScrollBarEnabled(false);
-			scrollView.setHorizontalScrollBarEnabled(false);
-			scrollView = (HorizontalScrollView) forecast48Layout.findViewById(ResourceIds.getViewId("scrollView48"));
-			scrollView.setVerticalScrollBarEnabled(false);
-			scrollView.setHorizontalScrollBarEnabled(false);
+			HorizontalScrollView hz = (HorizontalScrollView) forecast15Layout.findViewById(ResourceIds.getViewId("scrollView15"));
+			hz.setVerticalScrollBarEnabled(false);
+			hz.setHorizontalScrollBarEnabled(false);
+			hz = (HorizontalScrollView) forecast48Layout.findViewById(ResourceIds.getViewId("scrollView48"));
+			hz.setVerticalScrollBarEnabled(false);
+			hz.setHorizontalScrollBarEnabled(false);
 			
 			
 			
@@ -285,17 +285,17 @@ public class ScreenForecast extends ScreenSlideLayout
 			layout.clearAnimation();
 						
 			
-			ScreenForecast screen = get();
+			ScreenForecast me = get();
 	    	ValueAnimator animator;
 	    	// The start width is the full screen width plus the legend image height when that
 	    	// image exists. Example: 1080 px plus 60 px starts at 1140.
 	    	int width = WeatherApp.getActivity().getResources().getDisplayMetrics().widthPixels;
 			
-	    	if (screen != null)
+	    	if (me != null)
 	    	{
-				ImageView legend = (ImageView)screen.forecast15Layout.findViewById(ResourceIds.getViewId("imageView15Legend"));
-				if(legend != null)
-					width += legend.getHeight();
+				ImageView img = (ImageView)me.forecast15Layout.findViewById(ResourceIds.getViewId("imageView15Legend"));
+				if(img != null)
+					width += img.getHeight();
 					
 		    }	    
 				

@@ -25,9 +25,9 @@ import app.WeatherApp;
 import app.cities.CityStore;
 import app.cities.Settings;
 
-import com.google.android.gms.maps.GoogleMap;
-
 import java.util.Locale;
+
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Full-screen map. At most one instance is shown at a time, and the static methods below find it
@@ -45,10 +45,10 @@ public class ScreenMap extends ScreenSlideLayout {
      * Does nothing when the map screen is not shown or has no animator.
      */
     public static void startMapAnimation() {
-        ScreenMap screen = get();
-        if (screen != null) {
-            if (screen.animator != null) {
-                screen.animator.start();
+        ScreenMap v = get();
+        if (v != null) {
+            if (v.animator != null) {
+                v.animator.start();
             }
         }
     }
@@ -71,13 +71,13 @@ public class ScreenMap extends ScreenSlideLayout {
      */
     public static ScreenMap get() {
         try {
-            RootActivity activity = WeatherApp.getActivity();
-            if(activity == null) return null;
-            RelativeLayout root = (RelativeLayout) activity.findViewById(ResourceIds.getViewId("fragment_all_bg"));
+            RootActivity a = WeatherApp.getActivity();
+            if(a == null) return null;
+            RelativeLayout root = (RelativeLayout) a.findViewById(ResourceIds.getViewId("fragment_all_bg"));
             if (root == null) return null;
-            ScreenMap screen = (ScreenMap) root.findViewById(ResourceIds.getViewId("screen_map"));
-            if (screen != null) {
-                return screen;
+            ScreenMap v = (ScreenMap) root.findViewById(ResourceIds.getViewId("screen_map"));
+            if (v != null) {
+                return v;
             }
         }catch (Exception|OutOfMemoryError e){}
         return null;
@@ -103,15 +103,15 @@ public class ScreenMap extends ScreenSlideLayout {
      * provider was available.
      */
     public static void hideMap(AppScreens.ScreenRequest screenRequest, boolean useAnimation) {
-        ScreenMap screen = get();
-        if (screen != null) {
-            if (screen.googleMap != null) {
-                screen.googleMap.release();
+        ScreenMap v = get();
+        if (v != null) {
+            if (v.mapOverlay != null) {
+                v.mapOverlay.release();
             }
-            if (screen.amazonMap != null) {
-                screen.amazonMap.release();
+            if (v.mapOverlayLegacy != null) {
+                v.mapOverlayLegacy.release();
             }
-            slideOut(screenRequest, ResourceIds.getLayoutId("screen_map"), null, screen, useAnimation);
+            slideOut(screenRequest, ResourceIds.getLayoutId("screen_map"), null, v, useAnimation);
         }
     }
 
@@ -138,12 +138,12 @@ public class ScreenMap extends ScreenSlideLayout {
             // Keeps the map clear of the bottom bars. The bottom margin is dim_barcities_h plus
             // 64dp; at density 2.0 with a 100px dimension that is 100 + 128 = 228px.
             FrameLayout mapLayout = (FrameLayout) findViewById(ResourceIds.getViewId("mapLayout"));
-            RelativeLayout.LayoutParams mapParams = (RelativeLayout.LayoutParams) mapLayout.getLayoutParams();
+            RelativeLayout.LayoutParams frameLay = (RelativeLayout.LayoutParams) mapLayout.getLayoutParams();
 
             int barHeight = (int) app.device.NetworkUtils.dpToPx(WeatherApp.getActivity(), 64.0F);
 
-            mapParams.setMargins(0, 0, 0, (int) getResources().getDimension(ResourceIds.getDimenId("dim_barcities_h")) + barHeight);
-            mapLayout.setLayoutParams(mapParams);
+            frameLay.setMargins(0, 0, 0, (int) getResources().getDimension(ResourceIds.getDimenId("dim_barcities_h")) + barHeight);
+            mapLayout.setLayoutParams(frameLay);
 
             RelativeLayout itemsLayout = (RelativeLayout) findViewById(ResourceIds.getViewId("itemsLayout"));
             legendImage = (ImageView) itemsLayout.findViewById(ResourceIds.getViewId("imageViewLegend"));
@@ -153,28 +153,29 @@ public class ScreenMap extends ScreenSlideLayout {
             header2 = (TextView) headerLayout.findViewById(ResourceIds.getViewId("textViewHeader2"));
 
 
-            LinearLayout settingsLayout = (LinearLayout) itemsLayout.findViewById(ResourceIds.getViewId("mapSettingsLayout"));
-            LinearLayout buttonLayout = (LinearLayout) settingsLayout.findViewById(ResourceIds.getViewId("mapSettingsButtonLayout"));
+            LinearLayout msll = (LinearLayout) itemsLayout.findViewById(ResourceIds.getViewId("mapSettingsLayout"));
+            LinearLayout buttonLayout = (LinearLayout) msll.findViewById(ResourceIds.getViewId("mapSettingsButtonLayout"));
             cloudsButton = (RelativeLayout) buttonLayout.findViewById(cloudsLayerId);
             precipitationButton = (RelativeLayout) buttonLayout.findViewById(precipitationLayerId);
             pressureButton = (RelativeLayout) buttonLayout.findViewById(pressureLayerId);
             windButton = (RelativeLayout) buttonLayout.findViewById(windLayerId);
             temperatureButton = (RelativeLayout) buttonLayout.findViewById(temperatureLayerId);
 
-            Typeface font = FontLoader.getRegularFont(WeatherApp.getActivity());
+            Typeface tf = FontLoader.getRegularFont(WeatherApp.getActivity());
 
-            ((TextView) cloudsButton.findViewById(ResourceIds.getViewId("msbCloudsTV"))).setTypeface(font);
+            ((TextView) cloudsButton.findViewById(ResourceIds.getViewId("msbCloudsTV"))).setTypeface(tf);
 
             TextView tvPrecipitation = ((TextView) precipitationButton.findViewById(ResourceIds.getViewId("msbPrecipitationTV")));
-            tvPrecipitation.setTypeface(font);
+            tvPrecipitation.setTypeface(tf);
+            Locale l = Locale.getDefault();
             // German is the only locale whose precipitation label is replaced here; every other
             // locale keeps the label from the layout.
-            if (Locale.getDefault().getLanguage().equalsIgnoreCase("de")) {
+            if (l.getLanguage().equalsIgnoreCase("de")) {
                 tvPrecipitation.setText("Niederschlag");
             }
-            ((TextView) pressureButton.findViewById(ResourceIds.getViewId("msbPressureTV"))).setTypeface(font);
-            ((TextView) windButton.findViewById(ResourceIds.getViewId("msbWindTV"))).setTypeface(font);
-            ((TextView) temperatureButton.findViewById(ResourceIds.getViewId("msbTemperatureTV"))).setTypeface(font);
+            ((TextView) pressureButton.findViewById(ResourceIds.getViewId("msbPressureTV"))).setTypeface(tf);
+            ((TextView) windButton.findViewById(ResourceIds.getViewId("msbWindTV"))).setTypeface(tf);
+            ((TextView) temperatureButton.findViewById(ResourceIds.getViewId("msbTemperatureTV"))).setTypeface(tf);
 
             cloudsButton.setOnClickListener(layerClickListener);
             precipitationButton.setOnClickListener(layerClickListener);
@@ -186,11 +187,11 @@ public class ScreenMap extends ScreenSlideLayout {
             layerButton.setOnTouchListener(layerButtonTouchListener);
 
             // A stored 0 means map view. toggleMapMode writes 1 for the other mode.
-            mapView = Settings.getMapEarth(WeatherApp.getActivity()) == 0;
+            mapView = app.cities.Settings.getMapEarth(WeatherApp.getActivity()) == 0;
 
             // The stored value is a view id, so it selects a button only while it equals one of
             // the five layer ids above. A stored 0 means nothing was saved, and clouds is used.
-            activeLayer = Settings.getMapLayer(WeatherApp.getActivity());
+            activeLayer = app.cities.Settings.getMapLayer(WeatherApp.getActivity());
             if (activeLayer == 0) {
                 activeLayer = cloudsLayerId;
             }
@@ -199,11 +200,11 @@ public class ScreenMap extends ScreenSlideLayout {
             // Play Services is preferred and Amazon maps is only the fallback. If neither is
             // available both controllers stay null, and every map call in this class is skipped.
             if (PlayServicesChecker.isPlayServicesAvailable()) {
-                googleMap = new GoogleMapController();
-                googleMap.createMap();
+                mapOverlay = new GoogleMapController();
+                mapOverlay.createMap();
             } else if (PlayServicesChecker.isAmazonMapsAvailable()) {
-                amazonMap = new AmazonMapController();
-                amazonMap.createMap();
+                mapOverlayLegacy = new AmazonMapController();
+                mapOverlayLegacy.createMap();
             }
         }catch (Exception|OutOfMemoryError e){}
     }
@@ -213,14 +214,14 @@ public class ScreenMap extends ScreenSlideLayout {
      * not shown.
      */
     public static void refreshData() {
-        ScreenMap screen = get();
-        if (screen != null) {
+        ScreenMap v = get();
+        if (v != null) {
             try {
-                if (screen.googleMap != null) {
-                    screen.googleMap.showLocation(CityStore.getCurrentCity(WeatherApp.getActivity()));
+                if (v.mapOverlay != null) {
+                    v.mapOverlay.showLocation(CityStore.getCurrentCity(WeatherApp.getActivity()));
                 }
-                if (screen.amazonMap != null) {
-                    screen.amazonMap.showLocation(CityStore.getCurrentCity(WeatherApp.getActivity()));
+                if (v.mapOverlayLegacy != null) {
+                    v.mapOverlayLegacy.showLocation(CityStore.getCurrentCity(WeatherApp.getActivity()));
                 }
             }catch (Exception|OutOfMemoryError e){}
         }
@@ -233,10 +234,10 @@ public class ScreenMap extends ScreenSlideLayout {
      */
     public static String selectLayer(int layer) {
         String overlay = null;
-        ScreenMap screen = get();
-        if (screen != null) {
+        ScreenMap v = get();
+        if (v != null) {
             try {
-                if (layer != screen.activeLayer) {
+                if (layer != v.activeLayer) {
 
                     if (layer == cloudsLayerId) {
                         overlay = "bg1";
@@ -259,14 +260,14 @@ public class ScreenMap extends ScreenSlideLayout {
                     // controllers swap overlays. An unknown id is still stored.
                     setLayerButtonActive(layer);
 
-                    if (screen.googleMap != null) {
-                        screen.googleMap.hideOverlays();
-                        screen.googleMap.showSelectedOverlay();
+                    if (v.mapOverlay != null) {
+                        v.mapOverlay.hideOverlays();
+                        v.mapOverlay.showSelectedOverlay();
                     }
 
-                    if (screen.amazonMap != null) {
-                        screen.amazonMap.hideOverlays();
-                        screen.amazonMap.showSelectedOverlay();
+                    if (v.mapOverlayLegacy != null) {
+                        v.mapOverlayLegacy.hideOverlays();
+                        v.mapOverlayLegacy.showSelectedOverlay();
                     }
                 }
             } catch (Exception e) {
@@ -350,28 +351,28 @@ public class ScreenMap extends ScreenSlideLayout {
      * the check in onShow, so the mode survives a reopen.
      */
     public static void toggleMapMode() {
-        ScreenMap screen = get();
-        if (screen != null) {
+        ScreenMap v = get();
+        if (v != null) {
             try {
                 try {
-                    if (!screen.mapView) {
-                        if (screen.googleMap != null) {
-                            screen.googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                    if (!v.mapView) {
+                        if (v.mapOverlay != null) {
+                            v.mapOverlay.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                         }
-                        if (screen.amazonMap != null) {
-                            screen.amazonMap.setMapType(2);
+                        if (v.mapOverlayLegacy != null) {
+                            v.mapOverlayLegacy.setMapType(2);
                         }
-                        screen.layerButton.setImageResource(ResourceIds.getDrawableId("map_button_map"));
-                        Settings.setMapEarth(WeatherApp.getActivity(), 1);
+                        v.layerButton.setImageResource(ResourceIds.getDrawableId("map_button_map"));
+                        app.cities.Settings.setMapEarth(WeatherApp.getActivity(), 1);
                     } else {
-                        if (screen.googleMap != null) {
-                            screen.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                        if (v.mapOverlay != null) {
+                            v.mapOverlay.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         }
-                        if (screen.amazonMap != null) {
-                            screen.amazonMap.setMapType(1);
+                        if (v.mapOverlayLegacy != null) {
+                            v.mapOverlayLegacy.setMapType(1);
                         }
-                        screen.layerButton.setImageResource(ResourceIds.getDrawableId("map_button_earth"));
-                        Settings.setMapEarth(WeatherApp.getActivity(), 0);
+                        v.layerButton.setImageResource(ResourceIds.getDrawableId("map_button_earth"));
+                        app.cities.Settings.setMapEarth(WeatherApp.getActivity(), 0);
                     }
                 } catch (Exception e) {
                 }
@@ -385,80 +386,80 @@ public class ScreenMap extends ScreenSlideLayout {
      * sit outside the try and need the buttons that onShow looked up.
      */
     public static void updateLegend() {
-        ScreenMap screen = get();
-        if (screen != null) {
+        ScreenMap v = get();
+        if (v != null) {
             // ARGB with alpha 0x88, roughly 53% opaque white.
             int selected = Color.parseColor("#88ffffff");
             int transparent = Color.parseColor("#00000000");
 
-            screen.cloudsButton.setBackgroundColor(transparent);
-            screen.precipitationButton.setBackgroundColor(transparent);
-            screen.pressureButton.setBackgroundColor(transparent);
-            screen.windButton.setBackgroundColor(transparent);
-            screen.temperatureButton.setBackgroundColor(transparent);
+            v.cloudsButton.setBackgroundColor(transparent);
+            v.precipitationButton.setBackgroundColor(transparent);
+            v.pressureButton.setBackgroundColor(transparent);
+            v.windButton.setBackgroundColor(transparent);
+            v.temperatureButton.setBackgroundColor(transparent);
 
-            RootActivity activity = WeatherApp.getActivity();
+            RootActivity a = WeatherApp.getActivity();
             try {
-                if (screen.activeLayer == cloudsLayerId) {
-                    screen.legendImage.setImageResource(ResourceIds.getDrawableId("legend_clouds"));
-                    screen.cloudsButton.setBackgroundColor(selected);
-                } else if (screen.activeLayer == precipitationLayerId) {
-                    screen.legendImage.setImageResource(ResourceIds.getDrawableId("legend_precip"));
-                    screen.precipitationButton.setBackgroundColor(selected);
-                } else if (screen.activeLayer == pressureLayerId) {
+                if (v.activeLayer == cloudsLayerId) {
+                    v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_clouds"));
+                    v.cloudsButton.setBackgroundColor(selected);
+                } else if (v.activeLayer == precipitationLayerId) {
+                    v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_precip"));
+                    v.precipitationButton.setBackgroundColor(selected);
+                } else if (v.activeLayer == pressureLayerId) {
 
                     // Unit codes 0..3 pick the mb, inches, mm and kPa legends. Any other code
                     // leaves the previous legend image in place.
-                    switch (Settings.getPressure(activity)) {
+                    switch (Settings.getPressure(a)) {
                         case 0:
-                            screen.legendImage.setImageResource(ResourceIds.getDrawableId("legend_pressure_mb"));
+                            v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_pressure_mb"));
                             break;
                         case 1:
-                            screen.legendImage.setImageResource(ResourceIds.getDrawableId("legend_pressure_inches"));
+                            v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_pressure_inches"));
                             break;
                         case 2:
-                            screen.legendImage.setImageResource(ResourceIds.getDrawableId("legend_pressure_mm"));
+                            v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_pressure_mm"));
                             break;
                         case 3:
-                            screen.legendImage.setImageResource(ResourceIds.getDrawableId("legend_pressure_kpa"));
+                            v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_pressure_kpa"));
                             break;
                     }
 
-                    screen.pressureButton.setBackgroundColor(selected);
-                } else if (screen.activeLayer == windLayerId) {
+                    v.pressureButton.setBackgroundColor(selected);
+                } else if (v.activeLayer == windLayerId) {
                     // Codes 3 and 4 both show the knots legend. Codes outside 0..4 keep the
                     // previous image.
-                    switch (Settings.getWindSpeed(activity)) {
+                    switch (Settings.getWindSpeed(a)) {
                         case 0:
-                            screen.legendImage.setImageResource(ResourceIds.getDrawableId("legend_wind_mph"));
+                            v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_wind_mph"));
                             break;
                         case 1:
-                            screen.legendImage.setImageResource(ResourceIds.getDrawableId("legend_wind_kmh"));
+                            v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_wind_kmh"));
                             break;
                         case 2:
-                            screen.legendImage.setImageResource(ResourceIds.getDrawableId("legend_wind_ms"));
+                            v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_wind_ms"));
                             break;
                         case 3:
-                            screen.legendImage.setImageResource(ResourceIds.getDrawableId("legend_wind_knots"));
+                            v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_wind_knots"));
                             break;
                         case 4:
-                            screen.legendImage.setImageResource(ResourceIds.getDrawableId("legend_wind_knots"));
+                            v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_wind_knots"));
                             break;
                     }
-                    screen.windButton.setBackgroundColor(selected);
-                } else if (screen.activeLayer == temperatureLayerId) {
+                    v.windButton.setBackgroundColor(selected);
+                } else if (v.activeLayer == temperatureLayerId) {
 
                     // Only codes 0 (C) and 1 (F) change the image.
                     switch (Settings.getTemp(WeatherApp.getActivity())) {
                         case 0:
-                            screen.legendImage.setImageResource(ResourceIds.getDrawableId("legend_temp_c"));
+                            v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_temp_c"));
                             break;
                         case 1:
-                            screen.legendImage.setImageResource(ResourceIds.getDrawableId("legend_temp_f"));
+                            v.legendImage.setImageResource(ResourceIds.getDrawableId("legend_temp_f"));
                             break;
                     }
 
-                    screen.temperatureButton.setBackgroundColor(selected);
+                    v.temperatureButton.setBackgroundColor(selected);
                 }
             } catch (Exception e) {
             } catch (OutOfMemoryError e) {
@@ -470,14 +471,14 @@ public class ScreenMap extends ScreenSlideLayout {
      * Persists the layer and redraws the legend. Does nothing while the map screen is not shown.
      */
     public static void setLayerButtonActive(int layer) {
-        ScreenMap screen = get();
-        if (screen != null) {
-            screen.activeLayer = layer;
-            Settings.setMapLayer(WeatherApp.getActivity(), layer);
+        ScreenMap v = get();
+        if (v != null) {
+            v.activeLayer = layer;
+            app.cities.Settings.setMapLayer(WeatherApp.getActivity(), layer);
             updateLegend();
         }
     }
 
-    AmazonMapController amazonMap = null;
-    GoogleMapController googleMap = null;
+    AmazonMapController mapOverlayLegacy = null;
+    GoogleMapController mapOverlay = null;
 }
