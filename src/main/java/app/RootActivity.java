@@ -96,7 +96,7 @@ public class RootActivity extends Activity {
         // Pause work runs before super.onPause.
         if (!AdManager.adVisible) {
             RootActivityHelper.onPauseActivity(this);
-            AdManager.pauseAds((Activity) this);
+            AdManager.pauseAds(this);
         }
         super.onPause();
     }

@@ -94,7 +94,7 @@ public class ScreenCities extends ScreenSlideLayout
 
 
 
-	public static void show(ScreenRequest request, boolean force)
+	public static void show(ScreenRequest request, boolean animate)
 	{
     	// Slides in only when the screen is not already present, so repeated calls do not stack
     	// copies.
@@ -130,7 +130,7 @@ public class ScreenCities extends ScreenSlideLayout
 							}
 						}
 					},
-		    		force
+		    		animate
 	    	);
     	}
 	}
@@ -139,7 +139,7 @@ public class ScreenCities extends ScreenSlideLayout
 	
 	
 	
-	public static void hide(ScreenRequest request, boolean force)
+	public static void hide(ScreenRequest request, boolean animate)
 	{
 		ScreenCities me = get();		
 		if (me != null)
@@ -149,7 +149,7 @@ public class ScreenCities extends ScreenSlideLayout
 					ResourceIds.getLayoutId("screen_cities"),
 					null,
 		    		me,
-		    		force
+		    		animate
 	    	);
 	}
 	

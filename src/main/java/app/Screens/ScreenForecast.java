@@ -92,7 +92,7 @@ public class ScreenForecast extends ScreenSlideLayout
 
 	
 	
-	public static void show(ScreenRequest request, boolean force)
+	public static void show(ScreenRequest request, boolean animate)
 	{
 		// Slides in only when the screen is not already present. Forecast views are built in the
 		// completion callback.
@@ -109,7 +109,7 @@ public class ScreenForecast extends ScreenSlideLayout
 							 loadForecast();
 						 }
 					},
-		    		force
+		    		animate
 	    	);
 		}
 	}
@@ -119,7 +119,7 @@ public class ScreenForecast extends ScreenSlideLayout
 	
 	
 	
-	public static void hide(ScreenRequest request, boolean force)
+	public static void hide(ScreenRequest request, boolean animate)
 	{
 		ScreenForecast me = get();
 		if (me != null)
@@ -130,7 +130,7 @@ public class ScreenForecast extends ScreenSlideLayout
 					ResourceIds.getLayoutId("screen_forecast"),
 					null,
 		    		me,
-		    		force
+		    		animate
 	    	);
 	    	pendingUpdate = false;
 		}

@@ -27,6 +27,8 @@ import app.cities.Settings;
 
 import java.util.Locale;
 
+import com.google.android.gms.maps.GoogleMap;
+
 /**
  * Full-screen map. At most one instance is shown at a time, and the static methods below find it
  * through get() and do nothing while it is not on screen.
@@ -43,7 +45,7 @@ public class ScreenMap extends ScreenSlideLayout {
      * Does nothing when the map screen is not shown or has no animator.
      */
     public static void startMapAnimation() {
-        ScreenMap v = (ScreenMap) get();
+        ScreenMap v = get();
         if (v != null) {
             if (v.animator != null) {
                 v.animator.start();
@@ -355,7 +357,7 @@ public class ScreenMap extends ScreenSlideLayout {
                 try {
                     if (!v.mapView) {
                         if (v.mapOverlay != null) {
-                            v.mapOverlay.setMapType(2);
+                            v.mapOverlay.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                         }
                         if (v.mapOverlayLegacy != null) {
                             v.mapOverlayLegacy.setMapType(2);
@@ -364,7 +366,7 @@ public class ScreenMap extends ScreenSlideLayout {
                         app.cities.Settings.setMapEarth(WeatherApp.getActivity(), 1);
                     } else {
                         if (v.mapOverlay != null) {
-                            v.mapOverlay.setMapType(1);
+                            v.mapOverlay.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         }
                         if (v.mapOverlayLegacy != null) {
                             v.mapOverlayLegacy.setMapType(1);
